@@ -1,0 +1,16 @@
+package com.galvilio.mas.sdk.config;
+
+/**
+ * Encryption mode.
+ */
+public enum MasEncryptionMode {
+    /**
+     * Data is transmitted without encryption.
+     */
+    Unencrypted,
+
+    /**
+     * Data is transmitted encrypted.
+     */
+    Encrypted,
+}

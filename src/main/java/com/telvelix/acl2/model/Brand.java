@@ -1,0 +1,8 @@
+package com.telvelix.acl2.model;
+
+/**
+ * Brands an account can belong to.
+ */
+public enum Brand {
+    TELVELIX, UNREAL;
+}

@@ -1,0 +1,6 @@
+package com.telvelix.phone.LibraryDomain.Command;
+
+/**
+ * Empty class with no members.
+ */
+public class FetchServices {}

@@ -1,0 +1,6 @@
+package com.telvelix.phone.LibraryDomain.Command;
+
+/**
+ * Defines no members.
+ */
+public class PurchaseVas {}

@@ -1,0 +1,7 @@
+package com.telvelix.phone.LibraryDomain.Command;
+
+/**
+ * Has no members.
+ */
+public class WebCheck {
+}

@@ -1,0 +1,8 @@
+package com.telvelix.phone.LibraryDomain.UI.Presenter;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class VpnPresenter {
+
+}

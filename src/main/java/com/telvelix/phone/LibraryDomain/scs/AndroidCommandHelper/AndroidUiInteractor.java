@@ -1,0 +1,63 @@
+package com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.CentralizedCommand;
+import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
+import com.telvelix.phone.LibraryDomain.scs.UiInteractor.AbUiInteractor;
+
+/**
+ * Binds Android views to command data.
+ */
+public class AndroidUiInteractor extends AbUiInteractor<AndroidUiInteractor> {
+
+
+	public AndroidUiInteractor()
+	{
+
+	}
+	public AndroidUiInteractor(Object context)
+	{
+		super(context);
+	}
+
+	@Override
+	protected void uiObjectFilter(Object ui, Data data)
+	{
+		// The exact class is matched, so subclasses of Button or TextView are not updated.
+		if (ui.getClass().equals(Button.class)) {
+			updateUiObject((Button) ui, data);
+		}
+		else if (ui.getClass().equals(TextView.class)) {
+			TextView update = (TextView) ui;
+			updateUiObject(update, data);
+		}
+	}
+
+
+	private void updateUiObject(Button button, Data data) {
+		// Button extends TextView, so buttons take the same text update.
+		updateUiObject((TextView) button, data);
+	}
+
+	private void updateUiObject(TextView update, Data data)
+	{
+		update.setText(main(data));
+	}
+	private boolean myInvoke;
+	@Override
+	protected void bindInvoke(Object v, final CentralizedCommand command) {
+		// Objects that are not views are ignored; a click calls userInvoke on the bound command.
+		if(v instanceof View) {
+			((View) v).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					command.userInvoke();
+
+				}
+			});
+		}
+	}
+}

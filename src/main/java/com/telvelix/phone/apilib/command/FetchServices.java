@@ -1,0 +1,8 @@
+package com.telvelix.phone.apilib.command;
+
+/**
+ * Declares no members.
+ */
+public class FetchServices
+{
+}

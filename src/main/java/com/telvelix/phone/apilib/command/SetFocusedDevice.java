@@ -1,0 +1,7 @@
+package com.telvelix.phone.apilib.command;
+
+/**
+ * Holds no members.
+ */
+public class SetFocusedDevice {
+}

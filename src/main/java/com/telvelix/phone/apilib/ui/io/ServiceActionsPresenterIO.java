@@ -1,0 +1,6 @@
+package com.telvelix.phone.apilib.ui.io;
+
+public class ServiceActionsPresenterIO {
+    public ServiceActionsPresenterIO() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.telvelix.phone.apilib.ui.presenter;
+
+public class VpnPresenter {
+}

@@ -1,0 +1,7 @@
+package com.telvelix.phone.apilib.utilites;
+
+/**
+ * Holds no members.
+ */
+public class UrlCentral {
+}

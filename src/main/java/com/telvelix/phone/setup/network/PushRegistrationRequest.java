@@ -1,0 +1,7 @@
+package com.telvelix.phone.setup.network;
+
+/**
+ * Holds no fields or methods.
+ */
+public class PushRegistrationRequest {
+}
