@@ -21,7 +21,7 @@ import android.util.SparseArray;
 import com.galvilio.service.types.InterfaceType;
 import com.galvilio.service.types.NetworkData;
 import com.galvilio.utilities.NetworkInfoHelper;
-import com.galvilio.utilities.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import com.galvilio.utilities.ServiceWorker;
 import com.galvilio.utilities.logger.Logger;
 
@@ -35,6 +35,21 @@ import java.util.Set;
  * mobile signal data, and reports changes through the protected hooks, which subclasses override.
  */
 public class InterfaceStateMonitor {
+  /** Told of interface state changes (only connectivity and airplane mode are reported here). */
+  public interface InterfaceStateListener {
+    void checkInterfaceState();
+    void defaultInterfaceChanged(InterfaceType value);
+    void wifiIdsChanged(String ssid, String bssid);
+    void connectivityChanged(InterfaceType type, boolean connected);
+    void airplaneModeChanged(boolean isAirplaneModeOn);
+  }
+
+  private final java.util.List<InterfaceStateListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void registerListener(InterfaceStateListener listener) { listeners.add(listener); }
+
+  public void unregisterListener(InterfaceStateListener listener) { listeners.remove(listener); }
+
   /**
    * Poll (check network state) for this many milliseconds after receiving the intent.
    */
@@ -406,10 +421,16 @@ public class InterfaceStateMonitor {
       final Integer newNetId = connectedInterfaces.get(ifaceType);
 
       connectivityChanged(ifaceType, newNetId, isConnected);
+      for (InterfaceStateListener listener : listeners) {
+        listener.connectivityChanged(ifaceType, isConnected);
+      }
     }
 
     if (airplaneModeChanged) {
       airplaneModeChanged(isInAirplaneMode);
+      for (InterfaceStateListener listener : listeners) {
+        listener.airplaneModeChanged(isInAirplaneMode);
+      }
     }
   }
 

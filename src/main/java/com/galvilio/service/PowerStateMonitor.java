@@ -20,6 +20,17 @@ import java.lang.reflect.Method;
 public class PowerStateMonitor {
   private static final String TAG = PowerStateMonitor.class.getName();
 
+  /** Told of the same idle mode changes as idleModeChanged. */
+  public interface PowerStateListener {
+    void idleModeChanged(boolean isInIdleMode, boolean isIgnoringBatteryOptimizations);
+  }
+
+  private final java.util.List<PowerStateListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void registerListener(PowerStateListener listener) { listeners.add(listener); }
+
+  public void unregisterListener(PowerStateListener listener) { listeners.remove(listener); }
+
   /**
    * This intent is sent to the app when device enters / leaves "light idle mode".
    *
@@ -209,6 +220,9 @@ public class PowerStateMonitor {
         + "; ignoring battery optimizations: " + isIgnoringBatteryOptimizations);
 
       idleModeChanged(this.idleMode, isIgnoringBatteryOptimizations);
+      for (PowerStateListener listener : listeners) {
+        listener.idleModeChanged(this.idleMode, isIgnoringBatteryOptimizations);
+      }
     }
   }
 

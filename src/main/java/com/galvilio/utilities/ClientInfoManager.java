@@ -9,6 +9,7 @@ import com.galvilio.utilities.logger.Logger;
 import java.util.UUID;
 
 import net.grandcentrix.tray.TrayPreferences;
+import org.apache.commons.lang3.StringUtils;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 import net.grandcentrix.tray.core.TrayStorage;
 

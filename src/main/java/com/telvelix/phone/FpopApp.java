@@ -178,6 +178,8 @@ public class FpopApp extends MultiDexApplication {
         } catch(Throwable t) {
             t.printStackTrace();
         }
+        // the voicemail module's own Application does not run inside this app
+        new com.telvelix.vvm.utils.VoicemailInitialize(this, this, null);
     }
 
     /**

@@ -229,6 +229,7 @@ public class GCMIntentService extends IntentService {
 		Log.i("MMS groupID is: " + groupId);
 		Log.i("MMS recipients is: " + recipientList);
 
+		msgIntent.setPackage(getPackageName());
 		sendBroadcast(msgIntent);
 
 		SipMessage sipMessage = getSipMessage(id, callerId, recipientList, body, groupId, System.currentTimeMillis(), media);
@@ -470,6 +471,7 @@ public class GCMIntentService extends IntentService {
                 .putExtra("collapse_key", collapseKey)
                 .putExtra("time_stamp", timeStamp)
                 .putExtra("msg_type", msgType);
+		msgIntent.setPackage(getPackageName());
 		sendBroadcast(msgIntent);
 
 		SipMessage sipMessage = getSipMessage(id, callerId, recipientList, body, groupId, System.currentTimeMillis());

@@ -17,7 +17,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 
         // getDataString() can return null, so it is checked first. The match is a case-sensitive
         // substring test on the whole data string, not an exact package comparison.
-        if (packageName != null && packageName.contains("com.telveLix")) {
+        if (packageName != null && packageName.contains("com.telvelix")) {
             Log.i("fpvvm AppUpdate", " starting setup");
             // Periodic checks are set up before the download service starts.
             OnPeriodicCheckReceiver.Setup(context);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
-import com.telvelix.vvm.FpVoicemailSystem.DataModels.VoiceMail;
-import com.telvelix.vvm.FpVoicemailSystem.MessageDB;
+import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
+import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
 import com.telvelix.vvm.network.RestWebService;
 import com.telvelix.vvm.utils.FileUtil;
 import com.telvelix.vvm.utils.Log;
@@ -180,7 +180,7 @@ public class DownloadFile extends AsyncTask<Object, Integer, String> {
 			MyUtils.sendDeleteMessage(source, this.context);
 			Log.i("Checking if message already exists in database -> " + source);
 			
-			if (!MyUtils.messageExists(source, this.context)) {
+			if (!MyUtils.messageExists(vm, this.context)) {
 				Log.i("Message didn't exist, saving it.");
 				messageDB = new MessageDB(this.context);
 				messageDB.storeMessage(vm);

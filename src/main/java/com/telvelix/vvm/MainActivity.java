@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    Tutorial tutorialCheck = Tutorial.construct(Tutorial.Mode.MODE_CheckOnly, this);
+    Tutorial.ShouldDisplay tutorialCheck = Tutorial.construct(Tutorial.Mode.MODE_CheckOnly, this);
 
     // The tutorial opens only when the check-only pass reports a new item.
     if (tutorialCheck.getHasNewItem()) {

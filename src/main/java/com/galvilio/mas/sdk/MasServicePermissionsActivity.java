@@ -7,10 +7,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.Window;
 
-import com.galvilio.utilities.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import com.galvilio.utilities.PermissionsHelper;
 
 /**

@@ -24,6 +24,8 @@ public class NetworkData implements Parcelable {
      * other than {@link NetworkType#Virtual}). Always null for Android API &lt;21.
      */
     public final Network androidNetwork;
+    /** The interface's addresses (not link-local), where known; not parcelled. */
+    public final java.util.List<java.net.InetAddress> interfaceAddresses = new java.util.ArrayList<>();
 
     /**
      * Creates network data that does represent a physical interface.

@@ -242,12 +242,12 @@ public class ConfigurationService extends Service {
 
                             Log.i("Saving updated user with isSipRegistered flag.");
                             User u = new User();
-                            u.setId(0);
+                            u.setId(0L);
                             u.setToken(tokenStorage.getAccessToken());
                             u.setRefreshToken(tokenStorage.getRefreshToken());
                             u.setExternalId(response.body().getExternalId());
                             // 604800 seconds = 7 * 24 * 3600, i.e. one week.
-                            u.setExpiresIn(604800);
+                            u.setExpiresIn(604800L);
                             u.setSipRegistered(true);
 
                             // A fresh UserDao replaces the shared static one each time, so later
@@ -354,11 +354,11 @@ public class ConfigurationService extends Service {
 
                             Log.i("Saving updated user with isSipRegistered flag.");
                             User u = new User();
-                            u.setId(0);
+                            u.setId(0L);
                             u.setToken(tokenStorage.getAccessToken());
                             u.setRefreshToken(tokenStorage.getRefreshToken());
                             u.setExternalId(response.body().getExternalId());
-                            u.setExpiresIn(604800);
+                            u.setExpiresIn(604800L);
                             u.setSipRegistered(true);
 
                             ConfigurationService.mUserDao = new UserDao(mContext);

@@ -103,6 +103,9 @@ public class GifAnimationDrawable extends AnimationDrawable {
 			return true;
 		}
 	}
+	public Notifier.Notice getLastEvent() {
+		return notifier == null ? null : notifier.read_notice;
+	}
 	public Notifier getNotifier() {
 		return notifier;
 	}

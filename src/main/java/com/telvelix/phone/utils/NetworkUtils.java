@@ -219,7 +219,7 @@ public class NetworkUtils {
 
         if (reallyConnected) {
             try {
-                Process p1 = java.lang.Runtime.getRuntime().exec("/system/bin/ping -c 1 " + "8.8.8.8");
+                Process p1 = java.lang.Runtime.getRuntime().exec("/system/bin/ping -c 1 " + context.getString(R.string.network_check_host));
                 int returnVal = p1.waitFor();
                 Log.e(String.format("exitValue %s", Integer.valueOf(returnVal)));
                 if (returnVal == 0) { /** Device is able to ping a remote host - active network connection */

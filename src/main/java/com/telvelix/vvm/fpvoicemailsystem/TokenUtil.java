@@ -45,8 +45,8 @@ public class TokenUtil {
 
     /**
      * Identifies the device by its SIM, then fetches account info with the stored access token and
-     * saves the account id and phone number. On a successful path no token is passed to the
-     * callback; it is called only with FAILURE, when SIM identification fails.
+     * saves the account id and phone number. The callback gets that token when both succeed, and
+     * FAILURE when either fails.
      */
     public static void storeToken(Context context, Passable<Void, String> passable) {
        final Runnable getToken = () -> {
@@ -82,12 +82,21 @@ public class TokenUtil {
                                         @Override
                                         public void onSuccess(Call<AccountInfo> call, Response<AccountInfo> response) {
                                             // An empty body leaves the stored username and phone
-                                            // unchanged. Failures in this inner request do not
-                                            // reach the callback.
+                                            // unchanged. The stored token works, so it is the one
+                                            // handed on.
                                             if (response.body() != null) {
                                                 storeUserName(context, response.body().getAccountId());
                                                 storePhone(context, response.body().getPhoneNumber());
                                             }
+                                            setCurrentToken(storage.getAccessToken());
+                                            passable.process(getCurrentTokenFromProvider());
+                                        }
+
+                                        @Override
+                                        public void onFailure(Call<AccountInfo> call, Throwable t) {
+                                            // no usable stored token: fall back to the login
+                                            super.onFailure(call, t);
+                                            passable.process(FetchTokenResults.FAILURE);
                                         }
                                     });
                         }

@@ -5,13 +5,13 @@ import android.net.Uri;
 import com.telvelix.vvm.urideliverysystem.UriDelivery;
 
 /**
- * Each entry maps to a "/target/action" path. Several entries share a path, such as the two
- * voicemail_collection delete entries, so the path alone cannot tell them apart.
+ * Each entry maps to a "/target/action" path; requests and responders meet on that path, so each
+ * entry needs its own.
  */
 public enum UriPackage implements UriDelivery.UriPath {
     DeleteVoicemail("voicemail_instance", "delete"),
     DeleteAllVoicemails("voicemail_collection", "delete"),
-    DeleteMultiVoicemails("voicemail_collection", "delete"),
+    DeleteMultiVoicemails("voicemail_collection", "select"),
     InteractionAreaCloseRequest("interaction_instance", "close"),
     InteractionAreaOpenRequest("interaction_instance", "open"),
     RefreshVoicemailList("voicemail_list", "refresh"),

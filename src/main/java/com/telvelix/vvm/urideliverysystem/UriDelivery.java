@@ -3,7 +3,7 @@ package com.telvelix.vvm.urideliverysystem;
 import android.net.Uri;
 import android.util.Log;
 
-import com.telvelix.vvm.utils.ForEach;
+import com.telvelix.acl2.util.ForEach;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -15,6 +15,7 @@ import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
 import com.telvelix.vvm.fpvoicemailsystem.Redirect;
 import com.telvelix.vvm.fpvoicemailsystem.UriPackage;
 import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
+import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadService;
 import com.telvelix.vvm.urideliverysystem.UriDelivery;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -72,6 +73,7 @@ public class VoicemailInitialize {
         });
 
         AclServicer.setAuthorizer(callable);
+        VoicemailDownloadService.setProcessRequest(true);
 
         myMessageDb = new MessageDB(incomingContext);
 

@@ -71,10 +71,10 @@ public class MasServiceApplicationMonitor implements Application.ActivityLifecyc
     private final IMasServiceCallback serviceCallback = new IMasServiceCallback.Stub() {
         @Override
         public void masServiceStateUpdated(MasServiceState masServiceState) {
-            // Connectivity is checked only once the service reports Initialized or Running; other
+            // Connectivity is checked only once the service reports Limited or Ready; other
             // states are ignored.
-            if ((MasServiceState.Initialized == masServiceState) ||
-                    (MasServiceState.Running == masServiceState)) {
+            if ((MasServiceState.Limited == masServiceState) ||
+                    (MasServiceState.Ready == masServiceState)) {
                 // Checking the connectivity is only allowed on Android M and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkConnectivity("MasService state updated to: "
@@ -191,7 +191,7 @@ public class MasServiceApplicationMonitor implements Application.ActivityLifecyc
             Logger.d(TAG, reason + "; "
                     + "Checking connectivity");
 
-            iMasService.checkConnectivity();
+            iMasService.wakeUpMasService();
         }
         catch (RemoteException e) {
             Logger.e(TAG, "Failed to check connectivity; " + e.toString());

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public enum Scheduler
 {
     /**
-     * The numeric values are the wire encoding. Values 8 to 14 are unassigned, so reading them
+     * The numeric values are the wire encoding. Values 9 to 14 are unassigned, so reading them
      * yields null from createFromRaw.
      */
     InvalidScheduler(0),
@@ -21,6 +21,7 @@ public enum Scheduler
     Replication(5),
     RoundRobin(6),
     ThresholdSeamless(7),
+    MultiPath(8),
     Priority0(15),
     Priority1(16),
     Priority2(17),
@@ -86,6 +87,7 @@ public enum Scheduler
             case 5: return Replication;
             case 6: return RoundRobin;
             case 7: return ThresholdSeamless;
+            case 8: return MultiPath;
             case 15: return Priority0;
             case 16: return Priority1;
             case 17: return Priority2;
@@ -130,6 +132,7 @@ public enum Scheduler
             case Replication: return "Replication";
             case RoundRobin: return "RoundRobin";
             case ThresholdSeamless: return "ThresholdSeamless";
+            case MultiPath: return "MultiPath";
             case Priority0: return "Priority0";
             case Priority1: return "Priority1";
             case Priority2: return "Priority2";

@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import android.util.Log;
 
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
@@ -55,7 +56,7 @@ public class FetchAvailableDataPlans extends TypedBaseCentralizedCommand<FetchAv
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 		try{
 			networkUtils = NetworkUtils.of();
-			response= networkUtils.textBody("https://api.telvelix.com/api/plans","accessToken",myAccessToken);
+			response= networkUtils.textBody(TelveLixApiService.instance.getServerUrl() + "/plans","accessToken",myAccessToken);
 		}catch(Exception e){ setProcedureStatus(ProcedureStatus.ERROR,"E03",e.getMessage()); e.printStackTrace();  }
 		return null;   
 	}

@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -47,7 +48,7 @@ public class FetchAvailableVoicePlans extends TypedBaseCentralizedCommand<FetchA
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 		networkUtils = NetworkUtils.of();
 		setProcedureStatus(ProcedureStatus.PENDING);
-		response= networkUtils.textBody("https://api.telvelix.com/api/voiceplans","accessToken",myAccessToken);
+		response= networkUtils.textBody(TelveLixApiService.instance.getServerUrl() + "/voiceplans","accessToken",myAccessToken);
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 		return null;   
 	}

@@ -9,7 +9,7 @@ import com.telvelix.acl2.requests.AvailableBundleInfoRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -45,7 +45,7 @@ public class FetchBundleInfo extends TypedBaseCentralizedCommand<FetchBundleInfo
      * Creates the command and stores which lists to fetch. If storing the input fails, the command
      * is still returned and both flags later read as false.
      */
-    public static FetchBundleInfo setup(TypedCommandFactory factory, boolean fetchCurrent, boolean fetchAvailable) {
+    public static FetchBundleInfo setup(TypedCommandFactory<?, ?> factory, boolean fetchCurrent, boolean fetchAvailable) {
         FetchBundleInfo fetchBundleInfo = factory.create(FetchBundleInfo.class);
         Data data = new Data();
         try {
@@ -148,7 +148,7 @@ public class FetchBundleInfo extends TypedBaseCentralizedCommand<FetchBundleInfo
 
         // CURRENT
 
-        final TelveLix service = AclApiService.instance.getService();
+        final TelveLix service = TelveLixApiService.instance.getService();
 
         if (fetchCurrent) {
             service.getCurrentBundlePlan(new SharedPreferencesAuthTokenStorage

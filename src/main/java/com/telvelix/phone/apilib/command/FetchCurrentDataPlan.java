@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurrentDataPlan> implements Syms.DataPlans
 {
-    public final String data_url = "https://api.service.example/api/plan";
+    public final String data_url = TelveLixApiService.instance.getServerUrl() + "/plan";
 
     @Override
     public QueueStyle RequestQueueStyle()

@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import android.util.Log;
 
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurrentVoicePlan> implements Syms.VoicePlans
 {
-    public final String data_url = "https://api.service.example/api/voiceplan";
+    public final String data_url = TelveLixApiService.instance.getServerUrl() + "/voiceplan";
 
     @Override
     public QueueStyle RequestQueueStyle()

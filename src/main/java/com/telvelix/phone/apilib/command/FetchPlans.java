@@ -12,7 +12,7 @@ import com.telvelix.acl2.requests.BalanceRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -62,7 +62,7 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
         setProcedureStatus(ProcedureStatus.PENDING);
         new BalanceRequest();
         // The DataCounter work is started on both success and failure, each with its own tag.
-        AclApiService.instance.getService().balance(false, 0, new SharedPreferencesAuthTokenStorage(helper.getContext()).getAccessToken()).enqueue(new BaseRequestListener<List<Plan>>(helper.getContext()) {
+        TelveLixApiService.instance.getService().balance(false, 0, new SharedPreferencesAuthTokenStorage(helper.getContext()).getAccessToken()).enqueue(new BaseRequestListener<List<Plan>>(helper.getContext()) {
             @Override
             public void onFailure(@NotNull Call<List<Plan>> call, Throwable t) {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(helper.getContext(), DataCounter.class),"FetchPlans_BalanceRequest_failure");

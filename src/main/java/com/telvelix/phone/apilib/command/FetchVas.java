@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import android.os.AsyncTask;
 import android.util.Base64;
 
@@ -83,8 +84,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.READY);
 
-		// The token read here comes from the PARAMS data; tickProcedure sends the token from
-		// "ACCESS_DATA" instead.
+		// The token read here from the PARAMS data is the one tickProcedure sends.
 		Data data = getData(REQUIRED.PARAMS);
 		try
 		{
@@ -113,25 +113,13 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 
-		DataExchangeCenter dataExchangeCenter = DataExchangeCenter
-				.access(new DataExchangeCenterFlags().Command());
-
-		DataExchanger dataExchanger = dataExchangeCenter.getOrCreate(
-				"ACCESS_DATA");
-		String accessToken = null;
-		try
-		{
-			// Any failure leaves accessToken null, and the requests are still sent with it.
-			accessToken = dataExchanger.get().getJson().getString("M_ACCESS_TOKEN");
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
+		// The requests are sent with the token read from the PARAMS data in sysInvokeRequested.
+		String accessToken = myAccessToken;
 
 
 		String urls[] = {
-				"https://api.skyline-mobile.example/api/services",
-				"https://api.skyline-mobile.example/api/service"
+				TelveLixApiService.instance.getServerUrl() + "/services",
+				TelveLixApiService.instance.getServerUrl() + "/service"
 		};
 
 		int i = 0;

@@ -1,7 +1,10 @@
 package com.telvelix.phone.apilib.command;
 
+import android.net.Uri;
+
 import com.telvelix.acl2.util.AndroidUtil;
 import com.telvelix.acl2.util.NullContextException;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
@@ -73,9 +76,11 @@ public class InternetConnectivityCheck extends TypedBaseCentralizedCommand<Inter
 	public Object tickProcedure(ProcedureRequestDelegate<?> delegate) {
 		AndroidCentralizedCommandHelper helper = (AndroidCentralizedCommandHelper) getTypedHelper();
 		try {
-			// Host, port 80 and a 1000 ms limit are passed to the probe; with a null context
-			// myIsConnected keeps its previous value, false on the first run.
-			myIsConnected = AndroidUtil.ensureInternetReachable(helper.getContext(), "www.skyline-mobile.example", 80, 1000);
+			// The API server's host and port (the app's server setting) and a 1000 ms limit are
+			// passed to the probe; with a null context myIsConnected keeps its previous value, false
+			// on the first run.
+			Uri server = Uri.parse(TelveLixApiService.instance.getServerUrl());
+			myIsConnected = AndroidUtil.ensureInternetReachable(helper.getContext(), server.getHost(), server.getPort(), 1000);
 		} catch (NullContextException e) {
 			e.printStackTrace();
 		}

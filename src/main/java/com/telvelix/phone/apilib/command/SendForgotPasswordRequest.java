@@ -6,7 +6,7 @@ import com.telvelix.acl2.requests.ResetPasswordRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -96,7 +96,7 @@ public class SendForgotPasswordRequest extends TypedBaseCentralizedCommand<SendF
 		AndroidCentralizedCommandHelper androidCentralizedCommandHelper = (AndroidCentralizedCommandHelper) getTypedHelper();
 		// Stays PENDING until a callback sets FINISHED or FAILED.
 		setProcedureStatus(ProcedureStatus.PENDING);
-		AclApiService.instance.getService().resetPassword(new ResetPasswordRequest(myEmail).getEmail())
+		TelveLixApiService.instance.getService().resetPassword(new ResetPasswordRequest(myEmail).getEmail())
 				.enqueue(new BaseRequestListener<Void>(androidCentralizedCommandHelper.getContext()
 				) {
             @Override

@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
@@ -121,7 +122,7 @@ public class SubscribeVas extends TypedBaseCentralizedCommand<SubscribeVas>
 		setProcedureStatus(ProcedureStatus.PENDING);
 
 		// The sku replaces %s in the path; a null sku gives the text "null".
-		response = NetworkUtils.of().textBody("https://api.skyline-mobile.example/service/add/%s".replace("%s", mySku), "accessToken",myAccessToken);
+		response = NetworkUtils.of().textBody((TelveLixApiService.instance.getServerUrl() + "/service/add/%s").replace("%s", mySku), "accessToken",myAccessToken);
 		return null;
 	}
 

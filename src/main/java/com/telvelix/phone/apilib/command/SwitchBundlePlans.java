@@ -9,7 +9,7 @@ import com.telvelix.acl2.requests.ReplaceBundlePlanRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -89,7 +89,7 @@ public class SwitchBundlePlans extends TypedBaseCentralizedCommand<SwitchBundleP
         }
         setProcedureStatus(ProcedureStatus.PENDING);
 
-        TelveLix api = AclApiService.instance.getService();
+        TelveLix api = TelveLixApiService.instance.getService();
         final ReplaceBundlePlanRequest request = new ReplaceBundlePlanRequest(SKUs);
         final SharedPreferencesAuthTokenStorage authTokenStorage =
                 new SharedPreferencesAuthTokenStorage(helper.getActivity());
@@ -106,6 +106,13 @@ public class SwitchBundlePlans extends TypedBaseCentralizedCommand<SwitchBundleP
                 // The base listener's failure handling runs before FAILED is set, so anything
                 // watching the status sees FAILED only after it.
                 super.onFailure(call, t);
+                setProcedureStatus(ProcedureStatus.FAILED);
+            }
+
+            @Override
+            public void onTelveLixException(Call<SwitchBundleResponse> call, Response<SwitchBundleResponse> response) {
+                // A refused switch (4xx, e.g. 402 unpaid) ends the command too, so it can be tried again.
+                super.onTelveLixException(call, response);
                 setProcedureStatus(ProcedureStatus.FAILED);
             }
 

@@ -9,7 +9,7 @@ import com.telvelix.acl2.requests.SwitchAccountRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -76,7 +76,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
 
             this.myAccountId = accId;
 
-            TelveLix api = AclApiService.instance.getService();
+            TelveLix api = TelveLixApiService.instance.getService();
             final SwitchAccountRequest request = new SwitchAccountRequest(accId);
             final SharedPreferencesAuthTokenStorage authTokenStorage = new SharedPreferencesAuthTokenStorage(helper.getContext());
 

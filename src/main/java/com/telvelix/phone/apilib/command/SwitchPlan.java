@@ -1,5 +1,6 @@
 package com.telvelix.phone.apilib.command;
 
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureRequestDelegate;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -28,7 +29,7 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan> {
 
     public String myAccessToken;
     public CharSequence myId;
-    public final String API_URL = "https://api.carrier.example/api/plan/change/%s";
+    public final String API_URL = TelveLixApiService.instance.getServerUrl() + "/plan/change/%s";
 
     /**
      * Runs after tickProcedure. It depends on myResponse having been set there; a network reply

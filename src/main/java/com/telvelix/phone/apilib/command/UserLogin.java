@@ -13,7 +13,6 @@ import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.ccs.QueueStyle;
@@ -133,7 +132,7 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
         final Context context = helper.getContext();
         setProcedureStatus(ProcedureStatus.PENDING);
 
-        final TelveLix api = AclApiService.instance.getService();
+        final TelveLix api = TelveLixApiService.instance.getService();
         try {
             TelveLixApiService.instance.getCache().evictAll();
         } catch (IOException e) {

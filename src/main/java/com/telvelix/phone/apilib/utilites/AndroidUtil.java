@@ -16,7 +16,7 @@ import com.telvelix.acl2.requests.RegisterPushTokenRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.api.BaseRequestListener;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.jetbrains.annotations.NotNull;
@@ -174,7 +174,7 @@ public class AndroidUtil {
                 // object is built.
                 String pushToken = FirebaseInstanceId.getInstance().getToken();
                 RegisterPushTokenRequest request = new RegisterPushTokenRequest(context, pushToken, PushDeviceType.FPOP_PHONE);
-                final TelveLix api = AclApiService.instance.getService();
+                final TelveLix api = TelveLixApiService.instance.getService();
                 SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(context);
                 api.registerPushToken(   storage.getAccessToken(),
                                             request.getPushToken(), request.getDeviceId(), request.getDeviceSid(),
@@ -234,7 +234,7 @@ public class AndroidUtil {
             @Override
             public void run() {
                 String pushToken = FirebaseInstanceId.getInstance().getToken();
-                TelveLix api = AclApiService.instance.getService();
+                TelveLix api = TelveLixApiService.instance.getService();
                 SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(context);
 
                 RegisterPushTokenRequest request = new RegisterPushTokenRequest(context, pushToken, PushDeviceType.FPOP_PHONE);

@@ -731,6 +731,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
         if (lc != null) {
             lc.addListener(mListener);
         }
+        LinphoneManager.addListener(this);
         
         instance = this;
 

@@ -65,6 +65,7 @@ import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.phone.utils.Log;
 import com.telvelix.phone.utils.NetworkUtils;
 import com.telvelix.phone.utils.PreferencesWrapper;
+import com.telvelix.phone.service.MessagingCloudSyncService;
 import com.telvelix.phone.utils.ViewPagerVisibilityListener;
 import com.telvelix.phone.utils.tracking.FirebaseTracking;
 import com.google.android.gms.ads.AdListener;
@@ -636,6 +637,11 @@ public class ConversationsListFragment extends ListFragment
         }
         // Must run before initLoader so that onLoadFinished has an adapter to swap into.
         attachAdapter();
+
+        // The daily cloud sync of the inbox runs once per process, from the first time the inbox shows.
+        if (!MessagingCloudSyncService.started) {
+            MessagingCloudSyncService.enqueueWork(getActivity(), new Intent(getActivity(), MessagingCloudSyncService.class));
+        }
 
         // initLoader runs once per fragment instance. The broadcast goes only to receivers holding
         // the USE_SIP permission.

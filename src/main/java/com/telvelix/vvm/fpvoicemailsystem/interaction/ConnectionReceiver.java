@@ -43,8 +43,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
             sLastReportedConnection = connectionType;
 
-            // Checks that port 80 on the host answers, with a 3-second timeout (3 * 1000 ms).
-            AndroidUtil.ensureInternetReachableBackground(context, "www.google.com", 80, 3 * 1000,
+            // Checks that the probe host answers, with a 3-second timeout (3 * 1000 ms).
+            AndroidUtil.ensureInternetReachableBackground(context, context.getString(R.string.vvm_reachability_host), context.getResources().getInteger(R.integer.vvm_reachability_port), 3 * 1000,
                     new ArgCallback<Void, Boolean>() {
 
                 @Override

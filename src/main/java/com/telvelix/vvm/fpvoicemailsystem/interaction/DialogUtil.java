@@ -18,7 +18,7 @@ import com.telvelix.acl2.model.AccountStatusAndMessage;
 import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
 import com.telvelix.acl2.util.reporting.RemoteReporting;
 import com.telvelix.vvm.R;
-import com.telvelix.vvm.fpvoicemailsystem.AndroidUtil;
+import com.telvelix.acl2.util.AndroidUtil;
 import com.telvelix.vvm.fpvoicemailsystem.Passable;
 import com.telvelix.vvm.fpvoicemailsystem.TokenUtil;
 

@@ -6,7 +6,7 @@ import com.telvelix.acl2.TelveLix;
 import com.telvelix.vvm.fpvoicemailsystem.Passable;
 
 /**
- * Passable that forwards its input as text to DialogUtil.submitText with the stored context,
+ * Passable that forwards its input as text to DialogUtil.handleStoreTokenResult with the stored context,
  * TelveLix and callback.
  */
 final public class DialogUtilPassable implements Passable {
@@ -22,7 +22,7 @@ final public class DialogUtilPassable implements Passable {
 
     @Override
     public final Object process(Object o) {
-        com.telvelix.vvm.fpvoicemailsystem.interaction.DialogUtil.submitText(context, telveLix, callback, (String)o);
+        com.telvelix.vvm.fpvoicemailsystem.interaction.DialogUtil.handleStoreTokenResult(context, telveLix, callback, (String)o);
         return null;
     }
 }

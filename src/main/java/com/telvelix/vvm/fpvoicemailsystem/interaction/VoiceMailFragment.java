@@ -201,7 +201,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
         public Void process(Boolean result) {
             myAwaitingLogin = false;
             if (result == null) {
-                MyUtils.clearEntitlement(getActivity(), Entitlement.VOICEMAIL);
+                MyUtils.ClearTime(getActivity(), MyUtils.EntitlmentHash(Entitlement.VOICEMAIL));
                 getActivity().finish();
             } else if (result) {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -218,7 +218,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                 }
             }
             else {
-                MyUtils.clearEntitlement(getActivity(), Entitlement.VOICEMAIL);
+                MyUtils.ClearTime(getActivity(), MyUtils.EntitlmentHash(Entitlement.VOICEMAIL));
             }
             return null;
         }
@@ -535,7 +535,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
         startUp();
         // Starts login only when no login is pending and the player is not in use, so returning to
         // a playing message does not re-run login.
-        if(!myAwaitingLogin && (getPlayerUi() == null || !getPlayerUi().isActive())) {
+        if(!myAwaitingLogin && (getPlayerUi() == null || !getPlayerUi().isPlaying())) {
             initProcess();
         }
         // Cleared on each start, so the flag covers only one trip to the app settings screen.
@@ -866,9 +866,9 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                 // inner class can write.
                 final Uri[] error_uri = {null};
                 AndroidUtil.addExceptionHandler(exceptionHandler);
-                // Checks that a known host is reachable on port 80 with a limit of 3000 before
+                // Checks that the probe host is reachable with a limit of 3000 before
                 // downloading. The answer arrives on a callback.
-                AndroidUtil.ensureInternetReachableBackground(VoiceMailFragment.this.getActivity(), "www.google.com", 80, 3000, new ArgCallback<Void, Boolean>() {
+                AndroidUtil.ensureInternetReachableBackground(VoiceMailFragment.this.getActivity(), getString(R.string.vvm_reachability_host), getResources().getInteger(R.integer.vvm_reachability_port), 3000, new ArgCallback<Void, Boolean>() {
                     @Override
                     public Void call(Boolean reachable) {
                         synchronized (myPauser) {

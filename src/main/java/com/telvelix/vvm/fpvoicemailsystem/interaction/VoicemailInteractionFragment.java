@@ -385,7 +385,7 @@ public class VoicemailInteractionFragment extends Fragment {
         super.onResume();
         // Reloads the voicemail on return to the fragment, unless the player is active, to avoid
         // restarting playback.
-        if (myCurrentVm != null && !getPlayerUi().isActive()) {
+        if (myCurrentVm != null && !getPlayerUi().isPlaying()) {
             myCurrentVm.lookUp(getContext());
             setVoiceMail(myCurrentVm);
         }

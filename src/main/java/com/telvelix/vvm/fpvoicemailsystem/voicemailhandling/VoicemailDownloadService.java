@@ -198,7 +198,7 @@ public class VoicemailDownloadService extends Service {
             boolean iCanDoDownloads;
             try {
                 // Opens a real network connection, so this must run off the main thread.
-                iCanDoDownloads = AndroidUtil.ensureInternetReachable(VoicemailDownloadService.this, "www.google.com", 80, 5000);
+                iCanDoDownloads = AndroidUtil.ensureInternetReachable(VoicemailDownloadService.this, getString(R.string.vvm_reachability_host), getResources().getInteger(R.integer.vvm_reachability_port), 5000);
             } catch (Exception e) {
                 e.printStackTrace();
                 iCanDoDownloads = false;

@@ -154,7 +154,7 @@ import org.json.JSONObject;
         	} else if(pElement.getClass().equals(Long.class)){
         		pJsonArray.put((Long) pElement);
         	} else if(pElement.getClass().equals(Float.class)){
-        		pJsonArray.put(((Float) pElement).doubleValue());
+        		pJsonArray.put((Double) ((Float) pElement).doubleValue());
         	} else if(pElement.getClass().equals(Double.class)){
         		pJsonArray.put((Double) pElement);
         	} else {

@@ -21,7 +21,7 @@ import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.ResourceHelper;
 import com.telvelix.acl2.util.AndroidUtil;
 import com.telvelix.phone.R;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.command.FetchVasDetails;
 import com.telvelix.phone.apilib.command.SwitchBundlePlans;
 import com.telvelix.phone.apilib.scs.ach.AndroidBindHelper;
@@ -73,7 +73,7 @@ public class DetailsActivity extends AppCompatActivity implements Syms.ServiceDe
     public DetailsActivity() {
         // Runs during construction, before onCreate, so the service instance must already exist by
         // the time this activity is created.
-        mAcl = AclApiService.instance.getService();
+        mAcl = TelveLixApiService.instance.getService();
     }
 
     /**
@@ -394,6 +394,7 @@ public class DetailsActivity extends AppCompatActivity implements Syms.ServiceDe
         // The fetch input always uses the fixed SKU "1", whichever item is shown.
         data.put("SKU_S", "1");
         myHelper = new AndroidCentralizedCommandHelper(this);
+        myBinder = new AndroidBindHelper(new com.telvelix.phone.apilib.scs.ccs.TypedCommandFactory<>(myHelper, null));
 
         try {
             fetch_vas.genOrStoreInput("REQUIRE_DATA", data);

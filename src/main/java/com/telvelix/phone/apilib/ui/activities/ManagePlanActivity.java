@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.phone.R;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.command.FetchAvailableAccountInfo;
 import com.telvelix.phone.apilib.command.FetchAvailableDataPlans;
 import com.telvelix.phone.apilib.command.FetchAvailableVoicePlans;
@@ -84,7 +84,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
     public boolean myFinishedDueToError;
     public String myAnswer, myAccessToken, myTYPEe = "";
     public boolean myIsBundle;
-    public TelveLix mAcl = AclApiService.instance.getService();
+    public TelveLix mAcl = TelveLixApiService.instance.getService();
     public final HumanReadableUtil myHumanReadableUtil = HumanReadableUtil.of();
     public DataExchangeCenter myAccess = DataExchangeCenter.access(new DataExchangeCenterFlags().Activity());
 
@@ -829,6 +829,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         myProgressDialogHandler = new ProgressDialogHandler(this, "ManagePlans", myProgressDialog, myProgressAlert, LOAD_TIMEOUT);
 
         myHelper = new AndroidCentralizedCommandHelper(this);
+        myBinder = new AndroidBindHelper(new com.telvelix.phone.apilib.scs.ccs.TypedCommandFactory<>(myHelper, null));
 
 
         Toolbar toolbar = (Toolbar) myHelper.findById(R.id.toolbar);

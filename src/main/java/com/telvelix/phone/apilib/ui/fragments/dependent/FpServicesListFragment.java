@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.util.AndroidUtil;
 import com.telvelix.phone.R;
-import com.telvelix.phone.apilib.aclwtf.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.command.FetchVas;
 import com.telvelix.phone.apilib.scs.ach.AndroidBindHelper;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
@@ -89,9 +89,9 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
     public HashMap<String, View> mySkuToViewMap;
 
     public FpServicesListFragment() {
-        // The service handle is taken at construction time, so AclApiService.instance must already
+        // The service handle is taken at construction time, so TelveLixApiService.instance must already
         // hold it when the fragment is created.
-        mAcl = AclApiService.instance.getService();
+        mAcl = TelveLixApiService.instance.getService();
         mapper = new ArrayList<>();
         mySkuToViewMap = new HashMap<>();
         myHumanReadableUtil = HumanReadableUtil.of();
@@ -153,6 +153,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
         myProgressDialogHandler = new ProgressDialogHandler(getActivity(), "ManageServices", myProgressDialog,
                 myAlertDialog, 65000L);
         myHelper = new AndroidCentralizedCommandHelper(getActivity());
+        myBinder = new AndroidBindHelper(new com.telvelix.phone.apilib.scs.ccs.TypedCommandFactory<>(myHelper, null));
 
         mySwipeRefreshLayout = view.findViewById(R.id.swipe_container);
         mySwipeRefreshLayout.setColorSchemeColors(myResourcesUtils.getColor(R.color.brand_color));

@@ -1,0 +1,8 @@
+package com.galvilio.mas.sdk.internal;
+
+/**
+ * Told when a MasSelector has new connection methods.
+ */
+public interface MasSelectorCallback {
+    void masSelectorDone();
+}

@@ -1,0 +1,7 @@
+package com.galvilio.utilities;
+
+/**
+ * The receiver a SocketWrapper implementation reports to.
+ */
+public interface SocketWrapperCallback {
+}

@@ -1,0 +1,148 @@
+package com.telvelix.acl2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.exceptions.ErrorUtils;
+import com.telvelix.acl2.exceptions.OutOfCreditException;
+import com.telvelix.acl2.model.AccountInfo;
+import com.telvelix.acl2.model.Country;
+import com.telvelix.acl2.model.Entitlement;
+import com.telvelix.acl2.model.ListSmsResponse;
+import com.telvelix.acl2.model.Purchase;
+import com.telvelix.acl2.model.SendSmsResponse;
+import com.telvelix.acl2.model.ServiceStatus;
+import com.telvelix.acl2.model.SmsMessage;
+import com.telvelix.acl2.model.VmData;
+import com.telvelix.acl2.model.VmListResponse;
+import com.telvelix.acl2.model.VoicePlan;
+import com.telvelix.acl2.requests.AddServiceRequest;
+import com.telvelix.acl2.requests.AddServiceRequestStatus;
+import com.telvelix.acl2.requests.ListSmsRequest;
+import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
+import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
+import com.telvelix.acl2.requests.SendSmsRequest;
+import com.telvelix.acl2.requests.VoicemailUrlsRequest;
+import com.telvelix.acl2.requests.auth.AuthorizedRequest;
+import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.stubserver.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import retrofit2.Response;
+
+/** Account, SMS, voicemail and purchase calls through the app's own requests, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TelveLixApiCallsTest {
+
+    private static final String NUMBER = "15551230001";
+
+    private Context context;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
+        context = RuntimeEnvironment.getApplication();
+        LoginPasswordAuthRequest login = new LoginPasswordAuthRequest(context, NUMBER, "secret1");
+        TelveLixApiService.instance.addRequest(login, context);
+        login.loadDataFromNetwork();
+        token = new SharedPreferencesAuthTokenStorage(context).getAccessToken();
+    }
+
+    private <T> Response<T> send(AuthorizedRequest<T> request) throws Exception {
+        TelveLixApiService.instance.addRequest(request, context);
+        return request.loadData(token).execute();
+    }
+
+    @Test
+    public void accountInfo() throws Exception {
+        AccountInfo info = send(new PhoneAccountInfoRequest()).body();
+
+        assertEquals(NUMBER, info.getPhoneNumber());
+        assertEquals(Country.US, info.getCountry());
+        assertTrue(info.getEntitlements().contains(Entitlement.VOICEMAIL));
+        assertTrue(info.getVoiceplan() instanceof VoicePlan);
+        assertTrue(ApiServer.requests("/phone/account/info").get(0).query.get("appIdVersion").startsWith("phone."));
+    }
+
+    @Test
+    public void sentSmsIsListedBack() throws Exception {
+        SendSmsResponse sent = send(new SendSmsRequest("15550009999", "hello there")).body();
+        assertNotNull(sent.getGroupId());
+
+        ListSmsResponse list = send(new ListSmsRequest(null, null, true, false, true, "15550009999")).body();
+        assertEquals(1, list.getMessages().size());
+        SmsMessage message = list.getMessages().get(0);
+        assertEquals("hello there", message.getBody());
+        assertEquals("15550009999", message.getTo());
+        assertEquals(sent.getGroupId(), message.getGroupId());
+        assertEquals(1, ApiServer.sentSms(NUMBER).size());
+    }
+
+    @Test
+    public void voicemailListLinksPlayableAudio() throws Exception {
+        ApiServer.addVoicemail(NUMBER, "15550001111");
+
+        VmListResponse list = send(new VoicemailUrlsRequest()).body();
+        assertEquals(1, list.getVmList().size());
+        VmData vm = list.getVmList().iterator().next().getVm();
+        assertEquals("15550001111", vm.getFrom());
+        assertNotNull(vm.getRecordingSid());
+        HttpURLConnection audio = (HttpURLConnection) new URL(vm.getUrl()).openConnection();
+        assertEquals(200, audio.getResponseCode());
+        audio.disconnect();
+    }
+
+    @Test
+    public void purchaseIsRefusedUntilTheAccountIsPaid() throws Exception {
+        Response<Purchase> unpaid = send(new AddServiceRequest("mms"));
+        assertEquals(402, unpaid.code());
+        assertTrue(ErrorUtils.parseError(unpaid) instanceof OutOfCreditException);
+        assertEquals(ServiceStatus.NOT_FOUND, send(new AddServiceRequestStatus("mms")).body().getStatus());
+
+        ApiServer.markPaid(NUMBER);
+        assertEquals("mms", send(new AddServiceRequest("mms")).body().getProduct().getSku());
+        assertEquals(ServiceStatus.COMPLETE, send(new AddServiceRequestStatus("mms")).body().getStatus());
+    }
+
+    @Test
+    public void expiredTokenIsA401WithTheTextTheListenerLooksFor() throws Exception {
+        ApiServer.expireTokens(NUMBER);
+        Response<AccountInfo> response = send(new PhoneAccountInfoRequest());
+
+        assertEquals(401, response.code());
+        assertTrue(ErrorUtils.parseError(response).getDescription().contains("Expired accessToken"));
+    }
+
+    @Test
+    public void cacheHintServesARepeatFromTheResponseCache() throws Exception {
+        TelveLix api = TelveLixApiService.instance.getService();
+        TelveLixApiService.instance.getCache().evictAll();
+
+        api.getPhoneAccountInfo(true, 60000, token, null, null, null).execute();
+        Response<AccountInfo> cached = api.getPhoneAccountInfo(true, 60000, token, null, null, null).execute();
+        Response<AccountInfo> fresh = api.getPhoneAccountInfo(false, 0, token, null, null, null).execute();
+
+        assertNotNull(cached.raw().cacheResponse());
+        assertNull(cached.raw().networkResponse());
+        assertEquals(NUMBER, cached.body().getPhoneNumber());
+        assertNotNull(fresh.raw().networkResponse());
+        assertEquals(2, ApiServer.requests("/phone/account/info").size());
+        assertNull(ApiServer.requests("/phone/account/info").get(0).headers.get("Applyresponsecache"));
+    }
+}

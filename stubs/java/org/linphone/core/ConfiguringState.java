@@ -1,0 +1,7 @@
+// Stand-in for the Linphone SIP/VoIP engine (org.linphone.core, a native library not served here):
+// remote-provisioning state; named in CoreListener only.
+package org.linphone.core;
+
+public enum ConfiguringState {
+
+}
