@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.CacheControl;
 import okhttp3.CertificatePinner;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -127,6 +128,14 @@ public abstract class BaseTelveLixApiService extends Service {
             }
             // The version name is computed once here and reused for every request.
             httpBuilder.addInterceptor(new AppIdVersionInterceptor(getVersionName(context)));
+            // A call that asks for no cached response (ApplyResponseCache: false) goes to the server.
+            httpBuilder.addInterceptor(chain -> {
+                Request request = chain.request();
+                if ("false".equalsIgnoreCase(request.header(APPLY_RESPONSE_CACHE_HEADER))) {
+                    request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
+                }
+                return chain.proceed(request);
+            });
             httpBuilder.addNetworkInterceptor(new ResponseCacheInterceptor());
 
             String serverUrl = getServerUrl();

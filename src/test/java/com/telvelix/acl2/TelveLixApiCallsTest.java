@@ -131,8 +131,9 @@ public class TelveLixApiCallsTest {
 
     @Test
     public void cacheHintServesARepeatFromTheResponseCache() throws Exception {
+        // A new client keeps its cache in this test's cache directory (Robolectric removes earlier tests' ones).
+        TelveLixApiService.instance = new TelveLixApiService();
         TelveLix api = TelveLixApiService.instance.getService();
-        TelveLixApiService.instance.getCache().evictAll();
 
         api.getPhoneAccountInfo(true, 60000, token, null, null, null).execute();
         Response<AccountInfo> cached = api.getPhoneAccountInfo(true, 60000, token, null, null, null).execute();

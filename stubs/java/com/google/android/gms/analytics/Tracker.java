@@ -9,6 +9,7 @@ import java.util.Map;
 public class Tracker {
     private final String id;
     private String screenName;
+    private boolean advertisingIdCollection;
 
     Tracker(String id) {
         this.id = id;
@@ -16,6 +17,10 @@ public class Tracker {
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
+    }
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        this.advertisingIdCollection = enabled;
     }
 
     public void send(Map<String, String> hit) {

@@ -520,7 +520,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
                 Intent insertIntent = new Intent(Intent.ACTION_INSERT);
                 insertIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                 insertIntent.putExtra(ContactsContract.Intents.Insert.PHONE, remoteFrom);
-                insertIntent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                insertIntent.putExtra("finishActivityOnSaveCompleted", true);
                 startActivity(insertIntent);
             } else {
                 displayGroupMemberPopup();

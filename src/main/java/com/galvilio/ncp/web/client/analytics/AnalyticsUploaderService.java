@@ -52,7 +52,7 @@ public class AnalyticsUploaderService extends Service {
 
 	private AnalyticsConfig config;
 
-	private final PowerStateMonitor powerStateMonitor = new PowerStateMonitor(this, serviceWorker);
+	private PowerStateMonitor powerStateMonitor;
 
 	enum IdleExitBehaviour {
 		Nothing,
@@ -181,6 +181,8 @@ public class AnalyticsUploaderService extends Service {
 	public void onCreate() {
 		Logger.setIsRelease(false);
 		Logger.i(TAG, "onCreate");
+		// Made here, not with the fields: it needs the service's system services.
+		powerStateMonitor = new PowerStateMonitor(this, serviceWorker);
 
 		// Loading native libraries
 		AnalyticsUploaderNative.loadLibraries(this);

@@ -1,0 +1,124 @@
+package com.telvelix.phone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.model.SipConfig;
+import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
+import com.telvelix.acl2.requests.SipConfigRequestV2;
+import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.service.OutgoingCall;
+import com.telvelix.phone.setup.dao.RegistrationState;
+import com.telvelix.phone.utils.DataStore;
+import com.telvelix.stubserver.ApiServer;
+
+import org.linphone.core.Core;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** Shared steps of the calling tests: a configured account from the stand-in server, networks, the VoIP service. */
+final class CallingTestSupport {
+    static final String NUMBER = "15551230001";
+
+    private CallingTestSupport() {
+    }
+
+    /** Logs in to the stand-in server and stores its SIP config, as the configuration service does at setup. */
+    static SipConfig configuredAccount(Application app) throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
+        LoginPasswordAuthRequest login = new LoginPasswordAuthRequest(app, NUMBER, "secret1");
+        TelveLixApiService.instance.addRequest(login, app);
+        login.loadDataFromNetwork();
+        String token = new SharedPreferencesAuthTokenStorage(app).getAccessToken();
+        SipConfigRequestV2 request = new SipConfigRequestV2(app, "guid-calling-test");
+        TelveLixApiService.instance.addRequest(request, app);
+        SipConfig config = request.loadData(token).execute().body();
+        assertNotNull(config);
+        DataStore.put(DataStore.Key.SIP_CONFIG, config);
+        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        return config;
+    }
+
+    static void network(Context context, Integer type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /**
+     * Runs LinphoneService from the start request the app made (Robolectric records startService
+     * without running it), then waits for ServiceConnectionManager's wait thread to finish onServiceReady.
+     */
+    static Core runStartedLinphoneService(Application app) throws InterruptedException {
+        Intent started = nextStarted(app, LinphoneService.class, false);
+        assertNotNull("LinphoneService was not started", started);
+        Robolectric.buildService(LinphoneService.class, started).create().startCommand(0, 1);
+        if (ServiceConnectionManager.mThread != null) {
+            ServiceConnectionManager.mThread.join(10000);
+        }
+        idle(200);
+        return LinphoneManager.getLc();
+    }
+
+    /** The next recorded start of the given component (activity or service), skipping others. */
+    static Intent nextStarted(Application app, Class<?> component, boolean activity) {
+        while (true) {
+            Intent i = activity ? shadowOf(app).getNextStartedActivity() : shadowOf(app).getNextStartedService();
+            if (i == null) return null;
+            ComponentName c = i.getComponent();
+            if (c != null && c.getClassName().equals(component.getName())) return i;
+        }
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The first view under root showing exactly this text. */
+    static View findByText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the VoIP service and clears the call statics the app keeps between calls. */
+    static void stopCalling() {
+        if (LinphoneService.instance() != null) {
+            LinphoneService.instance().onDestroy();
+        }
+        LinphoneManager.destroy();
+        ServiceConnectionManager.phoneNumber = "";
+        ServiceConnectionManager.pvCall = false;
+        ServiceConnectionManager.callStartedInApp = false;
+        ServiceConnectionManager.isWakingServiceForCall = false;
+        ServiceConnectionManager.requestingActivity = null;
+        ServiceConnectionManager.mThread = null;
+        OutgoingCall.ignoreNext = "";
+    }
+}

@@ -1,0 +1,106 @@
+package com.telvelix.phone.ui.messages;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.model.AccountInfo;
+import com.telvelix.acl2.model.SipConfig;
+import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
+import com.telvelix.acl2.requests.SipConfigRequestV2;
+import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.setup.dao.RegistrationState;
+import com.telvelix.phone.utils.DataStore;
+import com.telvelix.stubserver.ApiServer;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the messaging tests: a configured account on the stand-in server. */
+public final class MessagingTestSupport {
+    public static final String NUMBER = "15551230001";
+    public static final String GUID = "guid-messaging-test";
+
+    private MessagingTestSupport() {
+    }
+
+    /**
+     * Logs in to the stand-in server and stores what setup (the configuration service) stores:
+     * SIP config, account info, setup complete; grants the permissions the screens check.
+     */
+    public static AccountInfo configuredAccount(Application app, String... entitlements) throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
+        for (String e : entitlements) {
+            ApiServer.addEntitlement(NUMBER, e);
+        }
+        LoginPasswordAuthRequest login = new LoginPasswordAuthRequest(app, NUMBER, "secret1");
+        TelveLixApiService.instance.addRequest(login, app);
+        login.loadDataFromNetwork();
+        String token = new SharedPreferencesAuthTokenStorage(app).getAccessToken();
+        SipConfigRequestV2 request = new SipConfigRequestV2(app, GUID);
+        TelveLixApiService.instance.addRequest(request, app);
+        SipConfig config = request.loadData(token).execute().body();
+        assertNotNull(config);
+        AccountInfo info = TelveLixApiService.instance.getService()
+                .getPhoneAccountInfoV2(false, 0, token, GUID).execute().body();
+        assertNotNull(info);
+        DataStore.put(DataStore.Key.SIP_CONFIG, config);
+        DataStore.put(DataStore.Key.ACCOUNT_INFO, info);
+        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
+        DataStore.put(DataStore.Key.TEMP_HAS_MMS, false);
+        DataStore.put(DataStore.Key.FORWARDING, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ShadowSettings.setCanWrite(true);
+        wifi(app);
+        return info;
+    }
+
+    public static void wifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (where Retrofit callbacks and loaders land) until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        idle(50);
+        return condition.getAsBoolean();
+    }
+
+    public static int count(ContentResolver cr, String selection, String... args) {
+        Cursor c = cr.query(SipMessage.MESSAGE_URI, null, selection, args.length == 0 ? null : args, null);
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) c.close();
+        return n;
+    }
+}

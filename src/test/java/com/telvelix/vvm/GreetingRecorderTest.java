@@ -1,0 +1,84 @@
+package com.telvelix.vvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.util.Base64;
+import android.view.View;
+
+import com.telvelix.stubserver.ApiServer;
+import com.telvelix.vvm.fpvoicemailsystem.effects.WavFile;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** V4: record a greeting and upload it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VvmTestApp.class)
+public class GreetingRecorderTest {
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void aRecordedGreetingIsUploadedAsAWavFile() throws Exception {
+        Application app = VvmTestSupport.start("plus");
+        VvmTestSupport.loggedIn(app);
+        // the microphone: a tone at the recorder's pace (8000 16-bit samples a second)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i += 2) {
+                    short sample = (short) (8000 * Math.sin(i / 10.0));
+                    buffer[offset + i] = (byte) sample;
+                    if (i + 1 < size) buffer[offset + i + 1] = (byte) (sample >> 8);
+                }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        NewMessageRecorder recorder = Robolectric.buildActivity(NewMessageRecorder.class).setup().get();
+        assertTrue(!recorder.play_btn.isEnabled());
+
+        recorder.startStop_btn.performClick();
+        assertEquals(View.VISIBLE, recorder.recordingLayout.getVisibility());
+        Thread.sleep(600);
+        recorder.startStop_btn.performClick();
+        assertTrue(recorder.play_btn.isEnabled());
+        assertEquals(View.VISIBLE, recorder.upload_btn.getVisibility());
+
+        File recording = new File(recorder.extAudioRecorder.myFilePath);
+        WavFile wav = WavFile.openWavFile(recording);
+        assertTrue(wav.getNumFrames() > 1000);
+        wav.close();
+
+        recorder.upload_btn.performClick();
+        VvmTestSupport.waitFor("greeting stored", () -> ApiServer.account(VvmTestSupport.PHONE).voicemailGreeting != null);
+        byte[] uploaded = Base64.decode(ApiServer.account(VvmTestSupport.PHONE).voicemailGreeting, Base64.DEFAULT);
+        assertEquals("RIFF", new String(uploaded, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(recording.length(), uploaded.length);
+
+        VvmTestSupport.waitFor("upload confirmed", () -> {
+            AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && recorder.getString(R.string.message_saved).equals(String.valueOf(shadowOf(latest).getMessage()));
+        });
+    }
+}

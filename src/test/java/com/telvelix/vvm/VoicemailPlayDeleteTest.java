@@ -1,0 +1,105 @@
+package com.telvelix.vvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvelix.stubserver.ApiServer;
+import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
+import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
+import com.telvelix.vvm.fpvoicemailsystem.interaction.PlayStates;
+import com.telvelix.vvm.fpvoicemailsystem.interaction.PlayerUI;
+import com.telvelix.vvm.fpvoicemailsystem.interaction.VoiceMailFragment;
+import com.telvelix.vvm.fpvoicemailsystem.interaction.VoicemailInteractionFragment;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** V3: play a voicemail (player states, waveform) and delete it; multi-select deletes nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VvmTestApp.class)
+public class VoicemailPlayDeleteTest {
+
+    private static View row(VoiceMailFragment fragment, int position) {
+        RecyclerView list = fragment.myVoiceMailListFragment.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<VoiceMail> stored(MainActivity main) {
+        MessageDB db = new MessageDB(main);
+        try {
+            return db.getMessagesForDisplay();
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aVoicemailPlaysWithItsWaveformAndDeletingItRemovesItFromTheList() throws Exception {
+        ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+        VoicemailInteractionFragment interaction = fragment.myVoicemailInteractionFragment;
+        File newest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]);
+        // the media engine's answer for the file (Robolectric has no decoder)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        row(fragment, 0).performClick();
+        PlayerUI player = interaction.getPlayerUi();
+        VvmTestSupport.waitFor("player prepared", player::hasAudio);
+        assertEquals(PlayStates.CAN_PLAY, player.getPlayState());
+        // one bar per 1/75 of the frames, plus the closing reads
+        assertTrue(interaction.myWaveformView.getDataList().size() >= VoicemailInteractionFragment.NUMBER_OF_BARS);
+        assertEquals("opened", stored(main).get(0).getMsgType());
+
+        interaction.getBinding().playController.playImageButton.performClick();
+        assertTrue(player.audioIsPlaying());
+        assertEquals(R.drawable.ic_pause_white_48dp,
+                shadowOf(interaction.getBinding().playController.playImageButton.getDrawable()).getCreatedFromResId());
+
+        interaction.getBinding().playController.deleteImage.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        VvmTestSupport.waitFor("row removed", () -> fragment.getMessageCount() == 1);
+        assertFalse(player.audioIsPlaying());
+        assertEquals(left[0].from, fragment.myVoiceMailListFragment.myAdapter.mValues.get(0).getNumber());
+        List<VoiceMail> remaining = stored(main);
+        assertEquals(1, remaining.size());
+        assertEquals(left[0].from, remaining.get(0).getNumber());
+        assertFalse(newest.exists());
+        assertTrue(ApiServer.account(VvmTestSupport.PHONE).voicemails.isEmpty());
+    }
+
+    @Test
+    public void multiSelectOnlyTurnsOnSelectionAndDeletesNothing() throws Exception {
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(new ApiServer.Voicemail[2]);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+
+        fragment.getMenuProtocols().MultiDeleteProtocol(true);
+        VvmTestSupport.waitFor("selection mode", () -> fragment.myVoiceMailListFragment.myAdapter.inSelectionMode());
+        Thread.sleep(300);
+        VvmTestSupport.waitFor("idle", () -> true);
+
+        assertEquals(2, fragment.getMessageCount());
+        assertEquals(2, stored(main).size());
+    }
+}
