@@ -1,10 +1,12 @@
 // Test fixture: Robolectric has no local (UNIX) sockets (LocalSocketImpl fails with "socket not
 // created"), so this shadow carries android.net.LocalSocket / LocalServerSocket over the JVM's own
-// UNIX-domain socket channels, at the same filesystem paths.
+// UNIX-domain socket channels. Robolectric's data paths are longer than a UNIX socket path may be,
+// so each path stands for a short one in the temp directory.
 package com.galvilio;
 
 import android.net.LocalSocketAddress;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +29,11 @@ import org.robolectric.shadow.api.Shadow;
 public class ShadowLocalSocketImpl {
     /** Bound (listening) sockets by the descriptor LocalSocket hands to LocalServerSocket. */
     private static final Map<FileDescriptor, ServerSocketChannel> servers = new ConcurrentHashMap<>();
+
+    private static UnixDomainSocketAddress address(LocalSocketAddress endpoint) {
+        return UnixDomainSocketAddress.of(new File(System.getProperty("java.io.tmpdir"),
+                "ls-" + Integer.toHexString(endpoint.getName().hashCode())).getPath());
+    }
 
     private ServerSocketChannel server;
     private SocketChannel channel;
@@ -47,8 +55,10 @@ public class ShadowLocalSocketImpl {
 
     @Implementation
     protected void bind(LocalSocketAddress endpoint) throws IOException {
+        final UnixDomainSocketAddress address = address(endpoint);
+        Files.deleteIfExists(address.getPath());
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-        server.bind(UnixDomainSocketAddress.of(endpoint.getName()));
+        server.bind(address);
         servers.put(fd, server);
     }
 
@@ -67,7 +77,7 @@ public class ShadowLocalSocketImpl {
 
     @Implementation
     protected void connect(LocalSocketAddress endpoint, int timeout) throws IOException {
-        channel = SocketChannel.open(UnixDomainSocketAddress.of(endpoint.getName()));
+        channel = SocketChannel.open(address(endpoint));
     }
 
     @Implementation

@@ -1,11 +1,14 @@
 package com.telvelix.acl2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.exceptions.ErrorUtils;
@@ -29,6 +32,7 @@ import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
 import com.telvelix.acl2.requests.SendSmsRequest;
 import com.telvelix.acl2.requests.VoicemailUrlsRequest;
 import com.telvelix.acl2.requests.auth.AuthorizedRequest;
+import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.stubserver.ApiServer;
 
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /** Account, SMS, voicemail and purchase calls through the app's own requests, against the stand-in server. */
@@ -121,12 +126,26 @@ public class TelveLixApiCallsTest {
     }
 
     @Test
-    public void expiredTokenIsA401WithTheTextTheListenerLooksFor() throws Exception {
+    public void expiredTokenMakesTheAppsListenerWipeTheStoredTokens() throws Exception {
         ApiServer.expireTokens(NUMBER);
-        Response<AccountInfo> response = send(new PhoneAccountInfoRequest());
+        final boolean[] succeeded = {false};
+        PhoneAccountInfoRequest request = new PhoneAccountInfoRequest();
+        TelveLixApiService.instance.addRequest(request, context);
+        request.loadData(token).enqueue(new BaseRequestListener<AccountInfo>(context) {
+            @Override
+            public void onSuccess(Call<AccountInfo> call, Response<AccountInfo> response) {
+                succeeded[0] = true;
+            }
+        });
 
-        assertEquals(401, response.code());
-        assertTrue(ErrorUtils.parseError(response).getDescription().contains("Expired accessToken"));
+        SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(context);
+        long end = System.currentTimeMillis() + 10000;
+        while (storage.getAccessToken() != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(storage.getAccessToken());
+        assertFalse(succeeded[0]);
     }
 
     @Test

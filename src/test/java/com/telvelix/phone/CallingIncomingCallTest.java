@@ -24,9 +24,11 @@ import org.linphone.core.Core;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** An incoming call: the PHONE_CALL push wakes the VoIP service, the call rings in InCallActivity and is answered. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallingShadowWallpaperManager.class)
 public class CallingIncomingCallTest {
     private Application app;
 

@@ -28,9 +28,11 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Placing a VoIP call through ServiceConnectionManager, and the in-call screen's controls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallingShadowWallpaperManager.class)
 public class CallingPlaceCallTest {
     private static final String CALLEE = "5551234567";
 

@@ -29,9 +29,11 @@ import org.linphone.core.ProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The rules that choose how a call is made: no network, Premium Voice, the system dialer hand-over, the SIP transport. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallingShadowWallpaperManager.class)
 public class CallingRoutingTest {
     private static final String CALLEE = "5551234567";
 

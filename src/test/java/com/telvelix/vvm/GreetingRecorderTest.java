@@ -31,6 +31,7 @@ public class GreetingRecorderTest {
 
     @After
     public void tearDown() {
+        VvmTestSupport.finish();
         ShadowAudioRecord.clearSource();
     }
 

@@ -16,6 +16,7 @@ import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadSer
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VvmTestApp.class)
 public class VoicemailDownloadTest {
+
+    @After
+    public void tearDown() {
+        VvmTestSupport.finish();
+    }
 
     /**
      * The open voicemail screen of a logged-in account with two voicemails on the server, after a

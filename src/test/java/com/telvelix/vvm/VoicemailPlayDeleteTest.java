@@ -22,6 +22,7 @@ import com.telvelix.vvm.fpvoicemailsystem.interaction.VoicemailInteractionFragme
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VvmTestApp.class)
 public class VoicemailPlayDeleteTest {
+
+    @After
+    public void tearDown() {
+        VvmTestSupport.finish();
+    }
 
     private static View row(VoiceMailFragment fragment, int position) {
         RecyclerView list = fragment.myVoiceMailListFragment.getListView();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VvmTestApp.class)
 public class VvmStartTest {
+
+    @After
+    public void tearDown() {
+        VvmTestSupport.finish();
+    }
 
     private SplashActivity startSplash(String plan) {
         Application app = VvmTestSupport.start(plan);

@@ -17,6 +17,7 @@ import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadSer
 import com.telvelix.vvm.urideliverysystem.UriDelivery;
 import com.telvelix.vvm.utils.VoicemailInitialize;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +34,9 @@ final class VvmTestSupport {
     /**
      * The stand-in server with one account on the given plan ("plus" has VOICEMAIL, "basic" not),
      * the permissions the module asks for, and the module's static state as a fresh app start
-     * leaves it: Robolectric keeps statics between tests, and the delivery registry, the download
-     * manager and the API client would still hold the earlier tests' application objects.
+     * leaves it: Robolectric keeps statics between tests, and the delivery registry (and its
+     * dispatcher, which may still be waiting on an earlier test's responders), the download manager
+     * and the API client would still hold the earlier tests' application objects.
      */
     static Application start(String plan) {
         ApiServer.start();
@@ -45,6 +47,7 @@ final class VvmTestSupport {
                 AndroidPermission.READ_CONTACTS, AndroidPermission.MICROPHONE);
 
         UriDelivery.ourListeners.clear();
+        UriDelivery.ourDispatcher = Executors.newSingleThreadExecutor();
         VoicemailDownloadService.sDownloaderManager = null;
         TokenUtil.ourToken = null;
         MainActivity.hasEntitlement = false;
@@ -52,6 +55,14 @@ final class VvmTestSupport {
         AclServicer.instance = new AclServicer();
         new VoicemailInitialize(app, app, null);
         return app;
+    }
+
+    /**
+     * After each test: the download gate back to closed, so that the next test sees it open only
+     * if its own application start opened it.
+     */
+    static void finish() {
+        VoicemailDownloadService.ourProcessVoicemailRequest = false;
     }
 
     /** A logged-in device: tokens stored as the login leaves them, and the account's phone. */

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.Date;
 
 /** P6: the inbox, a conversation, sending, the empty-message rule and deleting a message. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationsTest {
 
     private Application app;
@@ -60,13 +62,15 @@ public class ConversationsTest {
     }
 
     /** An incoming message stored the way the cloud sync stores it. */
+    private long clock = System.currentTimeMillis() - 600000;
+
     private void incoming(String id, String from, String body, String groupId) {
         SmsMessage sms = new SmsMessage();
         sms.id = id;
         sms.from = from;
         sms.body = body;
         sms.groupId = groupId;
-        sms.date = new Date(System.currentTimeMillis() - 60000);
+        sms.date = new Date(clock += 60000);
         sms.recipients = Arrays.asList(MessagingTestSupport.NUMBER);
         MessageDBHelper.insertIncomingMessage(app, sms, true);
     }

@@ -1,0 +1,126 @@
+package com.telvelix.phone.start;
+
+import static com.telvelix.phone.start.StartSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvelix.phone.R;
+import com.telvelix.phone.service.ConfigurationServiceV2;
+import com.telvelix.phone.setup.dao.RegistrationState;
+import com.telvelix.phone.ui.SipHome;
+import com.telvelix.phone.ui.login.LoginActivity;
+import com.telvelix.phone.ui.login.SplashActivity;
+import com.telvelix.phone.utils.DataStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** P1/P2/P3/P5: the app's start from its launcher to SipHome, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Before
+    public void setUp() {
+        StartSupport.serverWithAccount();
+    }
+
+    @Test
+    public void launcherWithoutTokenAsksForEachPermissionThenOpensLogin() {
+        StartSupport.holdSmsRole();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+
+        List<String> asked = new ArrayList<>();
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadow.getLastRequestedPermission()) != null && !asked.contains(request.requestedPermissions[0])) {
+            asked.add(request.requestedPermissions[0]);
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            StartSupport.waitFor(() -> true);
+        }
+
+        assertEquals(Arrays.asList(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG), asked);
+        Intent next = StartSupport.nextActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRunsTheConfigurationAndEndsOnSipHomeShowingTheAccount() throws Exception {
+        StartSupport.grantEverything();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_et)).setText(StartSupport.EMAIL);
+        ((EditText) login.findViewById(R.id.password_et)).setText(StartSupport.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+
+        assertTrue("login goes back to the splash", StartSupport.waitFor(() -> login.isFinishing()));
+        Intent splashIntent = StartSupport.nextActivity();
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", splashIntent.getAction());
+        ActivityController<SplashActivity> splash = StartSupport.open(splashIntent);
+
+        Intent home = StartSupport.runConfiguration();
+        assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
+        assertNotNull("SIP config saved", DataStore.get(DataStore.Key.SIP_CONFIG));
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", home.getAction());
+
+        SipHome sipHome = StartSupport.<SipHome>open(home).get();
+        assertTrue(StartSupport.waitFor(() ->
+                ((TextView) sipHome.findViewById(R.id.plan_tv)).getText().length() > 0));
+        assertEquals(StartSupport.EMAIL, ((TextView) sipHome.findViewById(R.id.email_tv)).getText().toString());
+        assertTrue(((TextView) sipHome.findViewById(R.id.phone_number_tv)).getText().toString()
+                .replaceAll("[^0-9]", "").endsWith("5551230001"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginError() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_et)).setText(StartSupport.NUMBER);
+        ((EditText) login.findViewById(R.id.password_et)).setText("wrong");
+        login.findViewById(R.id.login_btn).performClick();
+
+        assertTrue(StartSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.log_in_error_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(login.getString(R.string.log_in_error), shadowOf(dialog).getMessage().toString());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void secondStartWithSetupCompleteGoesStraightToSipHome() {
+        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
+
+        Intent next = StartSupport.nextActivity();
+        assertEquals(SipHome.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            assertTrue("no new configuration", !ConfigurationServiceV2.class.getName().equals(service.getComponent().getClassName()));
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.telvelix.phone.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.role.RoleManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.telvelix.phone.service.ConfigurationServiceV2;
+import com.telvelix.phone.ui.login.SplashActivity;
+import com.telvelix.stubserver.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Steps the start tests share: the stand-in server with one account, the device's grants, the main looper. */
+final class StartSupport {
+    static final String NUMBER = "15551230001";
+    static final String EMAIL = "ann@example.com";
+    static final String PASSWORD = "secret1";
+
+    private StartSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh stand-in server holding the one account the tests log in with. */
+    static void serverWithAccount() {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.createAccount(NUMBER, EMAIL, PASSWORD, "Ann", "Lee", "plus");
+        SplashActivity.permissionRequestVisible = false;
+        ConfigurationServiceV2.setStatus(null);
+    }
+
+    /** What the user grants on the splash's permission chain (runtime permissions, DND access, SMS role). */
+    static void grantEverything() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        holdSmsRole();
+    }
+
+    static void holdSmsRole() {
+        shadowOf(app().getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_SMS);
+    }
+
+    /** Runs the main looper (where the API's callbacks arrive) until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the configuration services the app starts, as the system would, skipping the tutorial it
+     * opens on the way, until the app opens its home screen; returns that intent.
+     */
+    static Intent runConfiguration() throws ClassNotFoundException {
+        for (int round = 0; round < 6; round++) {
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                if (ConfigurationServiceV2.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
+                }
+            }
+            waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+            Intent next = nextActivity();
+            if (next == null) {
+                throw new AssertionError("configuration stopped at " + com.telvelix.phone.utils.DataStore.get(
+                        com.telvelix.phone.utils.DataStore.Key.REGISTRATION_STATE));
+            }
+            if ("com.telvelix.phone.ui.action.HOME_GLOBAL".equals(next.getAction())) {
+                return next;
+            }
+            if ("com.telvelix.TUTORIALS".equals(next.getAction())) {
+                Activity tutorial = open(next).get();
+                tutorial.findViewById(com.telvelix.phone.R.id.tutorial_skip_btn).performClick();
+            } else {
+                System.out.println("opened on the way: " + next);
+            }
+        }
+        throw new AssertionError("no home screen");
+    }
+
+    /** The next activity the app started, or null. */
+    static Intent nextActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the activity an implicit intent resolves to, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> open(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
+        return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup();
+    }
+
+    private static String resolve(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new AssertionError("No activity for " + intent);
+        }
+        return info.activityInfo.name;
+    }
+}
