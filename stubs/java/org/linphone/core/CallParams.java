@@ -20,10 +20,6 @@ public class CallParams {
         lowBandwidth = enable;
     }
 
-    public boolean lowBandwidthEnabled() {
-        return lowBandwidth;
-    }
-
     public void enableVideo(boolean enable) {
         video = enable;
     }

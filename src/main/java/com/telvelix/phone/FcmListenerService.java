@@ -452,10 +452,10 @@ public class FcmListenerService extends FirebaseMessagingService {
                         // Both PendingIntents use request code 0 but different intents, so
                         // FLAG_CANCEL_CURRENT replaces each one separately.
                         Intent intent = new Intent(getApplicationContext(), InCallActivity.class);
-                        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         Intent endIntent = new Intent("com.telvelix.phone.phone.action.ACTION_CALL_END");
-                        PendingIntent endCallIntent = PendingIntent.getActivity(getApplicationContext(), 0 , endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent endCallIntent = PendingIntent.getActivity(getApplicationContext(), 0 , endIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         String number = PhoneNumberFormatter.formatForUI((String)data.get("caller_id"), CallsUtils.getCountry());
                         // Looked up by the UI-formatted number. A null result falls back to the

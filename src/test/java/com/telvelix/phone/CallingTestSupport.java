@@ -40,6 +40,7 @@ final class CallingTestSupport {
 
     /** Logs in to the stand-in server and stores its SIP config, as the configuration service does at setup. */
     static SipConfig configuredAccount(Application app) throws Exception {
+        stopCalling();
         ApiServer.start();
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
@@ -109,6 +110,11 @@ final class CallingTestSupport {
 
     /** Ends the VoIP service and clears the call statics the app keeps between calls. */
     static void stopCalling() {
+        // a wait thread from an earlier wake-up whose service Robolectric never ran would otherwise
+        // run onServiceReady in the middle of a later test
+        if (ServiceConnectionManager.mThread != null) {
+            ServiceConnectionManager.mThread.interrupt();
+        }
         if (LinphoneService.instance() != null) {
             LinphoneService.instance().onDestroy();
         }

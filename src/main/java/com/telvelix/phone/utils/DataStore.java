@@ -21,14 +21,14 @@ public class DataStore {
     public enum Key {
         ACCOUNT_INFO,
         APP_VERSION,
-        BLOCK_INCOMING_ANONYMOUS_CALLS_DISABLED,
+        BLOCK_INCOMING_ANONYMOUS_CALLS_DISABLED(Boolean.FALSE),
         BRAND,
-        CAMERA_PERMISSION_COUNTER,
-        CONTACT_PERMISSION_COUNTER,
-        DEFAULT_SMS_SETTING_HAS_BEEN_OFFERED,
-        DONT_SHOW_DUAL_SIM_TIPS_DIALOG_ON_CALL_OUT,
-        DOZE_MODE_REQUEST_COUNTER,
-        DOZE_MODE_REQUEST_DATE,
+        CAMERA_PERMISSION_COUNTER(0),
+        CONTACT_PERMISSION_COUNTER(0),
+        DEFAULT_SMS_SETTING_HAS_BEEN_OFFERED(Boolean.FALSE),
+        DONT_SHOW_DUAL_SIM_TIPS_DIALOG_ON_CALL_OUT(Boolean.FALSE),
+        DOZE_MODE_REQUEST_COUNTER(0),
+        DOZE_MODE_REQUEST_DATE(0L),
         ENHANCED_NOTIFICATIONS_1,
         ENHANCED_NOTIFICATIONS_2,
         ENHANCED_NOTIFICATIONS_3,
@@ -39,54 +39,65 @@ public class DataStore {
         ENHANCED_NOTIFICATIONS_8,
         ENHANCED_NOTIFICATIONS_9,
         ENHANCED_NOTIFICATIONS_10,
-        FORWARDING,
+        FORWARDING(Boolean.FALSE),
         GUID,
-        HAS_PREMIUM_VOICE_PLAN,
+        HAS_PREMIUM_VOICE_PLAN(Boolean.FALSE),
         HIDE_PV_DIALOG,
-        IS_PUSH_REGISTERED,
+        IS_PUSH_REGISTERED(Boolean.FALSE),
         LAST_CHECK,
         LAST_KNOWN_SIGNAL_STRENGTH,
-        MESSAGES_CLOUD_SYNCED,
-        MICROPHONE_PERMISSION_COUNTER,
-        MIGRATED_DEVICE,
-        NOTIFICATION_LISTENER,
-        NOTIFICATION_LISTENER_RATE,
-        PHONE_PERMISSION_COUNTER,
+        MESSAGES_CLOUD_SYNCED(Boolean.FALSE),
+        MICROPHONE_PERMISSION_COUNTER(0),
+        MIGRATED_DEVICE(Boolean.FALSE),
+        NOTIFICATION_LISTENER(Boolean.TRUE),
+        NOTIFICATION_LISTENER_RATE(300L),
+        PHONE_PERMISSION_COUNTER(0),
         PLAN_BUNDLE,
         PREMIUM_VOICE_MINUTES,
         PREMIUM_VOICE_THRESHOLD,
-        PROCESS_OUTGOING_CALLS_PERMISSION_COUNTER,
+        PROCESS_OUTGOING_CALLS_PERMISSION_COUNTER(0),
         PROMO_OFFER_DEFAULT,
         // "PROMO_OFFER_" + ProductGroup.name(), built with valueOf
         PROMO_OFFER_VOICEMAIL,
         PROMO_OFFER_PREMIUM_VOICE,
         PROMO_OFFER_INTERNATIONAL_PHONE_PLAN,
         PROMO_OFFER_MULTIMEDIA_MESSAGING,
-        PROMO_SYNC_STATE,
+        PROMO_SYNC_STATE(0),
         PUSH_TOKEN,
-        READ_CALL_LOG_PERMISSION_COUNTER,
+        READ_CALL_LOG_PERMISSION_COUNTER(0),
         REFERRER_STRING,
-        REFRESH_AFTER_VVM_INSTALL,
+        REFRESH_AFTER_VVM_INSTALL(Boolean.FALSE),
         REGISTRATION_STATE,
         REMIND_ME_LATER_DATE,
         REMIND_ME_LATER_VERSION,
-        RESTART_LINPHONE_SERVICE,
-        SCREEN_HEIGHT,
-        SCREEN_WIDTH,
+        RESTART_LINPHONE_SERVICE(Boolean.FALSE),
+        SCREEN_HEIGHT(0),
+        SCREEN_WIDTH(0),
         SIP_CONFIG,
         SKIPPED_VERSION,
-        STARTING_PHONE_CALL,
-        STORAGE_PERMISSION_COUNTER,
+        STARTING_PHONE_CALL(Boolean.FALSE),
+        STORAGE_PERMISSION_COUNTER(0),
         TELVELIX_SIM_ICCID,
         TELVELIX_SIM_PROVIDER,
         TELVELIX_SIM_SLOT,
-        TEMP_HAS_MMS,
-        TEMP_HAS_PREMIUM_VOICE,
-        TEMP_HAS_VVM,
-        TEMP_PREMIUM_VOICE_MINUTES,
-        USE_PV_FOR_INCOMING_CALLS,
-        WIDGET_COUNTER,
-        WRITE_CALL_LOG_PERMISSION_COUNTER
+        TEMP_HAS_MMS(Boolean.FALSE),
+        TEMP_HAS_PREMIUM_VOICE(Boolean.FALSE),
+        TEMP_HAS_VVM(Boolean.FALSE),
+        TEMP_PREMIUM_VOICE_MINUTES(0L),
+        USE_PV_FOR_INCOMING_CALLS(Boolean.FALSE),
+        WIDGET_COUNTER(0),
+        WRITE_CALL_LOG_PERMISSION_COUNTER(0);
+
+        /** What get(key) gives while nothing is stored: false, 0 or a rate for flags and counters, else null. */
+        private final Object defaultValue;
+
+        Key() {
+            this(null);
+        }
+
+        Key(Object defaultValue) {
+            this.defaultValue = defaultValue;
+        }
     }
 
     private static final String STORE = "DataStore";
@@ -101,8 +112,10 @@ public class DataStore {
     // the context the in-memory values belong to: a new application starts with what it has saved
     private static Context valuesContext;
 
+    @SuppressWarnings("unchecked")
     public static <T> T get(Key key) {
-        return read(key, false);
+        T value = read(key, false);
+        return value == null ? (T) key.defaultValue : value;
     }
 
     public static <T> T get(Key key, T defaultValue) {

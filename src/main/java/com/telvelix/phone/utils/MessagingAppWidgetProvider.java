@@ -26,9 +26,9 @@ public class MessagingAppWidgetProvider extends AppWidgetProvider
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Request code 0 and flags 0 mean every call yields the same PendingIntent for this
+            // Request code 0 and no update flag mean every call yields the same PendingIntent for this
             // action, so all widgets share one launch intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.messaging_appwidget);
             remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);

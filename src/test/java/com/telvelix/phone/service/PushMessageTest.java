@@ -106,4 +106,33 @@ public class PushMessageTest {
         threads.close();
         assertNotNull(ApiServer.account(com.telvelix.phone.ui.messages.MessagingTestSupport.NUMBER));
     }
+
+    @Test
+    public void pushedGroupMmsKeepsTheOtherPartiesAndAnHttpsAttachment() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.telvelix.phone.ui.messages.MessagingTestSupport.configuredAccount(app);
+        Map<String, String> data = new HashMap<>();
+        data.put("msg_type", "MMS");
+        data.put("id", "950");
+        data.put("body", "look");
+        data.put("caller_id", "+15551230002");
+        data.put("group_id", "G-950");
+        data.put("media", "http://127.0.0.1:47180/media/950.jpg");
+        data.put("recipients", "[\"+15551230001\",\"+15551230002\",\"+15551230003\"]");
+        data.put("time_stamp", String.valueOf(System.currentTimeMillis()));
+        FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("push@fcm.googleapis.com").setData(data).build());
+        waitFor(() -> storedMessages(app, "950") == 1);
+
+        Cursor c = app.getContentResolver().query(SipMessage.MESSAGE_URI, null, "global_id=?", new String[]{"950"}, null);
+        assertTrue(c.moveToFirst());
+        SipMessage stored = new SipMessage(c);
+        c.close();
+        assertEquals("https://127.0.0.1:47180/media/950.jpg", stored.getAttachmentURL());
+        String receiver = stored.getTo().replaceAll("[^0-9,]", "");
+        // the other parties, own number left out, sender last
+        assertTrue(receiver, !receiver.contains("5551230001")
+                && receiver.indexOf("5551230003") >= 0 && receiver.indexOf("5551230003") < receiver.indexOf("5551230002"));
+        assertEquals("G-950", stored.getGroupId());
+    }
 }

@@ -9,7 +9,12 @@ import android.app.NotificationManager;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.Looper;
 
 import com.telvelix.phone.service.ConfigurationServiceV2;
@@ -28,6 +33,7 @@ final class StartSupport {
     static final String NUMBER = "15551230001";
     static final String EMAIL = "ann@example.com";
     static final String PASSWORD = "secret1";
+    static final String PUSH_TOKEN = "push-token-ann";
 
     private StartSupport() {
     }
@@ -42,6 +48,7 @@ final class StartSupport {
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, EMAIL, PASSWORD, "Ann", "Lee", "plus");
         SplashActivity.permissionRequestVisible = false;
+        org.robolectric.shadows.ShadowLog.stream = System.out; org.robolectric.shadows.ShadowLog.setLoggable("FirebaseInstanceId", 2); //DEBUG
         ConfigurationServiceV2.setStatus(null);
     }
 
@@ -53,6 +60,43 @@ final class StartSupport {
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         holdSmsRole();
+        installPlayServices();
+    }
+
+    /**
+     * Google Play services as the device has them: the package the app's push library asks for an
+     * instance-ID token (a TOKEN_REQUEST broadcast carrying a reply Messenger). answerTokenRequests
+     * replies to those requests with a token, as Play services does.
+     */
+    static void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 11910000;
+        gms.requestedPermissions = new String[]{"com.google.android.c2dm.permission.SEND"};
+        gms.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    static int answerTokenRequests(String token) {
+        int answered = 0;
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if ("com.google.iid.TOKEN_REQUEST".equals(sent.getAction()) && !sent.hasExtra("answered")) {
+                sent.putExtra("answered", true);
+                Messenger reply = sent.getParcelableExtra("google.messenger");
+                Message message = Message.obtain();
+                message.obj = new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                        .putExtra("registration_id", sent.getStringExtra("kid") + ":" + token);
+                try {
+                    reply.send(message);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+                answered++;
+            }
+        }
+        return answered;
     }
 
     static void holdSmsRole() {
@@ -90,7 +134,7 @@ final class StartSupport {
                     Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
                 }
             }
-            waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+            waitFor(() -> answerTokenRequests(PUSH_TOKEN) >= 0 && shadowOf(app()).peekNextStartedActivity() != null);
             Intent next = nextActivity();
             if (next == null) {
                 throw new AssertionError("configuration stopped at " + com.telvelix.phone.utils.DataStore.get(

@@ -84,7 +84,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.READY);
 
-		// The token read here from the PARAMS data is the one tickProcedure sends.
+		// The token read here comes from the PARAMS data; tickProcedure reads it there again.
 		Data data = getData(REQUIRED.PARAMS);
 		try
 		{
@@ -113,8 +113,16 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 
-		// The requests are sent with the token read from the PARAMS data in sysInvokeRequested.
-		String accessToken = myAccessToken;
+		String accessToken = null;
+		try
+		{
+			// The token comes from the PARAMS data, which the caller stores before invoking; any
+			// failure leaves accessToken null, and the requests are still sent with it.
+			accessToken = getData(REQUIRED.PARAMS).getJson().getString(REQUIRED.M_ACCESS_TOKEN);
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 
 
 		String urls[] = {

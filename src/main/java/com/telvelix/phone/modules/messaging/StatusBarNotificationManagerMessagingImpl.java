@@ -172,11 +172,11 @@ public class StatusBarNotificationManagerMessagingImpl extends StatusBarNotifica
                     .setChannelId(StatusBarNotificationManager.context.getString(R.string.call_channel_id));
 
             Intent i = new Intent(StatusBarNotificationManager.context, InCallActivity.class);
-            PendingIntent contentViewPendingIntent = PendingIntent.getActivity(StatusBarNotificationManager.context, 0, i, 0);
+            PendingIntent contentViewPendingIntent = PendingIntent.getActivity(StatusBarNotificationManager.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
             Intent expandCallIntent = new Intent("com.telvelix.phone.phone.action.ACTION_CALL_END");
             // FLAG_CANCEL_CURRENT replaces any earlier end-call intent with this one.
-            PendingIntent expandCallPendingIntent = PendingIntent.getActivity(StatusBarNotificationManager.context, 0, expandCallIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent expandCallPendingIntent = PendingIntent.getActivity(StatusBarNotificationManager.context, 0, expandCallIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             b.setContentTitle(StatusBarNotificationManager.context.getResources().getString(R.string.ongoing_call));
 

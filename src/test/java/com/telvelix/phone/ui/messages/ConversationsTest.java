@@ -75,6 +75,12 @@ public class ConversationsTest {
         MessageDBHelper.insertIncomingMessage(app, sms, true);
     }
 
+    private static String requestPaths() {
+        StringBuilder sb = new StringBuilder();
+        for (ApiServer.Request r : ApiServer.requests()) sb.append(r.path).append(' ');
+        return sb.toString();
+    }
+
     private MessageFragment fragmentOf(FragmentActivity activity) {
         return (MessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageActivity.FRAGMENT_TAG);
     }
@@ -85,18 +91,20 @@ public class ConversationsTest {
         DataStore.put(DataStore.Key.MESSAGES_CLOUD_SYNCED, false);
         ApiServer.addIncomingSms(MessagingTestSupport.NUMBER, "15551230002", "hello from bob");
         ApiServer.addIncomingSms(MessagingTestSupport.NUMBER, "15551230003", "hi from carl");
+        // an earlier conversation is already on the phone
+        incoming("g-0", "15551230009", "old news", "G0");
 
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-        assertTrue("the sync stored nothing", MessagingTestSupport.waitFor(() -> {
+        assertTrue("the sync stored nothing; requests: " + requestPaths(), MessagingTestSupport.waitFor(() -> {
             Cursor c = cr.query(SipMessage.THREAD_URI, null, null, null, null);
             int n = c.getCount();
             c.close();
-            return n == 2;
+            return n == 3;
         }, 15000));
         ConversationsListFragment inbox = (ConversationsListFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.sip_home_pager + ":0");
         assertNotNull(inbox);
-        assertTrue(MessagingTestSupport.waitFor(() -> inbox.mAdapter != null && inbox.mAdapter.getCount() == 2, 5000));
+        assertTrue(MessagingTestSupport.waitFor(() -> inbox.mAdapter != null && inbox.mAdapter.getCount() == 3, 5000));
         ListView list = inbox.getListView();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -164,9 +172,13 @@ public class ConversationsTest {
         compose.findViewById(R.id.send_button).performClick();
 
         assertTrue("the server got no SMS", MessagingTestSupport.waitFor(() -> !ApiServer.sentSms(MessagingTestSupport.NUMBER).isEmpty(), 15000));
-        ApiServer.Sms sent = ApiServer.sentSms(MessagingTestSupport.NUMBER).get(0);
-        assertEquals("Dinner at 8?", sent.body);
-        assertTrue(sent.to, sent.to.contains("5551230002") && sent.to.contains("5551230003"));
+        assertTrue(MessagingTestSupport.waitFor(() -> ApiServer.sentSms(MessagingTestSupport.NUMBER).size() == 2, 5000));
+        StringBuilder recipients = new StringBuilder();
+        for (ApiServer.Sms sent : ApiServer.sentSms(MessagingTestSupport.NUMBER)) {
+            assertEquals("Dinner at 8?", sent.body);
+            recipients.append(sent.to.replaceAll("[^0-9]", "")).append(' ');
+        }
+        assertTrue(recipients.toString(), recipients.toString().contains("5551230002") && recipients.toString().contains("5551230003"));
         assertTrue("not shown as sent", MessagingTestSupport.waitFor(
                 () -> MessagingTestSupport.count(cr, "body=? AND type=2", "Dinner at 8?") == 1, 10000));
         assertTrue(MessagingTestSupport.waitFor(() -> fragment.mAdapter.getCount() == 1, 5000));
