@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.api.SipProfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +32,6 @@ public class DBProvider extends ContentProvider {
     private static final int THREADS_ID = 4;
     private static final int ACCOUNTS = 5;
     private static final int ACCOUNTS_ID = 6;
-
-    public static final Uri ACCOUNT_URI = Uri.parse("content://" + SipMessage.AUTHORITY + "/accounts");
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -112,11 +111,11 @@ public class DBProvider extends ContentProvider {
             }
             case ACCOUNTS:
                 qb.setTables(DBAdapter.ACCOUNTS_TABLE_NAME);
-                notifyUri = ACCOUNT_URI;
+                notifyUri = SipProfile.ACCOUNT_URI;
                 break;
             case ACCOUNTS_ID:
                 qb.setTables(DBAdapter.ACCOUNTS_TABLE_NAME);
-                notifyUri = ACCOUNT_URI;
+                notifyUri = SipProfile.ACCOUNT_URI;
                 selection = and("id=?", selection);
                 selectionArgs = prepend(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
@@ -141,7 +140,7 @@ public class DBProvider extends ContentProvider {
                 break;
             case ACCOUNTS:
                 table = DBAdapter.ACCOUNTS_TABLE_NAME;
-                base = ACCOUNT_URI;
+                base = SipProfile.ACCOUNT_URI;
                 break;
             default:
                 throw new IllegalArgumentException("Cannot insert into URI " + uri);
@@ -222,7 +221,7 @@ public class DBProvider extends ContentProvider {
 
     private void notifyChange(String table) {
         getContext().getContentResolver().notifyChange(
-                DBAdapter.ACCOUNTS_TABLE_NAME.equals(table) ? ACCOUNT_URI : SipMessage.MESSAGE_URI, null);
+                DBAdapter.ACCOUNTS_TABLE_NAME.equals(table) ? SipProfile.ACCOUNT_URI : SipMessage.MESSAGE_URI, null);
     }
 
     /** Drops keys that are not columns of the table, so a caller's extra field does no harm. */

@@ -63,11 +63,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
         sms.date = new Date(timeStamp(intent.getStringExtra("time_stamp")));
 
         // The push carries the other parties of a group as "A, B, Sender" (own number left out).
-        // The stored form is the server's list of recipients, own number included.
+        // The stored form is the server's list of recipients (the other ones, then the own number),
+        // from which the group path leaves out the own number and appends the sender.
         AccountInfo accountInfo = DataStore.get(DataStore.Key.ACCOUNT_INFO);
         String self = accountInfo != null && accountInfo.getPhoneNumber() != null ? accountInfo.getPhoneNumber() : SipMessage.SELF;
         List<String> recipients = new ArrayList<>();
-        recipients.add(self);
         String csl = intent.getStringExtra("recipients");
         if (!TextUtils.isEmpty(csl)) {
             String[] parties = csl.split(",");
@@ -77,6 +77,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 }
             }
         }
+        recipients.add(self);
         sms.recipients = recipients;
 
         MessageDBHelper.insertIncomingMessage(context, sms, true);

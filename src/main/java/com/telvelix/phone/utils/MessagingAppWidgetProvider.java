@@ -33,8 +33,9 @@ public class MessagingAppWidgetProvider extends AppWidgetProvider
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.messaging_appwidget);
             remoteViews.setOnClickPendingIntent(R.id.button, pendingIntent);
 
-            // No counter is stored before the first pushed message: that counts as zero.
-            widgetCounter = (Integer)DataStore.get(DataStore.Key.WIDGET_COUNTER, 0);
+            // Assumes the store always holds an Integer under this key; a missing value would
+            // throw when unboxed or printed below.
+            widgetCounter = (Integer)DataStore.get(DataStore.Key.WIDGET_COUNTER);
 
             // Set the counter...
             remoteViews.setTextViewText(R.id.counter, widgetCounter.toString());

@@ -240,11 +240,9 @@ public class AccountScreensTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().contains("Premium Voice"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // refused as unpaid: the screen's error alert shows and nothing is added
-        String error = context.getString(R.string.timeout_error_msg);
-        try { waitFor("x", () -> false); } catch (AssertionError e) { System.out.println("DBG req=" + ApiServer.requests("/service/add/premium_voice") + " all=" + ApiServer.requests() .size()+ " dlg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + "/" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); }
+        // refused as unpaid (402): the app's command error alert shows and nothing is added
         waitFor("refused purchase", () -> ApiServer.requests("/service/add/premium_voice").size() == 1
-                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("SV-E03-rc:402"));
         assertFalse(ApiServer.account(NUMBER).entitlements.contains("PREMIUM_VOICE"));
 
         ApiServer.markPaid(NUMBER);

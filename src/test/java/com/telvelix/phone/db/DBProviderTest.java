@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.api.SipProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class DBProviderTest {
         cv.put("display_name", "Ann");
         cv.put("username", "15551230001");
         cv.put("not_a_column", "dropped");
-        Uri row = cr.insert(DBProvider.ACCOUNT_URI, cv);
+        Uri row = cr.insert(SipProfile.ACCOUNT_URI, cv);
         assertNotNull(row);
 
         ContentValues upd = new ContentValues();

@@ -118,7 +118,7 @@ public class PushMessageTest {
         data.put("caller_id", "+15551230002");
         data.put("group_id", "G-950");
         data.put("media", "http://127.0.0.1:47180/media/950.jpg");
-        data.put("recipients", "[\"+15551230001\",\"+15551230002\",\"+15551230003\"]");
+        data.put("recipients", "[\"+15551230001\",\"+15551230003\"]");
         data.put("time_stamp", String.valueOf(System.currentTimeMillis()));
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("push@fcm.googleapis.com").setData(data).build());
@@ -131,8 +131,7 @@ public class PushMessageTest {
         assertEquals("https://127.0.0.1:47180/media/950.jpg", stored.getAttachmentURL());
         String receiver = stored.getTo().replaceAll("[^0-9,]", "");
         // the other parties, own number left out, sender last
-        assertTrue(receiver, !receiver.contains("5551230001")
-                && receiver.indexOf("5551230003") >= 0 && receiver.indexOf("5551230003") < receiver.indexOf("5551230002"));
+        assertEquals("5551230003,5551230002", receiver);
         assertEquals("G-950", stored.getGroupId());
     }
 }

@@ -58,6 +58,11 @@ public class StartPathTest {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
             StartSupport.waitFor(() -> true);
+            AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+            if (explanation != null && explanation.isShowing()) {
+                explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                StartSupport.waitFor(() -> true);
+            }
         }
 
         assertEquals(Arrays.asList(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS,
@@ -101,12 +106,14 @@ public class StartPathTest {
         ((EditText) login.findViewById(R.id.password_et)).setText("wrong");
         login.findViewById(R.id.login_btn).performClick();
 
+        String title = login.getString(R.string.log_in_error_title);
         assertTrue(StartSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+                && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.log_in_error_title), shadowOf(dialog).getTitle().toString());
+        assertTrue(dialog.isShowing());
         assertEquals(login.getString(R.string.log_in_error), shadowOf(dialog).getMessage().toString());
         assertTrue(!login.isFinishing());
+        assertEquals(null, StartSupport.nextActivity());
     }
 
     @Test

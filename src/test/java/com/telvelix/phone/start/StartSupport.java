@@ -48,7 +48,6 @@ final class StartSupport {
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, EMAIL, PASSWORD, "Ann", "Lee", "plus");
         SplashActivity.permissionRequestVisible = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out; org.robolectric.shadows.ShadowLog.setLoggable("FirebaseInstanceId", 2); //DEBUG
         ConfigurationServiceV2.setStatus(null);
     }
 

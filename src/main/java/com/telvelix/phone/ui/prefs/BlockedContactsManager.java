@@ -52,6 +52,7 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
     public ListView blockedList;
     public TextView noBlockedTV;
     public final List<BlockedNumber> blockedNumbers = new ArrayList<>();
+    public DBAdapter.DatabaseHelper dbHelper;
 
     /** One row of the blockedcontacts table. */
     public static class BlockedNumber {
@@ -75,6 +76,7 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocked_contacts_manager);
+        dbHelper = new DBAdapter.DatabaseHelper(FpopApp.getAppContext());
         blockedList = findViewById(R.id.blocked_list);
         noBlockedTV = findViewById(R.id.no_blocked_tv);
         findViewById(R.id.back_image).setOnClickListener(this);
@@ -82,6 +84,12 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
         findViewById(R.id.block_from_call_log_btn).setOnClickListener(this);
         blockedList.setOnItemClickListener((parent, view, position, id) -> confirmUnblock(blockedNumbers.get(position)));
         loadBlockedNumbers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -146,7 +154,7 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
             @Override
             public void onSuccess(Call<BlockedNumberResponse> call, Response<BlockedNumberResponse> response) {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(BlockedContactsManager.this, DataCounter.class), "BlockedContactsManager_updateCallBlockedList_success");
-                SQLiteDatabase db = new DBAdapter.DatabaseHelper(FpopApp.getAppContext()).getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.delete(DBAdapter.BLOCKED_CONTACTS_TABLE_NAME, "server_format = ?", new String[]{serverFormat});
                 ContentValues values = new ContentValues();
                 values.put("display_name", displayName);
@@ -173,7 +181,7 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
             @Override
             public void onSuccess(Call<BlockedNumberResponse> call, Response<BlockedNumberResponse> response) {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(BlockedContactsManager.this, DataCounter.class), "BlockedContactsManager_deleteFromCallBlockedList_success");
-                SQLiteDatabase db = new DBAdapter.DatabaseHelper(FpopApp.getAppContext()).getWritableDatabase();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.delete(DBAdapter.BLOCKED_CONTACTS_TABLE_NAME, "server_format = ?", new String[]{blocked.serverFormat});
                 listHasChanged = true;
                 loadBlockedNumbers();
@@ -202,7 +210,7 @@ public class BlockedContactsManager extends AppCompatActivity implements CallLog
 
     public void loadBlockedNumbers() {
         blockedNumbers.clear();
-        SQLiteDatabase db = new DBAdapter.DatabaseHelper(FpopApp.getAppContext()).getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         try (Cursor c = db.query(DBAdapter.BLOCKED_CONTACTS_TABLE_NAME, new String[]{"display_name", "data1", "server_format"},
                 null, null, null, null, "_id ASC")) {
             while (c.moveToNext()) {

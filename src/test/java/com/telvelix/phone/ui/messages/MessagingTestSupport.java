@@ -61,15 +61,8 @@ public final class MessagingTestSupport {
         DataStore.put(DataStore.Key.SIP_CONFIG, config);
         DataStore.put(DataStore.Key.ACCOUNT_INFO, info);
         DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
-        // values a fresh install reads before anything stored them (see messaging-notes: DataStore defaults)
-        DataStore.put(DataStore.Key.TEMP_HAS_MMS, false);
-        DataStore.put(DataStore.Key.FORWARDING, false);
-        DataStore.put(DataStore.Key.STARTING_PHONE_CALL, false);
-        DataStore.put(DataStore.Key.MESSAGES_CLOUD_SYNCED, false);
+        // the battery-optimization question was already asked twice: no dialog over the screens
         DataStore.put(DataStore.Key.DOZE_MODE_REQUEST_COUNTER, 2);
-        DataStore.put(DataStore.Key.DOZE_MODE_REQUEST_DATE, 0L);
-        DataStore.put(DataStore.Key.STORAGE_PERMISSION_COUNTER, 0);
-        DataStore.put(DataStore.Key.MIGRATED_DEVICE, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
