@@ -1097,12 +1097,24 @@ public final class ApiServer implements HttpHandler {
         boolean outgoing = Boolean.parseBoolean(q.get("includeOutgoing"));
         boolean deleted = Boolean.parseBoolean(q.get("includeDeleted"));
         boolean read = Boolean.parseBoolean(q.get("includeRead"));
-        String party = q.get("phoneNumber");
+        // phoneNumber names the line (the account's own number, or another line of the same customer)
+        Account line = a;
+        String number = q.get("phoneNumber");
+        if (number != null && !number.isEmpty() && !sameNumber(number, a.phoneNumber)) {
+            line = null;
+            for (Account other : accounts.values()) {
+                if (sameNumber(number, other.phoneNumber) && a.email != null && a.email.equalsIgnoreCase(other.email)) {
+                    line = other;
+                }
+            }
+            if (line == null) {
+                throw new ApiError(403, "FORBIDDEN", "Number " + number + " is not a line of this account");
+            }
+        }
         List<Object> out = new ArrayList<>();
-        for (Sms s : a.messages) {
+        for (Sms s : line.messages) {
             if ((start != null && s.modificationDate < start) || (end != null && s.modificationDate > end)
-                    || (s.outgoing && !outgoing) || (s.deleted && !deleted) || (!s.outgoing && s.read && !read)
-                    || (party != null && !party.isEmpty() && !sameNumber(party, s.outgoing ? s.to : s.from))) {
+                    || (s.outgoing && !outgoing) || (s.deleted && !deleted) || (!s.outgoing && s.read && !read)) {
                 continue;
             }
             out.add(smsJson(s));

@@ -90,7 +90,7 @@ public class TelveLixApiCallsTest {
         SendSmsResponse sent = send(new SendSmsRequest("15550009999", "hello there")).body();
         assertNotNull(sent.getGroupId());
 
-        ListSmsResponse list = send(new ListSmsRequest(null, null, true, false, true, "15550009999")).body();
+        ListSmsResponse list = send(new ListSmsRequest(null, null, true, false, true, NUMBER)).body();
         assertEquals(1, list.getMessages().size());
         SmsMessage message = list.getMessages().get(0);
         assertEquals("hello there", message.getBody());

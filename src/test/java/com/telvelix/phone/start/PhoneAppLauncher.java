@@ -56,8 +56,16 @@ public class PhoneAppLauncher {
             StartSupport.waitFor(() -> true);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("   dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage() + " -> Ok");
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                // under Robolectric a permission request also answers at once with no result, which
+                // the splash counts as a refusal: after a few it offers the app's settings screen
+                boolean toSettings = "Permission Required".contentEquals(shadowOf(dialog).getTitle());
+                System.out.println("   dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage()
+                        + (toSettings ? " -> closed" : " -> Ok"));
+                if (toSettings) {
+                    dialog.dismiss();
+                } else {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                }
                 StartSupport.waitFor(() -> true);
             }
         }

@@ -37,19 +37,6 @@ public class MessageActivity extends AppCompatActivity implements MessageFragmen
         fragment.setOnQuitListener(this);
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        // A notification for another conversation opens that one instead of this.
-        setIntent(intent);
-        MessageFragment fragment = new MessageFragment();
-        fragment.setArguments(intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle());
-        fragment.setOnQuitListener(this);
-        getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, fragment, FRAGMENT_TAG)
-                .commitNow();
-    }
-
     /** A required permission was withdrawn: setup asks for it again from the splash screen. */
     @Override
     public void onMissingPermissions() {

@@ -108,8 +108,13 @@ public class ConversationsTest {
         ListView list = inbox.getListView();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        Cursor first = (Cursor) inbox.mAdapter.getItem(0);
-        assertEquals("hi from carl", first.getString(first.getColumnIndex("body")));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ConversationsAdapter.ConversationListItemViews row = (ConversationsAdapter.ConversationListItemViews) list.getChildAt(i).getTag();
+            shown.append(row.subjectView.getText()).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("hello from bob|")
+                && shown.toString().contains("hi from carl|") && shown.toString().contains("old news|"));
     }
 
     @Test
