@@ -93,7 +93,12 @@ public class PhoneAppLauncher {
                 com.telvelix.phone.utils.DataStore.Key.REGISTRATION_STATE));
         Activity sipHome = StartSupport.open(home).get();
         StartSupport.waitFor(() -> ((TextView) sipHome.findViewById(R.id.plan_tv)).getText().length() > 0);
-        show("home screen (SipHome) with its drawer", sipHome);
+        show("home screen (SipHome)", sipHome);
+        ((androidx.drawerlayout.widget.DrawerLayout) sipHome.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START, false);
+        StartSupport.waitFor(() -> true);
+        System.out.println("== drawer");
+        print(sipHome.findViewById(R.id.menu_layout), "   ");
     }
 
     private static void show(String title, Activity activity) {

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.model.TokenInfo;
 import com.telvelix.phone.R;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.setup.dao.RegistrationState;
@@ -20,6 +22,7 @@ import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.ui.login.LoginActivity;
 import com.telvelix.phone.ui.login.SplashActivity;
 import com.telvelix.phone.utils.DataStore;
+import com.telvelix.stubserver.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,25 @@ public class StartPathTest {
         assertEquals(login.getString(R.string.log_in_error), shadowOf(dialog).getMessage().toString());
         assertTrue(!login.isFinishing());
         assertEquals(null, StartSupport.nextActivity());
+    }
+
+    @Test
+    public void splashRefreshesATokenCloseToExpiryBeforeConfiguring() {
+        StartSupport.grantEverything();
+        String[] tokens = ApiServer.issueTokens(StartSupport.EMAIL);
+        SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(app());
+        storage.updateTokens(new TokenInfo(tokens[0], tokens[1], 3600, null)); // expires within the 24 h threshold
+
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+
+        assertTrue(StartSupport.waitFor(() -> !tokens[0].equals(storage.getAccessToken())));
+        Intent service = shadowOf(app()).getNextStartedService();
+        while (service != null && !ConfigurationServiceV2.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("configuration starts after the refresh", service);
+        assertEquals("USER", service.getStringExtra("SOURCE"));
     }
 
     @Test
