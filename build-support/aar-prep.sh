@@ -34,7 +34,6 @@ fi
 res=(-S "$base/src/main/res"); pkgs=()
 for d in "$x"/main/*/; do
   [ -d "$d/res" ] || continue
-  case $(basename "$d") in support-compat-*) continue;; esac  # classes only: its res clash with androidx.core's
   res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
