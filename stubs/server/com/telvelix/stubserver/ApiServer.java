@@ -55,6 +55,8 @@ public final class ApiServer implements HttpHandler {
 
     /** JVM-wide registry key, so a second class loader (another Robolectric sandbox) takes over the socket. */
     private static final String REGISTRY_KEY = "com.telvelix.stubserver.httpServer";
+    /** JVM-wide key naming the ApiServer class (so the class loader) whose state the socket serves now. */
+    private static final String SERVING_KEY = "com.telvelix.stubserver.serving";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
 
     /**
@@ -111,6 +113,10 @@ public final class ApiServer implements HttpHandler {
         public volatile boolean incomingAnonymousCallsDisabled = false;
         public volatile String voicemailGreeting;
         public volatile String sipPassword = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        /** The account's country (Country enum name); ES accounts must upload an identity document. */
+        public volatile String country = "US";
+        /** The identity upload's form fields (POST /phone/userIdentity2), null until one arrived. */
+        public volatile Map<String, String> identity;
 
         Account(String accountId, String phoneNumber, String email, String password, String firstName,
                 String lastName, String planSku) {
@@ -288,15 +294,16 @@ public final class ApiServer implements HttpHandler {
      */
     public static int start() {
         synchronized (LOCK) {
-            if (server != null) {
+            if (server != null && System.getProperties().get(SERVING_KEY) == ApiServer.class) {
                 return actualPort;
             }
             Object registered = System.getProperties().get(REGISTRY_KEY);
             if (registered instanceof HttpServer) {
-                // Started by another class loader in this JVM: serve this loader's state from now on.
+                // Started (or taken over since) by another class loader in this JVM: serve this loader's state from now on.
                 server = (HttpServer) registered;
                 server.removeContext("/");
                 server.createContext("/", new ApiServer());
+                System.getProperties().put(SERVING_KEY, ApiServer.class);
                 actualPort = server.getAddress().getPort();
                 return actualPort;
             }
@@ -319,6 +326,7 @@ public final class ApiServer implements HttpHandler {
             server.start();
             actualPort = server.getAddress().getPort();
             System.getProperties().put(REGISTRY_KEY, server);
+            System.getProperties().put(SERVING_KEY, ApiServer.class);
             return actualPort;
         }
     }
@@ -371,6 +379,11 @@ public final class ApiServer implements HttpHandler {
         synchronized (LOCK) {
             account(who).entitlements.add(entitlement);
         }
+    }
+
+    /** Sets the account's country (Country enum name, e.g. "ES"), as account info and SIP config report it. */
+    public static void setCountry(String who, String country) {
+        account(who).country = country;
     }
 
     /** Links a device id (IMEI/MEID/serial/guid) or SIM ICCID to the account, for device grants and identification. */
@@ -633,9 +646,12 @@ public final class ApiServer implements HttpHandler {
             case "PUT /phone/incomingAnonymousCallsDisabled":
                 session(q).incomingAnonymousCallsDisabled = Boolean.parseBoolean(required(q, "incomingAnonymousCallsDisabled"));
                 return null;
-            case "GET /phone/userIdentity/confirmation":
-                session(q);
-                return map("identityUploadComplete", true);
+            case "GET /phone/userIdentity/confirmation": {
+                Account a = session(q);
+                return map("identityUploadComplete", !"ES".equals(a.country) || a.identity != null);
+            }
+            case "POST /phone/userIdentity2":
+                return storeIdentity(session(q), form, files);
             case "GET /phone/ordernumber":
                 return orderNumber(session(q), freeNumbers(q.get("area_code"), 1).get(0));
             case "GET /phone/dataCallCredit":
@@ -873,7 +889,7 @@ public final class ApiServer implements HttpHandler {
         info.put("isCurrentPlanBundle", plan.bundle);
         info.put("brand", "TELVELIX");
         info.put("network", "SPRINT");
-        info.put("country", "US");
+        info.put("country", a.country);
         info.put("voiceplan", voicePlan(a, plan));
         info.put("vpnEmail", a.email);
         return info;
@@ -888,9 +904,23 @@ public final class ApiServer implements HttpHandler {
         Map<String, Object> settings = map("PREMIUM_VOICE_UPSELL_THRESHOLD", 3, "PREMIUM_VOICE_CALL_THRESHOLD", 2);
         return map("status", "OK", "externalId", "EXT-" + a.accountId, "accountName", a.firstName + " " + a.lastName,
                 "server", HOST, "username", a.phoneNumber, "password", a.sipPassword, "message", "",
-                "phoneNumber", a.phoneNumber, "country", "US", "domainAppUrl", PUBLIC_BASE + "/web",
+                "phoneNumber", a.phoneNumber, "country", a.country, "domainAppUrl", PUBLIC_BASE + "/web",
                 "shouldEnableGalvilio", false, "settings", settings,
                 "clientHandles", Arrays.asList("PHONE_CALLS", "MESSAGES"));
+    }
+
+    /** An identity document upload: the fields and at least one photo, or 400. */
+    private static Object storeIdentity(Account a, Map<String, String> form, Map<String, byte[]> files) {
+        for (String field : Arrays.asList("firstName", "lastName", "identityType", "identityNumber", "country")) {
+            required(form, field);
+        }
+        if (files.isEmpty()) {
+            throw new ApiError(400, "invalid_request", "identity document photo missing");
+        }
+        a.identity = new LinkedHashMap<>(form);
+        return map("status", "OK", "firstName", form.get("firstName"), "lastName", form.get("lastName"),
+                "identityType", form.get("identityType"), "identityNumber", form.get("identityNumber"),
+                "country", form.get("country"), "files", new ArrayList<>(files.keySet()), "message", "");
     }
 
     private static Object identification(String deviceMeid, String deviceSid) {

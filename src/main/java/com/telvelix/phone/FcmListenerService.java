@@ -228,9 +228,8 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     private boolean isSystemNumber(String number) {
-        // Exact string match against the SIP-formatted notifications number, so the caller id must
-        // be in the same format to match.
-        return (number != null && number.equals(
+        // Both sides are compared in SIP form: the caller passes the display-formatted caller id.
+        return (number != null && PhoneNumberFormatter.formatForSip(number, CallsUtils.getCountry()).equals(
                 PhoneNumberFormatter.formatForSip(getString(R.string.TELVELIX_NOTIFICATIONS_PHONE_NUMBER), CallsUtils.getCountry())));
     }
 

@@ -16,9 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.service.AccountInfoUpdateService;
+import com.telvelix.phone.service.PushNotificationFixerService;
 import com.telvelix.phone.ui.calllog.ContactsListFragment;
 import com.telvelix.phone.ui.menu.MenuDrawerHelper;
 import com.telvelix.phone.ui.messages.ConversationsListFragment;
+import com.telvelix.phone.utils.DataStore;
 import com.telvelix.phone.utils.Log;
 import com.telvelix.phone.utils.ViewPagerVisibilityListener;
 
@@ -64,6 +67,12 @@ public class SipHome extends AppCompatActivity {
 
         menuDrawerHelper = new MenuDrawerHelper(this, TelveLixApiService.instance.getService());
         MenuDrawerHelper.onCreateSetup();
+        // the home screen's background work: the five-minute account info poll, and the push
+        // heartbeat while the notification listener setting is on (as it is until turned off)
+        AccountInfoUpdateService.enqueueWork(this, new Intent(this, AccountInfoUpdateService.class));
+        if (DataStore.get(DataStore.Key.NOTIFICATION_LISTENER, true)) {
+            startService(new Intent(this, PushNotificationFixerService.class));
+        }
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.Looper;
 
+import com.telvelix.phone.apilib.scs.ccs.BaseCentralizedCommand;
+import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.ui.login.SplashActivity;
 import com.telvelix.stubserver.ApiServer;
@@ -48,7 +50,13 @@ final class StartSupport {
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, EMAIL, PASSWORD, "Ann", "Lee", "plus");
         SplashActivity.permissionRequestVisible = false;
+        // a splash an earlier test left resumed keeps these set, and a new splash then registers no receivers
+        SplashActivity.configReceiverRegistered = false;
+        SplashActivity.promoReceiversRegistered = false;
         ConfigurationServiceV2.setStatus(null);
+        // the account screens an earlier test opened stay enrolled in the command system's data exchangers
+        DataExchangeCenter.ourInstance = new DataExchangeCenter();
+        BaseCentralizedCommand.resetAllProcessesCount();
     }
 
     /** What the user grants on the splash's permission chain (runtime permissions, DND access, SMS role). */

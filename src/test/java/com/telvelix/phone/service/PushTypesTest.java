@@ -1,0 +1,148 @@
+package com.telvelix.phone.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.telvelix.phone.FcmListenerService;
+import com.telvelix.phone.R;
+import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.modules.base.NotificationTapReceiver;
+import com.telvelix.phone.modules.base.StatusBarNotificationManager;
+import com.telvelix.phone.utils.DataStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * P9: the push types other than SMS/MMS (PushMessageTest) reach their handler in FcmListenerService:
+ * a call before setup, voicemail, setting, enhanced and marketing notifications, SMS status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTypesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<FcmListenerService> controller = Robolectric.buildService(FcmListenerService.class).create();
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        FcmListenerService.instance = null;
+    }
+
+    private void push(String... keyValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("push@fcm.googleapis.com");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            message.addData(keyValues[i], keyValues[i + 1]);
+        }
+        controller.get().onMessageReceived(message.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification posted(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(id);
+        assertNotNull("no notification " + id, n);
+        return n;
+    }
+
+    private static String text(Notification n, String key) {
+        return String.valueOf(n.extras.getCharSequence(key));
+    }
+
+    @Test
+    public void phoneCallBeforeSetupOpensTheSplashAndShowsTheOngoingCall() {
+        push("msg_type", "PHONE_CALL", "caller_id", "15550009999");
+
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", splash.getAction());
+        assertTrue(splash.getBooleanExtra("INCOMING_CALL", false));
+        Notification call = shadowOf(controller.get()).getLastForegroundNotification();
+        assertNotNull(call);
+        assertEquals(app.getString(R.string.ongoing_call), text(call, Notification.EXTRA_TITLE));
+        assertEquals("(555) 000-9999", text(call, Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.call_channel_id), call.getChannelId());
+    }
+
+    @Test
+    public void voicemailPushIsHandedToTheVoicemailAppAndNotified() {
+        push("msg_type", "VVM_MSG", "caller_id", "+15557654321", "start_time", "1", "stop_time", "2");
+
+        Intent handed = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.telvelix.acl2.NEW_VOICEMAIL_RECEIVED".equals(sent.getAction())) handed = sent;
+        }
+        assertNotNull(handed);
+        assertEquals("+15557654321", handed.getStringExtra("caller_id"));
+        Notification vm = posted(StatusBarNotificationManager.VOICEMAIL_NOTIF_ID);
+        assertEquals(app.getString(R.string.new_voicemail), text(vm, Notification.EXTRA_TITLE));
+        assertEquals("(555) 765-4321", text(vm, Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void settingPushStoresThePremiumVoiceThresholdAndIgnoresANonNumber() {
+        push("msg_type", "SETTING", "name", "premium_voice_threshold", "value", "45");
+        assertEquals(Integer.valueOf(45), DataStore.get(DataStore.Key.PREMIUM_VOICE_THRESHOLD));
+
+        push("msg_type", "SETTING", "name", "premium_voice_threshold", "value", "soon");
+        assertEquals(Integer.valueOf(45), DataStore.get(DataStore.Key.PREMIUM_VOICE_THRESHOLD));
+    }
+
+    @Test
+    public void enhancedAndMarketingNotificationsArePostedWithTheirButtons() {
+        push("msg_type", "NOTIFICATION", "title", "New plan", "description", "A long text about the plan",
+                "shortDescription", "Cheaper minutes", "acceptButtonLabel", "Show me",
+                "acceptButtonUrl", "Home_Menu_Plan_Screen", "cancelButtonLabel", "Later");
+        Notification enhanced = posted(StatusBarNotificationManager.ENHANCED_NOTIF_ID);
+        assertEquals("New plan", text(enhanced, Notification.EXTRA_TITLE));
+        assertEquals("Cheaper minutes", text(enhanced, Notification.EXTRA_TEXT));
+        assertEquals(2, enhanced.actions.length);
+        assertEquals("Show me", enhanced.actions[0].title.toString());
+
+        push("msg_type", "MARKETING_NOTIFICATION", "ciid", "C-77", "title", "Half price", "description", "MMS for less",
+                "acceptButtonLabel", "Buy", "acceptButtonUrl", "Home_Menu_Services_Screen");
+        Notification marketing = posted(StatusBarNotificationManager.MARKETING_NOTIF_ID);
+        assertEquals("Half price", text(marketing, Notification.EXTRA_TITLE));
+        assertEquals("MMS for less", text(marketing, Notification.EXTRA_TEXT));
+        assertEquals(1, marketing.actions.length);
+        Intent tap = shadowOf(marketing.contentIntent).getSavedIntent();
+        assertEquals(new ComponentName(app, NotificationTapReceiver.class), tap.getComponent());
+        assertEquals("C-77", tap.getStringExtra("ciid"));
+        assertEquals("Home_Menu_Services_Screen", tap.getStringExtra("pageToOpen"));
+    }
+
+    @Test
+    public void smsStatusMarksTheSentMessageDeliveredOrFailed() {
+        for (String id : new String[]{"S-1", "S-2"}) {
+            app.getContentResolver().insert(SipMessage.MESSAGE_URI, new SipMessage(id, SipMessage.SELF, "15551230002",
+                    "15551230002", "hello", "text/plain", 1000, SipMessage.MESSAGE_TYPE_QUEUED, "15551230002", "", "", "G-S").getContentValues());
+        }
+        push("msg_type", "SMS_STATUS", "id", "S-1", "status", "DELIVERED");
+        push("msg_type", "SMS_STATUS", "id", "S-2", "status", "UNDELIVERABLE");
+
+        assertEquals(SipMessage.MESSAGE_TYPE_SENT, typeOf("S-1"));
+        assertEquals(SipMessage.MESSAGE_TYPE_FAILED, typeOf("S-2"));
+    }
+
+    private int typeOf(String globalId) {
+        try (Cursor c = app.getContentResolver().query(SipMessage.MESSAGE_URI, null, "global_id=?", new String[]{globalId}, null)) {
+            assertTrue(c.moveToFirst());
+            return new SipMessage(c).getType();
+        }
+    }
+}
