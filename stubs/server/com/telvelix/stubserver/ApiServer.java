@@ -902,7 +902,9 @@ public final class ApiServer implements HttpHandler {
 
     private static Object sipConfig(Account a) {
         Map<String, Object> settings = map("PREMIUM_VOICE_UPSELL_THRESHOLD", 3, "PREMIUM_VOICE_CALL_THRESHOLD", 2);
-        return map("status", "OK", "externalId", "EXT-" + a.accountId, "accountName", a.firstName + " " + a.lastName,
+        // an account that has not ordered its number yet gets no usable config
+        String status = a.phoneNumber == null || a.phoneNumber.isEmpty() ? "MISSING_PHONE_NUMBER" : "OK";
+        return map("status", status, "externalId", "EXT-" + a.accountId, "accountName", a.firstName + " " + a.lastName,
                 "server", HOST, "username", a.phoneNumber, "password", a.sipPassword, "message", "",
                 "phoneNumber", a.phoneNumber, "country", a.country, "domainAppUrl", PUBLIC_BASE + "/web",
                 "shouldEnableGalvilio", false, "settings", settings,

@@ -78,7 +78,18 @@ final class CallingTestSupport {
             ServiceConnectionManager.mThread.join(10000);
         }
         idle(200);
+        // the account registers on the core's iterations, which the service's wait thread starts
+        for (int i = 0; i < 100 && !registered(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
         return LinphoneManager.getLc();
+    }
+
+    private static boolean registered() {
+        Core core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        return core != null && core.getDefaultProxyConfig() != null
+                && core.getDefaultProxyConfig().getState() == org.linphone.core.RegistrationState.Ok;
     }
 
     /** The next recorded start of the given component (activity or service), skipping others. */

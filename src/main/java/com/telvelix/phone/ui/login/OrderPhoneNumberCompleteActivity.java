@@ -25,6 +25,7 @@ import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiActivity;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.setup.dao.RegistrationState;
 import com.telvelix.phone.utils.CallsUtils;
 import com.telvelix.phone.utils.DataStore;
@@ -83,7 +84,9 @@ public class OrderPhoneNumberCompleteActivity extends TelveLixApiActivity implem
                 
                 // From API 26 a service started from the background must be a foreground service;
                 // below that a plain start is used.
-                if(Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    startForegroundService(new Intent(this, ConfigurationServiceV2.class).putExtra("SOURCE", "BOOT"));
+                } else if(Build.VERSION.SDK_INT >= 26){
                     startForegroundService(new Intent(this, ConfigurationService.class).putExtra("SOURCE", "BOOT"));
                 }else{
                     startService(new Intent(this, ConfigurationService.class).putExtra("SOURCE", "BOOT"));

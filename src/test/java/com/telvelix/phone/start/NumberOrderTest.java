@@ -1,0 +1,191 @@
+package com.telvelix.phone.start;
+
+import static com.telvelix.phone.start.StartSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.telvelix.acl2.TelveLix;
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.model.SipConfig;
+import com.telvelix.acl2.model.TokenInfo;
+import com.telvelix.phone.R;
+import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.phone.service.ConfigurationServiceV2;
+import com.telvelix.phone.ui.login.OrderPhoneNumberCompleteActivity;
+import com.telvelix.phone.ui.login.PhoneNumberSelectionActivity;
+import com.telvelix.phone.ui.login.SplashActivity;
+import com.telvelix.phone.ui.login.WebViewActivity;
+import com.telvelix.phone.utils.DataStore;
+import com.telvelix.phone.utils.DialogActivity;
+import com.telvelix.stubserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * P4: an account without a number picks and orders one, then finishes its setup; a home screen without
+ * a number sends the user to the order page of the web site.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NumberOrderTest {
+    private static final String BOB = "bob@example.com";
+
+    @Before
+    public void setUp() {
+        StartSupport.serverWithAccount();
+        ConfigurationService.setStatus(null);
+    }
+
+    @After
+    public void tearDown() {
+        ConfigurationService.setStatus(null);
+        ConfigurationServiceV2.setStatus(null);
+    }
+
+    @Test
+    public void accountWithoutNumberPicksAndOrdersOneThenFinishesSetup() throws Exception {
+        ApiServer.createAccount(null, BOB, "secret2", "Bob", "Ray", "plus");
+        StartSupport.grantEverything();
+        shadowOf(AccountManager.get(app())).addAccount(new Account(BOB, "com.google"));
+        String[] tokens = ApiServer.issueTokens(BOB);
+        new SharedPreferencesAuthTokenStorage(app()).updateTokens(new TokenInfo(tokens[0], tokens[1], 30 * 86400, null));
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+
+        // the configuration finds no number on the account and says so
+        Intent missing = nextScreen();
+        assertEquals(DialogActivity.class.getName(), missing.getComponent().getClassName());
+        StartSupport.open(missing);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.phone_number_required), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+
+        Intent selection = StartSupport.nextActivity();
+        assertEquals(PhoneNumberSelectionActivity.class.getName(), selection.getComponent().getClassName());
+        PhoneNumberSelectionActivity select = StartSupport.<PhoneNumberSelectionActivity>open(selection).get();
+        ((EditText) select.findViewById(R.id.areaCode)).setText("415");
+        select.findViewById(R.id.get_numbers_button).performClick();
+        RadioGroup numbers = select.findViewById(R.id.phone_number_radio_group);
+        assertTrue("no numbers listed", StartSupport.waitFor(() -> numbers.getChildCount() > 0));
+        assertEquals("415", ApiServer.requests("/phone/getnumbers/5").get(0).query.get("area_code"));
+        RadioButton first = (RadioButton) numbers.getChildAt(0);
+        String picked = first.getText().toString().replaceAll("\\D", "");
+        assertTrue(picked, picked.matches("1?415555\\d{4}"));
+        first.performClick();
+        select.findViewById(R.id.order_number_btn).performClick();
+
+        Intent order = StartSupport.nextActivity();
+        assertEquals(OrderPhoneNumberCompleteActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(select.isFinishing());
+        OrderPhoneNumberCompleteActivity complete = StartSupport.<OrderPhoneNumberCompleteActivity>open(order).get();
+        assertEquals(first.getText().toString(), ((TextView) complete.findViewById(R.id.phoneNumber)).getText().toString());
+        assertTrue("order not confirmed", StartSupport.waitFor(() -> complete.nextBtn.isEnabled()));
+        assertEquals(1, ApiServer.requests().stream().filter(r -> r.path.startsWith("/phone/ordernumber/")).count());
+        assertTrue(ApiServer.account(BOB).phoneNumber.replaceAll("\\D", "").endsWith(picked.substring(picked.length() - 10)));
+
+        // next runs the configuration again, which now completes and opens the home screen
+        complete.nextBtn.performClick();
+        Intent home = nextScreen();
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", home.getAction());
+        assertTrue(complete.isFinishing());
+        assertEquals("OK", ((SipConfig) DataStore.get(DataStore.Key.SIP_CONFIG)).getStatus());
+    }
+
+    @Test
+    public void homeOfAccountWithoutNumberOpensTheOrderPageOnTheWebSiteWhichLogsOutWhenDone() throws Exception {
+        ApiServer.createAccount(null, BOB, "secret2", "Bob", "Ray", "plus");
+        String[] tokens = ApiServer.issueTokens(BOB);
+        SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(app());
+        storage.updateTokens(new TokenInfo(tokens[0], tokens[1], 30 * 86400, null));
+        // a line whose number is gone: its stored config and account info (as the server now gives them) lack a number
+        StartSupport.grantEverything();
+        TelveLix api = TelveLixApiService.instance.getService();
+        DataStore.put(DataStore.Key.SIP_CONFIG, api.sipConfigV2(tokens[0], "g-1").execute().body());
+        DataStore.put(DataStore.Key.ACCOUNT_INFO, api.getPhoneAccountInfoV2(false, 0, tokens[0], "g-1").execute().body());
+        StartSupport.open(new Intent("com.telvelix.phone.ui.action.HOME_GLOBAL"));
+
+        Intent missing = null;
+        for (Intent next; missing == null && StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null); ) {
+            next = StartSupport.nextActivity();
+            if (next.getComponent() != null && DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+                missing = next;
+            }
+        }
+        assertNotNull("home did not ask for a number", missing);
+        StartSupport.open(missing);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app().getString(R.string.phone_number_required), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+
+        Intent page = StartSupport.nextActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewActivity web = StartSupport.<WebViewActivity>open(page).get();
+        String url = shadowOf(web.mWebView).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:47180/web/mobile/webapi/acct_choose_phone_number?accessToken=" + tokens[0], url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertTrue(connection.getContentType().startsWith("text/html"));
+        connection.disconnect();
+
+        // the page's FP_Android.finish() when the number is ordered: sign out and start over
+        web.finishThis();
+        assertTrue(web.isFinishing());
+        assertNull(storage.getAccessToken());
+        Intent restart = StartSupport.nextActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /**
+     * Runs the configuration services the app started (skipping the tutorial on the way) until the
+     * app opens another screen; returns it.
+     */
+    private static Intent nextScreen() throws ClassNotFoundException {
+        for (int round = 0; round < 6; round++) {
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                String name = service.getComponent().getClassName();
+                if (ConfigurationServiceV2.class.getName().equals(name)) {
+                    Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
+                } else if (ConfigurationService.class.getName().equals(name)) {
+                    Robolectric.buildService(ConfigurationService.class, service).create().startCommand(0, 1);
+                }
+            }
+            StartSupport.waitFor(() -> StartSupport.answerTokenRequests(StartSupport.PUSH_TOKEN) >= 0
+                    && shadowOf(app()).peekNextStartedActivity() != null);
+            Intent next = StartSupport.nextActivity();
+            if (next == null) {
+                continue;
+            }
+            if (!"com.telvelix.TUTORIALS".equals(next.getAction())) {
+                return next;
+            }
+            Activity tutorial = StartSupport.open(next).get();
+            tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
+        }
+        throw new AssertionError("no screen opened");
+    }
+}
