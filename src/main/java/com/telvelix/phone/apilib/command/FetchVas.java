@@ -84,7 +84,8 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.READY);
 
-		// The token read here comes from the PARAMS data; tickProcedure reads it there again.
+		// The token read here comes from the PARAMS data; tickProcedure sends the token from
+		// "ACCESS_DATA" instead.
 		Data data = getData(REQUIRED.PARAMS);
 		try
 		{
@@ -113,12 +114,16 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 	{
 		setProcedureStatus(ProcedureStatus.PROGRESSING);
 
+		DataExchangeCenter dataExchangeCenter = DataExchangeCenter
+				.access(new DataExchangeCenterFlags().Command());
+
+		DataExchanger dataExchanger = dataExchangeCenter.getOrCreate(
+				"ACCESS_DATA");
 		String accessToken = null;
 		try
 		{
-			// The token comes from the PARAMS data, which the caller stores before invoking; any
-			// failure leaves accessToken null, and the requests are still sent with it.
-			accessToken = getData(REQUIRED.PARAMS).getJson().getString(REQUIRED.M_ACCESS_TOKEN);
+			// Any failure leaves accessToken null, and the requests are still sent with it.
+			accessToken = dataExchanger.get().getJson().getString("M_ACCESS_TOKEN");
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -262,8 +262,8 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                         UpdatePlanInfo(data, myView);
 
                         // The anonymous Runnable is run inline on the calling thread, not posted.
-                        // Its only effect is to keep a failure in callServicesAPI from escaping the
-                        // PLANS callback.
+                        // Its only effect is to keep a failure in callServicesAPI, such as missing
+                        // ACCESS_DATA, from escaping the PLANS callback.
                         new Runnable() {
                             @Override
                             public void run() {
@@ -891,8 +891,10 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     private void callServicesAPI() throws Exception {
         Data myDataToPass = new Data();
 
-        // The token is the stored session token, as onCreateView reads it for the manage screens.
-        String access_token = new SharedPreferencesAuthTokenStorage(FpopApp.getAppContext()).getAccessToken();
+        DataExchanger myAccessData = myAccess.getOrCreate("ACCESS_DATA");
+        // This needs ACCESS_DATA to be valid and to contain M_ACCESS_TOKEN. Otherwise it throws
+        // and the services list is never fetched.
+        String access_token = myAccessData.get().getJson().getString("M_ACCESS_TOKEN");
 
         myDataToPass.put("M_ACCESS_TOKEN", access_token);
         FetchVas fetchVas = (FetchVas)myBinder.accessCommand(FetchVas.class);
