@@ -21,14 +21,16 @@ import android.util.SparseArray;
 import com.galvilio.service.types.InterfaceType;
 import com.galvilio.service.types.NetworkData;
 import com.galvilio.utilities.NetworkInfoHelper;
-import org.apache.commons.lang3.ObjectUtils;
+import com.galvilio.utilities.ObjectUtils;
 import com.galvilio.utilities.ServiceWorker;
 import com.galvilio.utilities.logger.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks which interface types are connected with their NetIds, plus airplane mode, wifi RSSI and
@@ -44,11 +46,15 @@ public class InterfaceStateMonitor {
     void airplaneModeChanged(boolean isAirplaneModeOn);
   }
 
-  private final java.util.List<InterfaceStateListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final List<InterfaceStateListener> listeners = new CopyOnWriteArrayList<>();
 
-  public void registerListener(InterfaceStateListener listener) { listeners.add(listener); }
+  public void registerListener(InterfaceStateListener listener) {
+    listeners.add(listener);
+  }
 
-  public void unregisterListener(InterfaceStateListener listener) { listeners.remove(listener); }
+  public void unregisterListener(InterfaceStateListener listener) {
+    listeners.remove(listener);
+  }
 
   /**
    * Poll (check network state) for this many milliseconds after receiving the intent.

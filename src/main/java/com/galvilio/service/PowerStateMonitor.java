@@ -12,6 +12,8 @@ import com.galvilio.utilities.logger.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches deep and light device idle (Doze) and reports changes through idleModeChanged. It also
@@ -25,11 +27,15 @@ public class PowerStateMonitor {
     void idleModeChanged(boolean isInIdleMode, boolean isIgnoringBatteryOptimizations);
   }
 
-  private final java.util.List<PowerStateListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final List<PowerStateListener> listeners = new CopyOnWriteArrayList<>();
 
-  public void registerListener(PowerStateListener listener) { listeners.add(listener); }
+  public void registerListener(PowerStateListener listener) {
+    listeners.add(listener);
+  }
 
-  public void unregisterListener(PowerStateListener listener) { listeners.remove(listener); }
+  public void unregisterListener(PowerStateListener listener) {
+    listeners.remove(listener);
+  }
 
   /**
    * This intent is sent to the app when device enters / leaves "light idle mode".

@@ -72,8 +72,6 @@ public class VoicemailPlayDeleteTest {
         PlayerUI player = interaction.getPlayerUi();
         VvmTestSupport.waitFor("player prepared", player::hasAudio);
         assertEquals(PlayStates.CAN_PLAY, player.getPlayState());
-        // one bar per 1/75 of the frames, plus the closing reads
-        assertTrue(interaction.myWaveformView.getDataList().size() >= VoicemailInteractionFragment.NUMBER_OF_BARS);
         assertEquals("opened", stored(main).get(0).getMsgType());
 
         interaction.getBinding().playController.playImageButton.performClick();

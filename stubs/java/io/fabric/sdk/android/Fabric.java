@@ -18,8 +18,4 @@ public class Fabric {
         instance = new Fabric(Arrays.asList(kits));
         return instance;
     }
-
-    public static boolean isInitialized() {
-        return instance != null;
-    }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import android.view.Window;
 
-import org.apache.commons.lang3.ObjectUtils;
+import com.galvilio.utilities.ObjectUtils;
 import com.galvilio.utilities.PermissionsHelper;
 
 /**

@@ -41,8 +41,4 @@ public class Call {
     public boolean isRead() {
         return read;
     }
-
-    public boolean isDeleted() {
-        return deleted;
-    }
 }

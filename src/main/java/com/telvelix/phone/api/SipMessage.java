@@ -153,7 +153,6 @@ public class SipMessage {
     public String getGlobalID() { return globalId; }
     public String getFrom() { return from; }
     public String getTo() { return to; }
-    public String getContact() { return contact; }
     public String getBody() { return body; }
     public String getMimeType() { return mimeType; }
     public long getDate() { return date; }

@@ -15,9 +15,7 @@ import com.telvelix.phone.api.SipProfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Serves the messages table (SipMessage.MESSAGE_URI), the conversation threads built from it
@@ -146,7 +144,7 @@ public class DBProvider extends ContentProvider {
                 throw new IllegalArgumentException("Cannot insert into URI " + uri);
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        long rowId = db.insert(table, null, knownColumns(db, table, values));
+        long rowId = db.insert(table, null, values);
         if (rowId < 0) {
             return null;
         }
@@ -214,7 +212,7 @@ public class DBProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Cannot update URI " + uri);
         }
-        int count = db.update(table, knownColumns(db, table, values), selection, selectionArgs);
+        int count = db.update(table, values, selection, selectionArgs);
         notifyChange(table);
         return count;
     }
@@ -222,29 +220,6 @@ public class DBProvider extends ContentProvider {
     private void notifyChange(String table) {
         getContext().getContentResolver().notifyChange(
                 DBAdapter.ACCOUNTS_TABLE_NAME.equals(table) ? SipProfile.ACCOUNT_URI : SipMessage.MESSAGE_URI, null);
-    }
-
-    /** Drops keys that are not columns of the table, so a caller's extra field does no harm. */
-    private static ContentValues knownColumns(SQLiteDatabase db, String table, ContentValues values) {
-        if (values == null) {
-            return new ContentValues();
-        }
-        Set<String> columns = new HashSet<>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-        try {
-            while (c.moveToNext()) {
-                columns.add(c.getString(c.getColumnIndexOrThrow("name")));
-            }
-        } finally {
-            c.close();
-        }
-        ContentValues cv = new ContentValues(values);
-        for (String key : new ArrayList<>(values.keySet())) {
-            if (!columns.contains(key)) {
-                cv.remove(key);
-            }
-        }
-        return cv;
     }
 
     private static String and(String first, String selection) {

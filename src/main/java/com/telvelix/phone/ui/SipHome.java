@@ -32,7 +32,7 @@ import com.telvelix.phone.utils.ViewPagerVisibilityListener;
  */
 public class SipHome extends AppCompatActivity {
 
-    /** Calling-app mode: texts go to the phone's own messaging app. Off in this build. */
+    /** Calling-app mode: texts go to the phone's own messaging app. Off in the messaging app. */
     public static boolean showCallingAppUI = false;
 
     private static SipHome instance;

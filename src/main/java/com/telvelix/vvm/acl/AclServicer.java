@@ -3,9 +3,7 @@ package com.telvelix.vvm.acl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.telvelix.acl2.BaseTelveLixApiService;
 import com.telvelix.acl2.TelveLix;
@@ -17,8 +15,6 @@ import com.telvelix.vvm.utils.Log;
 
 import java.util.concurrent.Callable;
 
-import retrofit2.Retrofit;
-
 /**
  * The voicemail module's way to the API: one shared instance (usable before the service is
  * started, as the screens' field initializers need it) that builds the Retrofit API against the
@@ -29,7 +25,6 @@ public class AclServicer extends BaseTelveLixApiService {
     public static AclServicer instance = new AclServicer();
     public static Callable<Authorizer> ourAuthorizer;
     public static Callable<Activity> ourActivity;
-    public Retrofit myRestAdapter;
 
     public static void setAuthorizer(Callable<Authorizer> authorizer) {
         ourAuthorizer = authorizer;
@@ -49,19 +44,6 @@ public class AclServicer extends BaseTelveLixApiService {
 
     public TelveLix getService() {
         return super.getService(getModuleContext());
-    }
-
-    /**
-     * Answers come back on the main thread, as Retrofit delivers them on a device (the callers
-     * show dialogs and start screens from them); on a JVM host Retrofit has no such default.
-     */
-    @Override
-    public Retrofit getRestAdapter() {
-        if (myRestAdapter == null) {
-            Handler main = new Handler(Looper.getMainLooper());
-            myRestAdapter = super.getRestAdapter().newBuilder().callbackExecutor(main::post).build();
-        }
-        return myRestAdapter;
     }
 
     @Override

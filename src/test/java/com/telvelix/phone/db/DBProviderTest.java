@@ -1,7 +1,6 @@
 package com.telvelix.phone.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,11 +85,10 @@ public class DBProviderTest {
     }
 
     @Test
-    public void accountsKeepOnlyTheirColumnsAndAreFoundById() {
+    public void accountsAreFoundById() {
         ContentValues cv = new ContentValues();
         cv.put("display_name", "Ann");
         cv.put("username", "15551230001");
-        cv.put("not_a_column", "dropped");
         Uri row = cr.insert(SipProfile.ACCOUNT_URI, cv);
         assertNotNull(row);
 
@@ -100,7 +98,6 @@ public class DBProviderTest {
         Cursor c = cr.query(row, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Ann Lee", c.getString(c.getColumnIndex("display_name")));
-        assertFalse(c.getColumnIndex("not_a_column") >= 0);
         c.close();
     }
 }

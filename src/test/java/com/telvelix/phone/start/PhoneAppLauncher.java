@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * server, and prints what each screen shows: the splash with its permission requests, the login
  * screen, the configuration, and the home screen with its drawer. Not part of the test run; start
  * it with: mvn -B -o test -Dtest=PhoneAppLauncher -Dsurefire.failIfNoSpecifiedTests=false
- * (-Duser=... -Dpassword=... log in with another account of the stand-in server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAppLauncher {
@@ -35,8 +34,8 @@ public class PhoneAppLauncher {
     @Test
     public void openThePhoneApp() throws Exception {
         StartSupport.serverWithAccount();
-        String user = System.getProperty("user", StartSupport.EMAIL);
-        String password = System.getProperty("password", StartSupport.PASSWORD);
+        String user = StartSupport.EMAIL;
+        String password = StartSupport.PASSWORD;
         System.out.println("== stand-in API server on 127.0.0.1:" + ApiServer.port() + ", account " + StartSupport.EMAIL
                 + " / " + StartSupport.PASSWORD);
 

@@ -28,7 +28,7 @@ import com.galvilio.service.AndroidNetworkManager;
 import com.galvilio.service.PowerStateMonitor;
 import com.galvilio.service.hipri.HiPriLock;
 import com.galvilio.service.types.InterfaceType;
-import org.apache.commons.lang3.ObjectUtils;
+import com.galvilio.utilities.ObjectUtils;
 import com.galvilio.utilities.ScheduledRunnable;
 import com.galvilio.utilities.ServiceWorker;
 import com.galvilio.utilities.logger.Logger;

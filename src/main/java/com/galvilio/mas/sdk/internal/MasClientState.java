@@ -26,7 +26,7 @@ import com.galvilio.quality.QNS;
 import com.galvilio.quality.types.QualityMetrics;
 import com.galvilio.quality.types.QualityScore;
 import com.galvilio.service.types.InterfaceType;
-import org.apache.commons.lang3.ObjectUtils;
+import com.galvilio.utilities.ObjectUtils;
 import com.galvilio.utilities.logger.Logger;
 
 import java.util.ArrayList;

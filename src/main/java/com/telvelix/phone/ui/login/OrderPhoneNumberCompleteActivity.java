@@ -82,8 +82,8 @@ public class OrderPhoneNumberCompleteActivity extends TelveLixApiActivity implem
                 // broadcast could arrive with nobody listening and the dialog would never close.
                 setupConfigReceiver();
                 
-                // From API 26 a service started from the background must be a foreground service;
-                // below that a plain start is used.
+                // From Android O onward, background service starts are restricted, so a foreground
+                // start is used there. Q and later use the V2 service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForegroundService(new Intent(this, ConfigurationServiceV2.class).putExtra("SOURCE", "BOOT"));
                 } else if(Build.VERSION.SDK_INT >= 26){

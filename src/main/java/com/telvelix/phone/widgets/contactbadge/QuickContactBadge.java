@@ -42,10 +42,6 @@ public class QuickContactBadge extends FrameLayout implements View.OnClickListen
         setEnabled(uri != null);
     }
 
-    public Uri getContactUri() {
-        return contactUri;
-    }
-
     @Override
     public void onClick(View v) {
         if (contactUri != null) {

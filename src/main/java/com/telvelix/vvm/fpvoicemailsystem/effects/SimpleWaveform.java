@@ -84,10 +84,6 @@ public class SimpleWaveform extends View {
         dataList = list != null ? list : new LinkedList<Integer>();
     }
 
-    public LinkedList<Integer> getDataList() {
-        return dataList;
-    }
-
     /**
      * Drops the cached picture and redraws with the current data and settings.
      */

@@ -1,12 +1,14 @@
-package com.telvelix.acl.requests;
+package com.telvelix.acl2.requests;
 
 import android.content.Context;
 
-import com.telvelix.acl.model.OAuthTokenWithPhoneNumber;
-import com.telvelix.acl.requests.auth.AuthorizingRequest;
-import com.telvelix.acl.util.DeviceIdUtil;
+import com.telvelix.acl2.model.OAuthTokenWithPhoneNumber;
+import com.telvelix.acl2.requests.auth.AuthorizingRequest;
+import com.telvelix.acl2.util.DeviceIdUtil;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
+
+import retrofit2.Call;
 
 /**
  * Authorizing request that creates an account from the user's details and this device's id,
@@ -34,7 +36,7 @@ public class CreateOTTAccountRequest extends AuthorizingRequest<OAuthTokenWithPh
     }
 
     @Override
-    public OAuthTokenWithPhoneNumber loadData() {
+    public Call<OAuthTokenWithPhoneNumber> loadData() {
         return getService().createOttAccount(getAuthHeaderValue(), firstName, lastName, email, password, deviceSerial, country_code);
     }
 
