@@ -46,6 +46,9 @@ assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors --no-crunch \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" "${res[@]}" "${assets[@]}" \
   --extra-packages "$list" -J "$out/generated-sources/aapt" -F "$out/resources.ap_"
+# the vvm app's own manifest (a class-path resource) with the same resources, so the same ids
+aapt package -f --auto-add-overlay --no-version-vectors --no-crunch -M "$base/src/main/resources/com/telvelix/vvm/AndroidManifest.xml" \
+  -I "$fw" "${res[@]}" "${assets[@]}" -F "$out/vvm-resources.ap_"
 cfg=$out/test-classes/com/android/tools
 mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<CFG

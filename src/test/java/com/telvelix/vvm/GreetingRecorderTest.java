@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
@@ -19,14 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** V4: record a greeting and upload it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VvmTestApp.class)
+/** V4: record a greeting from the voicemail menu and upload it with the login the app kept. */
+@RunWith(VvmAppRunner.class)
 public class GreetingRecorderTest {
 
     @After
@@ -37,8 +34,9 @@ public class GreetingRecorderTest {
 
     @Test
     public void aRecordedGreetingIsUploadedAsAWavFile() throws Exception {
-        Application app = VvmTestSupport.start("plus");
-        VvmTestSupport.loggedIn(app);
+        VvmTestSupport.start();
+        ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
+        MainActivity main = VvmTestSupport.loggedIn();
         // the microphone: a tone at the recorder's pace (8000 16-bit samples a second)
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -56,7 +54,10 @@ public class GreetingRecorderTest {
                 return size;
             }
         });
-        NewMessageRecorder recorder = Robolectric.buildActivity(NewMessageRecorder.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_newMessage);
+        Intent greeting = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewMessageRecorder.class.getName(), greeting.getComponent().getClassName());
+        NewMessageRecorder recorder = Robolectric.buildActivity(NewMessageRecorder.class, greeting).setup().get();
         assertTrue(!recorder.play_btn.isEnabled());
 
         recorder.startStop_btn.performClick();

@@ -20,14 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /** V2: a new-voicemail push downloads the voicemails into the database and the list shows them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VvmTestApp.class)
+@RunWith(VvmAppRunner.class)
 public class VoicemailDownloadTest {
 
     @After
@@ -40,9 +37,9 @@ public class VoicemailDownloadTest {
      * new-voicemail push has been handled: both downloaded and listed.
      */
     static MainActivity screenWithTwoDownloadedVoicemails(ApiServer.Voicemail[] left) throws InterruptedException {
-        Application app = VvmTestSupport.start("plus");
-        VvmTestSupport.loggedIn(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = VvmTestSupport.start();
+        ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
+        MainActivity main = VvmTestSupport.loggedIn();
 
         left[0] = ApiServer.addVoicemail(VvmTestSupport.PHONE, "15557654321");
         Thread.sleep(5);

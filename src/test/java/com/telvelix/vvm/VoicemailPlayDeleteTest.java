@@ -25,15 +25,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** V3: play a voicemail (player states, waveform) and delete it; multi-select deletes nothing. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = VvmTestApp.class)
+/** V3: play a voicemail (player states, waveform), delete it, then all; multi-select deletes nothing. */
+@RunWith(VvmAppRunner.class)
 public class VoicemailPlayDeleteTest {
 
     @After
@@ -58,8 +55,13 @@ public class VoicemailPlayDeleteTest {
         }
     }
 
+    private static void confirm() {
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void aVoicemailPlaysWithItsWaveformAndDeletingItRemovesItFromTheList() throws Exception {
+    public void aVoicemailPlaysWithItsWaveformAndDeletingItThenAllEmptiesTheListTheDatabaseAndTheFiles() throws Exception {
         ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
         MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
         VoiceMailFragment fragment = main.myVoiceMailFragment;
@@ -82,8 +84,7 @@ public class VoicemailPlayDeleteTest {
                 shadowOf(interaction.getBinding().playController.playImageButton.getDrawable()).getCreatedFromResId());
 
         interaction.getBinding().playController.deleteImage.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         VvmTestSupport.waitFor("row removed", () -> fragment.getMessageCount() == 1);
         assertFalse(player.audioIsPlaying());
@@ -93,6 +94,15 @@ public class VoicemailPlayDeleteTest {
         assertEquals(left[0].from, remaining.get(0).getNumber());
         assertFalse(newest.exists());
         assertTrue(ApiServer.account(VvmTestSupport.PHONE).voicemails.isEmpty());
+
+        File oldest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[0]);
+        assertTrue(oldest.exists());
+        shadowOf(main).clickMenuItem(R.id.menu_delete_all);
+        confirm();
+        VvmTestSupport.waitFor("list emptied", () -> fragment.getMessageCount() == 0);
+        // deleted rows stay, marked download_delete, so that the download does not bring them back
+        VvmTestSupport.waitFor("rows deleted", () -> stored(main).isEmpty());
+        assertFalse(oldest.exists());
     }
 
     @Test

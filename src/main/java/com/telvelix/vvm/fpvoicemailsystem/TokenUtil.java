@@ -230,7 +230,9 @@ public class TokenUtil {
 
             @Override
             public void onSuccess(Call<OAuthToken> call, Response<OAuthToken> response) {
-
+                // kept where the registered request's storage keeps it, for the next start and the uploads
+                if (response.body() != null)
+                    authRequest.getAuthTokenStorage().updateTokens(response.body().getTokenInfo());
 
                 // The token must be cached before getCurrentTokenFromProvider is read below, or
                 // the account info request would use an old or null token.

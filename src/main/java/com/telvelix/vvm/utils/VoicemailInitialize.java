@@ -168,7 +168,8 @@ public class VoicemailInitialize {
 
             @Override
             public Uri response(Uri parameters) throws IllegalStateException {
-
+                // a single delete before this closed the shared database
+                myMessageDb.open();
                 List<VoiceMail> list = myMessageDb.getMessagesForDisplay();
 
                 // An empty list counts as success right away, and no latch is created.

@@ -1,0 +1,93 @@
+package com.telvelix.vvm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvelix.stubserver.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Starts the vvm app as a person would open it, from its own manifest under Robolectric, against
+ * the stand-in API server, and prints what each screen shows: the splash, the login dialog, then
+ * the voicemail list, or the paywall for an account without the voicemail entitlement (as the
+ * start's account is: it has not paid). Not part of the test run; start it with:
+ * mvn -B -o test -Dtest=VvmAppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * (-Duser=... -Dpassword=... log in with another account of the stand-in server).
+ */
+@RunWith(VvmAppRunner.class)
+public class VvmAppLauncher {
+
+    @Test
+    public void openTheVvmApp() throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.createAccount(VvmTestSupport.PHONE, VvmTestSupport.EMAIL, VvmTestSupport.PASSWORD, "Ann", "Lee", "basic");
+        String user = System.getProperty("user", VvmTestSupport.EMAIL);
+        String password = System.getProperty("password", VvmTestSupport.PASSWORD);
+        System.out.println("== stand-in API server on 127.0.0.1:" + ApiServer.port() + ", account " + VvmTestSupport.EMAIL
+                + " / " + VvmTestSupport.PASSWORD);
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        System.out.println("== app " + RuntimeEnvironment.getApplication().getPackageName() + " ("
+                + RuntimeEnvironment.getApplication().getClass().getName() + "), permissions allowed: " + asked.length);
+
+        SplashActivity splash = VvmTestSupport.openSplash();
+        show("launcher: splash", splash);
+        VvmTestSupport.waitFor("login dialog", () -> VvmTestSupport.loginDialog() != null);
+        AlertDialog dialog = VvmTestSupport.loginDialog();
+        System.out.println("== login dialog: " + shadowOf(dialog).getMessage());
+        print(shadowOf(dialog).getView(), "   ");
+        System.out.println("   typed " + user + " and the password, tapped " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        VvmTestSupport.logIn(user, password);
+
+        VvmTestSupport.waitFor("next screen", () -> shadowOf(splash).peekNextStartedActivity() != null
+                || (ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null) {
+            System.out.println("   dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            return;
+        }
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        VvmTestSupport.waitFor("idle", () -> true);
+        show(screen instanceof PaywallActivity ? "paywall" : "voicemail list", screen);
+    }
+
+    private static void show(String title, Activity activity) {
+        System.out.println("== " + title + " [" + activity.getClass().getSimpleName() + "]");
+        print(activity.getWindow().getDecorView(), "   ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                System.out.println(indent + (view instanceof EditText ? "[" + shown + "]" : shown.toString().replace('\n', ' ')));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
