@@ -3,9 +3,10 @@
  * calls). The real server can't be had: this one keeps accounts, tokens, numbers, SMS, calls, voicemails,
  * plans and services in memory and answers on 127.0.0.1, at the address the app's PROTOCOL/SERVICE_URL
  * resources name (res/values/strings_acl.xml). Every route is served with and without the "/api" prefix.
- * Purchases and plan changes answer 402 (unpaid) unless a test's own call marked the account paid.
+ * Accounts start unpaid and without entitlements; purchases and plan changes answer 402 (unpaid) unless a test's
+ * own call marked the account paid, and only a test's addEntitlement(...) grants an entitlement outright.
  *
- * Tests: ApiServer.start() (idempotent, once per JVM), ApiServer.reset(), createAccount(...), markPaid(...),
+ * Tests: ApiServer.start() (idempotent, once per JVM), ApiServer.reset(), createAccount(...), markPaid(...), addEntitlement(...),
  * addVoicemail(...), addIncomingSms(...), and requests()/sentSms(...) to read what the app sent.
  */
 package com.telvelix.stubserver;
@@ -58,6 +59,8 @@ public final class ApiServer implements HttpHandler {
     /** JVM-wide key naming the ApiServer class (so the class loader) whose state the socket serves now. */
     private static final String SERVING_KEY = "com.telvelix.stubserver.serving";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
+    /** The calling time the premium voice service (PREMIUM_VOICE) comes with. */
+    private static final long PREMIUM_VOICE_SECONDS = 60L * 60;
 
     /**
      * SHA-256 of "clientId:clientSecret" of the clients the server knows: the stand-in credentials the
@@ -117,6 +120,8 @@ public final class ApiServer implements HttpHandler {
         public volatile String country = "US";
         /** The identity upload's form fields (POST /phone/userIdentity2), null until one arrived. */
         public volatile Map<String, String> identity;
+        /** An inactive line (account info says dormant; the app then offers its reactivation). */
+        public volatile boolean dormant;
 
         Account(String accountId, String phoneNumber, String email, String password, String firstName,
                 String lastName, String planSku) {
@@ -352,8 +357,9 @@ public final class ApiServer implements HttpHandler {
     }
 
     /**
-     * Creates an account (a phone line). planSku is one of basic, plus, bundle_monthly, bundle_yearly;
-     * the plan's entitlements come with it. Returns the account; it starts unpaid.
+     * Creates an account (a phone line). planSku is one of basic, plus, bundle_monthly, bundle_yearly.
+     * Returns the account; it starts unpaid and with no entitlements: only addEntitlement, or a purchase after
+     * markPaid, grants one.
      */
     public static Account createAccount(String phoneNumber, String email, String password, String firstName,
                                         String lastName, String planSku) {
@@ -363,7 +369,6 @@ public final class ApiServer implements HttpHandler {
                 throw new IllegalArgumentException("Unknown plan " + planSku + ", one of " + PLANS.keySet());
             }
             Account account = new Account("A" + IDS.incrementAndGet(), phoneNumber, email, password, firstName, lastName, planSku);
-            account.entitlements.addAll(plan.entitlements);
             accounts.put(account.accountId, account);
             return account;
         }
@@ -484,17 +489,15 @@ public final class ApiServer implements HttpHandler {
 
     /**
      * Runs the server on its own, e.g. for the app started by hand. Arguments: accounts as
-     * phone,email,password,first,last,plan[,paid] (one per argument).
+     * phone,email,password,first,last,plan (one per argument); they start unpaid.
      */
     public static void main(String[] args) throws InterruptedException {
         int port = start();
         for (String arg : args) {
             String[] f = arg.split(",");
             Account account = createAccount(f[0], f[1], f[2], f[3], f[4], f.length > 5 ? f[5] : "basic");
-            if (f.length > 6 && f[6].equals("paid")) {
-                account.paid = true;
-            }
-            System.out.println("account " + account.accountId + " " + account.phoneNumber + " " + account.email);
+            System.out.println("account " + account.accountId + " " + account.phoneNumber + " " + account.email
+                    + ", plan " + account.planSku + ", not paid, entitlements " + account.entitlements);
         }
         System.out.println("Stand-in API server on " + HOST + ":" + port);
         Thread.currentThread().join();
@@ -697,9 +700,6 @@ public final class ApiServer implements HttpHandler {
                 return serviceList(null);
             case "GET /service":
                 return serviceList(session(q));
-            case "POST /phone/friends/invites":
-                session(q);
-                return map("flag", "sent", "isSuccess", true);
             default:
                 break;
         }
@@ -881,14 +881,15 @@ public final class ApiServer implements HttpHandler {
         info.put("email", a.email);
         info.put("firstName", a.firstName);
         info.put("lastName", a.lastName);
-        info.put("dormant", false);
+        info.put("dormant", a.dormant);
         info.put("daysUntilBillingDate", 30 - (int) ((System.currentTimeMillis() / 86400000L) % 30));
+        // a line is active once it has its number (the SIP config is refused until then)
         info.put("accountStatusAndMessage", map("buttons", Collections.emptyList(), "code", 0, "message", "",
-                "status", "ACTIVE"));
+                "status", a.phoneNumber == null || a.phoneNumber.isEmpty() ? "PENDING" : "ACTIVE"));
         info.put("purchaseOption", a.paid ? "CAN_PURCHASE" : "CANNOT_PURCHASE");
         info.put("isCurrentPlanBundle", plan.bundle);
         info.put("brand", "TELVELIX");
-        info.put("network", "SPRINT");
+        info.put("network", network(a));
         info.put("country", a.country);
         info.put("voiceplan", voicePlan(a, plan));
         info.put("vpnEmail", a.email);
@@ -935,11 +936,16 @@ public final class ApiServer implements HttpHandler {
         for (String iccid : Arrays.asList(iccid1, iccid2)) {
             if (iccid != null) {
                 boolean known = devices.containsKey(iccid);
-                result.put(iccid, map("networks", known ? Collections.singletonList("SPRINT") : Collections.emptyList(),
-                        "fpop", known));
+                result.put(iccid, map("networks", known ? Collections.singletonList(network(accounts.get(devices.get(iccid))))
+                        : Collections.emptyList(), "fpop", known));
             }
         }
         return map("result", result);
+    }
+
+    /** The carrier network of the account's country: FOGG in Spain (the app pairs the two), SPRINT elsewhere. */
+    private static String network(Account a) {
+        return "ES".equals(a.country) ? "FOGG" : "SPRINT";
     }
 
     // ---- plans, bundles, services ----------------------------------------------------------------------------
@@ -957,14 +963,16 @@ public final class ApiServer implements HttpHandler {
                 sentSms++;
             }
         }
+        // premium voice: the service's calling time, less what the account's outgoing calls used
+        long premiumSeconds = a.entitlements.contains("PREMIUM_VOICE") ? PREMIUM_VOICE_SECONDS : 0;
         Map<String, Object> balance = map(
                 "remainingMinutes", Math.max(0, (plan.baseSeconds - usedSeconds) / 60),
                 "remainingSMS", Math.max(0, plan.baseSms - sentSms),
-                "remainingPremiumMinutes", a.entitlements.contains("PREMIUM_VOICE") ? 60 : 0,
+                "remainingPremiumMinutes", Math.max(0, (premiumSeconds - usedSeconds) / 60),
                 "unlimitedVoice", plan.unlimited, "unlimitedText", plan.unlimited, "unlimitedData", false);
         return map("type", "VOICE_PLAN", "sku", plan.sku, "name", plan.name, "description", plan.name + " plan",
                 "price", plan.price, "period", plan.period.equals("YEARLY") ? "ANNUAL" : plan.period, "balance", balance,
-                "baseSeconds", plan.baseSeconds, "baseSMS", plan.baseSms, "basePremiumSeconds", 0,
+                "baseSeconds", plan.baseSeconds, "baseSMS", plan.baseSms, "basePremiumSeconds", premiumSeconds,
                 "unlimitedVoice", plan.unlimited, "unlimitedText", plan.unlimited,
                 "countries", Collections.singletonList("US"), "voicePlanType", "MAIN");
     }

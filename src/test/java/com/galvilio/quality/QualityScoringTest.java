@@ -42,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * G3: quality scoring (QNS stand-in) and the network test API, with the test playing the MAS
- * client engine on the control socket.
+ * G3: what the SDK does with the MAS client's link stats (metrics, scores, the kept quality per
+ * interface) and the network test API, with the test playing the MAS client engine on the control socket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowLocalSocketImpl.class)
@@ -121,18 +121,16 @@ public class QualityScoringTest {
         assertNotNull(q);
         final IfaceQuality wifi = q.get(InterfaceType.WiFi);
         final IfaceQuality mobile = q.get(InterfaceType.Mobile);
+        // the link's RTT, jitter and loss become the metrics; the signal values it lacks read 99
         assertEquals(40, wifi.metrics.latency);
+        assertEquals(5, wifi.metrics.jitter);
         assertEquals(20, mobile.metrics.packetLoss);
-        assertTrue(wifi.score.mosVoip > 4.0 && wifi.score.mosVoip <= 4.5);
-        assertTrue(mobile.score.mosVoip >= 1.0 && mobile.score.mosVoip < wifi.score.mosVoip);
-        assertTrue(wifi.score.qns > mobile.score.qns);
-        assertEquals(wifi.score.qns, state.getIfaceQuality(InterfaceType.WiFi).score.qns);
-
-        // The good-Wi-Fi check MasClientController makes: 300 ms, 45 ms, 5 %, QNS 35, all needed.
-        final QualityCriteria goodWiFi = new QualityCriteria(QualityCriteria.MatchType.MatchAll,
-                300, 45, 5, 35, -1, -1, -1);
-        assertTrue(QNS.isGoodEnough(goodWiFi, wifi.metrics, wifi.score));
-        assertFalse(QNS.isGoodEnough(goodWiFi, mobile.metrics, mobile.score));
+        assertEquals(99, wifi.metrics.wifiRssi);
+        // each link is scored from its own metrics, and the QNS from its three MOS values
+        assertEquals(QNS.getMosVoip(400, 80, 20), mobile.score.mosVoip, 0.0);
+        assertEquals(QNS.getQnsMos(wifi.score.mosWeb, wifi.score.mosVoip, wifi.score.mosVideo), wifi.score.qns);
+        // the state keeps the latest quality of each interface
+        assertEquals(wifi, state.getIfaceQuality(InterfaceType.WiFi));
 
         engine.stop();
         sdk.stop();

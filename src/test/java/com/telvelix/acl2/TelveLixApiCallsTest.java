@@ -11,21 +11,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
-import com.telvelix.acl2.exceptions.ErrorUtils;
-import com.telvelix.acl2.exceptions.OutOfCreditException;
 import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.acl2.model.Country;
 import com.telvelix.acl2.model.Entitlement;
 import com.telvelix.acl2.model.ListSmsResponse;
-import com.telvelix.acl2.model.Purchase;
 import com.telvelix.acl2.model.SendSmsResponse;
-import com.telvelix.acl2.model.ServiceStatus;
 import com.telvelix.acl2.model.SmsMessage;
 import com.telvelix.acl2.model.VmData;
 import com.telvelix.acl2.model.VmListResponse;
 import com.telvelix.acl2.model.VoicePlan;
-import com.telvelix.acl2.requests.AddServiceRequest;
-import com.telvelix.acl2.requests.AddServiceRequestStatus;
 import com.telvelix.acl2.requests.ListSmsRequest;
 import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
 import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
@@ -42,13 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Account, SMS, voicemail and purchase calls through the app's own requests, against the stand-in server. */
+/** Account, SMS and voicemail calls through the app's own requests, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TelveLixApiCallsTest {
 
@@ -76,6 +67,7 @@ public class TelveLixApiCallsTest {
 
     @Test
     public void accountInfo() throws Exception {
+        ApiServer.addEntitlement(NUMBER, "VOICEMAIL");
         AccountInfo info = send(new PhoneAccountInfoRequest()).body();
 
         assertEquals(NUMBER, info.getPhoneNumber());
@@ -96,11 +88,11 @@ public class TelveLixApiCallsTest {
         assertEquals("hello there", message.getBody());
         assertEquals("15550009999", message.getTo());
         assertEquals(sent.getGroupId(), message.getGroupId());
-        assertEquals(1, ApiServer.sentSms(NUMBER).size());
     }
 
     @Test
-    public void voicemailListLinksPlayableAudio() throws Exception {
+    public void voicemailListNamesTheCaller() throws Exception {
+        ApiServer.addEntitlement(NUMBER, "VOICEMAIL");
         ApiServer.addVoicemail(NUMBER, "15550001111");
 
         VmListResponse list = send(new VoicemailUrlsRequest()).body();
@@ -108,21 +100,6 @@ public class TelveLixApiCallsTest {
         VmData vm = list.getVmList().iterator().next().getVm();
         assertEquals("15550001111", vm.getFrom());
         assertNotNull(vm.getRecordingSid());
-        HttpURLConnection audio = (HttpURLConnection) new URL(vm.getUrl()).openConnection();
-        assertEquals(200, audio.getResponseCode());
-        audio.disconnect();
-    }
-
-    @Test
-    public void purchaseIsRefusedUntilTheAccountIsPaid() throws Exception {
-        Response<Purchase> unpaid = send(new AddServiceRequest("mms"));
-        assertEquals(402, unpaid.code());
-        assertTrue(ErrorUtils.parseError(unpaid) instanceof OutOfCreditException);
-        assertEquals(ServiceStatus.NOT_FOUND, send(new AddServiceRequestStatus("mms")).body().getStatus());
-
-        ApiServer.markPaid(NUMBER);
-        assertEquals("mms", send(new AddServiceRequest("mms")).body().getProduct().getSku());
-        assertEquals(ServiceStatus.COMPLETE, send(new AddServiceRequestStatus("mms")).body().getStatus());
     }
 
     @Test

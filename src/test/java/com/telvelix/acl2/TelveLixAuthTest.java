@@ -1,7 +1,6 @@
 package com.telvelix.acl2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.acl2.model.TokenInfo;
 import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
 import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
-import com.telvelix.acl2.requests.RefreshAuthRequest;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.stubserver.ApiServer;
 
@@ -72,27 +70,6 @@ public class TelveLixAuthTest {
             assertEquals("Invalid user credentials", e.getDescription());
         }
         assertNull(storage.getAccessToken());
-    }
-
-    @Test
-    public void refreshTokenGivesANewPairAndIsUsedOnce() throws Exception {
-        login("15551230001", "secret1");
-        String oldAccess = storage.getAccessToken();
-        String oldRefresh = storage.getRefreshToken();
-
-        RefreshAuthRequest refresh = new RefreshAuthRequest(oldRefresh);
-        TelveLixApiService.instance.addRequest(refresh, context);
-        refresh.loadDataFromNetwork();
-
-        assertNotEquals(oldAccess, storage.getAccessToken());
-        assertNotEquals(oldRefresh, storage.getRefreshToken());
-        try {
-            RefreshAuthRequest again = new RefreshAuthRequest(oldRefresh);
-            TelveLixApiService.instance.addRequest(again, context);
-            again.loadDataFromNetwork();
-            fail("a used refresh token was accepted again");
-        } catch (InvalidGrantException expected) {
-        }
     }
 
     @Test

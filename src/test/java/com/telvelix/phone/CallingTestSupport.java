@@ -15,13 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.SipConfig;
-import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
-import com.telvelix.acl2.requests.SipConfigRequestV2;
-import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.service.OutgoingCall;
-import com.telvelix.phone.setup.dao.RegistrationState;
+import com.telvelix.phone.start.StartSupport;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.stubserver.ApiServer;
 
@@ -38,22 +34,15 @@ final class CallingTestSupport {
     private CallingTestSupport() {
     }
 
-    /** Logs in to the stand-in server and stores its SIP config, as the configuration service does at setup. */
+    /** An account on the stand-in server, reached as the app reaches it: its start, login and configuration. */
     static SipConfig configuredAccount(Application app) throws Exception {
         stopCalling();
         ApiServer.start();
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
-        LoginPasswordAuthRequest login = new LoginPasswordAuthRequest(app, NUMBER, "secret1");
-        TelveLixApiService.instance.addRequest(login, app);
-        login.loadDataFromNetwork();
-        String token = new SharedPreferencesAuthTokenStorage(app).getAccessToken();
-        SipConfigRequestV2 request = new SipConfigRequestV2(app, "guid-calling-test");
-        TelveLixApiService.instance.addRequest(request, app);
-        SipConfig config = request.loadData(token).execute().body();
+        StartSupport.startToHome(NUMBER, "secret1");
+        SipConfig config = DataStore.get(DataStore.Key.SIP_CONFIG);
         assertNotNull(config);
-        DataStore.put(DataStore.Key.SIP_CONFIG, config);
-        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         return config;

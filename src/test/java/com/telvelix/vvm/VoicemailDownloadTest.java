@@ -41,6 +41,7 @@ public class VoicemailDownloadTest {
      */
     static MainActivity screenWithTwoDownloadedVoicemails(ApiServer.Voicemail[] left) throws InterruptedException {
         Application app = VvmTestSupport.start("plus");
+        ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
         VvmTestSupport.loggedIn(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -61,6 +61,7 @@ public class VvmStartTest {
     @Test
     public void logsInAndOpensTheVoicemailListWhenEntitled() {
         SplashActivity splash = startSplash("plus");
+        com.telvelix.stubserver.ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
         logIn(VvmTestSupport.EMAIL, VvmTestSupport.PASSWORD);
 
         VvmTestSupport.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);

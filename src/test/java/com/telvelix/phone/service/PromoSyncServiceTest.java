@@ -39,7 +39,7 @@ public class PromoSyncServiceTest {
     @Test
     public void premiumCallWithoutAnOfferQueuesThePromoSyncWhichStoresTheOffers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MessagingTestSupport.configuredAccount(app); // the "plus" plan: voicemail already owned
+        MessagingTestSupport.configuredAccount(app, "VOICEMAIL"); // voicemail already owned
         // JobIntentService keeps each service's enqueuer (with an earlier test's JobScheduler) in a static map
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);

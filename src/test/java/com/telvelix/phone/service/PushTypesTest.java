@@ -8,19 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.telvelix.acl2.util.AndroidPermission;
 import com.telvelix.phone.FcmListenerService;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.SipMessage;
 import com.telvelix.phone.modules.base.NotificationTapReceiver;
 import com.telvelix.phone.modules.base.StatusBarNotificationManager;
+import com.telvelix.phone.ui.messages.MessagingTestSupport;
 import com.telvelix.phone.utils.DataStore;
+import com.telvelix.phone.utils.MessagingAppWidgetProvider;
+import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * P9: the push types other than SMS/MMS (PushMessageTest) reach their handler in FcmListenerService:
- * a call before setup, voicemail, setting, enhanced and marketing notifications, SMS status.
+ * P9 / P14: each push type reaches its handler in FcmListenerService: SMS (stored, notified, counted on
+ * the widget), MMS, a call before setup, voicemail, setting, enhanced and marketing notifications, SMS status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTypesTest {
@@ -65,6 +73,51 @@ public class PushTypesTest {
         return String.valueOf(n.extras.getCharSequence(key));
     }
 
+    private SipMessage stored(String globalId) throws InterruptedException {
+        MessagingTestSupport.waitFor(() -> MessagingTestSupport.count(app.getContentResolver(), "global_id=?", globalId) == 1, 5000);
+        try (Cursor c = app.getContentResolver().query(SipMessage.MESSAGE_URI, null, "global_id=?", new String[]{globalId}, null)) {
+            assertTrue("not stored: " + globalId, c.moveToFirst());
+            return new SipMessage(c);
+        }
+    }
+
+    @Test
+    public void pushedSmsIsStoredNotifiedAndCountedOnTheWidget() throws Exception {
+        MessagingTestSupport.configuredAccount(app);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(MessagingAppWidgetProvider.class, R.layout.messaging_appwidget);
+
+        push("msg_type", "SMS", "id", "901", "body", "Lunch at noon?", "caller_id", "+15551230002", "group_id", "G-901",
+                "time_stamp", String.valueOf(System.currentTimeMillis()));
+
+        SipMessage sms = stored("901");
+        assertEquals("Lunch at noon?", sms.getBody());
+        assertEquals("G-901", sms.getGroupId());
+        assertEquals(SipMessage.MESSAGE_TYPE_INBOX, sms.getType());
+        assertTrue(!sms.isRead() && !sms.isOutgoing());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification for the pushed SMS", shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> text(n, Notification.EXTRA_TEXT).contains("Lunch at noon?")));
+        assertEquals(Integer.valueOf(1), DataStore.get(DataStore.Key.WIDGET_COUNTER));
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals("1", ((TextView) widget.findViewById(R.id.counter)).getText().toString());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.counter_layout).getVisibility());
+    }
+
+    @Test
+    public void pushedGroupMmsKeepsTheOtherPartiesAndAnHttpsAttachment() throws Exception {
+        MessagingTestSupport.configuredAccount(app);
+        push("msg_type", "MMS", "id", "950", "body", "look", "caller_id", "+15551230002", "group_id", "G-950",
+                "media", "http://127.0.0.1:47180/media/950.jpg", "recipients", "[\"+15551230001\",\"+15551230003\"]",
+                "time_stamp", String.valueOf(System.currentTimeMillis()));
+
+        SipMessage mms = stored("950");
+        assertEquals("https://127.0.0.1:47180/media/950.jpg", mms.getAttachmentURL());
+        // the other parties, own number left out, sender last
+        assertEquals("5551230003,5551230002", mms.getTo().replaceAll("[^0-9,]", ""));
+        assertEquals("G-950", mms.getGroupId());
+    }
+
     @Test
     public void phoneCallBeforeSetupOpensTheSplashAndShowsTheOngoingCall() {
         push("msg_type", "PHONE_CALL", "caller_id", "15550009999");
@@ -80,7 +133,8 @@ public class PushTypesTest {
     }
 
     @Test
-    public void voicemailPushIsHandedToTheVoicemailAppAndNotified() {
+    public void voicemailPushIsHandedToTheVoicemailModuleWhichStartsTheDownloadAndIsNotified() {
+        shadowOf(app).grantPermissions(AndroidPermission.READ_PHONE_STATE, AndroidPermission.WRITE_EXTERNAL_STOAGE);
         push("msg_type", "VVM_MSG", "caller_id", "+15557654321", "start_time", "1", "stop_time", "2");
 
         Intent handed = null;
@@ -89,6 +143,14 @@ public class PushTypesTest {
         }
         assertNotNull(handed);
         assertEquals("+15557654321", handed.getStringExtra("caller_id"));
+        // vvm's receiver takes it and starts the download
+        Intent download = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (VoicemailDownloadService.class.getName().equals(started.getComponent().getClassName())) download = started;
+        }
+        assertNotNull("no voicemail download started", download);
+        assertEquals("FOR_BACKGROUND", download.getStringExtra(VoicemailDownloadService.IntentExtras.FOR_WHAT));
+        assertTrue(download.getBooleanExtra(VoicemailDownloadService.IntentExtras.WITH_NOTIFICATIONSb, false));
         Notification vm = posted(StatusBarNotificationManager.VOICEMAIL_NOTIF_ID);
         assertEquals(app.getString(R.string.new_voicemail), text(vm, Notification.EXTRA_TITLE));
         assertEquals("(555) 765-4321", text(vm, Notification.EXTRA_TEXT));

@@ -139,8 +139,9 @@ public class StartPathTest {
     }
 
     @Test
-    public void secondStartWithSetupCompleteGoesStraightToSipHome() {
-        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
+    public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
+        StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
+        assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
 

@@ -16,11 +16,14 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.telvelix.phone.R;
 import com.telvelix.phone.apilib.scs.ccs.BaseCentralizedCommand;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.ui.login.SplashActivity;
+import com.telvelix.phone.ui.menu.MenuDrawerHelper;
 import com.telvelix.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -30,8 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Steps the start tests share: the stand-in server with one account, the device's grants, the main looper. */
-final class StartSupport {
+/**
+ * Steps the start tests share: the stand-in server with one account, the device's grants, the main looper;
+ * and startToHome, which other tests use to reach the configured app the way the app reaches it.
+ */
+public final class StartSupport {
     static final String NUMBER = "15551230001";
     static final String EMAIL = "ann@example.com";
     static final String PASSWORD = "secret1";
@@ -44,11 +50,40 @@ final class StartSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A fresh stand-in server holding the one account the tests log in with. */
+    /** A fresh stand-in server holding the one account the tests log in with (an account that has not paid). */
     static void serverWithAccount() {
         ApiServer.start();
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, EMAIL, PASSWORD, "Ann", "Lee", "plus");
+        forgetEarlierStarts();
+    }
+
+    /**
+     * The app started from its launcher as a person does, on a device that grants everything: the splash opens
+     * LoginActivity, the login with these credentials (an account of the stand-in server) goes back to the
+     * splash, and the configuration service it starts runs until the app opens its home screen. Returns that
+     * HOME_GLOBAL intent (SipHome is not opened); the screens and services started on the way are consumed.
+     */
+    public static Intent startToHome(String user, String password) throws Exception {
+        forgetEarlierStarts();
+        grantEverything();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Activity login = open(nextActivity()).get();
+        ((EditText) login.findViewById(R.id.phone_et)).setText(user);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        if (!waitFor(login::isFinishing)) {
+            throw new AssertionError("login as " + user + " failed");
+        }
+        open(nextActivity());
+        Intent home = runConfiguration();
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(app()).clearStartedServices();
+        return home;
+    }
+
+    /** What an earlier test's start left in the app's statics. */
+    private static void forgetEarlierStarts() {
         SplashActivity.permissionRequestVisible = false;
         // a splash an earlier test left resumed keeps these set, and a new splash then registers no receivers
         SplashActivity.configReceiverRegistered = false;
@@ -57,6 +92,13 @@ final class StartSupport {
         // the account screens an earlier test opened stay enrolled in the command system's data exchangers
         DataExchangeCenter.ourInstance = new DataExchangeCenter();
         BaseCentralizedCommand.resetAllProcessesCount();
+        // an earlier test's home screen leaves the drawer its activity and token storage, with which a menu
+        // refresh (the promo sync's, say) would call the server with that test's token: the 401 wipes the DataStore
+        MenuDrawerHelper.mParentActivity = null;
+        MenuDrawerHelper.mDrawerLayout = null;
+        MenuDrawerHelper.mDrawerLeft = null;
+        MenuDrawerHelper.authTokenStorage = null;
+        MenuDrawerHelper.mTelveLixApi = null;
     }
 
     /** What the user grants on the splash's permission chain (runtime permissions, DND access, SMS role). */

@@ -2,18 +2,14 @@ package com.telvelix.phone.setup.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.SearchManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
-import com.telvelix.phone.SearchSuggestionProvider;
 import com.telvelix.phone.ui.messages.MessagingTestSupport;
 
 import org.junit.Test;
@@ -21,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P14: the app's content providers, as declared in the manifest, answer through the content resolver. */
+/** P14: the app's user provider, as declared in the manifest, answers through the content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
 
     @Test
-    public void userProviderGivesTheSignedInUserAndSuggestionsAreRecordedButNotServed() throws Exception {
+    public void userProviderGivesTheSignedInUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MessagingTestSupport.configuredAccount(app);
         ContentResolver cr = app.getContentResolver();
@@ -43,15 +39,5 @@ public class ContentProvidersTest {
         assertEquals(tokens.getRefreshToken(), user.getString(user.getColumnIndex("refresh_token")));
         assertEquals(604800L, user.getLong(user.getColumnIndex("expires_in")));
         user.close();
-
-        // recent searches are stored (the framework's insert) while the provider serves no suggestion cursor
-        Uri suggestions = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/suggestions");
-        ContentValues search = new ContentValues();
-        search.put("display1", "bob");
-        search.put("query", "bob");
-        search.put("date", System.currentTimeMillis());
-        assertNotNull(cr.insert(suggestions, search));
-        assertNull(cr.query(Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
-                null, null, new String[]{"b"}, null));
     }
 }

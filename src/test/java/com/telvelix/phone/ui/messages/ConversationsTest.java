@@ -41,8 +41,12 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
-/** P6: the inbox, a conversation, sending, the empty-message rule and deleting a message. */
+/**
+ * P6 / P10: the inbox, a conversation (marked read, also on the server by the job queue's MarkSmsAsReadJob),
+ * sending, the empty-message rule and deleting a message (DeleteSmsJob).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationsTest {
@@ -147,8 +151,11 @@ public class ConversationsTest {
         assertTrue(MessagingTestSupport.waitFor(() -> fragment.mAdapter.getCount() == 2, 5000));
         Cursor c = (Cursor) fragment.mAdapter.getItem(1);
         assertEquals("second", new SipMessage(c).getBody());
-        // opening marks the conversation read
+        // opening marks the conversation read, here and on the server
         assertEquals(0, MessagingTestSupport.count(cr, "group_id=? AND read=0", "G7"));
+        assertTrue("no read flag reached the server", MessagingTestSupport.waitFor(() -> !ApiServer.requests("/phone/sms/read").isEmpty(), 15000));
+        assertEquals(new HashSet<>(Arrays.asList("g-1", "g-2")),
+                new HashSet<>(Arrays.asList(ApiServer.requests("/phone/sms/read").get(0).query.get("messageIds").split(","))));
     }
 
     @Test
@@ -241,5 +248,8 @@ public class ConversationsTest {
         assertEquals(0, MessagingTestSupport.count(cr, "global_id=?", "g-12"));
         assertEquals(1, MessagingTestSupport.count(cr, "global_id=?", "g-11"));
         assertTrue(MessagingTestSupport.waitFor(() -> fragment.mAdapter.getCount() == 1, 5000));
+        assertTrue("the delete did not reach the server", MessagingTestSupport.waitFor(() -> !ApiServer.requests("/phone/sms").isEmpty(), 15000));
+        assertEquals("DELETE", ApiServer.requests("/phone/sms").get(0).method);
+        assertEquals("g-12", ApiServer.requests("/phone/sms").get(0).query.get("messageIds"));
     }
 }

@@ -12,14 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.AccountInfo;
-import com.telvelix.acl2.model.SipConfig;
-import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
-import com.telvelix.acl2.requests.SipConfigRequestV2;
 import com.telvelix.phone.api.SipMessage;
-import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.setup.dao.RegistrationState;
+import com.telvelix.phone.start.StartSupport;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.stubserver.ApiServer;
 
@@ -31,14 +26,13 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the messaging tests: a configured account on the stand-in server. */
 public final class MessagingTestSupport {
     public static final String NUMBER = "15551230001";
-    public static final String GUID = "guid-messaging-test";
 
     private MessagingTestSupport() {
     }
 
     /**
-     * Logs in to the stand-in server and stores what setup (the configuration service) stores:
-     * SIP config, account info, setup complete; grants the permissions the screens check.
+     * An account on the stand-in server (with only the entitlements given), reached as the app reaches it:
+     * its start, login and configuration (StartSupport.startToHome); grants the permissions the screens check.
      */
     public static AccountInfo configuredAccount(Application app, String... entitlements) throws Exception {
         ApiServer.start();
@@ -47,20 +41,9 @@ public final class MessagingTestSupport {
         for (String e : entitlements) {
             ApiServer.addEntitlement(NUMBER, e);
         }
-        LoginPasswordAuthRequest login = new LoginPasswordAuthRequest(app, NUMBER, "secret1");
-        TelveLixApiService.instance.addRequest(login, app);
-        login.loadDataFromNetwork();
-        String token = new SharedPreferencesAuthTokenStorage(app).getAccessToken();
-        SipConfigRequestV2 request = new SipConfigRequestV2(app, GUID);
-        TelveLixApiService.instance.addRequest(request, app);
-        SipConfig config = request.loadData(token).execute().body();
-        assertNotNull(config);
-        AccountInfo info = TelveLixApiService.instance.getService()
-                .getPhoneAccountInfoV2(false, 0, token, GUID).execute().body();
+        StartSupport.startToHome(NUMBER, "secret1");
+        AccountInfo info = DataStore.get(DataStore.Key.ACCOUNT_INFO);
         assertNotNull(info);
-        DataStore.put(DataStore.Key.SIP_CONFIG, config);
-        DataStore.put(DataStore.Key.ACCOUNT_INFO, info);
-        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
         // the battery-optimization question was already asked twice: no dialog over the screens
         DataStore.put(DataStore.Key.DOZE_MODE_REQUEST_COUNTER, 2);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,

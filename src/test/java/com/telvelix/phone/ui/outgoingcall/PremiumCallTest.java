@@ -11,8 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import com.telvelix.acl2.model.PromoOffer;
 import com.telvelix.phone.R;
+import com.telvelix.phone.service.PromoSyncService;
 import com.telvelix.phone.ui.messages.MMSPaywallActivity;
 import com.telvelix.phone.ui.prefs.SettingsTestSupport;
 import com.telvelix.phone.utils.DataStore;
@@ -35,19 +35,15 @@ public class PremiumCallTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SettingsTestSupport.configuredAccount(app);
-    }
-
-    private static PromoOffer offer(String sku) {
-        PromoOffer offer = new PromoOffer();
-        offer.productSku = sku;
-        offer.enabled = true;
-        offer.queryParams = new java.util.HashMap<>();
-        return offer;
+        // the system runs the promo sync the splash queued at the end of the start
+        Robolectric.buildService(PromoSyncService.class).create().get().onHandleWork(new Intent(app, PromoSyncService.class));
+        assertTrue("offers not stored", SettingsTestSupport.waitFor(() ->
+                DataStore.get(DataStore.Key.PROMO_OFFER_PREMIUM_VOICE) != null
+                        && DataStore.get(DataStore.Key.PROMO_OFFER_MULTIMEDIA_MESSAGING) != null));
     }
 
     @Test
     public void buyingPremiumVoiceEndsUnpaid() throws Exception {
-        DataStore.put(DataStore.Key.PROMO_OFFER_PREMIUM_VOICE, offer("premium_voice"));
         Intent start = new Intent(app, PremiumCallActivity.class).putExtra("phoneNumber", "2025550143");
         PremiumCallActivity paywall = Robolectric.buildActivity(PremiumCallActivity.class, start).setup().get();
         assertFalse(paywall.isFinishing());
@@ -68,10 +64,10 @@ public class PremiumCallTest {
 
     @Test
     public void buyingMmsEndsUnpaid() throws Exception {
-        DataStore.put(DataStore.Key.PROMO_OFFER_MULTIMEDIA_MESSAGING, offer("mms"));
         MMSPaywallActivity paywall = Robolectric.buildActivity(MMSPaywallActivity.class).setup().get();
         paywall.findViewById(R.id.clickAreaContinue).performClick();
-        assertTrue(SettingsTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(SettingsTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals(1, ApiServer.requests("/service/add/mms").size());
         assertFalse(ApiServer.account(SettingsTestSupport.NUMBER).entitlements.contains("MMS"));
         assertNotEquals(Boolean.TRUE, DataStore.get(DataStore.Key.TEMP_HAS_MMS));

@@ -41,12 +41,15 @@ public class SettingsScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SettingsTestSupport.configuredAccount(app);
+        // premium voice: the incoming-call choice is offered with it
+        SettingsTestSupport.configuredAccount(app, "PREMIUM_VOICE");
     }
 
     /** Starts the screen the way the drawer's Settings entry does. */
-    private SettingsActivity openFromDrawer() {
-        SipHome home = Robolectric.buildActivity(SipHome.class).create().start().get();
+    private SettingsActivity openFromDrawer() throws Exception {
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        // the drawer loads the incoming-call choice the server holds (premium voice, for a new account)
+        assertTrue(SettingsTestSupport.waitFor(() -> DataStore.<Boolean>get(DataStore.Key.USE_PV_FOR_INCOMING_CALLS)));
         // the drawer's Settings entry, as MenuDrawerHelper wires it when the menu is set up
         MenuDrawerHelper.addSettings(home.getWindow().getDecorView());
         home.findViewById(R.id.settings_text).performClick();
@@ -70,7 +73,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void opensFromTheDrawerAndListsItsEntries() {
+    public void opensFromTheDrawerAndListsItsEntries() throws Exception {
         SettingsFragment f = fragment(openFromDrawer());
         SettingsTestSupport.idle();
         List<String> titles = new ArrayList<>();
@@ -88,7 +91,6 @@ public class SettingsScreenTest {
 
     @Test
     public void incomingCallChoiceIsSavedOnTheServer() throws Exception {
-        DataStore.put(DataStore.Key.HAS_PREMIUM_VOICE_PLAN, true);
         SettingsFragment f = fragment(openFromDrawer());
         String key = app.getString(R.string.pref_incoming_call_key);
         assertEquals(app.getString(R.string.pref_use_pv_incoming_calls), ((ListPreference) f.findPreference(key)).getValue());
@@ -104,7 +106,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void doNotDisturbAsksForThePolicyAccessScreen() {
+    public void doNotDisturbAsksForThePolicyAccessScreen() throws Exception {
         Intent dnd = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
