@@ -16,11 +16,14 @@ import android.net.ConnectivityManager;
 
 import com.telvelix.acl2.model.SipConfig;
 import com.telvelix.phone.service.OutgoingCall;
+import com.telvelix.phone.start.StartSupport;
+import com.telvelix.phone.ui.SipHome;
+import com.telvelix.phone.ui.messages.MessagingTestSupport;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.phone.utils.DialogActivity;
+import com.telvelix.stubserver.ApiServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -37,18 +40,32 @@ import org.robolectric.annotation.Config;
 public class CallingRoutingTest {
     private static final String CALLEE = "5551234567";
 
-    private Application app;
-    private SipConfig config;
+    private final Application app = RuntimeEnvironment.getApplication();
     private Core core;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        config = CallingTestSupport.configuredAccount(app);
+    /** The configured app (the account holding the entitlements given) on wifi; returns its home screen's intent. */
+    private Intent start(String... entitlements) throws Exception {
+        Intent home = CallingTestSupport.configuredAccount(app, entitlements);
         CallingTestSupport.network(app, ConnectivityManager.TYPE_WIFI);
         // the VoIP service runs from setup on, as after the configuration service woke it
         ServiceConnectionManager.wakeUpTheService(app, false);
         core = CallingTestSupport.runStartedLinphoneService(app);
+        return home;
+    }
+
+    /**
+     * A Premium Voice account whose outgoing calls took the given seconds, on its home screen, whose drawer
+     * stores the plan (from the account info) and the minutes left (from the server's balance).
+     */
+    private void premiumVoiceHome(long secondsCalled) throws Exception {
+        Intent home = start("PREMIUM_VOICE");
+        ApiServer.addCall(CallingTestSupport.NUMBER, CALLEE, true, secondsCalled);
+        Robolectric.buildActivity(SipHome.class, home).setup();
+        assertTrue("no minutes stored", MessagingTestSupport.waitFor(() ->
+                DataStore.get(DataStore.Key.PREMIUM_VOICE_MINUTES) != null, 20000));
+        assertTrue(DataStore.get(DataStore.Key.HAS_PREMIUM_VOICE_PLAN, false));
+        StartSupport.finishCalls();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @After
@@ -61,7 +78,8 @@ public class CallingRoutingTest {
     }
 
     @Test
-    public void withoutNetworkTheNoConnectionDialogShowsAndNoVoipCallStarts() {
+    public void withoutNetworkTheNoConnectionDialogShowsAndNoVoipCallStarts() throws Exception {
+        start();
         CallingTestSupport.network(app, null);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -76,9 +94,8 @@ public class CallingRoutingTest {
     }
 
     @Test
-    public void withoutNetworkPremiumVoiceMinutesGoToTheSystemDialerWhichLetsThatNumberThroughOnce() {
-        DataStore.put(DataStore.Key.HAS_PREMIUM_VOICE_PLAN, true);
-        DataStore.put(DataStore.Key.PREMIUM_VOICE_MINUTES, 30L);
+    public void withoutNetworkPremiumVoiceMinutesGoToTheSystemDialerWhichLetsThatNumberThroughOnce() throws Exception {
+        premiumVoiceHome(30 * 60);
         CallingTestSupport.network(app, null);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -99,9 +116,8 @@ public class CallingRoutingTest {
     }
 
     @Test
-    public void withoutNetworkAndNoPremiumVoiceMinutesTheOutOfMinutesDialogShows() {
-        DataStore.put(DataStore.Key.HAS_PREMIUM_VOICE_PLAN, true);
-        DataStore.put(DataStore.Key.PREMIUM_VOICE_MINUTES, 0L);
+    public void withoutNetworkAndNoPremiumVoiceMinutesTheOutOfMinutesDialogShows() throws Exception {
+        premiumVoiceHome(60 * 60);
         CallingTestSupport.network(app, null);
 
         ServiceConnectionManager.placeCall(CALLEE, Robolectric.buildActivity(Activity.class).setup().get(), true);
@@ -126,7 +142,8 @@ public class CallingRoutingTest {
     }
 
     @Test
-    public void aCallDialledOnThePhoneIsTakenOverAndPlacedOverVoip() {
+    public void aCallDialledOnThePhoneIsTakenOverAndPlacedOverVoip() throws Exception {
+        start();
         String carrierNumber = dialOnTheSystemDialer(CALLEE);
         idle(2000);
 
@@ -137,7 +154,9 @@ public class CallingRoutingTest {
     }
 
     @Test
-    public void signalwireServersRegisterOverTlsOnPort5061AndOthersOverUdpOn5090() {
+    public void signalwireServersRegisterOverTlsOnPort5061AndOthersOverUdpOn5090() throws Exception {
+        start();
+        SipConfig config = DataStore.get(DataStore.Key.SIP_CONFIG);
         config.server = "sip.signalwire.example";
         ServiceConnectionManager.saveCreatedAccount(app, config);
         ProxyConfig tls = core.getDefaultProxyConfig();

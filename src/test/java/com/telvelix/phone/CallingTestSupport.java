@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telvelix.acl2.model.SipConfig;
 import com.telvelix.phone.service.OutgoingCall;
 import com.telvelix.phone.start.StartSupport;
 import com.telvelix.phone.utils.DataStore;
@@ -34,18 +33,23 @@ final class CallingTestSupport {
     private CallingTestSupport() {
     }
 
-    /** An account on the stand-in server, reached as the app reaches it: its start, login and configuration. */
-    static SipConfig configuredAccount(Application app) throws Exception {
+    /**
+     * An account on the stand-in server (with only the entitlements given), reached as the app reaches it: its
+     * start, login and configuration; returns the intent of the home screen the start ends on.
+     */
+    static Intent configuredAccount(Application app, String... entitlements) throws Exception {
         stopCalling();
         ApiServer.start();
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");
-        StartSupport.startToHome(NUMBER, "secret1");
-        SipConfig config = DataStore.get(DataStore.Key.SIP_CONFIG);
-        assertNotNull(config);
+        for (String e : entitlements) {
+            ApiServer.addEntitlement(NUMBER, e);
+        }
+        Intent home = StartSupport.startToHome(NUMBER, "secret1");
+        assertNotNull(DataStore.get(DataStore.Key.SIP_CONFIG));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-        return config;
+        return home;
     }
 
     static void network(Context context, Integer type) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import com.telvelix.acl2.model.PromoOffer;
-import com.telvelix.phone.ui.menu.MenuDrawerHelper;
 import com.telvelix.phone.ui.messages.MessagingTestSupport;
 import com.telvelix.phone.ui.outgoingcall.PremiumCallActivity;
 import com.telvelix.phone.utils.DataStore;
@@ -44,13 +43,6 @@ public class PromoSyncServiceTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        // no home screen in this process: the drawer statics an earlier test's SipHome left (its activity and
-        // token storage) would refresh the menu with a stale token, and the 401 clears this test's DataStore
-        MenuDrawerHelper.mParentActivity = null;
-        MenuDrawerHelper.mDrawerLayout = null;
-        MenuDrawerHelper.mDrawerLeft = null;
-        MenuDrawerHelper.authTokenStorage = null;
-        MenuDrawerHelper.mTelveLixApi = null;
 
         PremiumCallActivity paywall = Robolectric.buildActivity(PremiumCallActivity.class).create().get();
         assertTrue(paywall.isFinishing());

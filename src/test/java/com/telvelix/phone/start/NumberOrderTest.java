@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,13 +17,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.SipConfig;
-import com.telvelix.acl2.model.TokenInfo;
 import com.telvelix.phone.R;
-import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.service.ConfigurationService;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.ui.login.OrderPhoneNumberCompleteActivity;
 import com.telvelix.phone.ui.login.PhoneNumberSelectionActivity;
@@ -38,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,8 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * P4: an account without a number picks and orders one, then finishes its setup; a home screen without
- * a number sends the user to the order page of the web site.
+ * P4: an account without a number picks and orders one, then finishes its setup; the home screen of a
+ * dormant line sends the user to the web site, whose page signs the app out when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberOrderTest {
@@ -56,26 +50,22 @@ public class NumberOrderTest {
     @Before
     public void setUp() {
         StartSupport.serverWithAccount();
-        ConfigurationService.setStatus(null);
     }
 
     @After
     public void tearDown() {
-        ConfigurationService.setStatus(null);
         ConfigurationServiceV2.setStatus(null);
     }
 
     @Test
     public void accountWithoutNumberPicksAndOrdersOneThenFinishesSetup() throws Exception {
         ApiServer.createAccount(null, BOB, "secret2", "Bob", "Ray", "plus");
-        StartSupport.grantEverything();
+        // the phone's Google account, whose e-mail the configuration run after the order reads
         shadowOf(AccountManager.get(app())).addAccount(new Account(BOB, "com.google"));
-        String[] tokens = ApiServer.issueTokens(BOB);
-        new SharedPreferencesAuthTokenStorage(app()).updateTokens(new TokenInfo(tokens[0], tokens[1], 30 * 86400, null));
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        StartSupport.logIn(BOB, "secret2");
 
         // the configuration finds no number on the account and says so
-        Intent missing = nextScreen();
+        Intent missing = StartSupport.nextScreen();
         assertEquals(DialogActivity.class.getName(), missing.getComponent().getClassName());
         StartSupport.open(missing);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,84 +98,49 @@ public class NumberOrderTest {
 
         // next runs the configuration again, which now completes and opens the home screen
         complete.nextBtn.performClick();
-        Intent home = nextScreen();
+        Intent home = StartSupport.nextScreen();
         assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", home.getAction());
         assertTrue(complete.isFinishing());
         assertEquals("OK", ((SipConfig) DataStore.get(DataStore.Key.SIP_CONFIG)).getStatus());
     }
 
     @Test
-    public void homeOfAccountWithoutNumberOpensTheOrderPageOnTheWebSiteWhichLogsOutWhenDone() throws Exception {
-        ApiServer.createAccount(null, BOB, "secret2", "Bob", "Ray", "plus");
-        String[] tokens = ApiServer.issueTokens(BOB);
-        SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(app());
-        storage.updateTokens(new TokenInfo(tokens[0], tokens[1], 30 * 86400, null));
-        // a line whose number is gone: its stored config and account info (as the server now gives them) lack a number
-        StartSupport.grantEverything();
-        TelveLix api = TelveLixApiService.instance.getService();
-        DataStore.put(DataStore.Key.SIP_CONFIG, api.sipConfigV2(tokens[0], "g-1").execute().body());
-        DataStore.put(DataStore.Key.ACCOUNT_INFO, api.getPhoneAccountInfoV2(false, 0, tokens[0], "g-1").execute().body());
-        StartSupport.open(new Intent("com.telvelix.phone.ui.action.HOME_GLOBAL"));
+    public void homeOfADormantLineOffersItsReactivationPageOnTheWebSiteWhichLogsOutWhenDone() throws Exception {
+        ApiServer.createAccount("15551230002", BOB, "secret2", "Bob", "Ray", "plus").dormant = true;
+        StartSupport.open(StartSupport.startToHome(BOB, "secret2"));
 
-        Intent missing = null;
-        for (Intent next; missing == null && StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null); ) {
+        // the home screen's plan refresh finds the line inactive and offers its reactivation
+        Intent offer = null;
+        for (Intent next; offer == null && StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null); ) {
             next = StartSupport.nextActivity();
             if (next.getComponent() != null && DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
-                missing = next;
+                offer = next;
             }
         }
-        assertNotNull("home did not ask for a number", missing);
-        StartSupport.open(missing);
+        assertNotNull("home did not offer the reactivation", offer);
+        StartSupport.open(offer);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app().getString(R.string.phone_number_required), shadowOf(dialog).getTitle().toString());
+        assertEquals(app().getString(R.string.dormant_account_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 
         Intent page = StartSupport.nextActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = StartSupport.<WebViewActivity>open(page).get();
+        SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(app());
         String url = shadowOf(web.mWebView).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:47180/web/mobile/webapi/acct_choose_phone_number?accessToken=" + tokens[0], url);
+        assertEquals("http://127.0.0.1:47180/web?accessToken=" + storage.getAccessToken(), url);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
         assertTrue(connection.getContentType().startsWith("text/html"));
         connection.disconnect();
 
-        // the page's FP_Android.finish() when the number is ordered: sign out and start over
+        // the page's FP_Android.finish() when the line is reactivated: sign out and start over
         web.finishThis();
         assertTrue(web.isFinishing());
         assertNull(storage.getAccessToken());
         Intent restart = StartSupport.nextActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-    }
-
-    /**
-     * Runs the configuration services the app started (skipping the tutorial on the way) until the
-     * app opens another screen; returns it.
-     */
-    private static Intent nextScreen() throws ClassNotFoundException {
-        for (int round = 0; round < 6; round++) {
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) {
-                String name = service.getComponent().getClassName();
-                if (ConfigurationServiceV2.class.getName().equals(name)) {
-                    Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
-                } else if (ConfigurationService.class.getName().equals(name)) {
-                    Robolectric.buildService(ConfigurationService.class, service).create().startCommand(0, 1);
-                }
-            }
-            StartSupport.waitFor(() -> StartSupport.answerTokenRequests(StartSupport.PUSH_TOKEN) >= 0
-                    && shadowOf(app()).peekNextStartedActivity() != null);
-            Intent next = StartSupport.nextActivity();
-            if (next == null) {
-                continue;
-            }
-            if (!"com.telvelix.TUTORIALS".equals(next.getAction())) {
-                return next;
-            }
-            Activity tutorial = StartSupport.open(next).get();
-            tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
-        }
-        throw new AssertionError("no screen opened");
+        StartSupport.finishCalls();
     }
 }

@@ -16,15 +16,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
-import com.telvelix.acl2.model.TokenInfo;
 import com.telvelix.phone.FcmListenerService;
 import com.telvelix.phone.R;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.setup.dao.RegistrationState;
 import com.telvelix.phone.ui.PortCompleteActivity;
 import com.telvelix.phone.ui.login.IdentificationInfoActivity;
-import com.telvelix.phone.ui.login.SplashActivity;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.stubserver.ApiServer;
 
@@ -41,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** P12: a port-in-complete push opens PortCompleteActivity; a Spanish account's setup opens the identity upload, which reaches the server. */
+/** P12: a port-in-complete push opens PortCompleteActivity, which drops the setup (the device GUID kept); a Spanish account's setup opens the identity upload, which reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PortAndIdentificationTest {
 
@@ -57,8 +54,10 @@ public class PortAndIdentificationTest {
     }
 
     @Test
-    public void portInCompletePushFromTheSystemNumberOpensPortCompleteWhichSetsUpAgain() {
-        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
+    public void portInCompletePushFromTheSystemNumberOpensPortCompleteWhichSetsUpAgainKeepingTheDeviceGuid() throws Exception {
+        StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
+        Object guid = DataStore.getFromLongerSavedDataStore(DataStore.Key.GUID);
+        assertNotNull(guid);
         FcmListenerService push = Robolectric.buildService(FcmListenerService.class).create().get();
         push.onMessageReceived(new RemoteMessage.Builder("push@fcm.googleapis.com").addData("msg_type", "SMS")
                 .addData("id", "P-1").addData("caller_id", "+18005550100")
@@ -77,35 +76,17 @@ public class PortAndIdentificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertNull(DataStore.get(DataStore.Key.REGISTRATION_STATE));
+        assertEquals(guid, DataStore.getFromLongerSavedDataStore(DataStore.Key.GUID));
         assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", StartSupport.nextActivity().getAction());
     }
 
     @Test
     public void spanishAccountSetupOpensTheIdentityUploadWhichReachesTheServer() throws Exception {
         ApiServer.setCountry(StartSupport.NUMBER, "ES");
-        StartSupport.grantEverything();
-        String[] tokens = ApiServer.issueTokens(StartSupport.EMAIL);
-        new SharedPreferencesAuthTokenStorage(app()).updateTokens(new TokenInfo(tokens[0], tokens[1], 30 * 86400, null));
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
 
-        Intent upload = null;
-        for (int round = 0; round < 4 && upload == null; round++) {
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) {
-                if (ConfigurationServiceV2.class.getName().equals(service.getComponent().getClassName())) {
-                    Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
-                }
-            }
-            StartSupport.waitFor(() -> StartSupport.answerTokenRequests(StartSupport.PUSH_TOKEN) >= 0
-                    && shadowOf(app()).peekNextStartedActivity() != null);
-            Intent next = StartSupport.nextActivity();
-            if (next != null && next.getComponent() != null
-                    && IdentificationInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
-                upload = next;
-            }
-        }
-        assertNotNull("setup did not open the identity upload (state "
-                + DataStore.get(DataStore.Key.REGISTRATION_STATE) + ")", upload);
+        Intent upload = StartSupport.nextScreen();
+        assertEquals(IdentificationInfoActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(RegistrationState.UPLOAD_ID_INFO, DataStore.get(DataStore.Key.REGISTRATION_STATE));
 
         IdentificationInfoActivity screen = Robolectric.buildActivity(IdentificationInfoActivity.class, upload).setup().get();

@@ -1,15 +1,12 @@
 package com.telvelix.phone.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.acl2.model.Country;
 import com.telvelix.phone.FpopApp;
-import com.telvelix.phone.setup.dao.RegistrationState;
-import com.telvelix.phone.ui.prefs.PrefsTelveLixUpdate;
 import com.telvelix.phone.utils.CallsUtils;
 import com.telvelix.phone.utils.DataStore;
 
@@ -18,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the start path rests on: the app's type, what a data wipe keeps, the account's country. */
+/** Rules the start path rests on: the app's type, the account's country. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 
@@ -28,18 +25,6 @@ public class StartRulesTest {
         assertEquals(FpopApp.class, app.getClass());
         assertEquals(FpopApp.AppType.MESSAGING, FpopApp.appType);
         assertEquals(app, FpopApp.getAppContext());
-    }
-
-    @Test
-    public void clearDataDropsTheSetupButKeepsTheDeviceGuid() {
-        Application app = RuntimeEnvironment.getApplication();
-        DataStore.put(DataStore.Key.GUID, "guid-1", true);
-        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
-
-        PrefsTelveLixUpdate.clearData(app, false, false);
-
-        assertNull(DataStore.get(DataStore.Key.REGISTRATION_STATE));
-        assertEquals("guid-1", DataStore.getFromLongerSavedDataStore(DataStore.Key.GUID));
     }
 
     @Test

@@ -19,12 +19,16 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.telvelix.phone.R;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.scs.ccs.BaseCentralizedCommand;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
 import com.telvelix.phone.service.ConfigurationServiceV2;
 import com.telvelix.phone.ui.login.SplashActivity;
 import com.telvelix.phone.ui.menu.MenuDrawerHelper;
 import com.telvelix.stubserver.ApiServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,10 +69,24 @@ public final class StartSupport {
      * HOME_GLOBAL intent (SipHome is not opened); the screens and services started on the way are consumed.
      */
     public static Intent startToHome(String user, String password) throws Exception {
+        logIn(user, password);
+        Intent home = runConfiguration();
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(app()).clearStartedServices();
+        return home;
+    }
+
+    /**
+     * The first part of startToHome: the app started from its launcher, logged in through LoginActivity, back on
+     * the splash, which has started the configuration service (not run yet).
+     */
+    static void logIn(String user, String password) throws Exception {
         forgetEarlierStarts();
         grantEverything();
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         Activity login = open(nextActivity()).get();
+        // the splash asks for the login screen twice (on a device the return to the splash clears the second)
+        shadowOf(app()).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.phone_et)).setText(user);
         ((EditText) login.findViewById(R.id.password_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -76,10 +94,6 @@ public final class StartSupport {
             throw new AssertionError("login as " + user + " failed");
         }
         open(nextActivity());
-        Intent home = runConfiguration();
-        shadowOf(app()).clearNextStartedActivities();
-        shadowOf(app()).clearStartedServices();
-        return home;
     }
 
     /** What an earlier test's start left in the app's statics. */
@@ -172,10 +186,33 @@ public final class StartSupport {
     }
 
     /**
-     * Runs the configuration services the app starts, as the system would, skipping the tutorial it
-     * opens on the way, until the app opens its home screen; returns that intent.
+     * Runs the main looper until the app's API calls in flight have answered and their callbacks have run, so
+     * that none lands in a later test (the home screen's drawer chains several).
      */
+    public static void finishCalls() {
+        Dispatcher calls = ((OkHttpClient) TelveLixApiService.instance.getRestAdapter().callFactory()).dispatcher();
+        if (!waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle())) {
+            throw new AssertionError("API calls still running");
+        }
+    }
+
+    /** Runs the configuration services the app starts until the app opens its home screen; returns that intent. */
     static Intent runConfiguration() throws ClassNotFoundException {
+        for (int round = 0; round < 6; round++) {
+            Intent next = nextScreen();
+            if ("com.telvelix.phone.ui.action.HOME_GLOBAL".equals(next.getAction())) {
+                return next;
+            }
+            System.out.println("opened on the way: " + next);
+        }
+        throw new AssertionError("no home screen");
+    }
+
+    /**
+     * Runs the configuration services the app starts, as the system would, skipping the tutorial it
+     * opens on the way, until the app opens another screen; returns it.
+     */
+    static Intent nextScreen() throws ClassNotFoundException {
         for (int round = 0; round < 6; round++) {
             Intent service;
             while ((service = shadowOf(app()).getNextStartedService()) != null) {
@@ -189,17 +226,13 @@ public final class StartSupport {
                 throw new AssertionError("configuration stopped at " + com.telvelix.phone.utils.DataStore.get(
                         com.telvelix.phone.utils.DataStore.Key.REGISTRATION_STATE));
             }
-            if ("com.telvelix.phone.ui.action.HOME_GLOBAL".equals(next.getAction())) {
+            if (!"com.telvelix.TUTORIALS".equals(next.getAction())) {
                 return next;
             }
-            if ("com.telvelix.TUTORIALS".equals(next.getAction())) {
-                Activity tutorial = open(next).get();
-                tutorial.findViewById(com.telvelix.phone.R.id.tutorial_skip_btn).performClick();
-            } else {
-                System.out.println("opened on the way: " + next);
-            }
+            Activity tutorial = open(next).get();
+            tutorial.findViewById(R.id.tutorial_skip_btn).performClick();
         }
-        throw new AssertionError("no home screen");
+        throw new AssertionError("no screen opened");
     }
 
     /** The next activity the app started, or null. */
