@@ -9,6 +9,7 @@ import android.app.job.JobScheduler;
 
 import androidx.core.app.JobIntentService;
 
+import com.telvelix.phone.start.StartSupport;
 import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.ui.messages.MessagingTestSupport;
 
@@ -39,5 +40,6 @@ public class AccountInfoUpdateServiceTest {
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(AccountInfoUpdateService.UNIQUE_JOB_ID);
         assertNotNull("no account info update queued", job);
         assertEquals(AccountInfoUpdateService.class.getName(), job.getService().getClassName());
+        StartSupport.finishCalls();
     }
 }

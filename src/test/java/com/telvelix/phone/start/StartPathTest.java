@@ -100,6 +100,7 @@ public class StartPathTest {
         assertEquals(StartSupport.EMAIL, ((TextView) sipHome.findViewById(R.id.email_tv)).getText().toString());
         assertTrue(((TextView) sipHome.findViewById(R.id.phone_number_tv)).getText().toString()
                 .replaceAll("[^0-9]", "").endsWith("5551230001"));
+        StartSupport.finishCalls();
     }
 
     @Test
