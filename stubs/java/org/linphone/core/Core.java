@@ -8,7 +8,7 @@
 //   incoming: receiveIncomingCall() -> IncomingReceived; accept -> Connected -> StreamsRunning.
 //   pause -> Paused, resume -> StreamsRunning, terminate -> End (at once) -> Released.
 // An account registers (Progress -> Ok) when credentials for its user were added, else it fails.
-// Mute, microphone gain, DTMF tones and codec choices are kept on the Core/Call where they can be read.
+// Mute, microphone gain, echo cancellation, DTMF tones and codec choices are kept on the Core/Call where they can be read.
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -36,6 +36,7 @@ public class Core {
     private volatile boolean networkReachable = true;
     private volatile boolean micEnabled = true;
     private volatile float micGainDb;
+    private volatile boolean echoCancellationEnabled = true;
     private volatile boolean videoCaptureEnabled;
     private volatile boolean videoDisplayEnabled;
     private volatile int missedCallsCount;
@@ -366,6 +367,14 @@ public class Core {
 
     public void setMicGainDb(float gain) {
         micGainDb = gain;
+    }
+
+    public void enableEchoCancellation(boolean enable) {
+        echoCancellationEnabled = enable;
+    }
+
+    public boolean echoCancellationEnabled() {
+        return echoCancellationEnabled;
     }
 
     public void enableVideoCapture(boolean enable) {

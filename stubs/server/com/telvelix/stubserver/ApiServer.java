@@ -14,8 +14,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +32,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class ApiServer implements HttpHandler {
 
     /** The port SERVICE_URL names (strings_acl.xml). */
@@ -57,6 +65,8 @@ public final class ApiServer implements HttpHandler {
     private static final String REGISTRY_KEY = "com.telvelix.stubserver.httpServer";
     /** JVM-wide key naming the ApiServer class (so the class loader) whose state the socket serves now. */
     private static final String SERVING_KEY = "com.telvelix.stubserver.serving";
+    /** JVM-wide registry key of the https server that serves the media links. */
+    private static final String MEDIA_REGISTRY_KEY = "com.telvelix.stubserver.httpsServer";
     private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
 
     /**
@@ -78,6 +88,7 @@ public final class ApiServer implements HttpHandler {
     private static final AtomicLong IDS = new AtomicLong(1000);
 
     private static HttpServer server;
+    private static HttpsServer mediaServer;
     private static int actualPort;
 
     // ---- state -------------------------------------------------------------------------------------------
@@ -291,6 +302,7 @@ public final class ApiServer implements HttpHandler {
     /**
      * Starts the server once per JVM and returns the port it listens on. If another process holds
      * {@link #PORT}, it listens on a free port and routes this JVM's HTTP traffic for 127.0.0.1:PORT there.
+     * Media links are served over https on a free port of this machine (see {@link #startMediaServer}).
      */
     public static int start() {
         synchronized (LOCK) {
@@ -301,8 +313,11 @@ public final class ApiServer implements HttpHandler {
             if (registered instanceof HttpServer) {
                 // Started (or taken over since) by another class loader in this JVM: serve this loader's state from now on.
                 server = (HttpServer) registered;
-                server.removeContext("/");
-                server.createContext("/", new ApiServer());
+                mediaServer = (HttpsServer) System.getProperties().get(MEDIA_REGISTRY_KEY);
+                for (HttpServer s : Arrays.asList(server, mediaServer)) {
+                    s.removeContext("/");
+                    s.createContext("/", new ApiServer());
+                }
                 System.getProperties().put(SERVING_KEY, ApiServer.class);
                 actualPort = server.getAddress().getPort();
                 return actualPort;
@@ -324,11 +339,56 @@ public final class ApiServer implements HttpHandler {
                 return t;
             }));
             server.start();
+            mediaServer = startMediaServer();
             actualPort = server.getAddress().getPort();
             System.getProperties().put(REGISTRY_KEY, server);
+            System.getProperties().put(MEDIA_REGISTRY_KEY, mediaServer);
             System.getProperties().put(SERVING_KEY, ApiServer.class);
             return actualPort;
         }
+    }
+
+    /**
+     * The app fetches media over https only (FcmListenerService.onMMS, MessageAdapter.downloadAttachment),
+     * so media links point at this https server. Its key is made here with the JDK's keytool, and the
+     * JVM is told to trust it (javax.net.ssl.trustStore), as a device trusts a real server's certificate.
+     */
+    private static HttpsServer startMediaServer() {
+        try {
+            File store = File.createTempFile("stub-server", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            String password = UUID.randomUUID().toString();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storepass", password, "-alias", "media", "-keyalg", "EC",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=ip:" + HOST, "-validity", "30").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, 0), 64);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", new ApiServer());
+            https.setExecutor(server.getExecutor());
+            https.start();
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", password);
+            return https;
+        } catch (Exception e) {
+            throw new IllegalStateException("Stand-in media server can't serve https", e);
+        }
+    }
+
+    /** Where media links point: the https server, on this machine. */
+    private static String mediaBase() {
+        return "https://" + HOST + ":" + mediaServer.getAddress().getPort();
     }
 
     /** The port the server really listens on (PORT, unless that was busy). */
@@ -1160,11 +1220,15 @@ public final class ApiServer implements HttpHandler {
         String mediaUrl = null;
         if (!files.isEmpty()) {
             if (!a.entitlements.contains("MMS")) {
-                throw new ApiError(402, "payment_required", "MMS is not part of this account");
+                // the error the app reads as a missing MMS entitlement (ServiceConnectionManager.sendSMS)
+                throw new ApiError(402, "missing_entitlement", "MMS is not part of this account");
             }
-            String id = UUID.randomUUID().toString();
-            media.put(id, files.values().iterator().next());
-            mediaUrl = PUBLIC_BASE + "/media/" + id;
+            String part = files.keySet().iterator().next();
+            String filename = form.getOrDefault(part, "");
+            // the link keeps the file's extension, by which the app tells a picture from other files
+            String id = UUID.randomUUID() + (filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "");
+            media.put(id, files.get(part));
+            mediaUrl = mediaBase() + "/media/" + id;
         }
         if (to.isEmpty()) {
             throw new ApiError(400, "invalid_request", "to_numbers missing");
@@ -1415,7 +1479,7 @@ public final class ApiServer implements HttpHandler {
         return out;
     }
 
-    /** Splits a multipart/form-data body: text parts into form, parts with a filename into files. */
+    /** Splits a multipart/form-data body: text parts into form, parts with a filename into files (and their filename into form). */
     private static void parseMultipart(byte[] body, String contentType, Map<String, String> form, Map<String, byte[]> files) {
         String boundary = null;
         for (String param : contentType.split(";")) {
@@ -1450,6 +1514,7 @@ public final class ApiServer implements HttpHandler {
             if (name != null) {
                 if (filename != null) {
                     files.put(name, content);
+                    form.put(name, filename);
                 } else {
                     form.put(name, new String(content, StandardCharsets.UTF_8));
                 }

@@ -192,10 +192,11 @@ public class ContactRecyclerHolder extends RecyclerView.ViewHolder
 
         final NumberViewCollection previousNumberViewCollection;
 
-        NumberViewCollection collection = new NumberViewCollection();
-        // The toggle works on the icons of the slot being filled right now. Note that collection
-        // is replaced further down when an existing slot is reused.
-        previousNumberViewCollection = numberViewCollection.get(currentNumPosition);
+        // The slot being filled right now: an existing one is reused, a new one is filled in below.
+        NumberViewCollection collection = currentNumPosition < numberViewCollection.size()
+                ? numberViewCollection.get(currentNumPosition) : new NumberViewCollection();
+        // The toggle works on the icons of that slot.
+        previousNumberViewCollection = collection;
         Transition anim = new Fade();
         anim.setDuration(500);
         anim.addTarget(previousNumberViewCollection.com_icon);
@@ -330,10 +331,9 @@ public class ContactRecyclerHolder extends RecyclerView.ViewHolder
 
 
         // A new view is needed only for slots past the first that do not have one yet. Slot 0
-        // always exists and already-inflated slots are reused. The check compares
-        // currentNumPosition with additionalViews.size(), and that list is offset by one from
-        // numberViewCollection.
-        if(currentNumPosition > 0 && currentNumPosition >= additionalViews.size())
+        // always exists and already-inflated slots are reused. additionalViews is offset by one
+        // from numberViewCollection, so slot n has a view when n <= additionalViews.size().
+        if(currentNumPosition > 0 && currentNumPosition > additionalViews.size())
         {
             View view = myInflater.inflate(R.layout.contact_additional_numbers, myParent, false);
 
@@ -355,10 +355,9 @@ public class ContactRecyclerHolder extends RecyclerView.ViewHolder
         {
             collection = numberViewCollection.get(currentNumPosition);
 
-            // The extra view is looked up with the slot index. Because additionalViews is offset
-            // by one, this is not the same view that slot 1 and above were built with.
+            // The extra view of slot n is additionalViews entry n - 1 (the list is offset by one).
             if(currentNumPosition > 0)
-                additionalViews.get(currentNumPosition).setVisibility(View.VISIBLE);
+                additionalViews.get(currentNumPosition - 1).setVisibility(View.VISIBLE);
         }
 
         collection.field.setText(phoneType);

@@ -100,6 +100,10 @@ public class LinphonePreferences {
 
     public void setEchoCancellation(boolean enabled) {
         put("echo_cancellation", enabled);
+        Core core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (core != null) {
+            core.enableEchoCancellation(enabled);
+        }
     }
 
     public MediaEncryption getMediaEncryption() {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.telvelix.phone.api.SipMessage;
 import com.telvelix.phone.api.SipProfile;
+import com.telvelix.phone.service.PushMessageReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,6 +188,7 @@ public class DBProvider extends ContentProvider {
         }
         int count = db.delete(table, selection, selectionArgs);
         notifyChange(table);
+        updateWidgetCounter(table);
         return count;
     }
 
@@ -216,7 +218,15 @@ public class DBProvider extends ContentProvider {
         }
         int count = db.update(table, knownColumns(db, table, values), selection, selectionArgs);
         notifyChange(table);
+        updateWidgetCounter(table);
         return count;
+    }
+
+    /** Messages read or deleted: the home-screen widget keeps showing the number of unread messages. */
+    private void updateWidgetCounter(String table) {
+        if (SipMessage.MESSAGES_TABLE_NAME.equals(table)) {
+            PushMessageReceiver.updateWidgetCounter(getContext());
+        }
     }
 
     private void notifyChange(String table) {

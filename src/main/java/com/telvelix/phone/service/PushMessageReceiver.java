@@ -97,7 +97,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
     }
 
     /** Sets the widget counter to the number of unread messages and redraws the widgets. */
-    static void updateWidgetCounter(Context context) {
+    public static void updateWidgetCounter(Context context) {
         int unread = 0;
         Cursor c = context.getContentResolver().query(SipMessage.MESSAGE_URI, new String[]{"COUNT(*)"},
                 "read=0", null, null);

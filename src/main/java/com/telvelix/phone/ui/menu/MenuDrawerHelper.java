@@ -2182,6 +2182,7 @@ public class MenuDrawerHelper {
             addMyTelveLix(inflatedView);
             addRefreshConfig(inflatedView);
             addSettings(inflatedView);
+            addShareMyNumber(inflatedView);
             if (FpopApp.appType.equals(MESSAGING)) addTutorial(inflatedView);
             else inflatedView.findViewById(R.id.tutorials_layout).setVisibility(View.GONE);
         }
