@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.SipMessage;
-import com.telvelix.phone.db.DBProvider;
 import com.telvelix.phone.ui.PickupSipUri;
 
 import org.junit.After;
@@ -49,11 +48,6 @@ public class MessageActionsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        // The messages provider is installed for this test's application, as the system installs an
-        // app's providers when its process starts. Robolectric creates it lazily with whatever
-        // application is current, so a query an earlier test left running in the background (a
-        // conversation's loader) could install it with that test's application and database.
-        Robolectric.setupContentProvider(DBProvider.class, SipMessage.AUTHORITY);
         MessagingTestSupport.configuredAccount(app);
     }
 

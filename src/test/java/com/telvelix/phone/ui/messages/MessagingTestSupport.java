@@ -14,10 +14,12 @@ import android.os.Looper;
 
 import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.db.DBProvider;
 import com.telvelix.phone.start.StartSupport;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.stubserver.ApiServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -35,6 +37,11 @@ public final class MessagingTestSupport {
      * its start, login and configuration (StartSupport.startToHome); grants the permissions the screens check.
      */
     public static AccountInfo configuredAccount(Application app, String... entitlements) throws Exception {
+        // The messages provider is installed for this test's application, as the system installs an
+        // app's providers when its process starts. Robolectric creates it lazily with whatever
+        // application is current, so a query an earlier test left running in the background (a
+        // conversation's loader) could install it with that test's application and database.
+        Robolectric.setupContentProvider(DBProvider.class, SipMessage.AUTHORITY);
         ApiServer.start();
         ApiServer.reset();
         ApiServer.createAccount(NUMBER, "ann@example.com", "secret1", "Ann", "Lee", "plus");

@@ -23,13 +23,11 @@ import com.telvelix.phone.FcmListenerService;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.SipMessage;
 import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.db.DBProvider;
 import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.phone.utils.MessagingAppWidgetProvider;
 import com.telvelix.stubserver.ApiServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +56,6 @@ public class PicturesAndWidgetCountTest {
     private static final String BOB = "15551230002";
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // this test's own messages provider, whatever an earlier test left running (see MessageActionsTest)
-        Robolectric.setupContentProvider(DBProvider.class, SipMessage.AUTHORITY);
-    }
 
     @After
     public void tearDown() {
