@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.telvelix.phone.start.PhoneAppLauncher;
 import com.telvelix.stubserver.ApiServer;
 
 import org.junit.Test;
@@ -45,11 +42,11 @@ public class VvmAppLauncher {
                 + RuntimeEnvironment.getApplication().getClass().getName() + "), permissions allowed: " + asked.length);
 
         SplashActivity splash = VvmTestSupport.openSplash();
-        show("launcher: splash", splash);
+        PhoneAppLauncher.show("launcher: splash", splash);
         VvmTestSupport.waitFor("login dialog", () -> VvmTestSupport.loginDialog() != null);
         AlertDialog dialog = VvmTestSupport.loginDialog();
         System.out.println("== login dialog: " + shadowOf(dialog).getMessage());
-        print(shadowOf(dialog).getView(), "   ");
+        PhoneAppLauncher.print(shadowOf(dialog).getView(), "   ");
         System.out.println("   typed " + user + " and the password, tapped " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         VvmTestSupport.logIn(user, password);
 
@@ -63,30 +60,6 @@ public class VvmAppLauncher {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
         VvmTestSupport.waitFor("idle", () -> true);
-        show(screen instanceof PaywallActivity ? "paywall" : "voicemail list", screen);
-    }
-
-    private static void show(String title, Activity activity) {
-        System.out.println("== " + title + " [" + activity.getClass().getSimpleName() + "]");
-        print(activity.getWindow().getDecorView(), "   ");
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) {
-                System.out.println(indent + (view instanceof EditText ? "[" + shown + "]" : shown.toString().replace('\n', ' ')));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
-            }
-        }
+        PhoneAppLauncher.show(screen instanceof PaywallActivity ? "paywall" : "voicemail list", screen);
     }
 }

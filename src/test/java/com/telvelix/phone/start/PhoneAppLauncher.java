@@ -100,12 +100,13 @@ public class PhoneAppLauncher {
         print(sipHome.findViewById(R.id.menu_layout), "   ");
     }
 
-    private static void show(String title, Activity activity) {
+    /** Prints a screen's title and the texts it shows (the vvm app's launcher prints its screens the same way). */
+    public static void show(String title, Activity activity) {
         System.out.println("== " + title + " [" + activity.getClass().getSimpleName() + "]");
         print(activity.getWindow().getDecorView(), "   ");
     }
 
-    private static void print(View view, String indent) {
+    public static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -2,17 +2,22 @@ package com.telvelix.phone.ui.calllog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.telvelix.phone.ContactRecyclerHolder;
 import com.telvelix.phone.R;
+import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.ui.messages.MessagingTestSupport;
 
 import org.junit.Before;
@@ -22,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P7: the contacts tab lists the device contacts, one row per contact, and searching filters them. */
+/**
+ * P7: the contacts tab lists the device contacts, one row per contact, and searching filters them;
+ * a contact with two numbers shows both.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 
@@ -65,5 +73,25 @@ public class ContactsListTest {
         search.setText("");
         MessagingTestSupport.idle(50);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bothNumbersOfAContactShowInTheContactsTab() throws Exception {
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.sip_home_tabs)).getTabAt(1).select();
+        MessagingTestSupport.idle(100);
+        ContactsListFragment contacts = (ContactsListFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.sip_home_pager + ":1");
+        RecyclerView list = contacts.getView().findViewById(R.id.contact_List);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        ContactRecyclerHolder bob = (ContactRecyclerHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("Bob Stone", bob.contactName.getText().toString());
+        assertTrue(bob.subject.getText().toString().replaceAll("[^0-9]", "").endsWith("5551230002"));
+        assertEquals(1, bob.additionalNumbersHolder.getChildCount());
+        View second = bob.additionalNumbersHolder.getChildAt(0);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertTrue(bob.numberViewCollection.get(1).number.getText().toString().replaceAll("[^0-9]", "").endsWith("5557770002"));
     }
 }
