@@ -756,10 +756,9 @@ public final class ApiServer implements HttpHandler {
             case "GET /voiceplan":
                 return planJson(PLANS.get(session(q).planSku));
             case "GET /services":
-                session(q);
-                return serviceList(null);
+                return serviceList(session(q), false);
             case "GET /service":
-                return serviceList(session(q));
+                return serviceList(session(q), true);
             default:
                 break;
         }
@@ -1090,10 +1089,15 @@ public final class ApiServer implements HttpHandler {
 
     /** A plan as the account screens list it (/plans, /voiceplans, /plan, /voiceplan). */
     private static Map<String, Object> planJson(PlanDef plan) {
-        return map("id", plan.sku, "name", plan.name, "shortDescription", plan.name + " plan", "price", plan.price,
+        return map("id", planId(plan), "name", plan.name, "shortDescription", plan.name + " plan", "price", plan.price,
                 "period", plan.period, "sku", plan.sku,
                 "features", "<ul><li>" + (plan.unlimited ? "Unlimited" : String.valueOf(plan.baseSeconds / 60))
                         + " minutes</li><li>" + (plan.baseData >> 30) + " GB data</li></ul>");
+    }
+
+    /** A plan's numeric id (the app reads plan ids as numbers): its place in the catalog, from 1. */
+    private static int planId(PlanDef plan) {
+        return new ArrayList<>(PLANS.keySet()).indexOf(plan.sku) + 1;
     }
 
     private static Object planList() {
@@ -1107,7 +1111,10 @@ public final class ApiServer implements HttpHandler {
     }
 
     private static Object changePlan(Account a, String id) {
-        PlanDef plan = PLANS.get(id);
+        PlanDef plan = null;
+        for (PlanDef each : PLANS.values()) {
+            plan = String.valueOf(planId(each)).equals(id) ? each : plan;
+        }
         if (plan == null || plan.bundle) {
             throw new ApiError(404, "not_found", "Unknown plan " + id);
         }
@@ -1118,18 +1125,16 @@ public final class ApiServer implements HttpHandler {
         return map("success", true);
     }
 
-    /** Services on sale (account null), or the account's bought ones, each wrapped as {"service":{..}}. */
-    private static Object serviceList(Account account) {
+    /** Services on sale the account hasn't bought (bought false), or its bought ones, each wrapped as {"service":{..}}. */
+    private static Object serviceList(Account account, boolean bought) {
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, String[]> e : SERVICES.entrySet()) {
             String[] service = e.getValue();
             Map<String, Object> json = map("id", e.getKey(), "name", service[1], "shortDescription", service[1],
                     "price", new BigDecimal(service[2]), "period", "MONTHLY", "sku", e.getKey(),
                     "features", "<p>" + service[1] + "</p>", "imageUrl", "/web/offers/" + e.getKey() + ".png");
-            if (account == null) {
-                out.add(json);
-            } else if ("COMPLETE".equals(account.serviceOrders.get(e.getKey()))) {
-                out.add(map("service", json));
+            if (bought == "COMPLETE".equals(account.serviceOrders.get(e.getKey()))) {
+                out.add(bought ? map("service", json) : json);
             }
         }
         return out;

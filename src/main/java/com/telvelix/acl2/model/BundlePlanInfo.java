@@ -9,10 +9,23 @@ import java.math.BigDecimal;
 public class BundlePlanInfo {
 
     /**
-     * Billing period of a bundle; its own set of names, not {@link Period}.
+     * Billing period of a bundle; its own set of names, not {@link Period}. It is handed on (as text) under the
+     * {@link Period} name it means, which the account screens read; SIXTYDAY has none and keeps its own.
      */
     public enum BundlePeriod {
-        NONE, MONTHLY, SIXTYDAY, THREEMONTH, SIXMONTH, YEARLY, TWOYEAR
+        NONE(Period.NONE), MONTHLY(Period.MONTHLY), SIXTYDAY(null), THREEMONTH(Period.QUARTERLY),
+        SIXMONTH(Period.SEMI_ANNUAL), YEARLY(Period.ANNUAL), TWOYEAR(Period.BIENNIAL);
+
+        private final Period period;
+
+        BundlePeriod(Period period) {
+            this.period = period;
+        }
+
+        @Override
+        public String toString() {
+            return period != null ? period.name() : name();
+        }
     }
 
     public String name;

@@ -213,6 +213,58 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void yearlyBundleShowsItsPriceAndPeriod() throws Exception {
+        ApiServer.createAccount("15551230078", "yan@example.com", "secret8", "Yan", "Park", "bundle_yearly");
+        UserLogin login = host.logIn("yan@example.com", "secret8");
+        waitFor("login", () -> login.getStatus() == ProcedureStatus.FINISHED);
+        AccountFragment account = new AccountFragment();
+        host.show(account);
+        View view = account.getView();
+        waitFor("plan", () -> text(view, R.id.textview_plan_name).equals("Bundle Yearly"));
+        assertEquals("$250.00", text(view, R.id.textview_plan_price));
+        assertEquals("Annual", text(view, R.id.textview_plan_period));
+
+        ManagePlanActivity plans = open(view.findViewById(R.id.btn_manager_plan), host, ManagePlanActivity.class);
+        ListView planList = plans.findViewById(R.id.listview_plans);
+        waitFor("plan list", () -> planList.getAdapter() != null && planList.getAdapter().getCount() >= 4);
+        View details = open(row(planList, "Bundle Yearly"), plans, DetailsActivity.class).findViewById(android.R.id.content);
+        assertEquals("Bundle Yearly", text(details, R.id.title));
+        assertEquals("Annual", text(details, R.id.period));
+    }
+
+    @Test
+    public void wrongPasswordThenTheRightOneLogsIn() throws Exception {
+        UserLogin wrong = host.logIn(EMAIL, "secret8");
+        waitFor("refused login", () -> wrong.getStatus() == ProcedureStatus.FAILED);
+        UserLogin right = host.logIn(EMAIL, "secret7");
+        waitFor("login", () -> right.getStatus() == ProcedureStatus.FINISHED);
+    }
+
+    @Test
+    public void basicAccountSwitchesToPlusOncePaid() throws Exception {
+        ApiServer.createAccount("15551230079", "bo@example.com", "secret9", "Bo", "Park", "basic");
+        UserLogin login = host.logIn("bo@example.com", "secret9");
+        waitFor("login", () -> login.getStatus() == ProcedureStatus.FINISHED);
+        AccountFragment account = new AccountFragment();
+        host.show(account);
+        View view = account.getView();
+        waitFor("plan", () -> text(view, R.id.textview_plan_price).equals("$9.99"));
+        ManagePlanActivity plans = open(view.findViewById(R.id.btn_manager_plan), host, ManagePlanActivity.class);
+        ListView planList = plans.findViewById(R.id.listview_plans);
+        waitFor("plan list", () -> planList.getAdapter() != null && planList.getAdapter().getCount() >= 4);
+        row(planList, "Plus").findViewById(R.id.button).performClick();
+        confirmLatest();
+        waitFor("refused switch", () -> ApiServer.requests("/plan/change/2").size() == 1
+                && !plans.myProgressDialogHandler.isShowing());
+        assertEquals("basic", ApiServer.account("bo@example.com").planSku);
+        ApiServer.markPaid("bo@example.com");
+        row(planList, "Plus").findViewById(R.id.button).performClick();
+        confirmLatest();
+        waitFor("accepted switch", () -> "plus".equals(ApiServer.account("bo@example.com").planSku)
+                && "Purchase confirmed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
     public void billingStandingFollowsTheServersAccountStatus() throws Exception {
         BillingFragment billing = new BillingFragment();
         host.show(billing);

@@ -163,6 +163,14 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
             }
 
             @Override
+            public void onTelveLixException(Call<OAuthToken> call, Response<OAuthToken> response) {
+                // A refused login (4xx, e.g. 400 invalid_grant for a wrong password) ends the command
+                // too, so it can be tried again.
+                super.onTelveLixException(call, response);
+                setProcedureStatus(ProcedureStatus.FAILED);
+            }
+
+            @Override
             public void onSuccess(final Call<OAuthToken> call, final Response<OAuthToken> response) {
                 DataCounter.enqueueWork(FpopApp.getAppContext(),
                         new Intent(helper.getContext(), DataCounter.class),
