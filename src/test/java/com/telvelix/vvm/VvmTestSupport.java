@@ -16,6 +16,7 @@ import com.telvelix.acl2.util.AndroidPermission;
 import com.telvelix.stubserver.ApiServer;
 import com.telvelix.vvm.acl.AclServicer;
 import com.telvelix.vvm.fpvoicemailsystem.TokenUtil;
+import com.telvelix.vvm.fpvoicemailsystem.interaction.ConnectionReceiver;
 import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadService;
 import com.telvelix.vvm.urideliverysystem.UriDelivery;
 import com.telvelix.vvm.utils.VoicemailInitialize;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared set-up of the voicemail tests: server, permissions, module state, login, waiting. */
@@ -41,7 +43,8 @@ final class VvmTestSupport {
      * gives it), the permissions the module asks for, and the module's static state as a fresh app
      * start leaves it: Robolectric keeps statics between tests, and the delivery registry (and its
      * dispatcher, which may still be waiting on an earlier test's responders), the download manager
-     * and the API client would still hold the earlier tests' application objects.
+     * and the API client would still hold the earlier tests' application objects, and the
+     * connectivity check would still know the earlier tests' network.
      */
     static Application start() {
         ApiServer.start();
@@ -56,6 +59,7 @@ final class VvmTestSupport {
         VoicemailDownloadService.sDownloaderManager = null;
         TokenUtil.ourToken = null;
         MainActivity.hasEntitlement = false;
+        ConnectionReceiver.sLastReportedConnection = "";
         BaseTelveLixApiService.telveLixApiService = null;
         AclServicer.instance = new AclServicer();
         new VoicemailInitialize(app, app, null);
@@ -98,14 +102,19 @@ final class VvmTestSupport {
      * voicemail screen the splash opens, once that screen has taken the login the app kept.
      */
     static MainActivity loggedIn() {
+        return loggedInScreen().get();
+    }
+
+    /** As loggedIn, handing back the screen's controller, by which a test closes the app. */
+    static ActivityController<MainActivity> loggedInScreen() {
         SplashActivity splash = openSplash();
         logIn(EMAIL, PASSWORD);
         waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor("the kept login", () -> !main.myVoiceMailFragment.myAwaitingLogin);
-        return main;
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor("the kept login", () -> !screen.get().myVoiceMailFragment.myAwaitingLogin);
+        return screen;
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

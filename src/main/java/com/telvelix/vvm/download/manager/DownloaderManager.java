@@ -45,7 +45,7 @@ public class DownloaderManager {
     }
 
     /**
-     * Thrown when a request whose url is already queued gets enqueued again.
+     * Thrown when a request whose url is already queued or being downloaded gets enqueued again.
      */
     public class DuplicatedUnprocessedRequestException extends Exception {
         public DuplicatedUnprocessedRequestException() {
@@ -116,6 +116,12 @@ public class DownloaderManager {
         Log.i("Queue contains: " + (mDownloadQueue));
         for(BaseUrlRequest r : mDownloadQueue) {
             if (r.getUrl().equals(urlRequest.getUrl())) {
+                return false;
+            }
+        }
+        // a request that has just left the queue is still being downloaded
+        for (DownloaderInstanceBridge bridge : mCurrentlyDownload) {
+            if (bridge.getUrl().equals(urlRequest.getUrl())) {
                 return false;
             }
         }
