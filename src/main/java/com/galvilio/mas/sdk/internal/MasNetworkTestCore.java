@@ -180,10 +180,11 @@ public abstract class MasNetworkTestCore {
         // by the SimpleResponse handler.
         startMsg.setRequestId(++this.startRequestID);
 
+        // The flag is set only past the early returns above, so they leave the core idle, and before
+        // the send, so an answer that comes at once finds the test running.
+        this.isTestInProgress = true;
         Logger.d(TAG, "Sending start request");
         this.socketMessageManager.send(startMsg);
-        // The flag is set only after the send, so an early return above leaves the core idle.
-        this.isTestInProgress = true;
 
         return true;
     }
