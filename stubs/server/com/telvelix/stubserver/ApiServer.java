@@ -48,7 +48,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -105,6 +107,11 @@ public final class ApiServer implements HttpHandler {
     private static final Map<String, byte[]> media = new HashMap<>();                  // media id -> bytes
     private static String playStoreVersion = "0";
     private static String playStoreUpdateType = "NONE";
+    /**
+     * Audio fetches after a file's first (the app's check that it can be fetched) wait while a test holds this
+     * (a count of 1) and go on once it counts down; reset releases it.
+     */
+    public static volatile CountDownLatch audioHeld = new CountDownLatch(0);
 
     /** One line (phone account) of a customer. */
     public static final class Account {
@@ -414,6 +421,7 @@ public final class ApiServer implements HttpHandler {
             playStoreVersion = "0";
             playStoreUpdateType = "NONE";
         }
+        audioHeld.countDown();
     }
 
     /**
@@ -592,6 +600,13 @@ public final class ApiServer implements HttpHandler {
             Map<String, String> headers = new LinkedHashMap<>();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? null : v.get(0)));
             requests.add(new Request(method, path, query, form, headers));
+            if (path.startsWith("/vm/audio/") && requests(path).size() > 1) {
+                try {
+                    audioHeld.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
 
             Object result;
             synchronized (LOCK) {
@@ -1111,10 +1126,7 @@ public final class ApiServer implements HttpHandler {
     }
 
     private static Object changePlan(Account a, String id) {
-        PlanDef plan = null;
-        for (PlanDef each : PLANS.values()) {
-            plan = String.valueOf(planId(each)).equals(id) ? each : plan;
-        }
+        PlanDef plan = PLANS.values().stream().filter(each -> String.valueOf(planId(each)).equals(id)).findFirst().orElse(null);
         if (plan == null || plan.bundle) {
             throw new ApiError(404, "not_found", "Unknown plan " + id);
         }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -148,6 +150,8 @@ public class VoicemailDownloadTest {
         // each of the round's passes (an enqueue and a session end per voicemail) turned down: no wifi
         VvmTestSupport.waitFor("four downloads waiting for wifi", () -> manager.mDownloadQueue.size() == 4 && passesEnded[0] == 8);
 
+        // the downloads wifi starts are held on the server (past the app's check) until its round has met them all
+        ApiServer.audioHeld = new CountDownLatch(1);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -158,6 +162,9 @@ public class VoicemailDownloadTest {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         VvmTestSupport.waitFor("wifi round", () -> (round[0] = startedDownload(app, "FOR_BACKGROUND")) != null);
         service.withIntent(round[0]).startCommand(0, 2);
+        VvmTestSupport.waitFor("the wifi round's four voicemails", () -> ShadowLog.getLogsForTag("VoicemailDownloadService").stream()
+                .filter(log -> log.msg.startsWith("enqueueItem: ")).count() == 8);
+        ApiServer.audioHeld.countDown();
 
         // nothing left waiting or downloading, and every voicemail stored with its server copy deleted
         List<VoiceMail> stored = new ArrayList<>();

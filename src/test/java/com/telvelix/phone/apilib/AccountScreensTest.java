@@ -212,14 +212,19 @@ public class AccountScreensTest {
         assertTrue(host.isFinishing());
     }
 
-    @Test
-    public void yearlyBundleShowsItsPriceAndPeriod() throws Exception {
-        ApiServer.createAccount("15551230078", "yan@example.com", "secret8", "Yan", "Park", "bundle_yearly");
-        UserLogin login = host.logIn("yan@example.com", "secret8");
+    /** The account screen of an account the host logs in to with UserLogin. */
+    private View accountScreen(String email, String password) throws Exception {
+        UserLogin login = host.logIn(email, password);
         waitFor("login", () -> login.getStatus() == ProcedureStatus.FINISHED);
         AccountFragment account = new AccountFragment();
         host.show(account);
-        View view = account.getView();
+        return account.getView();
+    }
+
+    @Test
+    public void yearlyBundleShowsItsPriceAndPeriod() throws Exception {
+        ApiServer.createAccount("15551230078", "yan@example.com", "secret8", "Yan", "Park", "bundle_yearly");
+        View view = accountScreen("yan@example.com", "secret8");
         waitFor("plan", () -> text(view, R.id.textview_plan_name).equals("Bundle Yearly"));
         assertEquals("$250.00", text(view, R.id.textview_plan_price));
         assertEquals("Annual", text(view, R.id.textview_plan_period));
@@ -243,11 +248,7 @@ public class AccountScreensTest {
     @Test
     public void basicAccountSwitchesToPlusOncePaid() throws Exception {
         ApiServer.createAccount("15551230079", "bo@example.com", "secret9", "Bo", "Park", "basic");
-        UserLogin login = host.logIn("bo@example.com", "secret9");
-        waitFor("login", () -> login.getStatus() == ProcedureStatus.FINISHED);
-        AccountFragment account = new AccountFragment();
-        host.show(account);
-        View view = account.getView();
+        View view = accountScreen("bo@example.com", "secret9");
         waitFor("plan", () -> text(view, R.id.textview_plan_price).equals("$9.99"));
         ManagePlanActivity plans = open(view.findViewById(R.id.btn_manager_plan), host, ManagePlanActivity.class);
         ListView planList = plans.findViewById(R.id.listview_plans);

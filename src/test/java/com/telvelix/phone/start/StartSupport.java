@@ -98,6 +98,9 @@ public final class StartSupport {
 
     /** What an earlier test's start left in the app's statics. */
     private static void forgetEarlierStarts() {
+        // an earlier test's API calls still running would answer into the drawer's statics cleared below
+        TelveLixApiService.instance.getService(app());
+        finishCalls();
         SplashActivity.permissionRequestVisible = false;
         // a splash an earlier test left resumed keeps these set, and a new splash then registers no receivers
         SplashActivity.configReceiverRegistered = false;
