@@ -380,7 +380,7 @@ public class MasStatsBase {
                 InterfaceType ifaceType;
                 final com.galvilio.protocol.auto.network.InterfaceType netIfaceType = message.getIfaceType();
 
-                // MobileLTE and Mobile both map to Mobile, so whichever of them is reported first
+                // MobileLTE and Mobile both map to Mobile, so whichever of them is reported last
                 // owns the Mobile index.
                 if (com.galvilio.protocol.auto.network.InterfaceType.WiFi == netIfaceType) {
                     ifaceType = InterfaceType.WiFi;
@@ -397,10 +397,9 @@ public class MasStatsBase {
                 // Check if we already have this interface-to-index mapping set:
                 final Byte prevIndex = ifaceIndices.get(ifaceType);
 
-                // The index is recorded only the first time a type is seen; later updates with a
-                // different index for the same type are ignored, so the mapping stays as first
-                // reported for the life of this object.
-                if (prevIndex == null) {
+                // The index is recorded the first time a type is seen, and replaced whenever a
+                // later update reports a different index for the same type.
+                if (prevIndex == null || !prevIndex.equals(ifaceIndex)) {
                     ifaceIndices.put(ifaceType, ifaceIndex);
 
                     // All three callbacks fire because stats already stored under this index
