@@ -276,7 +276,11 @@ public class MasService extends MasServiceCore {
             Context applicationContext = callerContext.getApplicationContext();
 
             if (applicationContext != null) {
-                applicationContext.unbindService(serviceConnection);
+                try {
+                    applicationContext.unbindService(serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    Logger.d(TAG, "Service was not bound: " + e.getMessage());
+                }
             }
 
             Intent mIntent = new Intent(callerContext, MasService.class);
