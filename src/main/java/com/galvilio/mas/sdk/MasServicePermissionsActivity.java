@@ -34,6 +34,9 @@ public class MasServicePermissionsActivity extends Activity implements
     /** List of permissions requested. */
     private String[] permissions = null;
 
+    /** Whether the permission request has already been started by this activity instance. */
+    private boolean requestStarted = false;
+
     // Reads the permission list from the launching intent; an empty or missing list is a
     // programming error, so the activity fails instead of showing an empty request.
     @Override
@@ -57,6 +60,12 @@ public class MasServicePermissionsActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+
+        // The request is started only once; later resumes come back from the dialog or settings.
+        if (requestStarted) {
+            return;
+        }
+        requestStarted = true;
 
         // WRITE_SETTINGS permission flow is a special case.
         // We have to start a user settings dialog that allows the user to manually grant permission.
