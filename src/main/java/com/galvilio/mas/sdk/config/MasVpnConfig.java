@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -290,10 +291,23 @@ public class MasVpnConfig implements Parcelable, Serializable {
             return false;
         }
         if (filteredApplicationBehaviour != that.filteredApplicationBehaviour) return false;
-        // SimpleNotificationConfig does not override equals here, so two configs with separate but
-        // identical notification objects compare unequal.
-        return foregroundServiceNotification != null ? foregroundServiceNotification.equals(
+        // SimpleNotificationConfig does not override equals, so its fields are compared one by one.
+        return foregroundServiceNotification != null ? notificationsEqual(foregroundServiceNotification,
                 that.foregroundServiceNotification) : that.foregroundServiceNotification == null;
+    }
+
+    private static boolean notificationsEqual(SimpleNotificationConfig a, SimpleNotificationConfig b) {
+        return b != null && a.id == b.id && a.smallIcon == b.smallIcon
+            && TextUtils.equals(a.activityClass, b.activityClass)
+            && TextUtils.equals(a.contentTitle, b.contentTitle)
+            && TextUtils.equals(a.contentText, b.contentText);
+    }
+
+    private static int notificationHash(SimpleNotificationConfig n) {
+        int result = 31 * n.id + n.smallIcon;
+        result = 31 * result + (n.activityClass != null ? n.activityClass.hashCode() : 0);
+        result = 31 * result + (n.contentTitle != null ? n.contentTitle.hashCode() : 0);
+        return 31 * result + (n.contentText != null ? n.contentText.hashCode() : 0);
     }
 
     @Override
@@ -308,7 +322,7 @@ public class MasVpnConfig implements Parcelable, Serializable {
         // equal hashes.
         result = 31 * result + (int)tunnelMtu;
         result = 31 * result +
-            (foregroundServiceNotification != null ? foregroundServiceNotification.hashCode() : 0);
+            (foregroundServiceNotification != null ? notificationHash(foregroundServiceNotification) : 0);
         return result;
     }
 }
