@@ -437,7 +437,8 @@ public class MasClientController {
     public void stop() {
         Logger.d(TAG, "Stopping");
 
-        if (this.masClientThread != null) {
+        if (this.masClientThread != null || restartWhenHasConnectivity) {
+            restartWhenHasConnectivity = false;
             stopMasClient();
 
             if (powerStateMonitor != null) {
@@ -468,6 +469,9 @@ public class MasClientController {
         // Restarting always tears down the previous thread and socket first, so only one thread
         // and one control socket exist at a time.
         stopMasClient();
+
+        // A new client needs its certificates again.
+        certsHaveBeenSent = false;
 
         masClientThread = new MasClientThread(context) {
             @Override
@@ -587,7 +591,7 @@ public class MasClientController {
     }
 
     private synchronized void sendCerts() {
-        // Certificates are sent once per controller. If the send fails, the flag stays false and a
+        // Certificates are sent once per client start. If the send fails, the flag stays false and a
         // later connect or fetch success tries again.
         if (certsHaveBeenSent || !certManager.hasValidData())
             return;
