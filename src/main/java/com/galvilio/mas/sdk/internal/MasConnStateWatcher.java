@@ -123,6 +123,9 @@ public class MasConnStateWatcher {
             // Runs on every exit path so the connection is released even on interrupt or remote
             // failure.
             context.unbindService(masServiceConnection);
+            synchronized (masLock) {
+                masService = null;
+            }
         }
     }
 
