@@ -10,9 +10,11 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 /**
  * UDP implementation of MasDatagramSocket
@@ -358,14 +360,15 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
         // been connected earlier.
         if (packet.getAddress() != null) {
             //Packet with set destination address
-            if (VTunSocketApi.sendTo(sockFd, packet.getData(), packet.getAddress().getAddress(), packet.getPort(), errno) < 0) {
+            final byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
+            if (VTunSocketApi.sendTo(sockFd, data, packet.getAddress().getAddress(), packet.getPort(), errno) < 0) {
                 throw new IOException("Failed to send data to " + packet.getAddress().toString() + ":" +
                         packet.getPort() + ": " + errno.getFormattedString());
             }
         } else {
-            // Offset 0 and length -1 are handed to the native send together with the whole buffer;
-            // the packet's own offset and length are not used.
-            if (VTunSocketApi.send(sockFd, packet.getData(), 0, -1, errno) < 0) {
+            // The packet's own offset and length are handed to the native send together with the
+            // whole buffer.
+            if (VTunSocketApi.send(sockFd, packet.getData(), packet.getOffset(), packet.getLength(), errno) < 0) {
                 throw new IOException("Failed to send data to connected address: " +
                         errno.getFormattedString());
             }
@@ -403,8 +406,10 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
             throw new SocketException("Failed to get option ID " + optID + ": " + errno.getFormattedString());
         }
 
-        // Every option is read as an int, so boolean options come back as Integer values, not
-        // Boolean.
+        // Every option is read as an int; boolean options are returned as Boolean values.
+        if (optID == SocketOptions.SO_BROADCAST || optID == SocketOptions.SO_REUSEADDR) {
+            return Boolean.valueOf(optVal.value != 0);
+        }
         return new Integer(optVal.value);
     }
 
@@ -412,24 +417,29 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
      * Sets the suggested value for socket option
      *
      * @param optID the option ID
-     * @param o should be an Integer
+     * @param o should be an Integer or a Boolean
      *
      * @throws SocketException if we have socket problems
-     * @throws InvalidParameterException when o is not an Integer
+     * @throws InvalidParameterException when o is neither an Integer nor a Boolean
      *
      */
     @Override
     public void setOption(final int optID, final Object o) throws SocketException, InvalidParameterException {
-        // Only Integer values are accepted; a Boolean option value is rejected here too.
-        if (!(o instanceof Integer)) {
+        // Integer values are accepted; a Boolean option value is passed as 1 or 0.
+        final int value;
+        if (o instanceof Integer) {
+            value = (Integer) o;
+        } else if (o instanceof Boolean) {
+            value = ((Boolean) o) ? 1 : 0;
+        } else {
             throw new InvalidParameterException();
         }
 
         final VTunSocketApi.Errno errno = new VTunSocketApi.Errno();
 
-        // Auto-unboxing is safe because the instanceof check excluded null.
-        if (VTunSocketApi.setSocketOption(sockFd, optID, (Integer) o, errno) < 0) {
-            throw new SocketException("Failed to set option ID " + optID + " to " + (Integer) o + ": " +
+        // Unboxing above is safe because the instanceof checks excluded null.
+        if (VTunSocketApi.setSocketOption(sockFd, optID, value, errno) < 0) {
+            throw new SocketException("Failed to set option ID " + optID + " to " + o + ": " +
                     errno.getFormattedString());
         }
     }
