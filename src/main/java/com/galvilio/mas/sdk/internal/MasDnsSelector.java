@@ -128,14 +128,14 @@ public class MasDnsSelector extends MasSelector {
       } catch (Exception e) {
         Logger.e(TAG, "Exception getting DNS server addresses: " + e.getMessage());
         e.printStackTrace();
+        lookupFailed("Failed to get DNS server addresses");
         return;
       }
 
-      // Lookups cannot proceed without a resolver. Like the outer catch, this path returns without
-      // lookupDone, so lookupThread stays set and isInProgress() remains true until stop() is
-      // called.
+      // Lookups cannot proceed without a resolver. Like the outer catch, this path reports a failed
+      // lookup through lookupDone, which clears lookupThread so isInProgress() becomes false.
       if (dnsServers.isEmpty()) {
-        Logger.e(TAG, "Failed to get any DNS server addresses");
+        lookupFailed("Failed to get any DNS server addresses");
         return;
       }
 
