@@ -650,8 +650,12 @@ public class MasSocketImpl extends SocketImpl
 
             int ret = read(buffer, 0, 1);
 
-            // A result of -1 (end of stream) also takes this branch, so single-byte reads throw at
-            // EOF instead of returning -1.
+            // A result of -1 (end of stream) is passed through, so single-byte reads return -1 at
+            // EOF; any other unexpected count throws.
+            if (ret == -1) {
+                return -1;
+            }
+
             if (ret != 1) {
                 throw new IOException("Read " + ret + " bytes, expected 1");
             }
