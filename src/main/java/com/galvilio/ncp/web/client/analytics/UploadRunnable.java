@@ -208,6 +208,7 @@ class UploadRunnable implements Runnable {
 			if (firstWiFiUploadFailTimeMillis < 1) {
 				// First failure time is initially set to current time so that mobile upload delay period starts
 				setFirstWifiUploadFailureTime(currentTimeMillis);
+				firstWiFiUploadFailTimeMillis = currentTimeMillis;
 
 				Logger.d(TAG, "First attempt on non-Wi-Fi connection");
 			}
