@@ -62,10 +62,10 @@ public class AndroidNetworkManager {
         }
 
         try {
-            return ((Integer.parseInt(parts[0]) & 0xFF) << 24) |
-                    ((Integer.parseInt(parts[1]) & 0xFF) << 16) |
-                    ((Integer.parseInt(parts[2]) & 0xFF) << 8) |
-                    (Integer.parseInt(parts[3]) & 0xFF);
+            return ((Integer.parseInt(parts[3]) & 0xFF) << 24) |
+                    ((Integer.parseInt(parts[2]) & 0xFF) << 16) |
+                    ((Integer.parseInt(parts[1]) & 0xFF) << 8) |
+                    (Integer.parseInt(parts[0]) & 0xFF);
         } catch (NumberFormatException e) {
             throw new ParseException("IPv4 string has invalid numeric values", 0);
         }
@@ -184,10 +184,10 @@ public class AndroidNetworkManager {
         }
 
         boolean result;
-        // The hex form is matched against the /proc/net/route destination column. That column has
-        // no leading zeros and uses the same little-endian byte order as inetAddressToInt
+        // The hex form is matched against the /proc/net/route destination column. That column is
+        // zero-padded to 8 digits and uses the same little-endian byte order as inetAddressToInt
         // produces.
-        String hexAddr = Integer.toHexString(intAddr).toUpperCase();
+        String hexAddr = String.format("%08X", intAddr);
 
         // If a route already exists, no request is made, so repeated calls do not add duplicate
         // routes.
