@@ -86,9 +86,11 @@ public class SignalStrengthApi {
                 }
             } else {
                 // GSM ASU to dBm: for example ASU 10 gives 10 * 2 - 113 = -93 dBm. An ASU of 99
-                // (unknown) would give 85, so callers cannot rely on this path for the unknown
-                // case.
-                sDbm = androidInstance.getGsmSignalStrength() * 2 - 113;
+                // (unknown) is not converted and leaves the no-reading value.
+                int gsmAsu = androidInstance.getGsmSignalStrength();
+                if (gsmAsu != SIGNAL_STRENGTH_NOT_SUPPORTED) {
+                    sDbm = gsmAsu * 2 - 113;
+                }
             }
         } else {
             try {
