@@ -160,9 +160,11 @@ public class HiPriMaintainer {
         serviceWorker.shutdown();
 
         try {
-            // stop can be reached from deref running on the worker itself; the order here has to
-            // keep that case in mind.
-            serviceWorker.join();
+            // stop can be reached from deref running on the worker itself; the worker must not
+            // join itself in that case.
+            if (Thread.currentThread() != serviceWorker) {
+                serviceWorker.join();
+            }
         } catch (final InterruptedException e) {
             //It's safe to ignore it, since we will no longer use this worker
         }
@@ -302,20 +304,18 @@ public class HiPriMaintainer {
 
             Logger.d(TAG, "Stopping HiPriServiceConnection: " + info);
 
-            // unbindService runs only after a connection has arrived; a bind that is still pending
-            // when stop is called is never unbound.
-            if (binder != null) {
-                Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
+            // unbindService runs for every bind made by start, even one whose connection has not
+            // arrived yet or has been lost.
+            Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
 
-                try {
-                    context.unbindService(this);
-                } catch (final Exception e) {
-                    Logger.d(TAG, "Unbinding exception HiPriServiceConnection: " + info);
-                    e.printStackTrace();
-                }
-
-                binder = null;
+            try {
+                context.unbindService(this);
+            } catch (final Exception e) {
+                Logger.d(TAG, "Unbinding exception HiPriServiceConnection: " + info);
+                e.printStackTrace();
             }
+
+            binder = null;
         }
 
         /**
@@ -330,7 +330,6 @@ public class HiPriMaintainer {
         public void onServiceConnected(final ComponentName className, final IBinder service) {
             Logger.d(TAG, "Connected to service: " + info);
 
-            // Kept so that stop knows whether to unbind.
             binder = service;
             final Messenger serviceMessenger = new Messenger(service);
 
