@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The RouteManager class
@@ -119,7 +120,7 @@ public class RouteManager {
         }
 
         // Checking if the route exists already
-        String ipHexString = Integer.toHexString(ip).toUpperCase();
+        String ipHexString = String.format(Locale.US, "%08X", ip);
 
         // The initial check happens before any request so an existing route costs no system call;
         // the hex form is computed once and reused by every check.
