@@ -91,9 +91,9 @@ public class DateUtils
             String[] time = dateAndTime[1].split(":");
             if(date.length!=3 || time.length!=3)
                 return -1;
-            // Fields are read in the default time zone, not UTC; milliseconds keep the current
+            // Fields are read in UTC; milliseconds keep the current
             // value because they are never cleared.
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             try
             {
                 cal.set(Calendar.YEAR, Integer.valueOf(date[0]));
