@@ -9,6 +9,7 @@ public abstract class ScheduledRunnable implements Runnable {
     private final ServiceWorker serviceWorker;
     private boolean isScheduled = false;
     private boolean requireAccurate = false;
+    private Runnable pending = null;
     private final Runnable r = new Runnable() {
         @Override
         public void run() {
@@ -25,26 +26,42 @@ public abstract class ScheduledRunnable implements Runnable {
     }
 
     public final boolean schedule(long delay, boolean requireAccurate) {
+        final Runnable token = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ScheduledRunnable.this) {
+                    if (pending != this) {
+                        return;
+                    }
+                    pending = null;
+                }
+                r.run();
+            }
+        };
         synchronized (this) {
             if (isScheduled) {
                 return false;
             }
             isScheduled = true;
+            pending = token;
         }
         // Kept so that cancel() goes to the same queue the task was scheduled on.
         this.requireAccurate = requireAccurate;
-        serviceWorker.schedule(r, delay, requireAccurate);
+        serviceWorker.schedule(token, delay, requireAccurate);
         return true;
     }
 
     public final boolean cancel() {
+        final Runnable token;
         synchronized (this) {
-            if (!isScheduled) {
+            if (!isScheduled || pending == null) {
                 return false;
             }
             isScheduled = false;
+            token = pending;
+            pending = null;
         }
-        serviceWorker.cancel(r, requireAccurate);
+        serviceWorker.cancel(token, requireAccurate);
         return true;
     }
 
