@@ -73,7 +73,7 @@ public class AndroidLogcatWriter
      */
     public synchronized boolean start(final String filePath, LogcatWriterOpt outputFileOpt)
     {
-        FileOutputStream newOuputStream = createFileOutputStream(filePath, outputFileOpt);
+        final FileOutputStream newOuputStream = createFileOutputStream(filePath, outputFileOpt);
 
         if (newOuputStream == null) {
             Logger.d(TAG, "Failed to open: '" + filePath + "'; Cannot start logcat writer");
@@ -93,7 +93,7 @@ public class AndroidLogcatWriter
             {
                 // Captured once so a later start replacing the field cannot redirect this thread's
                 // writes.
-                FileOutputStream currentLogcatOutStream = logcatOutputStream;
+                FileOutputStream currentLogcatOutStream = newOuputStream;
 
                 byte[] buf = new byte[4096];
 
