@@ -32,12 +32,14 @@ public abstract class BaseRequestListener<RESULT> implements RequestListener<RES
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         //check if any handler can handle :)
-        for (ExceptionHandler exceptionHandler : exceptionHandlers) {
-            // Handlers get both the wrapper and its cause, since the typed API exception is
-            // usually the cause.
-            if(exceptionHandler.handle(context, spiceException, spiceException.getCause())){
-                //handled by this handler nothing should be done anymore
-                return;
+        if (exceptionHandlers != null) {
+            for (ExceptionHandler exceptionHandler : exceptionHandlers) {
+                // Handlers get both the wrapper and its cause, since the typed API exception is
+                // usually the cause.
+                if(exceptionHandler.handle(context, spiceException, spiceException.getCause())){
+                    //handled by this handler nothing should be done anymore
+                    return;
+                }
             }
         }
 

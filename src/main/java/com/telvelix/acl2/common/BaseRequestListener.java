@@ -22,13 +22,15 @@ public abstract class BaseRequestListener<RESULT> implements Callback<RESULT> {
 
     @Override
     public void onFailure(final Call<RESULT> call, final Throwable t) {
-        // exceptionHandlers must be set before a failure arrives; a null list throws here.
-        for (ExceptionHandler exceptionHandler : exceptionHandlers) {
-            if (exceptionHandler.handle(context, t, t.getCause())) {
-                return;
+        // With no handler list set, the failure is only logged.
+        if (exceptionHandlers != null) {
+            for (ExceptionHandler exceptionHandler : exceptionHandlers) {
+                if (exceptionHandler.handle(context, t, t.getCause())) {
+                    return;
+                }
             }
         }
-        // Reached only when no handler returned true, including when the list is empty.
+        // Reached only when no handler returned true, including when the list is empty or unset.
         Log.e("ACL", "Unhandled exception", t);
     }
 }
