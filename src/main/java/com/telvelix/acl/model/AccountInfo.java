@@ -112,10 +112,12 @@ public class AccountInfo extends BasicAccountInfo {
 		logMessage.append( String.format( "AccountStatusAndMessage => %s", accountStatusAndMessage ) );
 		logMessage.append( String.format( "adsEnabled => %s", adsEnabled ) );
 		logMessage.append( "entitlements => [\n" );
-		// Iterates the raw field, so a null entry here throws; nulls are removed only through
+		// Iterates the raw field, so a null entry is logged as null; nulls are removed only through
 		// getEntitlements.
-		for (Entitlement e : entitlements) {
-			logMessage.append( String.format( "%s\n", e.name() ) );
+		if (entitlements != null) {
+			for (Entitlement e : entitlements) {
+				logMessage.append( String.format( "%s\n", e == null ? null : e.name() ) );
+			}
 		}
 		logMessage.append( "]" );
 

@@ -146,8 +146,10 @@ public class AccountInfo extends BasicAccountInfo {
         sb.append(String.format("brand => %s\n", TextUtils.isEmpty(this.brand.name()) ? "Unknown" : this.brand.name()));
         sb.append(String.format("network => %s\n", this.network.name()));
 
-        for (Entitlement entitlement : this.entitlements) {
-            sb.append(String.format("%s\n", entitlement.name()));
+        if (this.entitlements != null) {
+            for (Entitlement entitlement : this.entitlements) {
+                sb.append(String.format("%s\n", entitlement == null ? null : entitlement.name()));
+            }
         }
 
         sb.append("]");
