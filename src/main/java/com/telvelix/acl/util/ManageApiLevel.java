@@ -169,7 +169,7 @@ public class ManageApiLevel {
 	 */
 	private boolean doHighest(int level) {
 		int lvl = level;
-		boolean searching=false;
+		boolean searching=true;
 
 		try {
 			do {
@@ -189,7 +189,7 @@ public class ManageApiLevel {
 		}
 
 		boolean did_always = Always();
-		return searching || did_always;
+		return !searching || did_always;
 	}
 
 	public boolean Always() {
