@@ -18,7 +18,7 @@ public class ErrorUtils {
     public static TelveLixException parseError(Response<?> response) {
         String description = "";
         String error = "";
-        int statusCode = 0;
+        int statusCode = response.code();
         try {
             // errorBody is read once; a second call to string() on the same response does not give
             // the body again.
@@ -29,8 +29,8 @@ public class ErrorUtils {
             if (jsonObject.has("error_description")) {
                 description = jsonObject.getString("error_description");
             }
-            // Status is set only after the JSON parses, so an unreadable body leaves it 0 unless
-            // the 404 branch below sets it.
+            // Status is taken from the HTTP response up front, so an unreadable body still keeps
+            // the real code.
             statusCode = response.code();
         } catch (JSONException e) {
             e.printStackTrace();
