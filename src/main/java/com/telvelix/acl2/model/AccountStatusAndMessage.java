@@ -39,10 +39,10 @@ public class AccountStatusAndMessage {
 
     @Override
     public String toString() {
-        // Calls name() on status and goes through getCode(), so a null status or null code throws.
+        // Calls name() on status, so a null status throws; a null code is printed as null.
         return MoreObjects.toStringHelper(AccountStatusAndMessage.class)
                 .add("status", this.status.name())
-                .add("code", getCode())
+                .add("code", this.code)
                 .add("message", getMessage())
                 .toString();
     }
