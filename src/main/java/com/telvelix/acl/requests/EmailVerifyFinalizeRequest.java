@@ -110,9 +110,13 @@ public class EmailVerifyFinalizeRequest extends AuthorizingRequest<OAuthTokenWit
                     if (idx < 0) {
                         continue;
                     }
-                    p.put(
-                            URLDecoder.decode(param.substring(0, idx), "UTF-8"),
-                            URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
+                    try {
+                        p.put(
+                                URLDecoder.decode(param.substring(0, idx), "UTF-8"),
+                                URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
+                    } catch (IllegalArgumentException e) {
+                        // skip pairs with malformed percent escapes
+                    }
                 }
             }
         } catch (UnsupportedEncodingException e) {

@@ -101,7 +101,11 @@ public class EmailVerifyFinalizeRequest extends AuthorizingRequest<OAuthTokenWit
         if (idx < 0)
           continue;
         // Only the first '=' splits, so "k=a=b" maps k to "a=b".
-        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+        try {
+          query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+        } catch (IllegalArgumentException e) {
+          // skip pairs with malformed percent escapes
+        }
       }
     }catch(UnsupportedEncodingException e){
       System.out.println("COULD NOT DECODE CAMPAIGN PARAMETERS (UnsupportedEncodingException)!");

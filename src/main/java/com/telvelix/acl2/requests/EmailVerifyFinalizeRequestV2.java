@@ -98,7 +98,11 @@ public class EmailVerifyFinalizeRequestV2 extends AuthorizingRequest<OAuthTokenW
         // skip empty or malformed pairs without a '='
         if (idx < 0)
           continue;
-        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+        try {
+          query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+        } catch (IllegalArgumentException e) {
+          // skip pairs with malformed percent escapes
+        }
       }
     }catch(UnsupportedEncodingException e){
       System.out.println("COULD NOT DECODE CAMPAIGN PARAMETERS (UnsupportedEncodingException)!");
