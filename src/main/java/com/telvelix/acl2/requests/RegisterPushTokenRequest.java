@@ -94,10 +94,8 @@ public class RegisterPushTokenRequest extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
-        // The returned call is discarded and null is returned. Callers of loadData must handle a
-        // null Call for this request.
-        getService().registerPushToken(authToken,pushToken, deviceId, deviceSid, pushDeviceType, phoneRadioType);
-        return null;
+        // The call is returned so that the caller runs it.
+        return getService().registerPushToken(authToken,pushToken, deviceId, deviceSid, pushDeviceType, phoneRadioType);
     }
 
     @Override
