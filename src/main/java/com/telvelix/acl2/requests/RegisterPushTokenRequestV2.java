@@ -63,10 +63,8 @@ public class RegisterPushTokenRequestV2 extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
-        // The call from the service is thrown away and null is returned, like the first version of
-        // this request.
-        getService().registerPushTokenV2(authToken,pushToken, GUID, pushDeviceType);
-        return null;
+        // The call from the service is returned so that it is executed.
+        return getService().registerPushTokenV2(authToken,pushToken, GUID, pushDeviceType);
     }
 
     @Override
