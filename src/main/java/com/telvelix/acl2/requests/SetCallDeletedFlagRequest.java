@@ -31,14 +31,15 @@ public class SetCallDeletedFlagRequest extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
+        Call<Void> call;
         if (delete) {
             // The ids are sent comma-joined. An empty list sends an empty string, and a null list
             // throws.
-            getService().deleteCall(authToken, Joiner.on(",").join(callIds));
+            call = getService().deleteCall(authToken, Joiner.on(",").join(callIds));
         } else {
-            getService().undeleteCall(authToken, Joiner.on(",").join(callIds));
+            call = getService().undeleteCall(authToken, Joiner.on(",").join(callIds));
         }
-        // The service call's result is not returned. Callers always receive null.
-        return null;
+        // The service call is returned for the caller to execute.
+        return call;
     }
 }
