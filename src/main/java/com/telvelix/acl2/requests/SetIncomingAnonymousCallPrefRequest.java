@@ -47,9 +47,8 @@ public class SetIncomingAnonymousCallPrefRequest extends AuthorizedRequest<Void>
 
     @Override
     public Call<Void> loadData(String authToken) {
-        // The service's returned call is not handed back, so loadData always returns null.
-        getService().setIncomingAnonymousCallPref(authToken, incomingAnonymousCallsDisabled);
-        return null;
+        // The service's returned call is handed back to the caller.
+        return getService().setIncomingAnonymousCallPref(authToken, incomingAnonymousCallsDisabled);
     }
 
     @Override
