@@ -44,9 +44,8 @@ public class SetIncomingCallPrefRequest extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
-        // The result of the service call is dropped, and callers get null back.
-        getService().setIncomingCallPreference(authToken, usePV);
-        return null;
+        // The service call is handed back to the caller, which executes it.
+        return getService().setIncomingCallPreference(authToken, usePV);
     }
 
     @Override
