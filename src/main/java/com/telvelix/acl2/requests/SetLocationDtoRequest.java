@@ -43,9 +43,8 @@ public class SetLocationDtoRequest extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
-        // The returned call is discarded, so this method always yields null.
-        getService().locationDto(authToken, locationDto);
-        return null;
+        // The service call is returned so the caller can execute it.
+        return getService().locationDto(authToken, locationDto);
     }
 
     @Override
