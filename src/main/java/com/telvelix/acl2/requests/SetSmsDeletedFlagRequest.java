@@ -35,13 +35,14 @@ public class SetSmsDeletedFlagRequest extends AuthorizedRequest<Void> {
 
     @Override
     public Call<Void> loadData(String authToken) {
+        Call<Void> call;
         if (delete) {
             // The ids travel as one comma-joined string. A null list throws inside Joiner.
-            getService().deleteSms(authToken, Joiner.on(",").join(messageIds));
+            call = getService().deleteSms(authToken, Joiner.on(",").join(messageIds));
         } else {
-            getService().undeleteSms(authToken, Joiner.on(",").join(messageIds));
+            call = getService().undeleteSms(authToken, Joiner.on(",").join(messageIds));
         }
-        // Whichever branch runs, the service call is not returned.
-        return null;
+        // Whichever branch runs, its service call is returned.
+        return call;
     }
 }
