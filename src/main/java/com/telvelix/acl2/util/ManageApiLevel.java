@@ -49,7 +49,7 @@ public class ManageApiLevel {
     }
 
     /**
-     * Result of doHighest when no failing level was left behind
+     * Result of doHighest when no level succeeded
      * @return
      */
     public boolean Always() {
@@ -83,7 +83,7 @@ public class ManageApiLevel {
      * @return
      */
     private boolean doHighest(int level) {
-        boolean failed = false;
+        boolean failed = true;
         while (true) {
             try {
                 failed = !exe(level);
@@ -109,7 +109,7 @@ public class ManageApiLevel {
         // Computed after the loop on every path that does not return from the
         // NoSuchMethodException branch.
         boolean always = Always();
-        return failed || always;
+        return !failed || always;
     }
 
     /**
