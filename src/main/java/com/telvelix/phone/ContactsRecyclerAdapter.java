@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.SortedList;
 
 import com.telvelix.phone.utils.ContactsCache;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -42,6 +44,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactRecycle
      * when it is bound again.
      */
     public Random random = new Random(1027);
+
+    /**
+     * The dto whose photo is loading for each attached row, so the load can still be cancelled
+     * when the row no longer has an adapter position at detach.
+     */
+    private final Map<ContactRecyclerHolder, ContactsCache.ContactDto> myAttachedDtos = new HashMap<>();
 
 
     public static void setThreadRequest(ThreadRequester threadRequest)
@@ -130,9 +138,15 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactRecycle
     @Override
     public void onViewAttachedToWindow(final ContactRecyclerHolder holder)
     {
-            // getAdapterPosition can be -1 here. Unlike the detach path, nothing checks for that
-            // before the get.
-            ContactsCache.ContactDto dto = myContactDtoSortedList.get(holder.getAdapterPosition());
+            // getAdapterPosition can be -1 here while an update is pending; such a row starts no
+            // photo load.
+            int attachPos = holder.getAdapterPosition();
+            if(attachPos < 0)
+            {
+                super.onViewAttachedToWindow(holder);
+                return;
+            }
+            ContactsCache.ContactDto dto = myContactDtoSortedList.get(attachPos);
             // Only the most recent loader is kept in this field. Each one captures its own holder,
             // and the UI thread gets its bitmap through ourThreadRequest.
             myBitmapLoader = new ContactsCache.BitmapLoaded(dto)
@@ -158,6 +172,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactRecycle
 
             dto.setBitmapResponder(myBitmapLoader);
             dto.loadBimap(holder.first_number_container.getContext(), ContactRecyclerHolder.getDefaultImage());
+            myAttachedDtos.put(holder, dto);
 
 
 
@@ -167,12 +182,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactRecycle
     @Override
     public void onViewDetachedFromWindow(ContactRecyclerHolder holder)
     {
-        int pos;
-        // A negative position means the row no longer maps to an item, so there is no dto to
-        // cancel.
-        if( (pos = holder.getAdapterPosition()) >= 0 )
+        // The dto recorded at attach is used, so the load is cancelled even when the row no
+        // longer maps to an item.
+        ContactsCache.ContactDto dto = myAttachedDtos.remove(holder);
+        if( dto != null )
         {
-            ContactsCache.ContactDto dto = myContactDtoSortedList.get(pos);
             // The responder is cleared before the load is cancelled, so a late result cannot set a
             // photo on a holder that has been reused.
             dto.setBitmapResponder(null);
