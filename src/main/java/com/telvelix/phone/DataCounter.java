@@ -30,8 +30,8 @@ import org.apache.commons.lang3.StringUtils;
         public static AsyncTask task;
         public static final int UNIQUE_JOB_ID = 3629;
         /**
-         * Static, so it lives for the whole process. Nothing here sets it back to WAITING after a
-         * task finishes, so only new service instances reset it, through onCreate.
+         * Static, so it lives for the whole process. The task sets it back to WAITING when it
+         * finishes, and new service instances also reset it, through onCreate.
          */
         public static State state;
         public PackageInfo packageInfo;
@@ -157,6 +157,7 @@ import org.apache.commons.lang3.StringUtils;
                             }
                         }
 
+                        state = State.WAITING;
                         return null;
                     }
                 };
