@@ -54,6 +54,8 @@ public class ConsolidateDirectory {
 				// which is ignored.
 				new File( parentFolderPath ).mkdir();
 				String filePath = parentFolderPath + "/" + attachmentFile.getName();
+				// A name already present in the destination is prefixed with the row id.
+				if(new File(filePath).exists())filePath = parentFolderPath + "/" + id + "_" + attachmentFile.getName();
 	
 				File dest = FileUtil.of(this).inputStreamToFile(in,filePath);
 				if(dest == null)throw new CancelException("file could not be copied");
@@ -85,16 +87,16 @@ public class ConsolidateDirectory {
 		// excluded, so files already consolidated are not copied again.
 		Cursor notFileUrls = a.query(where.toString().trim());
 		Map<String,String> nonfileDirectoris = new HashMap<String, String>();
-		int idIndice = notFileUrls.getColumnIndex("id");
-		// The id and location are read from the fixed "id" and "attachment_local" columns, not
-		// from the adapter's column keys.
-		int attachLocalIndice = notFileUrls.getColumnIndex("attachment_local");
+		int idIndice = notFileUrls.getColumnIndex(a.getIdColumnKey());
+		// The id and location are read from the adapter's id and target columns.
+		int attachLocalIndice = notFileUrls.getColumnIndex(a.getTargetColumnKey());
 		while(notFileUrls.moveToNext()){
 			String attachLoc = notFileUrls.getString(attachLocalIndice);
 			String id = notFileUrls.getString(idIndice);
 			// A repeated id keeps only the last location read.
 			nonfileDirectoris.put(id, attachLoc);
 		}
+		notFileUrls.close();
 		return nonfileDirectoris;
 	}
 
