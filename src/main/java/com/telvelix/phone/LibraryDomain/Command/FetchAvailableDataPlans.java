@@ -42,6 +42,7 @@ public class FetchAvailableDataPlans extends TypedBaseCentralizedCommand<FetchAv
 		try {
 			if (!response.isOK()) {
 				setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E02"), "bad net code response");
+				return;
 			} else {
 				// Each plan object is renamed to the app's keys as strings and marked
 				// SUBSCRIPTED_B false.
@@ -63,9 +64,8 @@ public class FetchAvailableDataPlans extends TypedBaseCentralizedCommand<FetchAv
 				}
 			}
 
-			// When the response is not OK, myProcessedArray keeps whatever it held before (null on
-			// first run), yet is still published and followed by FINISHED, overriding the ERROR
-			// just set.
+			// Reached only when the response is OK; the processed plans are published and
+			// followed by FINISHED.
 			Data res = new Data();
 			DataExchanger exchanger = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("AVAILABLE_DATA_PLANS");
 			res.put("OA_PLANS", myProcessedArray);
