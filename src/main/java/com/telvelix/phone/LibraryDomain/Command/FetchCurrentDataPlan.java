@@ -59,11 +59,11 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
                   "FULL_HTML_DESCRIPTIONs", "features".toString()
                ).put("SUBSCRIPTED_B", true);
             } catch( Exception e ) {
-               // A parse failure sets ERROR but does not return, so the code below still publishes
-               // and then sets FINISHED, overriding the error.
+               // A parse failure sets ERROR and returns without publishing anything.
                e.printStackTrace();
                // failed
                setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
+               return;
             }
 
             Data data_out = new Data();
