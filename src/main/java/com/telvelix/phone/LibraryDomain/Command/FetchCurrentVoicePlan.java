@@ -141,11 +141,12 @@ public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurr
                         .put("SUBSCRIPTED_B",true);
             } catch (Exception e)
             {
-                // A parse failure records E02 but does not return, so the exchanger below still
-                // receives a list holding a null plan, and FINISHED then replaces the error
-                // status.
+                // A parse failure records E02 and ends the command with a cancel request, before
+                // anything is published.
                 setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E02"), e.getMessage());
                 e.printStackTrace();
+                requestProcedureCancel();
+                return;
             }
             Data not_params = new Data();
             // The result is published under "SUBSCRIBED_VOICE_PLANS" as a one-element "OA_PLANS"
