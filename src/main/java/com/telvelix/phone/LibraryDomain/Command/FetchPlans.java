@@ -49,13 +49,12 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
                 setProcedureStatus(ProcedureStatus.PROGRESSING);
                 try {
                     processPlans(plans);
+                    setProcedureStatus(ProcedureStatus.FINISHED);
                 } catch (Exception e) {
-                    // FAILED is overwritten by the FINISHED set just below, so a processing error
-                    // still ends as FINISHED.
+                    // A processing error ends as FAILED.
                     setProcedureStatus(ProcedureStatus.FAILED);
                     e.printStackTrace();
                 }
-                setProcedureStatus(ProcedureStatus.FINISHED);
             }
         });
     }
@@ -111,9 +110,8 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
                          .put("M_DATA_FRIENDmbf",balance.getDataFriendBonusEarned()/bytesToMBf)
                          .put("M_DATA_OFFEREDmbf",balance.getDataOfferBonusEarned()/bytesToMBf)
                          ;
-                 // The usage ratio is clamped to the range 0..1; a zero total gives NaN or
-                 // infinity before clamping, and Math.max/min pass NaN through unchanged.
-                 plan_json.put("M_PERCENTAGE", Math.max(Math.min(M_USEDmbf/M_TOTALmbf,1.),0.))
+                 // The usage ratio is clamped to the range 0..1; a zero total gives 0.
+                 plan_json.put("M_PERCENTAGE", M_TOTALmbf == 0 ? 0. : Math.max(Math.min(M_USEDmbf/M_TOTALmbf,1.),0.))
                          .put("M_PRICE",plan.getPrice().toString());
                 plans_json.add(plan_json);
 
@@ -152,7 +150,7 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
 
                 plan_json.put("M_USED", String.valueOf(minutes_used))
                          .put("M_TOTAL", String.valueOf(total_minutes) )
-                         .put("M_PERCENTAGE",Math.max(Math.min(((double) minutes_used)/total_minutes,1.),0.))
+                         .put("M_PERCENTAGE",total_minutes == 0 ? 0. : Math.max(Math.min(((double) minutes_used)/total_minutes,1.),0.))
                          .put("M_PRICE",plan.getPrice().toString() );
                 plans_json.add(plan_json);
                 // A message entry is only emitted when the voice plan carries a positive SMS base
