@@ -41,14 +41,14 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
 
             AndroidCentralizedCommandHelper centralizedCommandHelper = (AndroidCentralizedCommandHelper)getTypedHelper();
 
-            // Returning here skips the FINISHED status set at the end, so a repeat of the same id
-            // leaves the status at READY.
+            // A repeat of the same id needs no new request, so the procedure finishes here.
             if(myAccountId.equals(Z_account_id)) {
+            setProcedureStatus(ProcedureStatus.FINISHED);
             return;
             }
 
-            // The id is recorded before the request completes, so a failed request is not retried
-            // for the same id.
+            // The id is recorded before the request completes and cleared if the request fails, so
+            // a failed request is retried for the same id.
             myAccountId = Z_account_id;
             getNetRequester().execute(new SwitchAccountRequest(Z_account_id),
                     new BaseRequestListener<BasicAccountInfo>(centralizedCommandHelper.getContext()) {
@@ -57,6 +57,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                         public void onRequestFailure(SpiceException e) {
 
                             super.onRequestFailure(e);
+                            myAccountId = "";
                             setProcedureStatus(ProcedureStatus.FAILED, "F01", e.getMessage());
                         }
 
@@ -71,7 +72,9 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                                         .put("NAME", basicAccountInfo.getAccountName())
                                         .put("PHONE", basicAccountInfo.getPhoneNumber())
                                         .put("TYPE", basicAccountInfo.getUseType()));
+                                setProcedureStatus(ProcedureStatus.FINISHED);
                             } catch (Exception e1) {
+                                myAccountId = "";
                                 setProcedureStatus(ProcedureStatus.ERROR, "E01", e1.getMessage());
                                 e1.printStackTrace();
                             }
@@ -84,10 +87,6 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
             e.printStackTrace();
         }
-
-        // Set as soon as the request is queued, not when it answers. A later FAILED or ERROR from
-        // the listener can overwrite it, and it also overwrites the E02 ERROR set just above.
-        setProcedureStatus(ProcedureStatus.FINISHED);
     }
 
     @Override
