@@ -98,6 +98,7 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
             String password = jsonInput.getString(LOGIN_PASSWORD);
             login(username, password);
         } catch (Exception e) {
+            setProcedureStatus(ProcedureStatus.ERROR);
             e.printStackTrace();
         }
     }

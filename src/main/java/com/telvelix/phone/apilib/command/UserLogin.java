@@ -88,8 +88,7 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
     }
 
     /**
-     * If the credentials cannot be read, only the stack trace is printed and the status stays
-     * PROGRESSING.
+     * If the credentials cannot be read, the status becomes ERROR.
      */
     @Override
     public void sysInvokeRequested() {
@@ -100,6 +99,7 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
         try {
             login(jsonify.getString(LOGIN_USER_NAME), jsonify.getString(LOGIN_PASSWORD));
         } catch (Exception e) {
+            setProcedureStatus(ProcedureStatus.ERROR);
             e.printStackTrace();
         }
     }
