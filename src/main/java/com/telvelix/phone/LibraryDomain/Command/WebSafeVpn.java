@@ -507,15 +507,18 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>
     public static WebSafeVpn forAppendActivation(final String email, final String password, final String accountType, final String... services) {
         final WebSafeVpn command = new WebSafeVpn();
         final Data d = command.getData();
+        command.myRequest = REQUESTie.ACTIVATE;
         commonSetup(d, email, password, accountType);
-        // REQ_SERVICESe is never written by commonSetup, so on a fresh command this lookup yields
-        // null and the loop is skipped.
-        final Object service = d.get(REQUIRED.REQ_SERVICESe);
-        if (service != null) for (final String s : services) {
+        // REQ_SERVICESe is never written by commonSetup, so on a fresh command an empty list is
+        // created and stored after the loop.
+        Object service = d.get(REQUIRED.REQ_SERVICESe);
+        if (service == null) service = new ArrayList<Services>(Services.values().length);
+        for (final String s : services) {
             // contains is checked against the raw String, but the list receives a Services value.
             if (((List) service).contains(s)) continue;
             ((List) service).add(Services.fromHash(s.hashCode()));
         }
+        d.putData(REQUIRED.REQ_SERVICESe, service);
         commonSetup(d, email, password, accountType);
         return command;
     }
