@@ -252,7 +252,7 @@ public class DetailsActivity extends AppCompatActivity implements Syms.ServiceDe
                 // matches the screen background.
                 String summary = "<html>\n<body style=\"background-color:" + bgcolor_var[0] + "\">\n\n" + full_desc
                         + "\n</body>\n</html>\n";
-                webView.loadData(summary, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 
                 name_txt.setText(name);
                 price_txt.setText(humanPrice);
