@@ -391,6 +391,8 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms
         final String DESCRIPTION_S = jPlan.getString("DESCRIPTION_S");
         final String NAME_S = jPlan.getString("NAME_S");
         final boolean SUBSCRIPTED_B = jPlan.getBoolean("SUBSCRIPTED_B");
+        convertView.findViewById(R.id.info).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.divider).setVisibility(View.GONE);
         final TextView tTitle = (TextView) convertView.findViewById(R.id.title);
         final TextView tDescription = (TextView) convertView.findViewById(R.id.description);
         tTitle.setText(NAME_S);
@@ -595,10 +597,15 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms
             });
             // The count must equal the number of fetches that will report back. Two per plan kind:
             // data is skipped for OTT and voice without has_voice_plans. For example, non-OTT with
-            // voice gives 4. With no voice plans the count is 2 even for OTT, where no fetch
-            // starts, so the batch stays open until the timeout.
+            // voice gives 4. With no voice plans the count is 2; OTT then starts no fetch, so the
+            // batch completes at once.
             if (!has_voice_plans)
-                ProcessStarted(2);
+            {
+                if (M_TYPEe.equals(Syms.AccountInfo.TYPEe.OTT))
+                    progressFinishCheck();
+                else
+                    ProcessStarted(2);
+            }
             else
             {
                 if (M_TYPEe.equals(Syms.AccountInfo.TYPEe.OTT))
@@ -653,7 +660,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms
             }
             // If every cached result has already been replayed, the batch is closed and no dialog
             // is shown.
-            if (!myProgressDialogHandler.isShowing() && !finishedOpenProcesses())
+            if (!myProgressDialogHandler.isShowing() && !finishedOpenProcesses() && !myRefreshSwipeContainer.isRefreshing())
             {
                 myProgressDialogHandler.show();
             }
@@ -1059,9 +1066,8 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms
     }
 
     /**
-     * A failed fetch counts as finished so the batch can close, but the flag is set only after
-     * progressFinishCheck runs. The check for this same failure therefore does not close the
-     * screen; the next completion does.
+     * A failed fetch counts as finished so the batch can close. The flag is set before
+     * progressFinishCheck runs, so the screen closes once the batch completes.
      */
     private SimpleCommandCallbacks finishProcessIfError = new SimpleCommandCallbacks()
     {
@@ -1071,9 +1077,9 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms
         {
             if ((newStatus == ProcedureStatus.ERROR) || (newStatus == ProcedureStatus.FAILED))
             {
+                myFinishedDueToError = true;
                 ProcessFinished();
                 progressFinishCheck();
-                myFinishedDueToError = true;
             }
         }
     };
