@@ -84,6 +84,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
     private DataExchanger myVasListEx;
     private DataExchangerCallback vas_list_responder;
     private HashMap<String, View> mySkuToViewMap = new HashMap<String,View>();
+    private DataExchangerCallback myVasImageCallback;
     private Runnable myRemoveDataExchangeCallbacks;
 
     /**
@@ -251,9 +252,9 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
             }
         });
 
-        // Icons arrive separately by SKU. The row must already be in mySkuToViewMap, because a
-        // missing SKU gives a null view and the call below throws.
-        final DataExchangerCallback vas_image_callback = myAccess.getOrCreate("VAS_IMAGE").enrollOnChange(new DataExchangerCallback() {
+        // Icons arrive separately by SKU. An SKU whose row is not yet in mySkuToViewMap is
+        // skipped.
+        final DataExchangerCallback vas_image_callback = myVasImageCallback = myAccess.getOrCreate("VAS_IMAGE").enrollIfNotFound(myVasImageCallback, new DataExchangerCallback() {
             @Override
             public void Modified(DataExchangeModified dee) {
 
@@ -262,6 +263,9 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                     String skuS = v.getString("SKUs");
                     String BASE64IMAGEb64img = v.getString("BASE64IMAGEb64img");
                     View skuView = mySkuToViewMap.get(skuS);
+                    if (skuView == null) {
+                        return;
+                    }
                     ImageView icon = (ImageView) skuView.findViewById(R.id.icon);
                     // The image text is decoded as unpadded, unwrapped Base64 before it is turned
                     // into a bitmap.
