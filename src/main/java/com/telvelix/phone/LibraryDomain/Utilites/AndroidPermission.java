@@ -29,7 +29,11 @@ public class AndroidPermission {
 
   public static String humanName(Context target, String aPerm) {
     // Only the four permissions put in the static block have a name; READ_CONTACTS and any other
-    // string make get return null, and unboxing it throws NullPointerException.
-    return target.getString(myHumanMap.get(aPerm));
+    // string fall back to the permission string itself.
+    Integer nameRes = myHumanMap.get(aPerm);
+    if (nameRes == null) {
+      return aPerm;
+    }
+    return target.getString(nameRes);
   }
 }

@@ -20,9 +20,9 @@ public class AndroidPermission {
 
     /**
      * Only the four permissions put into myHumanMap have a name; any other, READ_CONTACTS
-     * included, gets null from the map and unboxing it throws.
+     * included, falls back to the permission string itself.
      */
-    public static String humanName(Context c, String perm) {return c.getString(myHumanMap.get(perm));}
+    public static String humanName(Context c, String perm) {Integer name = myHumanMap.get(perm); return name == null ? perm : c.getString(name);}
 
     /**
      * Read by humanName, so each permission that can reach it needs an entry here.
