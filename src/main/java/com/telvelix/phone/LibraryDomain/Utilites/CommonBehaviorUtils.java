@@ -116,7 +116,7 @@ public class CommonBehaviorUtils {
                     myNoInternetDialog.dismiss();
                   }
                 } else {
-                  myNoInternetDialog = new AlertDialog.Builder(myContext.getApplicationContext()).setTitle(R.string.my_telvelix_app).setMessage(R.string.no_network_detected)
+                  myNoInternetDialog = new AlertDialog.Builder(myContext).setTitle(R.string.my_telvelix_app).setMessage(R.string.no_network_detected)
                       .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -158,7 +158,9 @@ public class CommonBehaviorUtils {
   }
 
   private boolean shutdownErrorDetector() {
-     return BaseCentralizedCommand.removeAnyCommandStatusCallback(ourErrorDetector);
+     boolean removed = BaseCentralizedCommand.removeAnyCommandStatusCallback(ourErrorDetector);
+     ourErrorDetector = null;
+     return removed;
   }
 
   private void shutdownInternetDetection() {
@@ -247,6 +249,8 @@ public class CommonBehaviorUtils {
     Intent intent = new Intent(FpopApp.getAppContext(), aClazz);
     if (aClear) {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    } else {
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     FpopApp.getAppContext().startActivity(intent);
   }
@@ -280,7 +284,7 @@ public class CommonBehaviorUtils {
 
   public AlertDialog makeSimpleOkAlert(String aTitle, String aMessage, Object... args) {
     // aMessage is a format string, so a literal percent sign in it must be written as %%.
-    AlertDialog theAlert = new AlertDialog.Builder(myContext).setTitle(aTitle).setMessage(String.format(aMessage, args)).create();
+    AlertDialog theAlert = new AlertDialog.Builder(myContext).setTitle(aTitle).setMessage(aMessage == null ? null : String.format(aMessage, args)).create();
     theAlert.setButton(DialogInterface.BUTTON_POSITIVE, myResourcesUtil.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface aDialog, int aWhich) {
