@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.telvelix.phone.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
 
@@ -58,9 +59,12 @@ public class HumanReadableUtil {
   }
 
   public String getCurrencySymbol() {
-    // Uses the static default, not this object's region code; when the default is null
-    // Currency.getInstance throws.
-    return Currency.getInstance(getDefaultCurrencyCode()).getSymbol();
+    // Uses this object's region code; when it is null the device locale's symbol is used.
+    String code = getRegionCode();
+    if (code == null) {
+      return DecimalFormatSymbols.getInstance().getCurrencySymbol();
+    }
+    return Currency.getInstance(code).getSymbol();
   }
 
   public String getRegionCode() {

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.telvelix.phone.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
 
@@ -121,9 +122,12 @@ public class HumanReadableUtil {
      * @return just the currency symbol e.g. "$"
      */
     public String getCurrencySymbol() {
-        // A null default code makes Currency.getInstance throw, so pricing needs a supported
-        // country or setDefaultCurrencyCode.
-        return Currency.getInstance(getDefaultCurrencyCode()).getSymbol();
+        // Uses this object's region code; when it is null the device locale's symbol is used.
+        String code = getRegionCode();
+        if (code == null) {
+            return DecimalFormatSymbols.getInstance().getCurrencySymbol();
+        }
+        return Currency.getInstance(code).getSymbol();
     }
 
     public static String getDefaultCurrencyCode() {
