@@ -42,13 +42,14 @@ public class ManageApiLevel {
   public boolean doHighest() {
 
     // walk down from the current level until one handler reports the level handled
-    for (int k = MY_LVL; ; --k) {
+    for (int k = MY_LVL; k >= MY_LOWEST - 1; --k) {
       if (exe(k)) {
         // Always runs only after a handler has reported the level handled, and its result is what
         // doHighest returns.
         return Always();
       }
     }
+    return false;
   }
 
   public boolean exe(int aLvl) {
