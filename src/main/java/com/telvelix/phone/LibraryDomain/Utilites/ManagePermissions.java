@@ -115,9 +115,9 @@ public abstract class ManagePermissions {
     }
     @TargetApi(23)
     public void exe() {
-        // A fresh random code on every call, which Catch compares against; any int value,
-        // negatives included, can be drawn.
-        request_code_ask_permissions = new Random().nextInt();
+        // A fresh random code on every call, which Catch compares against; only non-negative
+        // values are drawn.
+        request_code_ask_permissions = new Random().nextInt(Integer.MAX_VALUE);
 
         onExe();
         // When the permission is already held, only Granted runs and the system prompt is never
