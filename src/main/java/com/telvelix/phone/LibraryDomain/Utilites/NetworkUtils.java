@@ -40,8 +40,10 @@ public class NetworkUtils {
     public Response forResult(String url, String ...arguments){
 
         Response response = new Response();
-        // The arguments are never added; only "?" is appended to the url.
+        // Arguments are appended after "?" as alternating key=value pairs.
         url = url + "?";
+        for (int i = 0; i + 1 < arguments.length; i += 2)
+            url = url + arguments[i] + "=" + arguments[i + 1] + "&";
 
         try {
             URL response_url = new URL(url);
@@ -156,8 +158,9 @@ public class NetworkUtils {
 
         public JSONObject getJSONObject(){
             try {
-                // Returns null when the body is not valid JSON; a null body is not caught by this
-                // handler.
+                // Returns null when the body is missing or is not valid JSON.
+                if (getResponseBody() == null)
+                    return null;
                 return new JSONObject(getResponseBody());
             } catch (JSONException e) {
                 e.printStackTrace();
