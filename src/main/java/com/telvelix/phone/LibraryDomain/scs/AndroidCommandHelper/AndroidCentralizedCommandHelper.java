@@ -181,7 +181,7 @@ public class AndroidCentralizedCommandHelper implements CentralizedCommandHelper
 		return null;
 	}
 	/**
-	 * Condition is dot-separated: part 0 is the operator, part 1 must be "Os", part 3 is compared
+	 * Condition is dot-separated: part 0 is the operator, part 1 must be "Os", part 2 is compared
 	 * to the OS symbol and the last part is the version. A string with fewer than two parts
 	 * throws.
 	 */
@@ -194,7 +194,7 @@ public class AndroidCentralizedCommandHelper implements CentralizedCommandHelper
 
 		if(x[1].equals("Os")) {
 			String ver = x[x.length-1];
-			if(OsSymbol().equals(x[3]))
+			if(OsSymbol().equals(x[2]))
 			{
 				// The operator must be at least two characters; "<=" and ">=" fall through to an
 				// ordered compare only when the versions differ.
@@ -206,14 +206,14 @@ public class AndroidCentralizedCommandHelper implements CentralizedCommandHelper
 					}
 					else if(oper.charAt(0) == '<')
 					{
-						// Versions are compared as strings, so "9" sorts after "20".
-						if((ver.compareTo(OsVersion()) < 0)){
+						// Versions are compared as numbers.
+						if(Integer.parseInt(ver) > myVersionNumber){
 							runIt.run();
 							return true;
 						}
 					}else if(oper.charAt(0) == '>')
 					{
-						if((ver.compareTo(OsVersion()) > 0)){
+						if(Integer.parseInt(ver) < myVersionNumber){
 							runIt.run();
 							return true;
 						}
@@ -256,7 +256,7 @@ public class AndroidCentralizedCommandHelper implements CentralizedCommandHelper
 		return getApp().getBaseContext();
 	}
 	public Application getApp() {
-		return getApp();
+		return (Application) myContext.getApplicationContext();
 	}
 	Context myContext;
 	Activity myActivity;
