@@ -26,11 +26,11 @@ public class AndroidUiInteractor extends AbUiInteractor<AndroidUiInteractor> {
 	@Override
 	protected void uiObjectFilter(Object ui, Data data)
 	{
-		// The exact class is matched, so subclasses of Button or TextView are not updated.
-		if (ui.getClass().equals(Button.class)) {
+		// Subclasses of Button or TextView are matched as well.
+		if (ui instanceof Button) {
 			updateUiObject((Button) ui, data);
 		}
-		else if (ui.getClass().equals(TextView.class)) {
+		else if (ui instanceof TextView) {
 			TextView update = (TextView) ui;
 			updateUiObject(update, data);
 		}

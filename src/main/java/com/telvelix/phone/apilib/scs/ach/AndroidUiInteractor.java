@@ -37,10 +37,10 @@ public class AndroidUiInteractor extends AbUiInteractor<AndroidUiInteractor> {
 
 	@Override
 	public void uiObjectFilter(Object ui, Data inject) {
-		// Exact class match: subclasses of Button or TextView are not updated.
-		if (ui.getClass().equals(Button.class))
+		// Subclasses of Button or TextView are matched as well.
+		if (ui instanceof Button)
 			updateUiObject((Button) ui, inject);
-		else if (ui.getClass().equals(TextView.class))
+		else if (ui instanceof TextView)
 			updateUiObject((TextView) ui, inject);
 
 	}
