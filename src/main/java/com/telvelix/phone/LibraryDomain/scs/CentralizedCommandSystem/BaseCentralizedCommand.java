@@ -69,7 +69,8 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     private static void AnyInvokeListenerCallbackTarget(CentralizedCommand self) {
-        for (Callbacker<CentralizedCommand> callbacker : ourOnInvokeCallbackers) {
+        // Iterates over a copy, so a listener may add or remove listeners during this loop.
+        for (Callbacker<CentralizedCommand> callbacker : new ArrayList<>(ourOnInvokeCallbackers)) {
             callbacker.Callback(self);
         }
     }
@@ -110,11 +111,12 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Count can go below zero if a command finishes more than once without a matching open.
+     * The count does not go below zero, even if a command finishes more than once without a
+     * matching open.
      */
     protected static int closeProcess(BaseCentralizedCommand req) {
         int count = getProcessesCount(req);
-        count--;
+        count = Math.max(0, count - 1);
         ourProcessCount.put(req.getClass(), count);
         return count;
     }
@@ -167,14 +169,14 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * The Integer second is passed to remove(Object), so it is matched by equality against
-     * listener objects, not used as an index.
+     * The listener in first is removed; the Integer second is not used as an index, since
+     * positions shift as listeners are removed.
      */
     public static boolean removeAnyInvokeListener(InvokeListenerPair callbackPair) {
         if(callbackPair.second == null) {
             return removeAnyInvokeListener(callbackPair.first);
         }
-        return ourOnInvokeCallbackers.remove(callbackPair.second);
+        return removeAnyInvokeListener(callbackPair.first);
     }
 
     public static boolean removeAnyInvokeListener(Callbacker<CentralizedCommand> anyInvokeListener) {
@@ -292,17 +294,12 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Hashtable.contains checks values, not keys, so a String name selects the else branch and a
-     * new exchanger and key are made each time.
+     * A name already bound keeps its entry; only a new name gets a new exchanger and key.
      */
     public DataExchangeCenterEntry genOrStoreInput(String array, Data input) throws Exception {
         DataExchangeCenterEntry result = null;
-        if (myExchangers.contains(array)) {
-            DataExchangeCenterEntry oldLocalIo = myExchangers.get(array);
-            // Reuses the old key with a null exchanger; what the center does with null is up to
-            // it.
-            result = DataExchangeCenter.singleton().put(oldLocalIo.getKey(), null);
-            myExchangers.put(array, result);
+        if (myExchangers.containsKey(array)) {
+            result = myExchangers.get(array);
             receiveInput(array, result);
         } else {
             DataExchanger localIo = new DefaultDataExchanger(array, new Data());
@@ -414,10 +411,10 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Returns myHelper only, without the default fallback of getHelper, and the cast is unchecked.
+     * Returns getHelper(), with its default fallback; the cast is unchecked.
      */
     @SuppressWarnings("unchecked") public <_TYPE_ extends CentralizedCommandHelper> _TYPE_ getTypedHelper() {
-        return (_TYPE_)myHelper;
+        return (_TYPE_)getHelper();
     }
 
     public String getUniqueId() {
@@ -425,11 +422,13 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * receiveInput gets the entry this replaced (null if the name was new), not the new one.
+     * receiveInput gets the new entry bound under the name.
      */
     public void input(String arrayName, DataExchangeCenterKey nameKey) {
         DataExchanger exchanger = DataExchangeCenter.singleton().get(nameKey);
-        receiveInput(arrayName, myExchangers.put(arrayName, new DataExchangeCenterEntry(nameKey, exchanger)));
+        DataExchangeCenterEntry entry = new DataExchangeCenterEntry(nameKey, exchanger);
+        myExchangers.put(arrayName, entry);
+        receiveInput(arrayName, entry);
     }
 
     /**
@@ -448,14 +447,16 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
         if (!(ourIsDisableList && listContains)
                 && !(!ourIsDisableList && !listContains)) {
 
+            boolean opened = false;
             try {
                 if (!canStartProcess(this)) {
                     Log.d("Commands", getSysName() + " command denied the request");
                     return;
                 } else {
-                    // The process is opened before the helper is called, so an exception after
-                    // this point leaves the count raised.
+                    // The process is opened before the helper is called; an exception after
+                    // this point closes it again.
                     openProcess(this);
+                    opened = true;
                     getHelper().InvokeNeedsProcedure(this);
                     setInvokedStyle(type);
                     if (type != InvokeType.USER) {
@@ -472,6 +473,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
                 }
             } catch (Exception e) {
                 Log.d("Commands", getSysName() + ": exception\n" + Log.getStackTraceString(e));
+                if (opened) closeProcess(this);
                 // Rethrown after logging, so ClearInvokeBindings is skipped on failure.
                 throw e;
             }
@@ -620,12 +622,10 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * The onStatusChanged hook runs here and again in doStatusChangeCallbacks, so overrides see
-     * each change twice.
+     * The onStatusChanged hook runs once, in doStatusChangeCallbacks.
      */
     protected void setProcedureStatus(ProcedureStatus curr) {
         Log.d("Commands", getSysName() + ": status " + myProcedureStatus.toString() + " -> " + curr.toString() );
-        onStatusChanged(myProcedureStatus, curr);
         ProcedureStatus prev = myProcedureStatus;
         // A terminal status closes a process every time it is set, even if already terminal.
         if (commandIsFinished(curr)) {
