@@ -10,10 +10,11 @@ public abstract class ProcedureRequestDelegate<_TYPE_> {
     private boolean myCanceledState;
 
     /**
-     * Only the handler is stored. The command argument is dropped, so getCommand returns null.
+     * Stores the handler and the command, which getCommand returns.
      */
     public ProcedureRequestDelegate(_TYPE_ handler, CentralizedCommand command) {
         myHandler = handler;
+        myCommand = command;
     }
 
     public abstract void PublishProgress(Object value);
