@@ -104,8 +104,8 @@ public class Data {
                 String key = values[i].toString();
                 Object value = values[i + 1];
 
-                // Only String, Integer, Long, Float, Double and BigDecimal are written. Other
-                // types, including Boolean, are skipped silently.
+                // Only String, Integer, Long, Float, Double, BigDecimal, Boolean, JSONObject and
+                // JSONArray are written. Other types are skipped silently.
                 if (value.getClass().equals(String.class)) {
                     json.put(key, (String) value);
                 } else if (value.getClass().equals(Integer.class)) {
@@ -121,6 +121,8 @@ public class Data {
                     BigDecimal bDec = ((BigDecimal) value);
                     double num = bDec.doubleValue();
                     json.put(key, num);
+                } else if (value instanceof Boolean || value instanceof JSONObject || value instanceof JSONArray) {
+                    json.put(key, value);
                 }
             }
 
@@ -196,8 +198,13 @@ public class Data {
         }
 
         // Compares JSONObject references, since JSONObject does not override equals. Two
-        // equal-looking Data objects are usually unequal, and hashCode is not overridden to match.
+        // equal-looking Data objects are usually unequal; hashCode follows the JSONObject to match.
         return ((Data) obj).getJson().equals(getJson());
+    }
+
+    @Override
+    public int hashCode() {
+        return getJson() == null ? 0 : getJson().hashCode();
     }
 
     public <T> List<T> genArrayFromJsons(Class<T> tClass, String arr, String key, T defaultVal) throws Exception {
