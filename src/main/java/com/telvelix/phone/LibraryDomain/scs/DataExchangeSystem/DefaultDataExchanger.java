@@ -36,12 +36,13 @@ extends AbDataExchanger<DefaultDataExchanger>
         mySrcName = srcName;
     }
     /**
-     * The source name is ignored here and the display name stays unset.
+     * Sets the source name; the display name stays unset.
      */
     public DefaultDataExchanger(JSONObject src, String srcName)
             throws Exception
     {
         super(new Data(src));
+        mySrcName = srcName;
     }
 
     public String SysNameSrc()
@@ -111,9 +112,9 @@ extends AbDataExchanger<DefaultDataExchanger>
         // One snapshot is shared by every callback, so all see the same previous and current data.
         DataExchangeModified e = new DataExchangeModified(this, this.getPrev(), this.get());
         Log.d("DataExchangers",  myKeyDisplayName + " triggered " + callbackCount());
-        // A callback that enrolls or dismisses during this loop causes a
-        // ConcurrentModificationException.
-        for( DataExchangerCallback item : myOnChangeList)
+        // Iterates over a copy, so a callback may enroll or dismiss during this loop
+        // without affecting who is notified in this round.
+        for( DataExchangerCallback item : new ArrayList<>(myOnChangeList))
         {
             item.Modified(e);
         }
