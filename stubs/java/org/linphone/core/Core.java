@@ -64,6 +64,18 @@ public class Core {
         }
     }
 
+    /**
+     * Stops the engine: the work still queued, such as the release of calls just ended, is carried out
+     * at once; a call still up (one that came in with that work, too) ends and is released, and no work
+     * is left for a later iterate().
+     */
+    public void stop() {
+        iterate();
+        terminateAllCalls();
+        iterate();
+        pending.clear();
+    }
+
     private void post(Runnable work) {
         pending.add(work);
     }

@@ -118,6 +118,7 @@ public class LinphoneManager {
         sExited = true;
         enableIteration(false);
         instance.mCore.terminateAllCalls();
+        instance.mCore.stop();
         instance.mCore.removeListener(instance.mCoreListener);
         instance = null;
     }
