@@ -948,7 +948,7 @@ public class ServiceConnectionManager extends Service {
             // as soon as the service is lunched, let's finish the ready function...
             try {
                 // try to post the ready callback through a handler, else call it directly
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> onServiceReady(FpopApp.getAppContext()));
 
                 // The ready callback is posted, so onServiceReady runs on the looper this Handler
