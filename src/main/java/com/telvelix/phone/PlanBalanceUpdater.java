@@ -146,7 +146,7 @@ public class PlanBalanceUpdater extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     /**

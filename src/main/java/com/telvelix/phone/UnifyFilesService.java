@@ -133,12 +133,17 @@ public class UnifyFilesService extends JobIntentService {
 
     @Override
     public void onHandleWork(Intent intent) {
-        // Starting a raw thread lets onHandleWork return at once, so the job can finish while
-        // consolidation still runs.
+        // Consolidation runs on a raw thread, and onHandleWork waits for it so the job stays
+        // active until consolidation ends.
         synchronized (backgroundThreadSyncing) {
             BackgroundThread instance = getInstance(UnifyFilesService.this);
             thread = new Thread(instance);
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -150,6 +155,6 @@ public class UnifyFilesService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 }

@@ -48,7 +48,7 @@ public class AccountInfoUpdateService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override

@@ -51,6 +51,6 @@ public class DeleteDuplicateSMSService extends JobIntentService {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 }

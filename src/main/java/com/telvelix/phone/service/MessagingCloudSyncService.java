@@ -64,7 +64,7 @@ public class MessagingCloudSyncService extends JobIntentService {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override

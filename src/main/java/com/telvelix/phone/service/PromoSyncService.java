@@ -228,7 +228,7 @@ public class PromoSyncService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent arg0) {
-        return null;
+        return super.onBind(arg0);
     }
 
     /**
