@@ -66,12 +66,12 @@ public abstract class BaseRequestListener<RESULT> implements Callback<RESULT> {
 	}
 
 	/**
-	 * Assumes throwable is a TelveLixException; any other type makes the cast throw
-	 * ClassCastException.
+	 * Any throwable other than a TelveLixException, such as an AuthorizationRequiredException, has
+	 * no description and so takes the welcome-screen or error-dialog path.
 	 */
 	public void onAuthorizationRequestFailure(Throwable throwable) {
 		if (FpopApp.appType.isMyType()) {
-			TelveLixException exception = (TelveLixException) throwable;
+			TelveLixException exception = throwable instanceof TelveLixException ? (TelveLixException) throwable : new TelveLixException(throwable, 0, "", "");
 			// Token errors are recognized only by matching these exact text fragments in the
 			// server description.
 			if (exception.getDescription().contains("Expired accessToken") ||
@@ -118,7 +118,7 @@ public abstract class BaseRequestListener<RESULT> implements Callback<RESULT> {
 		} else {
 			// OTT is skipped completely; a 401 for it takes no action.
 			if (!FpopApp.appType.equals(FpopApp.AppType.OTT)) {
-				TelveLixException exception = (TelveLixException) throwable;
+				TelveLixException exception = throwable instanceof TelveLixException ? (TelveLixException) throwable : new TelveLixException(throwable, 0, "", "");
 				if (exception.getDescription().contains("Expired accessToken") ||
 						exception.getDescription().contains("Invalid accessToken") ||
 						exception.getDescription().contains("You must supply an accessToken parameter")) {
@@ -313,7 +313,7 @@ public abstract class BaseRequestListener<RESULT> implements Callback<RESULT> {
 		// The route is chosen by the wrapped cause, not by the throwable itself; an unwrapped
 		// TelveLixException falls through to onOtherErrors.
 		if (throwable.getCause() instanceof AuthorizationRequiredException)
-			onAuthorizationRequestFailure(throwable);
+			onAuthorizationRequestFailure(throwable.getCause());
 		else if (throwable.getCause() instanceof InvalidGrantException)
 			onOtherErrors(throwable);
 		else if (throwable.getCause() instanceof TelveLixException)
