@@ -97,6 +97,7 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 				, statusMsg = null
 				, emachine = null
 				, focusedDevicesExchanger = null;
+		boolean failed = false;
 
 		try {
 
@@ -206,12 +207,13 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			statusResult.put("ACCOUNT_STANDINGe", standing);
 			statusResult.put("ACCOUNT_DESCRIPTIONs", r.getAccountStatusAndMessage().getMessage());
 		} catch (Exception e) {
+			failed = true;
 			setProcedureStatus(ProcedureStatus.ERROR, "E01", e.getMessage());
 			e.printStackTrace();
 
 		}
-		// Publishing runs even after a build error, so status can move ERROR then FINISHED; the
-		// final FINISHED overwrites either error.
+		// Publishing runs even after a build error; FINISHED is set only when neither step
+		// reported an error.
 		try {
 			if (exchanger != null)
 				exchanger.set(result);
@@ -221,10 +223,12 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			if (emachine != null) emachine.set(emachineResult);
 
 		} catch (Exception e) {
+			failed = true;
 			setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
 			e.printStackTrace();
 		}
-		setProcedureStatus(ProcedureStatus.FINISHED);
+		if (!failed)
+			setProcedureStatus(ProcedureStatus.FINISHED);
 
 	}
 
