@@ -87,7 +87,7 @@ public class FetchAvailableDataPlans extends TypedBaseCentralizedCommand<FetchAv
 					processedObject.put("SUBSCRIPTED_B",false);
 					myProcessedArray.put( processedObject);
 				}
-			}else {setProcedureStatus(ProcedureStatus.ERROR,response.ResponseCodeStr("E02"),"bad net code response");}
+			}else {setProcedureStatus(ProcedureStatus.ERROR,response.ResponseCodeStr("E02"),"bad net code response"); return;}
 			Data oaData = new Data();
 			// The same exchanger key is used on every run, so each run replaces the stored list.
 			DataExchanger oaExchanger = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("AVAILABLE_DATA_PLANS");
