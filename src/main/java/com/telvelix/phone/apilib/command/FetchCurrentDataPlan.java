@@ -55,10 +55,10 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                // Execution goes on after this catch, so a parse failure still publishes the
-                // previous myProcessedPlan value, null on the first run, and the status is then
-                // set to FINISHED.
+                // A parse failure ends the procedure here with an E02 status, so nothing is
+                // published.
                 setProcedureStatus(ProcedureStatus.ERROR, "E02", ex.getMessage());
+                return;
             }
             Data cen = new Data();
             // Created on first use, so callers can read this exchanger before any fetch has run.
