@@ -52,10 +52,10 @@ public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurr
 
             } catch (Exception ex)
             {
-                // No return follows, so a body that fails to parse still leads to publishing the
-                // previous or null plan and to FINISHED.
+                // A body that fails to parse sets E02 and returns before publishing.
                 setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E02"), ex.getMessage());
                 ex.printStackTrace();
+                return;
             }
             Data cen = new Data();
             // Published as a one-element "OA_PLANS" array, the same shape the data plan command
