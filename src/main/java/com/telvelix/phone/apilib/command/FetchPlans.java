@@ -81,9 +81,9 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
                 {
                     setProcedureStatus(ProcedureStatus.FAILED);
                     e.printStackTrace();
+                    return;
                 }
-                // This runs even after the FAILED status in the catch, so the final status is
-                // always FINISHED.
+                // This runs only when processing succeeded, so a failure keeps the FAILED status.
                 setProcedureStatus(ProcedureStatus.FINISHED);
             }
         });
