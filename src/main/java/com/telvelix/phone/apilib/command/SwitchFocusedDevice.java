@@ -59,9 +59,8 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
     public void sysInvokeRequested() {
         try {
 
-            // READY is set on entry, and FINISHED is set unconditionally at the end of this
-            // method, even though the network call is still in flight. FAILED or ERROR from the
-            // callback can therefore arrive after FINISHED.
+            // READY is set on entry. FINISHED is set once the new device has been published, or
+            // right away when there is nothing to switch. FAILED or ERROR are set otherwise.
             setProcedureStatus(ProcedureStatus.READY);
 
             Data fShipList = getData(SYM_FOCUSED_DEVICE);
@@ -71,6 +70,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
 
             // Already focused on this account: nothing to switch.
             if (myAccountId.equals(accId)) {
+                setProcedureStatus(ProcedureStatus.FINISHED);
                 return;
             }
 
@@ -88,7 +88,19 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                             new Intent(helper.getContext(), DataCounter.class),
                             "SwitchFocusedDevice_SwitchAccountRequest_failure");
                     super.onFailure(call, t);
+                    SwitchFocusedDevice.this.myAccountId = "";
                     setProcedureStatus(ProcedureStatus.FAILED, "F01", t.getMessage());
+                }
+
+                @Override
+                public void onResponse(@NotNull Call<BasicAccountInfo> call, Response<BasicAccountInfo> response) {
+                    super.onResponse(call, response);
+                    // A refused switch (a code outside 2xx) ends the procedure too, so the same
+                    // account can be switched to again.
+                    if (!response.isSuccessful()) {
+                        SwitchFocusedDevice.this.myAccountId = "";
+                        setProcedureStatus(ProcedureStatus.FAILED, "F01", response.message());
+                    }
                 }
 
                 @Override
@@ -109,7 +121,9 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                         newDevice.put("TYPE", response.body().getUseType());
 
                         switching.set(newDevice);
+                        setProcedureStatus(ProcedureStatus.FINISHED);
                     } catch (Exception e) {
+                        SwitchFocusedDevice.this.myAccountId = "";
                         setProcedureStatus(ProcedureStatus.ERROR, "E01", e.getMessage());
                         e.printStackTrace();
                     }
@@ -117,12 +131,10 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             });
 
         } catch (Exception e) {
-            // Reached when the focused-device data or its account id cannot be read. FINISHED is
-            // still set right after.
+            // Reached when the focused-device data or its account id cannot be read.
             setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
             e.printStackTrace();
         }
-        setProcedureStatus(ProcedureStatus.FINISHED);
     }
 
     @Override
