@@ -44,6 +44,9 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan>
     public Object tickProcedure(ProcedureRequestDelegate<?> procedureRequestDelegate) {
         // Replaces the %s placeholder with the id and passes the access token as the "accessToken"
         // value.
+        if (myId == null) {
+            return null;
+        }
         myResponse = NetworkUtils .of() .textBody(API_URL.replace("%s", myId), "accessToken", myAccessToken);
         return null;
     }
@@ -51,6 +54,9 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan>
     @Override
     public void finishProcedure(ProcedureRequestDelegate<?> procedureRequestDelegate) {
 
+        if (myResponse == null) {
+            return;
+        }
         // The status code comes from the response, with "E02" passed to ResponseCodeStr.
         if (!myResponse.isOK()) {
             setProcedureStatus(ProcedureStatus.ERROR, myResponse.ResponseCodeStr("E02"), "bad net code");

@@ -38,6 +38,9 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan> {
     @Override
     public void finishProcedure(ProcedureRequestDelegate<?> delegate) {
 
+        if (myResponse == null) {
+            return;
+        }
         if (myResponse.isOK()) {
             setProcedureStatus(ProcedureStatus.FINISHED);
         } else {
@@ -72,7 +75,16 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan> {
     @Override
     public Object tickProcedure(ProcedureRequestDelegate<?> delegate) {
 
+        // The helper starts this tick before sysInvokeRequested, so the inputs may not be read yet.
+        if (myId == null) {
+            Data params = getData(REQUIRED.PARAMS);
+            myAccessToken = params.getJson().optString(REQUIRED.ACCESS_TOKENs, null);
+            myId = params.getJson().optString(REQUIRED.IDs, null);
+        }
         // The id fills the %s slot of the URL; for example, id 42 gives .../plan/change/42.
+        if (myId == null) {
+            return null;
+        }
         String url = API_URL.replace("%s", myId);
         myResponse = NetworkUtils.of().textBody(url, "accessToken", myAccessToken);
 
