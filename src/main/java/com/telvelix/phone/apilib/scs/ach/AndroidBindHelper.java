@@ -131,11 +131,10 @@ public class AndroidBindHelper {
 			AndroidUiInteractor i = new AndroidUiInteractor(myUiObj);
 			entry.getInvokers().put(myId, i);
 			
-			// The guard checks for View but the cast is to TextView, so a non-TextView view throws
-			// ClassCastException here.
+			// Any View accepts a click listener.
 			if(myUiObj instanceof View)
 			{
-				((TextView)myUiObj).setOnClickListener(new View.OnClickListener() {
+				((View)myUiObj).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
