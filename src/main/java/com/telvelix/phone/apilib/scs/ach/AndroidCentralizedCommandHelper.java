@@ -57,6 +57,8 @@ public class AndroidCentralizedCommandHelper
 	}
 
 	public Application getApp() {
+		if (myActivity == null)
+			return (Application) myContext.getApplicationContext();
 		return getActivity().getApplication();
 	}
 
@@ -77,15 +79,15 @@ public class AndroidCentralizedCommandHelper
 
 	@Override
 	public boolean Run(String what, Runnable runnable) {
-		// The spec is dot-separated: index 0 is the operator, index 1 must be "Os", index 3 must
-		// match the OS symbol, and the last part is the version. Fewer than four parts throws.
+		// The spec is dot-separated: index 0 is the operator, index 1 must be "Os", index 2 must
+		// match the OS symbol, and the last part is the version. Fewer than three parts throws.
 		String[] specs = what.split("\\.");
 		String operator = specs[0];
 		if (specs[1].equals("Os")) {
 
 			String osVersion = specs[specs.length - 1];
 			// A spec aimed at a different OS counts as handled but does not run.
-			if (!OsSymbol().equals(specs[3]))
+			if (!OsSymbol().equals(specs[2]))
 				return true;
 			// operator such as "==", "<=" or ">=", checked against the OS version
 			if (operator.charAt(1) == '=' || operator.equals("==")) {
@@ -94,13 +96,12 @@ public class AndroidCentralizedCommandHelper
 					return true;
 				}
 				if (operator.charAt(0) == '<') {
-					// Versions compare as strings, so "9" sorts after "10"; two-digit SDK levels
-					// only order correctly against each other.
-					if (osVersion.compareTo(OsVersion()) < 0) {
+					// Versions are compared as numbers against the device level.
+					if (Integer.parseInt(osVersion) > myVersionNumber) {
 						runnable.run();
 						return true;
 					}
-				} else if (operator.charAt(0) == '>' && osVersion.compareTo(OsVersion()) > 0) {
+				} else if (operator.charAt(0) == '>' && Integer.parseInt(osVersion) < myVersionNumber) {
 					runnable.run();
 					return true;
 				}
