@@ -50,12 +50,12 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * The Integer is boxed, so ArrayList.remove(Object) runs and looks for an equal Integer
-     * element, not a position; with a stored Callbacker this finds nothing and returns false.
+     * Removes the listener stored in the pair; the Integer is not used as a position, since
+     * earlier removals can shift the list.
      */
     public static boolean removeAnyInvokeListener(InvokeListenerPair anyInvoke){
         if(anyInvoke.second != null){
-            return ourOnInvokeCallbackers.remove(anyInvoke.second);
+            return ourOnInvokeCallbackers.remove(anyInvoke.first);
         }else{
             return removeAnyInvokeListener(anyInvoke.first);
         }
@@ -66,11 +66,11 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Calls every global invoke listener in order; a listener that adds or removes listeners
-     * during the loop makes the iterator throw ConcurrentModificationException.
+     * Calls every global invoke listener in order; listeners added or removed during the loop
+     * take effect on the next call.
      */
     public static void AnyInvokeListenerCallbackTarget(CentralizedCommand command){
-        for(Callbacker<CentralizedCommand> action : ourOnInvokeCallbackers){
+        for(Callbacker<CentralizedCommand> action : new ArrayList<>(ourOnInvokeCallbackers)){
             action.Callback(command);
         }
     }
@@ -166,11 +166,11 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Decrements without a floor, so a finish status reached without a matching open drives the
-     * count negative. After that, canStartProcess still passes while the count is 0 or below.
+     * Decrements with a floor of zero, so a finish status reached without a matching open leaves
+     * the count at zero.
      */
     public static int closeProcess(BaseCentralizedCommand instance) {
-        int nextProcessCount = Integer.valueOf(getProcessesCount(instance)) - 1;
+        int nextProcessCount = Math.max(0, Integer.valueOf(getProcessesCount(instance)) - 1);
         ourProcessCount.put(instance.getClass(), nextProcessCount);
         return nextProcessCount;
     }
@@ -234,15 +234,14 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * The subclass hook runs before myProcedureStatus changes and is then called again through
-     * doStatusChangeCallbacks. Every status in commandIsFinished decrements the class count, even
+     * The subclass hook runs once, through doStatusChangeCallbacks. Every status in
+     * commandIsFinished decrements the class count, even
      * when the command is already finished.
      */
     public void setProcedureStatus(ProcedureStatus nextStatus){
         String name = this.getSysName();
         String oldStatusStr = myProcedureStatus.toString();
         String nextStatusStr = nextStatus.toString();
-        this.onStatusChanged( this.myProcedureStatus, nextStatus );
         ProcedureStatus prevStatus = this.myProcedureStatus;
         boolean procedureIsFinished = commandIsFinished(nextStatus);
         if( procedureIsFinished ) {
@@ -361,20 +360,16 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     public DataExchangeCenterEntry genOrStoreInput(String entryName, Data input) throws Exception {
         DataExchangeCenterEntry dexEntry;
         DataExchanger inputExch;
-        // Hashtable.contains checks values, not keys, so a String name never matches and this
-        // branch always creates a fresh exchanger under a random UUID.
-        if(!myExchangers.contains(entryName)) {
+        // A name with no binding yet gets a fresh exchanger under a random UUID.
+        if(!myExchangers.containsKey(entryName)) {
             inputExch = new DefaultDataExchanger(entryName, new Data());
             dexEntry = DataExchangeCenter.singleton().put(UUID.randomUUID(), inputExch);
             myExchangers.put(entryName, dexEntry);
             this.receiveInput(entryName, dexEntry);
 
         } else {
+            // A name already bound keeps its entry, and the new input is set on its exchanger.
             dexEntry = myExchangers.get(entryName);
-            // Stores null under the existing key and keeps the returned entry; the exchanger is
-            // read from that entry just below.
-            dexEntry = DataExchangeCenter.singleton().put(dexEntry.getKey(), null);
-            myExchangers.put(entryName, dexEntry);
             this.receiveInput(entryName, dexEntry);
         }
         inputExch = dexEntry.getExchanger();
@@ -448,11 +443,11 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * Unchecked cast of the static helper; a wrong target type fails with ClassCastException at
-     * the caller's assignment, not here.
+     * Unchecked cast of the helper from getHelper; a wrong target type fails with
+     * ClassCastException at the caller's assignment, not here.
      */
     public  <_TYPE_ extends CentralizedCommandHelper> _TYPE_  getTypedHelper(){
-        return (_TYPE_)myHelper;
+        return (_TYPE_)getHelper();
     }
 
     @Override
@@ -461,15 +456,14 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     /**
-     * receiveInput is given the entry that was replaced, not the new one, so it is null the first
-     * time a name is bound.
+     * receiveInput is given the new entry bound under the name.
      */
     @Override
     public void input(String name, DataExchangeCenterKey killd) {
         DataExchanger exch = DataExchangeCenter.singleton().get(killd);
         DataExchangeCenterEntry entry = new DataExchangeCenterEntry(killd, exch);
         DataExchangeCenterEntry swapped = myExchangers.put(name, entry);
-        this.receiveInput(name, swapped);
+        this.receiveInput(name, entry);
     }
 
     /**
@@ -493,11 +487,12 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
             return;
         }
 
+        boolean queued = false;
         try {
-            boolean queued = canStartProcess(this);
+            queued = canStartProcess(this);
 
-            // Opens the process before the helper and invoke requests run, so a request that
-            // throws leaves the count raised.
+            // Opens the process before the helper and invoke requests run; a request that
+            // throws closes it again in the catch below.
             if(queued) {
                 openProcess(this);
                 if(this.getHelper() == null) {
@@ -529,6 +524,9 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
         } catch(Exception e) {
             String anyString = this.getSysName();
             String stackTrace = Log.getStackTraceString(e);
+            if(queued) {
+                closeProcess(this);
+            }
             // Rethrows, so ClearInvokeBindings is skipped on failure and the tags, label and style
             // stay set.
             throw e;
@@ -623,8 +621,10 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
 
     @Override
     public void requestProcedurePause() {
-        // Unlike cancel, this has no null check on the delegate.
-        myRequestDelegate.Pause();
+        // Like cancel, this skips the delegate when none is assigned.
+        if (myRequestDelegate != null) {
+            myRequestDelegate.Pause();
+        }
     }
 
     @Override
