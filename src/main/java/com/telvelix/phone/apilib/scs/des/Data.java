@@ -92,7 +92,8 @@ import org.json.JSONObject;
       /**
        * Takes pairs (key, value): ("a", 1, "b", "x") puts a=1 and b="x". With an odd count the
        * last key reads past the end, and the exception is printed after the earlier pairs are
-       * stored. Values of other types, such as Boolean, are dropped; a null value throws.
+       * stored. Boolean, JSONObject and JSONArray values are stored as they are; values of other
+       * types are dropped, and a null value throws.
        */
       public static JSONObject jsonPuts(JSONObject pJson, Object... pKeysAndObjects){
          try{
@@ -112,6 +113,8 @@ import org.json.JSONObject;
             		pJson.put(key, (Double) o);
             	} else if(o.getClass().equals(BigDecimal.class)){
             		pJson.put(key, ((BigDecimal) o).doubleValue());
+            	} else if(o instanceof Boolean || o instanceof JSONObject || o instanceof JSONArray){
+            		pJson.put(key, o);
             	}
             }
          } catch (Exception e) {
@@ -319,7 +322,7 @@ import org.json.JSONObject;
       
       /**
        * Equality uses only JSONObject.equals, which in org.json compares by reference, and
-       * myObjects is ignored. hashCode is not overridden to match.
+       * myObjects is ignored. hashCode follows the wrapped JSONObject to match.
        */
       @Override
     public boolean equals(Object pObj) {
@@ -328,6 +331,11 @@ import org.json.JSONObject;
     		  return aData.getJson().equals(this.getJson());
     	  }
     	  return false;
+      }
+
+      @Override
+    public int hashCode() {
+    	  return this.getJson() == null ? 0 : this.getJson().hashCode();
       }
 
 
