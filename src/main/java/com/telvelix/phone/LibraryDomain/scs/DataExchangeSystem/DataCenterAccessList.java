@@ -22,7 +22,8 @@ public class DataCenterAccessList
 	Data getData(int i)
 	{
 		DataExchanger e = getExchanger(i);
-		Data d = e.get();
+		// A key the centre lacks gives null rather than a NullPointerException.
+		Data d = (e == null) ? null : e.get();
 		return d;
 	}
 

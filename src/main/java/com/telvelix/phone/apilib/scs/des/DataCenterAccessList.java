@@ -92,7 +92,8 @@ public class DataCenterAccessList {
 	 * null.
 	 */
 	public Data getData(int pIndex){
-		return getExchanger(pIndex).get();
+		DataExchanger exchanger = getExchanger(pIndex);
+		return exchanger == null ? null : exchanger.get();
 	}
 
 	/**
