@@ -25,10 +25,11 @@ public class DefaultDataExchanger extends AbDataExchanger<DefaultDataExchanger>{
         mySrcName = SysNameSrc;
     }
     /**
-     * This constructor does not set the source name, so SysNameSrc returns null.
+     * This constructor sets the source name returned by SysNameSrc.
      */
     public DefaultDataExchanger(JSONObject jObjSrc,String SysNameSrc) throws Exception {
         super(new Data(jObjSrc));
+        mySrcName = SysNameSrc;
     }
 
     @Override
@@ -90,9 +91,8 @@ public class DefaultDataExchanger extends AbDataExchanger<DefaultDataExchanger>{
     public void triggerCallbacks() {
         DataExchangeModified modded = new DataExchangeModified(this,getPrev(),get());
         callbackCount();
-        // Iterates the live list. A callback that enrolls or dismisses during notification causes
-        // ConcurrentModificationException.
-        for (DataExchangerCallback cb : myOnChangeList) {
+        // Iterates a snapshot of the list, so a callback may enroll or dismiss during notification.
+        for (DataExchangerCallback cb : new ArrayList<>(myOnChangeList)) {
             cb.Modified(modded);
         }
     }
