@@ -273,7 +273,7 @@ public class DetailsActivity extends AppCompatActivity implements Syms.ServiceDe
                         "</html>\n";
 
                 // The description HTML is inserted as-is inside the body.
-                includes.loadData(summary, "text/html", "UTF-8");
+                includes.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                 title.setText(NAME_S);
                 // A subscribed user cannot buy again, so only the cancel button stays. It opens a
                 // web page, because cancellation is not handled inside the app.
