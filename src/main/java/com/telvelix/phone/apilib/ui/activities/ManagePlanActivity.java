@@ -93,9 +93,9 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         @Override
         public void onStatusChanged(ProcedureStatus oldStatus, ProcedureStatus newStatus, CentralizedCommand command) {
             if(newStatus == ProcedureStatus.ERROR || newStatus == ProcedureStatus.FAILED){
+                myFinishedDueToError = true;
                 ProcessFinished();
                 progressFinishCheck();
-                myFinishedDueToError = true;
             }
         }
     };
@@ -190,7 +190,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
 
         myCurrentVoicePlanCallback = access_center.getOrCreate("SUBSCRIBED_VOICE_PLANS")
                 .enrollIfNotFound(
-                        myCurrentDataPlanCallback,
+                        myCurrentVoicePlanCallback,
                         new DataExchangerCallback(){
                             @Override
                             public void Modified(DataExchangeModified modifier) {
@@ -556,10 +556,11 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
             });
 
             // With voice plans and a non-OTT account there are four fetches: current and
-            // available, for both data and voice. Every other case counts two. The count is raised
+            // available, for both data and voice. An OTT account without voice plans starts none
+            // and completes at once; every other case counts two. The count is raised
             // before any trigger, so a fetch that completes right away cannot leave it unbalanced.
             if(has_voice_plans) if(!TYPEe.equals(Syms.AccountInfo.TYPEe.OTT)) ProcessStarted(4); else ProcessStarted(2);
-            else ProcessStarted(2);
+            else if(!TYPEe.equals(Syms.AccountInfo.TYPEe.OTT)) ProcessStarted(2); else progressFinishCheck();
 
             if(!TYPEe.equals(Syms.AccountInfo.TYPEe.OTT)) {
                 // triggerOrInvoke either replays the cached entry or runs the fetch. Either path
@@ -596,7 +597,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                 });
             }
 
-            if(!myProgressDialogHandler.isShowing() && finishedOpenProcesses() == false)
+            if(!myProgressDialogHandler.isShowing() && finishedOpenProcesses() == false && myRefreshSwipeContainer.isRefreshing() == false)
                 myProgressDialogHandler.show();
         }
     }
@@ -631,6 +632,8 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
 
         // A plan the user is already subscribed to gets no switch button.
         final boolean subscripted = object.getBoolean("SUBSCRIPTED_B");
+        convertView.findViewById(R.id.info).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.divider).setVisibility(View.GONE);
         TextView title_text = (TextView) convertView.findViewById(R.id.title);
         TextView description_text = (TextView) convertView.findViewById(R.id.description);
 
