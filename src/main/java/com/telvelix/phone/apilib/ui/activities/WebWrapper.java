@@ -117,7 +117,7 @@ public class WebWrapper extends AppCompatActivity {
         myWebSettings.setJavaScriptEnabled(true);
         myWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        myWebSettings.setSupportMultipleWindows(true);
+        myWebSettings.setSupportMultipleWindows(false);
         myWebSettings.setLoadWithOverviewMode(true);
         myWebSettings.setSupportZoom(true);
 
