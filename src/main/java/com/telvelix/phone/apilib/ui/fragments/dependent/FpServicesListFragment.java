@@ -87,6 +87,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
     public ArrayList<JSONObject> availJsonList;
     public ArrayList<JSONObject> subJsonList;
     public HashMap<String, View> mySkuToViewMap;
+    private DataExchangerCallback myVasImageCallback;
 
     public FpServicesListFragment() {
         // The service handle is taken at construction time, so TelveLixApiService.instance must already
@@ -436,6 +437,9 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
             }
         });
 
+        if (myVasImageCallback != null) {
+            myAccess.getOrCreate("VAS_IMAGE").dismissOnChange(myVasImageCallback);
+        }
         final DataExchangerCallback vas_image_callback =
                 myAccess.getOrCreate("VAS_IMAGE").enrollOnChange(
                         new DataExchangerCallback() {
@@ -446,8 +450,12 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                                     jobj = modified.getNew().getJson();
                                     String sku = jobj.getString("SKUs");
                                     String image = jobj.getString("BASE64IMAGEb64img");
+                                    View row_view = mySkuToViewMap.get(sku);
+                                    if (row_view == null) {
+                                        return;
+                                    }
                                     ImageView img_view =
-                                            mySkuToViewMap.get(sku)
+                                            row_view
                                                     .findViewById(R.id.icon);
                                     // The image is decoded with NO_PADDING and NO_WRAP flags.
                                     byte[] decoded = Base64.decode(image, Base64.NO_PADDING | Base64.NO_WRAP);
@@ -458,6 +466,8 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                             }
                         }
                 );
+
+        myVasImageCallback = vas_image_callback;
 
         myRemoveDataExchangeCallbacks = new Runnable() {
             @Override
