@@ -102,6 +102,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     private DataExchangeCenter myAccess;
     private DataExchangerCallback mySwitching;
     private DataExchangerCallback myNetCheckCallback;
+    private DataExchangerCallback myPendingNetCallback;
     private DataExchangerCallback myEnabledServices;
     private DataExchangerCallback myChildSafeCallback;
     private SharedUiResponses myShareUiResponses;
@@ -142,6 +143,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
      */
     private void RegAccountInfoWithNetConnection() {
         final DataExchanger dt = myAccess.getOrCreate("CONNECTION_STATE");
+        if (myPendingNetCallback != null) {
+            dt.dismissOnChange(myPendingNetCallback);
+        }
         final DataExchangerCallback[] callback = new DataExchangerCallback[1];
         // Holds its own callback in a one-element array so the anonymous listener can unregister
         // itself; the array gets filled only after enrollOnChange returns, before any change can
@@ -157,12 +161,14 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                         // Dismissing right after the gather keeps later reconnects from triggering
                         // another account fetch through this path.
                         dt.dismissOnChange(callback[0]);
+                        myPendingNetCallback = null;
                     }
                 } catch (Exception e) {
                 }
 
             }
         });
+        myPendingNetCallback = callback[0];
     }
 
     /**
@@ -383,11 +389,14 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         });
 
 
-        // Built here so onDestroyView can unregister the listeners this fragment enrolled; the
-        // listeners for ENABLED_SERVICESae, CONNECTION_STATE and VPN_STATEie are not included.
+        // Built here so onDestroyView can unregister the listeners this fragment enrolled;
+        // enrollCallbacks enrolls them again when the view is recreated.
         myDismissRunnable = new Runnable() {
             @Override
             public void run() {
+                myAccess.getOrCreate("ENABLED_SERVICESae").dismissOnChange(myEnabledServices);
+                myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myNetCheckCallback);
+                myAccess.getOrCreate("VPN_STATEie").dismissOnChange(myChildSafeCallback);
                 myAccess.getOrCreate("ACCOUNT_INFO").dismissOnChange(myAccountCallback);
                 myAccess.getOrCreate("AD_SERVICE").dismissOnChange(myAdServiceCallback);
                 myAccess.getOrCreate("VAS_LIST").dismissOnChange(myServicesCallback);
@@ -589,13 +598,13 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         myInternationalPlans.setVisibility(View.GONE);
         myInterntionalLayout.setVisibility(View.GONE);
 
-        // target is declared outside the loop, so an unknown M_TYPEe inside a known M_PHONE_PLANe
-        // reuses the previous entry's view, or hits a null view on the first entry, which the
-        // catch absorbs.
+        // target is reset for each entry, so an unknown M_TYPEe inside a known M_PHONE_PLANe
+        // hits a null view, which the catch absorbs.
         View target = null;
 
         for (JSONObject plan : plans) {
             try {
+                target = null;
                 String phonePlan = plan.getString("M_PHONE_PLANe");
                 String type = plan.getString("M_TYPEe");
 
@@ -1097,6 +1106,10 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         // Unregisters the listeners that write to this view, so updates that come after the view
         // is gone do not reach it.
         myDismissRunnable.run();
+        if (myPendingNetCallback != null) {
+            myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myPendingNetCallback);
+            myPendingNetCallback = null;
+        }
         mListener = null;
     }
 

@@ -97,6 +97,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     public LinearLayout myInterntionalLayout,
             myAdblockLinear;
     public boolean myShowUsedState = true;
+    private DataExchangerCallback myPendingNetCallback;
 
     public AndroidCentralizedCommandHelper myHelper;
     public View myMainData, myMainVoice, myMainMessage;
@@ -347,12 +348,14 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                     }
                 });
 
-        // Run from onDestroyView to unregister the view-bound callbacks. ENABLED_SERVICESae,
-        // CONNECTION_STATE and VPN_STATEie are not dismissed here, so their callbacks stay
-        // registered across view recreation. enrollIfNotFound then finds and reuses them.
+        // Run from onDestroyView to unregister the view-bound callbacks. onCreateView enrolls
+        // them again through enrollIfNotFound when the view is recreated.
         myDismissRunnable = new Runnable() {
             @Override
             public void run() {
+                myAccess.getOrCreate("ENABLED_SERVICESae").dismissOnChange(myEnabledServices);
+                myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myNetCheckCallback);
+                myAccess.getOrCreate("VPN_STATEie").dismissOnChange(myChildSafeCallback);
                 myAccess.getOrCreate("ACCOUNT_INFO").dismissOnChange(myAccountCallback);
                 myAccess.getOrCreate("AD_SERVICE").dismissOnChange(myAdServiceCallback);
 
@@ -475,6 +478,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     // Waits for the connection to come up, fetches the account info once and unregisters itself
     private void RegAccountInfoWithNetConnection() {
         DataExchanger connectionData = myAccess.getOrCreate("CONNECTION_STATE");
+        if (myPendingNetCallback != null) {
+            connectionData.dismissOnChange(myPendingNetCallback);
+        }
         // A one-element array lets the anonymous callback reach its own registration, which does
         // not exist until enrollOnChange returns, so that it can dismiss itself.
         DataExchangerCallback[] callback = new DataExchangerCallback[1];
@@ -491,11 +497,13 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                             if (data.getJson().getBoolean("M_CONNECTEDb")) {
                                 gatherAccountInfo();
                                 connectionData.dismissOnChange(callback[0]);
+                                myPendingNetCallback = null;
                             }
                         } catch (Exception err) {
                         }
                     }
                 });
+        myPendingNetCallback = callback[0];
     }
 
     private void updateAccountInfo(Data data, View view) {
@@ -635,11 +643,11 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         myInterntionalLayout.setVisibility(View.GONE);
 
         View parentView = null;
-        // parentView is declared outside the loop. An entry whose type matches no case, such as
-        // GLOBAL DATA, reuses the previous entry's card, or hits a null pointer if it comes first;
-        // the catch then skips that entry.
+        // parentView is reset for each entry. An entry whose type matches no case, such as
+        // GLOBAL DATA, hits a null pointer; the catch then skips that entry.
         for(JSONObject plan : items) {
                 try {
+                    parentView = null;
                     String phone_plan = plan.getString("M_PHONE_PLANe");
                     String type = plan.getString("M_TYPEe");
 
@@ -1117,6 +1125,10 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     public void onDestroyView() {
         super.onDestroyView();
         myDismissRunnable.run();
+        if (myPendingNetCallback != null) {
+            myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myPendingNetCallback);
+            myPendingNetCallback = null;
+        }
         mListener = null;
     }
 
