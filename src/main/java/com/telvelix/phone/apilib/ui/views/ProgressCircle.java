@@ -177,8 +177,8 @@ public class ProgressCircle extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The first draw starts the animation; later progress or portion changes only invalidate
-        // and are not animated again.
+        // The first draw starts the animation; later portion changes only invalidate and are not
+        // animated again, while later progress changes are animated by setProgress.
         if (!myStartedDrawAnimation) {
             startAnimation();
             myStartedDrawAnimation = true;
@@ -293,6 +293,8 @@ public class ProgressCircle extends View {
         mProgress = Math.min(mProgress, 1);
 
         this.mEndAngle = mProgress;
+        if (myStartedDrawAnimation && !isPieChartMode())
+            startAnimation();
         invalidate();
     }
 
