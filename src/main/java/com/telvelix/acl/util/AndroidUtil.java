@@ -110,7 +110,8 @@ public class AndroidUtil {
 
     public static void OpenApp(Context activity, String package_name) {
         Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(package_name);
-        activity.startActivity(launchIntent);
+        if (launchIntent != null)
+            activity.startActivity(launchIntent);
     }
 
 

@@ -49,7 +49,9 @@ public class AndroidUtil
      */
     public static void OpenApp(Context context, String packageName)
     {
-        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null)
+            context.startActivity(launch);
 
     }
 

@@ -36,8 +36,11 @@ public class AndroidUtil {
   public static void OpenApp(Context context, String appUri) {
 
     // getLaunchIntentForPackage gives null for a package with no launcher activity or not
-    // installed, so check CheckApp first.
-    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(appUri));
+    // installed; nothing is started then.
+    Intent launch = context.getPackageManager().getLaunchIntentForPackage(appUri);
+    if (launch != null) {
+      context.startActivity(launch);
+    }
   }
 
   public static void OpenInStore(Context context, String appUri) {

@@ -51,10 +51,13 @@ public class AndroidUtil {
 
     /**
      * getLaunchIntentForPackage can return null for a package with no launcher activity, and
-     * startActivity is then called with that null.
+     * nothing is started in that case.
      */
     public static void OpenApp(Context ctx, String id) {
         Intent i = ctx.getPackageManager().getLaunchIntentForPackage(id);
+        if (i == null) {
+            return;
+        }
         ctx.startActivity(i);
     }
 
