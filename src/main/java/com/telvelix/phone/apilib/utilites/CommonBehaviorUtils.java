@@ -67,6 +67,8 @@ public class CommonBehaviorUtils {
 
         if (singleStack)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        else
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FpopApp.getAppContext().startActivity(intent);
     }
 
@@ -86,7 +88,7 @@ public class CommonBehaviorUtils {
         // message is passed through String.format, so a literal % in it must be written as %%.
         AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
         AlertDialog dlg = builder.setTitle(title)
-                .setMessage(String.format(message, args))
+                .setMessage(message == null ? null : String.format(message, args))
                 .create();
         // The OK listener does nothing; the button only closes the dialog.
         dlg.setButton(DialogInterface.BUTTON_POSITIVE, myResourcesUtil.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -131,7 +133,6 @@ public class CommonBehaviorUtils {
         if (message != 0)
             myMsg = myResourcesUtil.getString(message);
 
-        // A null message reaches String.format and throws NullPointerException.
         return makeSimpleOkAlert(myTitle, myMsg, args);
     }
 
@@ -285,9 +286,9 @@ public class CommonBehaviorUtils {
                         }
                     } else {
                         if (myContext instanceof Activity) {
-                            // The dialog is built on the application context even though only an
-                            // Activity context gets here.
-                            myNoInternetDialog = new AlertDialog.Builder(myContext.getApplicationContext())
+                            // The dialog is built on the Activity context, the only context that
+                            // gets here.
+                            myNoInternetDialog = new AlertDialog.Builder(myContext)
                                     .setTitle(R.string.my_telvelix_app)
                                     .setMessage(R.string.no_network_detected)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -313,7 +314,9 @@ public class CommonBehaviorUtils {
 
 
     private boolean shutdownErrorDetector() {
-        return BaseCentralizedCommand.removeAnyCommandStatusCallback(ourErrorDetector);
+        boolean removed = BaseCentralizedCommand.removeAnyCommandStatusCallback(ourErrorDetector);
+        ourErrorDetector = null;
+        return removed;
     }
 
     private void shutdownInternetDetection() {
