@@ -133,8 +133,8 @@ public class ManageApiLevel {
         boolean tryNext = true;
         int LevelApi = MY_LVL;
         // Moves down one level per pass until a handler returns true. Level 13 reaches fallback,
-        // so with a fallback that returns false the loop never ends.
-        while(tryNext) {
+        // and the loop stops after it even when fallback returns false.
+        while(tryNext && LevelApi >= MY_LOWEST - 1) {
             retval = exe(LevelApi);
             tryNext = !retval;
             LevelApi--;
