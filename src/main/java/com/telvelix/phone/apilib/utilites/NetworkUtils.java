@@ -71,6 +71,8 @@ public class NetworkUtils {
 
         public JSONObject getJSONObject() {
             JSONObject returnedCode = null;
+            if (getResponseBody() == null)
+                return returnedCode;
             try {
                 returnedCode = new JSONObject(getResponseBody());
             } catch (JSONException e) {
@@ -181,12 +183,14 @@ public class NetworkUtils {
     }
 
     /**
-     * The params are never added to the URL; only the response code is recorded, and the body is
-     * not read.
+     * The params are appended after "?" as alternating key=value pairs; only the response code is
+     * recorded, and the body is not read.
      */
     public Response forResult(String urlString, String... params) {
         Response returnedResponse = new Response();
         String strCreatedUrl = urlString + "?";
+        for (int i = 0; i + 1 < params.length; i += 2)
+            strCreatedUrl += params[i] + "=" + params[i + 1] + "&";
 
 
         try {
