@@ -7,10 +7,10 @@ package com.telvelix.phone.LibraryDomain.Utilites;
 public class ProcessCounter {
     private Runnable myCloseRunnable;
     private Runnable myOpenRunnable;
-    private int myProgressFinishTrigger;
+    private int myProgressFinishTrigger = -1;
 
     public synchronized int NumberOfProcesses() {
-        // The count starts at 0, not -1, so the first batch does not call the open runnable.
+        // The count starts idle at -1, so the first batch calls the open runnable.
         return myProgressFinishTrigger;
     }
 

@@ -7,7 +7,7 @@ package com.telvelix.phone.apilib.utilites;
 public class ProcessCounter {
 
     // <editor-fold desc="PROPERTIES">
-    public int myProgressFinishTrigger;
+    public int myProgressFinishTrigger = -1;
     public Runnable myOpenRunnable;
     public Runnable myCloseRunnable;
 
