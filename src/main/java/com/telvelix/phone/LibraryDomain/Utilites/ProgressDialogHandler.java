@@ -41,6 +41,7 @@ public class ProgressDialogHandler {
                 // as ||.
                 if (canceled | finished)
                     return;
+                myShowing = false;
                 try {
                     myProgressDialog.dismiss();
                     if (myTimeoutAlertDialog != null)
@@ -125,7 +126,7 @@ public class ProgressDialogHandler {
                             // nothing.
                             myCancelState = true;
                             cancel_action.run();
-                            myProgressDialog.dismiss();
+                            ProgressDialogHandler.this.dismiss();
                         }
                     });
             myProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -133,7 +134,7 @@ public class ProgressDialogHandler {
                 public void onCancel(DialogInterface dialog) {
                     myCancelState = true;
                     cancel_action.run();
-                    myProgressDialog.dismiss();
+                    ProgressDialogHandler.this.dismiss();
                 }
             });
         } else {

@@ -36,6 +36,7 @@ public class ProgressDialogHandler {
                 // Non-short-circuit OR; both flags are plain booleans, so the result is the same
                 // as ||.
                 if (myCancelState | myFinishedState) return;
+                myShowing = false;
                 try {
                     myProgressDialog.dismiss();
 
@@ -154,7 +155,7 @@ public class ProgressDialogHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             myCancelState = true;
                             cancel_action.run();
-                            myProgressDialog.dismiss();
+                            ProgressDialogHandler.this.dismiss();
                         }
                     });
 
@@ -162,7 +163,7 @@ public class ProgressDialogHandler {
                 public void onCancel(DialogInterface dialog) {
                     myCancelState = true;
                     cancel_action.run();
-                    myProgressDialog.dismiss();
+                    ProgressDialogHandler.this.dismiss();
                 }
             });
         }
