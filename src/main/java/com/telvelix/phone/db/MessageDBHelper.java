@@ -146,8 +146,8 @@ public class MessageDBHelper {
 
             StringBuilder recipientList = new StringBuilder();
             String to = smsMessage.getRecipients().get(0);
-            // Only the first recipient is appended without a leading comma. Later ones add one, so
-            // a skipped first recipient makes the list start with ",".
+            // A comma is added only before entries that follow an earlier one, so a skipped first
+            // recipient leaves no leading ",".
             if(!to.replace("+", "").equals(telvelix.getPhoneNumber())){
                 to = to.replaceAll("[^\\d|+]", "");
                 recipientList.append(PhoneNumberFormatter.formatForUI(to, CallsUtils.getCountry()));
@@ -155,14 +155,18 @@ public class MessageDBHelper {
             if(smsMessage.getRecipients().size() > 1) {
                 for(int i=1; i<smsMessage.getRecipients().size(); i++) {
                     if (!smsMessage.getRecipients().get(i).replace("+", "").equals(telvelix.getPhoneNumber())) {
-                        recipientList.append(",");
+                        if (recipientList.length() > 0) {
+                            recipientList.append(",");
+                        }
                         recipientList.append(PhoneNumberFormatter.formatForUI(smsMessage.getRecipients().get(i).replaceAll("[^\\d|+]", ""), CallsUtils.getCountry()));
                     }
                 }
             }
             // The sender always closes the list, so the receiver field is never empty even when
             // every recipient was the owner.
-            recipientList.append(",");
+            if (recipientList.length() > 0) {
+                recipientList.append(",");
+            }
             recipientList.append(sender);
             SipMessage sipMessage = null;
             if(TextUtils.isEmpty(smsMessage.getMediaFileUrl()))
