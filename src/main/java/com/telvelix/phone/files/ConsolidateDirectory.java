@@ -78,16 +78,16 @@ public class ConsolidateDirectory {
         Cursor cursor = adapter.query(where);
 
         HashMap<String, String> hashMap = new HashMap<>();
-        // Keys come from the "id" column and values from "attachment_local", whatever the
-        // adapter's key getters return.
-        int targetColumnIndex = cursor.getColumnIndex("id");
-        int idColumnIndex = cursor.getColumnIndex("attachment_local");
+        // Keys come from the adapter's id column and values from its target column.
+        int targetColumnIndex = cursor.getColumnIndex(adapter.getIdColumnKey());
+        int idColumnIndex = cursor.getColumnIndex(adapter.getTargetColumnKey());
         while(cursor.moveToNext()) {
             String id = cursor.getString(targetColumnIndex);
             String path = cursor.getString(idColumnIndex);
             // Each id is put once per row, so a repeated id keeps the path of the last row read.
             hashMap.put(id, path);
         }
+        cursor.close();
         return hashMap;
     }
 
@@ -134,7 +134,8 @@ public class ConsolidateDirectory {
     }
 
     /**
-     * Copies the file into the adapter's destination directory under its own name, records the new
+     * Copies the file into the adapter's destination directory under its own name (prefixed with
+     * key when that name is already taken), records the new
      * file under key, then deletes the source only when its path contains the package name.
      */
     public void transfer(Adapter adapter, File file, String key) throws CancelException {
@@ -144,8 +145,11 @@ public class ConsolidateDirectory {
             // The mkdir result is ignored; the copy itself reports failure through a null return.
             new File(destparentpath).mkdir();
             String name = file.getName();
-            // Two sources with the same file name map to the same destination path.
+            // A name already present in the destination is prefixed with the row key.
             String destpath = destparentpath + "/" + name;
+            if (new File(destpath).exists()) {
+                destpath = destparentpath + "/" + key + "_" + name;
+            }
 
             File finished = FileUtil.of(this).inputStreamToFile(fileInputStream, destpath);
             if (finished == null) {
