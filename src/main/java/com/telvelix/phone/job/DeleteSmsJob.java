@@ -49,9 +49,13 @@ public class DeleteSmsJob extends Job {
             mAcl = TelveLixApiService.instance.getService();
         // The server receives the ids as one comma-separated string, for example "12,15,20".
         Call<Void> response = mAcl.deleteSms(accessToken, Joiner.on(",").join(request.getMessageIds()));
-        // The call is asynchronous, so onRun returns before the server answers, and a failed
-        // request does not make this job throw.
-        response.enqueue(new BaseRequestListener<Void>(getApplicationContext()) {
+        // The call runs synchronously, so onRun waits for the server's answer. A dropped connection
+        // or a server error makes this job throw so that it is retried; any other answer goes to
+        // the listener.
+        Response<Void> result = response.execute();
+        if (result.code() >= 500)
+            throw new Exception("Deleting messages on server failed with code " + result.code());
+        new BaseRequestListener<Void>(getApplicationContext()) {
             @Override
             public void onSuccess(Call<Void> call, Response<Void> response) {
                 Log.i("Message(s) deleted on server");
@@ -59,7 +63,7 @@ public class DeleteSmsJob extends Job {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class)
                                 ,"DeleteSmsJob_SetSmsDeletedFlagRequest");
             }
-        });
+        }.onResponse(response, result);
     }
 
     @Override

@@ -53,16 +53,20 @@ public class MarkSmsAsReadJob extends Job {
         // The ids are sent comma-joined, for example "3,9", together with the read flag set to
         // true.
         Call<Void> response = mAcl.markSmsAsRead(accessToken, Joiner.on(",").join(request.getMessageIds()), true);
-        // The request is enqueued and onRun returns at once, so a failed response does not reach
-        // the job queue as a throwable.
-        response.enqueue(new BaseRequestListener<Void>(getApplicationContext()) {
+        // The call runs synchronously, so onRun waits for the server's answer. A dropped connection
+        // or a server error makes this job throw so that it is retried; any other answer goes to
+        // the listener.
+        Response<Void> result = response.execute();
+        if (result.code() >= 500)
+            throw new Exception("Marking messages read on server failed with code " + result.code());
+        new BaseRequestListener<Void>(getApplicationContext()) {
             @Override
             public void onSuccess(Call<Void> call, Response<Void> response) {
                 Log.i("Message(s) read on server");
                 DataCounter.enqueueWork( FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class)
                                 ,"MarkSmsAsReadJob_SetSmsReadFlagRequest");
             }
-        });
+        }.onResponse(response, result);
     }
 
     @Override
