@@ -51,11 +51,12 @@ public class AcceptNotificationReceiver extends BroadcastReceiver {
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         bundle = new Bundle();
 
-        // Unlike the switch branches, this path does not add FLAG_ACTIVITY_NEW_TASK, although a
+        // Like the switch branches, this path adds FLAG_ACTIVITY_NEW_TASK, because a
         // receiver's context is not an activity.
         if ( 	//If pageToOpen empty
             TextUtils.isEmpty(pageToOpen)
                 ) {
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(homeIntent);
         } else {
             // Each marketing case passes its own page name under "marketingNotificationIntent" so
