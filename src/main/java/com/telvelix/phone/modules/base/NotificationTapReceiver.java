@@ -36,9 +36,10 @@ public class NotificationTapReceiver extends BroadcastReceiver {
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         bundle = new Bundle();
 
-        // An empty or missing page opens home without FLAG_ACTIVITY_NEW_TASK, unlike every case in
+        // An empty or missing page opens home with FLAG_ACTIVITY_NEW_TASK, like every case in
         // the switch.
         if (TextUtils.isEmpty(pageToOpen)) {
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(homeIntent);
         } else {
             // Marketing pages are passed on under "marketingNotificationIntent"; any unrecognised
