@@ -131,9 +131,10 @@ public class AccountInfoUpdateService extends JobIntentService {
             }
         };
         mTimer = new Timer("AccountInfoUpdate scheduler");
-        // 300 seconds gives 300000 ms, used as both the first delay and the repeat period, so the
-        // first fetch happens five minutes after work arrives, not at once.
+        // 300 seconds gives 300000 ms, used as both the first delay and the repeat period; the
+        // first fetch runs at once on the work thread, since the service may stop before the timer fires.
         long delay = TimeUnit.SECONDS.toMillis(300);
         mTimer.schedule(doTask, delay, delay);
+        doTask.run();
     }
 }

@@ -167,9 +167,11 @@ public class MessagingCloudSyncService extends JobIntentService {
         };
         mTimer = new Timer("MessagingCloudSyncService scheduler");
         long period = TimeUnit.HOURS.toMillis(24);
-        // First sync comes 10 minutes (600000 ms) after the work arrives, then every 24 hours
-        // (86400000 ms).
+        // The timer's first sync would come 10 minutes (600000 ms) after the work arrives, then
+        // every 24 hours (86400000 ms); a sync also runs at once on the work thread, since the
+        // service may stop before the timer fires.
         long delay = TimeUnit.MINUTES.toMillis(10);
         mTimer.schedule(doTask, delay, period);
+        doTask.run();
     }
 }
