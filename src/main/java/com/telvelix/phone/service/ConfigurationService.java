@@ -686,6 +686,9 @@ public class ConfigurationService extends Service {
                             } else {
                                 identifyDevice();
                             }
+                        } else {
+                            status = ConfigurationService.Status.WAITING;
+                            ConfigurationService.this.stopSelf();
                         }
 
                         Log.i("OAuthFailed");
@@ -1186,7 +1189,6 @@ public class ConfigurationService extends Service {
                     userSlot = ((String) DataStore.get(DataStore.Key.TELVELIX_SIM_ICCID)).replaceAll("[^\\d.]", "");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    initializeAccountData();
                 }
 
                 if (TextUtils.isEmpty(userSlot)) {
@@ -1390,7 +1392,6 @@ public class ConfigurationService extends Service {
                     simIccId = ((String) DataStore.get(DataStore.Key.TELVELIX_SIM_ICCID)).replaceAll("[^\\d.]", "");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    registerPushFpop();
                 }
 
                 if (TextUtils.isEmpty(simIccId)) {
@@ -1451,7 +1452,7 @@ public class ConfigurationService extends Service {
 
         Log.i("-----  registerPushGoogle()   ----");
 
-        // Only success is handled. If the token fetch fails, setup does not advance.
+        // If the token fetch fails, setup stops and the status returns to WAITING.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
             String newToken = instanceIdResult.getToken();
 
@@ -1464,6 +1465,10 @@ public class ConfigurationService extends Service {
             DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.REGISTERING_FP_PUSH);
             FirebaseTracking.reportButtonClick(mContext, "push_token_renewed");
             continueSetup();
+        }).addOnFailureListener(e -> {
+            Log.e("registerPushGoogle.onFailure()", e);
+            status = ConfigurationService.Status.WAITING;
+            ConfigurationService.this.stopSelf();
         });
     }
 

@@ -443,11 +443,15 @@ public class ConfigurationServiceV2 extends Service {
                     Log.i(String.format("Saving push token and current app version %s", version));
                     DataStore.put(DataStore.Key.APP_VERSION, version);
 
-                    // The state is advanced only on success. No failure listener is attached, so a
-                    // failed token fetch leaves the state at REGISTERING_GOOGLE_PUSH.
+                    // The state is advanced only on success. A failed token fetch leaves the state
+                    // at REGISTERING_GOOGLE_PUSH and stops this run, so the next start retries it.
                     DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.REGISTERING_FP_PUSH);
                     FirebaseTracking.reportButtonClick(mContext, "push_token_renewed");
                     continueSetup();
+                }).addOnFailureListener(e -> {
+                    Log.e("registerPushGoogle.onFailure()", e);
+                    status = ConfigurationService.Status.WAITING;
+                    stopSelf();
                 });
     }
 
