@@ -62,8 +62,7 @@ public class OutgoingCallManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Error trying to launch intent for VVM app, cancelling call to self (do nothing).");
-            return;
+            Log.e("Error checking whether the call is to self, placing call.");
         }
         DataStore.put(DataStore.Key.STARTING_PHONE_CALL, Boolean.valueOf(true));
         ServiceConnectionManager.setContext(context);
