@@ -197,6 +197,7 @@ public class PromoSyncService extends JobIntentService {
         } else {
             DataStore.put(DataStore.Key.PROMO_SYNC_STATE, Status.RUNNING.ordinal());
             Log.i("Starting the promo sync service!");
+            timer = 0;
 
             if (NetworkUtils.isNetworkAvailable()) {
                 syncState = SyncState.SYNC_ACCOUNT_INFO;
