@@ -18,7 +18,7 @@ public class ObjToBuildNumber
 			major = Integer.parseInt(tokenizer.nextToken());
 		
 		if(tokenizer.hasMoreTokens())
-			minor = Integer.parseInt(tokenizer.nextToken());
+			minor = Integer.parseInt(tokenizer.nextToken().replaceAll("[td]$", ""));
 			
 		BuildNumber buildNumber = new BuildNumber(major, minor);
 		if(sFullBuildNumber.endsWith("t"))
