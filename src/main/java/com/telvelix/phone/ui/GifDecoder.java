@@ -185,11 +185,15 @@ public class GifDecoder {
         if (gctFlag) {
             globalColorTable = readColorTable(gctSize);
         }
-        if (width <= 0 || height <= 0) {
+        if (width <= 0 || height <= 0 || (long) width * height > Integer.MAX_VALUE) {
             status = STATUS_FORMAT_ERROR;
             return;
         }
-        canvas = new int[width * height];
+        try {
+            canvas = new int[width * height];
+        } catch (OutOfMemoryError e) {
+            status = STATUS_FORMAT_ERROR;
+        }
     }
 
     /** Reads blocks up to and including the next image. */
@@ -264,7 +268,17 @@ public class GifDecoder {
             status = STATUS_FORMAT_ERROR;
             return;
         }
-        byte[] pixels = decodeImageData(iw * ih);
+        if ((long) iw * ih > Integer.MAX_VALUE) {
+            status = STATUS_FORMAT_ERROR;
+            return;
+        }
+        byte[] pixels;
+        try {
+            pixels = decodeImageData(iw * ih);
+        } catch (OutOfMemoryError e) {
+            status = STATUS_FORMAT_ERROR;
+            return;
+        }
         if (status != STATUS_OK) {
             return;
         }
