@@ -348,9 +348,9 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
             return true;
         });
 
-        // This runs after the switch has been set from the stored value. The switch then shows the
-        // earlier state while the stored value is always set to enabled.
-        LinphonePreferences.instance().setEchoCancellation(true);
+        // This runs after the switch has been set from the stored value. The stored value is
+        // written back as read, so it matches the switch.
+        LinphonePreferences.instance().setEchoCancellation(enabled);
     }
 
     private void initEchoCancellerCalib() {
@@ -641,12 +641,12 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
 
                     @Override
                     public void onFailure(@NotNull Call<Void> call, Throwable t) {
-                        DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(getActivity(), DataCounter.class), "SettingsFragment_setIncomingCallPreference_failure");
+                        DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class), "SettingsFragment_setIncomingCallPreference_failure");
 
-                        if (stringValue.equals(getString(R.string.pref_use_app_incoming_calls))) {
+                        if (stringValue.equals(FpopApp.getAppContext().getString(R.string.pref_use_app_incoming_calls))) {
                             Log.w("unable to set incoming call pref");
-                            // On failure both branches store true, so the flag ends as "use PV"
-                            // whatever was picked.
+                            // On failure the flag stores the other choice, the one the server
+                            // still holds.
                             DataStore.put(DataStore.Key.USE_PV_FOR_INCOMING_CALLS, true);
                             // The callback can arrive after the fragment is detached. isAdded
                             // guards getString on the preference summary, and the null check below
@@ -656,9 +656,9 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
                             }
                         } else {
                             Log.w("unable to set incoming call pref");
-                            DataStore.put(DataStore.Key.USE_PV_FOR_INCOMING_CALLS, true);
+                            DataStore.put(DataStore.Key.USE_PV_FOR_INCOMING_CALLS, false);
                             if (isAdded()) {
-                                preference.setSummary(getString(R.string.use_PV_for_incoming_calls));
+                                preference.setSummary(getString(R.string.use_app_for_incoming_calls));
                             }
                         }
 
@@ -671,9 +671,9 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
 
                     @Override
                     public void onSuccess(Call<Void> call, Response<Void> response) {
-                        DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(getActivity(), DataCounter.class), "SettingsFragment_setIncomingCallPreference_success");
+                        DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class), "SettingsFragment_setIncomingCallPreference_success");
 
-                        if (stringValue.equals(getString(R.string.pref_use_app_incoming_calls))) {
+                        if (stringValue.equals(FpopApp.getAppContext().getString(R.string.pref_use_app_incoming_calls))) {
                             //REPORT USE APP EVENT
                             FirebaseTracking.reportButtonClick(getActivity(), "incoming_call_app_selected");
                             Log.w("Incoming call pref set to use app");
