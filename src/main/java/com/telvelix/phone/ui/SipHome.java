@@ -92,6 +92,7 @@ public class SipHome extends AppCompatActivity {
         }
         MenuDrawerHelper.invalidate();
         showTab(pager.getCurrentItem());
+        pager.post(() -> showTab(pager.getCurrentItem()));
     }
 
     @Override
