@@ -58,6 +58,8 @@ public class CallLogListFragment extends Fragment {
      */
     private void getCallLog() {
         mLogs.clear();
+        if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
+            return;
         Uri contacts = CallLog.Calls.CONTENT_URI;
         // The query result is used without a null check and is closed only on the normal path, so
         // an exception while parsing leaves it open.
@@ -216,12 +218,12 @@ public class CallLogListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // This check differs from the one in onCreateView: MESSAGING is not checked for the
-        // microphone, and OTT is not exempt from write-settings here. An OTT user without that
+        // This check differs from the one in onCreateView: OTT is not exempt from write-settings
+        // here. An OTT user without that
         // permission therefore gets the generic splash, without the write-settings extra.
         if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_CONTACTS) !=  PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_PHONE_STATE) !=  PackageManager.PERMISSION_GRANTED ||
-                (FpopApp.appType.isMyType()&& ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.RECORD_AUDIO) !=  PackageManager.PERMISSION_GRANTED )||
+                ((FpopApp.appType.equals(FpopApp.AppType.MESSAGING) || FpopApp.appType.isMyType())&& ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.RECORD_AUDIO) !=  PackageManager.PERMISSION_GRANTED )||
                 !(FpopApp.appType.isMyType() || MyUtils.checkWriteSettingsPermissionStatus(FpopApp.getAppContext()) )){
             com.telvelix.phone.utils.Log.e("Missing Required Permissions, returning to splashActivity.");
             DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.INIT_ACCOUNT_DATA);
