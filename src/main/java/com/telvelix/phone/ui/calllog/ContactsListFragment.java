@@ -149,8 +149,7 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
         // All of these must hold or the screen is abandoned: contact and phone-state access
         // always; microphone access only for the MESSAGING type or types where isMyType() is true;
         // write-settings access unless the type is isMyType(), FONUS or OTT. The gate in onResume
-        // differs by not excusing FONUS from the write-settings check, so a FONUS install without
-        // it passes here but is sent back to splash on resume.
+        // repeats these same checks.
         if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_PHONE_STATE)
@@ -355,7 +354,7 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
                 && !FpopApp.appType.isMyType()
                 || ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED)
-                && (FpopApp.appType.isMyType() || FpopApp.appType.equals(FpopApp.AppType.OTT)
+                && (FpopApp.appType.isMyType() || FpopApp.appType.equals(FpopApp.AppType.FONUS) || FpopApp.appType.equals(FpopApp.AppType.OTT)
                 || MyUtils.checkWriteSettingsPermissionStatus(FpopApp.getAppContext()))) {
 
             Cursor contactData = ContactsWrapper.getInstance().getContactsPhones(getActivity());
