@@ -528,10 +528,9 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
                         // under a manual-accept policy and outside a conference, waits for the
                         // user; every other update is left to the core.
                         if (isVideoEnabled && !remoteVideo && !autoAcceptCameraPolicy && !core.isInConference()) {
-                            // Posted to mHandler so the CountDownTimer is built on the main
-                            // thread, whose Looper it uses for its callbacks; if mHandler was
-                            // cleared in onCreate this line throws.
-                            mHandler.post(() -> {
+                            // Run on the UI thread so the CountDownTimer is built on the main
+                            // thread, whose Looper it uses for its callbacks.
+                            runOnUiThread(() -> {
                                 // Once the timer runs out, accept the update without video (the call stays up)
                                 timer = new CountDownTimer(SECONDS_BEFORE_DENYING_CALL_UPDATE, 1000) {
                                     @Override
@@ -634,6 +633,10 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
         if(inCallCard!=null){
         	inCallCard.setCallState(null);
         }
+        Core lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
         // Cleared before super.onDestroy so instance() returns null to callers during teardown.
         instance = null;
         super.onDestroy();
@@ -729,6 +732,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
         Core lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         
         if (lc != null) {
+            lc.removeListener(mListener);
             lc.addListener(mListener);
         }
         LinphoneManager.addListener(this);
