@@ -102,15 +102,16 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
     }
 
     /**
-     * Nothing is sent if no listener is set or the core is gone; the action applies to the core's
-     * current call, not mCall.
+     * Nothing is sent if no listener is set or the core is gone; the action applies to mCall while
+     * it still rings, otherwise to the core's current call.
      */
     private void dispatchTriggerEvent(int whichAction) {
         Log.i("dispatchTriggerEvent()....");
         Core lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (this.onTriggerListener != null && lc != null) {
             Log.i("onTriggerListener is NOT null");
-            this.onTriggerListener.onTrigger(whichAction, lc.getCurrentCall());
+            boolean ringing = this.mCall != null && this.mCall.getState() == Call.State.IncomingReceived;
+            this.onTriggerListener.onTrigger(whichAction, ringing ? this.mCall : lc.getCurrentCall());
         }
     }
 
