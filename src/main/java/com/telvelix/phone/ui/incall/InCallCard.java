@@ -420,7 +420,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 			myMuteFeeedback.Off();
 		}
 
-		// The static speakerOn flag decides the route on every state update. This keeps
+		// The static speakerOn flag decides between loudspeaker and earpiece on every state
+		// update, and a bluetooth route is kept when the speaker is off. This keeps
 		// loudspeaker mode across call states and card instances. Event 9 means speaker on and
 		// event 10 means speaker off, the same as in onClick.
 		AudioRoutingHelper helper = AudioRoutingHelper.singleton();
@@ -430,7 +431,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 			dispatchTriggerEvent(9);
 		} else {
 			mySpeakerFeedback.Off();
-			helper.requestRoute(AudioRoutingHelper.RouteMethod.EAR, false, null);
+			if (!helper.usingRoute(AudioRoutingHelper.RouteMethod.BLUETOOTH)) {
+				helper.requestRoute(AudioRoutingHelper.RouteMethod.EAR, false, null);
+			}
 			dispatchTriggerEvent(10);
 		}
 	}
@@ -710,6 +713,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 				elapsedTime.setVisibility(VISIBLE);
 			}
 			connectedTime = 0;
+			speakerOn = false;
 		}
 	}
 
@@ -813,6 +817,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 		Log.i("==  terminate() -   connectedTime: " + connectedTime);
 		elapsedTime.stop();
 		connectedTime = 0;
+		speakerOn = false;
 		dispatchTriggerEvent(1);
 	}
 
@@ -820,7 +825,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 	public void onClick(View v) {
 		int id = v.getId();
 		Core lcm = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
-		if (id == R.id.end_btn_rl || id == R.id.hang_up_IV) {
+		if (id == R.id.end_btn_rl || id == R.id.endButton || id == R.id.hang_up_IV) {
 			Log.i("---------------- onClick endButton-------------------------");
 			terminate();
 
@@ -855,7 +860,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 				displayDialPad();
 			}
 		}
-		else if (id == R.id.bluetooth) {
+		else if (id == R.id.bluetooth || id == R.id.bluetooth_button_RL || id == R.id.bluetooth_image) {
 				AudioRoutingHelper helper = AudioRoutingHelper.singleton();
 				if (!helper.usingRoute(AudioRoutingHelper.RouteMethod.BLUETOOTH)) {
 						helper.requestRoute(AudioRoutingHelper.RouteMethod.BLUETOOTH, false, null);
