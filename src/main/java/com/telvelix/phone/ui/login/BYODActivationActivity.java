@@ -118,7 +118,7 @@ public class BYODActivationActivity extends Activity {
                                           Header header = BasicScheme.authenticate(basicCredentials, "UTF-8", false);
                                           additionalHttpHeaders.put(header.getName(), header.getValue());
                                           view.loadUrl(url, additionalHttpHeaders);
-                                          return false;
+                                          return true;
                                       }
                                   }
         );
