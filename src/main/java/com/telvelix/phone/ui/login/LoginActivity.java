@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -88,7 +89,8 @@ public class LoginActivity extends TelveLixApiActivity {
                     @Override
                     public void onTelveLixException(Call<OAuthToken> call, Response<OAuthToken> response) {
                         pd.dismiss();
-                        if(ErrorUtils.parseError(response).getDescription().equalsIgnoreCase("Invalid user credentials")) {
+                        String description = ErrorUtils.parseError(response).getDescription();
+                        if("Invalid user credentials".equalsIgnoreCase(description)) {
 
                           AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                           builder.setTitle(getString(R.string.log_in_error_title))
@@ -103,6 +105,8 @@ public class LoginActivity extends TelveLixApiActivity {
                                    }
                                 });
                          builder.create().show();
+                       } else {
+                         Toast.makeText(LoginActivity.this, !TextUtils.isEmpty(description) ? description : getString(R.string.log_in_error_title), Toast.LENGTH_LONG).show();
                        }
                     }
         });
