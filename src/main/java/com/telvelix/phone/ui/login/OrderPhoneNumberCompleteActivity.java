@@ -120,8 +120,8 @@ public class OrderPhoneNumberCompleteActivity extends TelveLixApiActivity implem
         nextBtn.setEnabled(false);
 
         Bundle bundle = getIntent().getExtras();
-        // Only the label depends on the extras. The order call further down reads the bundle
-        // unguarded and throws if the activity starts without extras.
+        // The label and the order call further down depend on the extras; without them neither
+        // runs and the next button stays disabled.
         if(bundle != null) {
 
             TextView tv = (TextView)findViewById(R.id.phoneNumber);
@@ -149,7 +149,9 @@ public class OrderPhoneNumberCompleteActivity extends TelveLixApiActivity implem
 
         // Placed last so the screen, label and tracking are set up before the blocking progress
         // dialog appears.
-        completePhoneNumberOrder(bundle.getString("phoneNumber"));
+        if (bundle != null) {
+            completePhoneNumberOrder(bundle.getString("phoneNumber"));
+        }
 
     }
 
