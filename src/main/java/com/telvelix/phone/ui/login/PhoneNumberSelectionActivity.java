@@ -254,10 +254,10 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
                     progressDialog.dismiss();
                 }
 
-                // An empty list repeats the same request at once with no limit, so the loading
-                // dialog stays up for as long as the server keeps answering empty.
+                // An empty list shows the no-numbers dialog instead of repeating the request.
                 if(response.body().isEmpty()) {
-                    getPhoneNumbers(areaCode);
+                    MyUtils.showOKDialog(PhoneNumberSelectionActivity.this, getString(R.string.area_code_unavailable),
+                            String.format(getString(R.string.no_numbers_available_for_areacode), areaCode));
                 } else {
 
                     // Results switch the screen from the area-code step to the number list.
