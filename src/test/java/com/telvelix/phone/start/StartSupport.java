@@ -85,7 +85,7 @@ public final class StartSupport {
         grantEverything();
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         Activity login = open(nextActivity()).get();
-        // the splash asks for the login screen twice (on a device the return to the splash clears the second)
+        // nothing else that the splash asked to start is followed
         shadowOf(app()).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.phone_et)).setText(user);
         ((EditText) login.findViewById(R.id.password_et)).setText(password);

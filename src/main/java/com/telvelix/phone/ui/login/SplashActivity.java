@@ -114,6 +114,12 @@ public class SplashActivity extends TelveLixApiActivity {
 
     public boolean isWaitingToCall = false;
 
+    private static NewVoicemailReceiver voicemailReceiver;
+
+    private boolean setupStartedInCreate = false;
+
+    private boolean nativeDialerDialogShown = false;
+
     /**
      * Reports whether the token should be refreshed: true once the expiry is REFRESH_THRESHOLD
      * (24) hours away or closer, as measured by DateUtil.getDateDiff. For example, an expiry 10
@@ -268,6 +274,10 @@ public class SplashActivity extends TelveLixApiActivity {
      * rationale dialog is closed and setup continues.
      */
     private void continueRequestingPermissions() {
+        // Setup already started from onCreate, with everything granted; the chain would start it again.
+        if (setupStartedInCreate) {
+            return;
+        }
         NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_GRANTED) {
             requestProcessOutgoingCallsPermission();
@@ -956,13 +966,12 @@ public class SplashActivity extends TelveLixApiActivity {
 
         NewVoicemailReceiver receiver = new NewVoicemailReceiver();
         IntentFilter filter = new IntentFilter("com.telvelix.acl2.NEW_VOICEMAIL_RECEIVED");
-        // The receiver is registered on the application context, so it outlives this activity and
+        // The receiver is registered once on the application context, so it outlives this activity and
         // is not removed in unregisterReceivers.
-        getApplicationContext().registerReceiver(receiver, filter);
-
-        receiver = new NewVoicemailReceiver();
-        filter = new IntentFilter("com.telvelix.acl2.NEW_VOICEMAIL_RECEIVED");
-        getApplicationContext().registerReceiver(receiver, filter);
+        if (voicemailReceiver == null) {
+            getApplicationContext().registerReceiver(receiver, filter);
+            voicemailReceiver = receiver;
+        }
 
         // Must be set before any dialog calls instance.startActivityForResult.
         SplashActivity.instance = this;
@@ -1067,6 +1076,7 @@ public class SplashActivity extends TelveLixApiActivity {
                                                 finish();
                                             });
                             builder.setTitle(com.telvelix.phone.R.string.native_dialer_required_dialog_title);
+                            nativeDialerDialogShown = true;
                             builder.create().show();
 
                 }else{
@@ -1124,6 +1134,7 @@ public class SplashActivity extends TelveLixApiActivity {
              * check permission
              */
             if (readWriteSettingsAllowed && canDoNotDisturb) {
+                setupStartedInCreate = true;
                 continueSetup();
             }
 
@@ -1282,10 +1293,12 @@ public class SplashActivity extends TelveLixApiActivity {
 
         RegistrationState registrationState = (RegistrationState) DataStore.get(DataStore.Key.REGISTRATION_STATE);
         Log.i(String.format("Resuming, registrationState => %s" , registrationState != null? registrationState.name() : "null"));
-        // With setup complete the splash always closes here. It opens SipHome except when
+        // With setup complete and no native dialer dialog up, the splash closes here. It opens SipHome except when
         // intentIsFromAppboy is set and appboyOpenApp is already false, and both flags end up
         // false on either Appboy path.
-        if (registrationState == RegistrationState.SETUP_COMPLETE) {
+        if (nativeDialerDialogShown) {
+            Log.i("Native dialer dialog is showing, waiting for the user.");
+        } else if (registrationState == RegistrationState.SETUP_COMPLETE) {
 
             Log.i("Starting SipHome from SplashActivity#onResume()");
             if(intentIsFromAppboy && appboyOpenApp) {
@@ -1360,11 +1373,12 @@ public class SplashActivity extends TelveLixApiActivity {
                     }
 
                     // On Q+ the role check replaces the package comparison. When the role is not
-                    // held, the offer dialog is shown and the permission chain does not start from
-                    // this call.
+                    // held and was not offered before, the offer dialog is shown and the permission
+                    // chain does not start from this call.
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
-                        if (roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
+                        if ((roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_SMS))
+                                || Boolean.TRUE.equals(DataStore.get(DataStore.Key.DEFAULT_SMS_SETTING_HAS_BEEN_OFFERED))) {
                             continueRequestingPermissions();
                         } else {
                             checkDefaultSMSSettingForAndroidQ();
@@ -1381,6 +1395,7 @@ public class SplashActivity extends TelveLixApiActivity {
                     continueRequestingPermissions();
                 }
             }
+            setupStartedInCreate = false;
         }
 
         // This logs on every resume, including the paths that already called finish.
