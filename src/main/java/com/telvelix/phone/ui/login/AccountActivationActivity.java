@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SubscriptionInfo;
@@ -215,6 +216,7 @@ public class AccountActivationActivity extends Activity {
             }
 
             mWebView.getSettings().setJavaScriptEnabled(true);
+            final String loadedHost = Uri.parse(url.toString()).getHost();
             mWebView.setWebViewClient(new WebViewClient() {
                                           public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                               return false;
@@ -223,8 +225,12 @@ public class AccountActivationActivity extends Activity {
                                           public void onReceivedHttpAuthRequest(final WebView view,
                                                                                 final HttpAuthHandler handler, final String host,
                                                                                 final String realm) {
-                                              handler.proceed(getString(R.string.SITE_USERNAME),
-                                                      getString(R.string.SITE_PASSWORD));
+                                              if (loadedHost != null && loadedHost.equalsIgnoreCase(host)) {
+                                                  handler.proceed(getString(R.string.SITE_USERNAME),
+                                                          getString(R.string.SITE_PASSWORD));
+                                              } else {
+                                                  handler.cancel();
+                                              }
                                           }
                                       }
             );

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class WebViewActivity extends Activity {
             urlBuilder.append("://").append(getApplicationContext().getString(R.string.WEB_URL)).append(path);
 
             urlBuilder.append(!TextUtils.isEmpty(storage.getAccessToken()) ? (path.contains("?") ? String.format("&accessToken=%s", storage.getAccessToken()) : String.format("?accessToken=%s", storage.getAccessToken())) : "");
-            urlBuilder.append(tmpParams != null && tmpParams.size() > 0 && tmpParams.containsKey("next") ? "&next=" + tmpParams.get("next") : "");
+            urlBuilder.append(tmpParams != null && tmpParams.size() > 0 && tmpParams.containsKey("next") ? (urlBuilder.indexOf("?") >= 0 ? "&next=" : "?next=") + Uri.encode(tmpParams.get("next")) : "");
 
             urlBuilder.append(TextUtils.isEmpty(referrerParams) ? "" : referrerParams);
         }
@@ -125,11 +126,16 @@ public class WebViewActivity extends Activity {
         }
 
         mWebView.getSettings().setJavaScriptEnabled(true);
+        final String loadedHost = Uri.parse(urlBuilder.toString()).getHost();
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed(getString(R.string.SITE_USERNAME), getString(R.string.SITE_PASSWORD));
+                if (loadedHost != null && loadedHost.equalsIgnoreCase(host)) {
+                    handler.proceed(getString(R.string.SITE_USERNAME), getString(R.string.SITE_PASSWORD));
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override
