@@ -1560,7 +1560,7 @@ public class MenuDrawerHelper {
                 @Override
                 public void onSuccess(Call<BlockIncomingAnonymousCallPrefResponse> call, Response<BlockIncomingAnonymousCallPrefResponse> response) {
                     DataCounter.enqueueWork(mParentActivity, new Intent(mParentActivity, DataCounter.class), "MenuDrawerHelper_BlockIncomingAnonymousCallPrefResponse_success");
-                    DataStore.put(BLOCK_INCOMING_ANONYMOUS_CALLS_DISABLED, response.body().isIncomingAnonymousCallsDisabled());
+                    DataStore.put(BLOCK_INCOMING_ANONYMOUS_CALLS_DISABLED, response.body() == null || response.body().isIncomingAnonymousCallsDisabled());
                     Log.w("Block incoming anonymous calls disabled set from server");
                     displayMenu();
                 }
@@ -1692,9 +1692,15 @@ public class MenuDrawerHelper {
                                 })
                                 .setPositiveButton(mParentActivity.getString(R.string.update), (dialog, which) -> {
                                     String url = FpopApp.appType.equals(MESSAGING) || FpopApp.appType.equals(OTT) ? mParentActivity.getString(R.string.messaging_app_download_url) :
+                                            FpopApp.appType.equals(VTELL) ? mParentActivity.getString(R.string.vtell_app_download_url) :
+                                            FpopApp.appType.equals(FONUS) ? null :
                                             mParentActivity.getString(R.string.unreal_app_download_url);
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    mParentActivity.startActivity(intent);
+                                    if (url != null) {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                        mParentActivity.startActivity(intent);
+                                    } else {
+                                        Log.w("No play store app link for appType " + FpopApp.appType);
+                                    }
                                     dialog.cancel();
                                     mParentActivity.finish();
                                 });
@@ -1763,6 +1769,10 @@ public class MenuDrawerHelper {
                         if (FpopApp.mFirebaseAnalytics == null) {
                             FirebaseApp.initializeApp(FpopApp.getAppContext());
                             FpopApp.mFirebaseAnalytics = FirebaseAnalytics.getInstance(mParentActivity);
+                        }
+                        if (accountInfo == null) {
+                            displayMenu();
+                            return;
                         }
                         FpopApp.mFirebaseAnalytics.setUserId(accountInfo.getAccountId());
                         if (FpopApp.appType.equals(MESSAGING) || FpopApp.appType.isMyType()) {
@@ -1982,6 +1992,10 @@ public class MenuDrawerHelper {
                                         FpopApp.mFirebaseAnalytics = FirebaseAnalytics.getInstance(mParentActivity);
                                     }
 
+                                    if (response.body() == null) {
+                                        displayMenu();
+                                        return;
+                                    }
                                     FpopApp.mFirebaseAnalytics.setUserId(response.body().getAccountId());
                                     if (FpopApp.appType.equals(MESSAGING) || FpopApp.appType.isMyType()) {
                                         if (FpopApp.appType.equals(MESSAGING)) {
