@@ -259,7 +259,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             // afterwards deletes this row again, so no empty entry is left behind.
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // Save the image
-            if (src != null) {
+            if (src != null || imageUri.endsWith(".gif")) {
                 OutputStream outStream = getContentResolver().openOutputStream(uri);
                 try {
                     copy(src2, outStream);
@@ -272,7 +272,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 // away. The returned bitmap is not used.
                 MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
             } else {
-                // Without a decoded bitmap nothing is copied, so the row just inserted is removed
+                // Without a decoded bitmap (GIFs aside) nothing is copied, so the row just inserted is removed
                 // and the method reports failure with null.
                 getContentResolver().delete(uri, null, null);
                 uri = null;
@@ -570,7 +570,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             // Only drags by the user seek. Programmatic setProgress calls from the updater also
             // fire this callback and must not seek. An IllegalStateException from a player in the
             // wrong state is caught.
-            if (fromUser) {
+            if (fromUser && mediaPlayer != null) {
                 try {
                     mediaPlayer.seekTo(progress);
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
