@@ -220,15 +220,16 @@ public class MessageAdapter extends ResourceCursorAdapter {
                     views.inboundDateView.setText(dateTime);
                 }
 
-                // Tapping the queue spinner deletes every message row with this exact timestamp.
-                // The queuer is only told when online; offline, the user is shown a retry dialog.
+                // Tapping the queue spinner deletes this message's row, matched by its timestamp
+                // and row id. The queuer is only told when online; offline, the user is shown a
+                // retry dialog.
                 if (type == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
                     views.inboundProgressBar2.setVisibility(View.VISIBLE);
                     views.inboundProgressBar2.setOnClickListener(v -> {
                         parentContext.getContentResolver()
                                 .delete(SipMessage.MESSAGE_URI,
-                                        "date=?",
-                                        new String[]{String.valueOf(msg.getDate())});
+                                        "date=? AND id=?",
+                                        new String[]{String.valueOf(msg.getDate()), String.valueOf(msg.getId())});
                         if (NetworkUtils.isNetworkAvailable()) {
                             MessageQueuer.removeMessage();
                         } else {
@@ -241,10 +242,10 @@ public class MessageAdapter extends ResourceCursorAdapter {
                     views.inboundProgressBar2.setVisibility(View.GONE);
                     views.inboundDeliveredIndicator.setImageResource(R.drawable.ic_sms_mms_not_delivered);
                     views.inboundDeliveredIndicator.setContentDescription(context.getString(R.string.undelivered_msg_dialog_title));
-                    // Tapping a failed inbound indicator deletes rows matching this timestamp. It
-                    // only warns when offline.
+                    // Tapping a failed inbound indicator deletes this message's row, matched by
+                    // its timestamp and row id. It only warns when offline.
                     views.inboundDeliveredIndicator.setOnClickListener(v -> {
-                        parentContext.getContentResolver().delete(SipMessage.MESSAGE_URI, "date=?", new String[]{"" + msg.getDate()});
+                        parentContext.getContentResolver().delete(SipMessage.MESSAGE_URI, "date=? AND id=?", new String[]{"" + msg.getDate(), "" + msg.getId()});
                         if (!NetworkUtils.isNetworkAvailable()) {
                             MyUtils.showNonCancellableOKDialog(parentContext, R.string.network_not_available, R.string.try_again);
                         }
@@ -464,6 +465,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
                 if (type == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
                     views.outboundMessageStatus.setText(context.getString(R.string.sending));
                     views.outboundMessageStatus.setTextColor(context.getResources().getColor(R.color.dark_gray));
+                    views.outboundStatusArea.setClickable(false);
                     views.outboundRetryMsg.setVisibility(View.GONE);
                     views.outboundRetryProgress.setVisibility(View.VISIBLE);
 
@@ -904,22 +906,6 @@ public class MessageAdapter extends ResourceCursorAdapter {
                 try {
                     if (response.isSuccessful()) {
                         Log.d(TAG, "server contacted and has file");
-                        ContentValues contentValues = new ContentValues();
-                        contentValues.put("attachment_local", file.getCanonicalPath());
-                        // The local path is written to every row whose attachment column equals
-                        // this URL, before the body has been written to disk. A row can therefore
-                        // point to a file that is still empty or partial. bindView's length check
-                        // only rejects the empty case.
-                        int updatedRows = parentContext.getContentResolver().update(SipMessage.MESSAGE_URI, contentValues, "attachment=?", new String[]{msg.getAttachmentURL()});
-                        Log.i("-- updated rows = " + updatedRows);
-
-                        // The media scan is broadcast before the bytes are written, so the scan
-                        // may run on an incomplete file.
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(file);
-                        mediaScanIntent.setData(contentUri);
-                        context.sendBroadcast(mediaScanIntent);
-
                         boolean writtenToDisk;
 
                         // A null body leaves the pre-created empty file in place and is reported
@@ -930,6 +916,21 @@ public class MessageAdapter extends ResourceCursorAdapter {
                             writtenToDisk = false;
 
                         Log.d(TAG, "file download was a success? " + writtenToDisk);
+
+                        if (writtenToDisk) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("attachment_local", file.getCanonicalPath());
+                            // The local path is written to every row whose attachment column equals
+                            // this URL, only after the body has been fully written to disk.
+                            int updatedRows = parentContext.getContentResolver().update(SipMessage.MESSAGE_URI, contentValues, "attachment=?", new String[]{msg.getAttachmentURL()});
+                            Log.i("-- updated rows = " + updatedRows);
+
+                            // The media scan is broadcast once the bytes are written.
+                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            Uri contentUri = Uri.fromFile(file);
+                            mediaScanIntent.setData(contentUri);
+                            context.sendBroadcast(mediaScanIntent);
+                        }
                     } else {
                         Log.d(TAG, "server contact failed");
                     }
