@@ -804,12 +804,11 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
                     }
                 }
 
-                // The local row is matched by date alone, so any other message with the same
-                // millisecond timestamp is removed too.
+                // The local row is matched by its date and its row id.
                 if (getActivity() != null)
                     getActivity().getContentResolver().delete(SipMessage.MESSAGE_URI,
-                            "date=?",
-                            new String[]{"" + msg.getDate()});
+                            "date=? AND id=?",
+                            new String[]{"" + msg.getDate(), c.getString(c.getColumnIndex("id"))});
                 break;
             }
 
@@ -1952,6 +1951,8 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
             MyUtils.showOKDialog(getActivity(),
                     getResources().getString(R.string.file_too_big_dialog_title),
                     String.format(getResources().getString(R.string.file_too_big_dialog_text), MAX_ALLOWED_FILE_SIZE));
+            attachmentData = null;
+            attachedFileImage.setVisibility(View.GONE);
         } else {
             attachedFileImage.setVisibility(View.VISIBLE);
 
@@ -1964,7 +1965,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
                     // stored.
                     int screen_width = DataStore.get(DataStore.Key.SCREEN_WIDTH, 0);
                     Bitmap bitmap = MyUtils.getThumbnail(attachmentData, false, screen_width);
-                    int rotation = -1;
+                    int rotation = 0;
 
                     // A content URI gives the rotation from the media store's orientation column.
                     // A plain file reads its EXIF tag, with 90/180/270 mapped to degrees.
@@ -1992,10 +1993,9 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
                                 rotation = 270;
                                 break;
 
-                            // Other EXIF values are passed through as the angle itself.
-                            // ORIENTATION_UNDEFINED is 0, so it means no rotation.
+                            // Other EXIF values mean no rotation.
                             default:
-                                rotation = orientation;
+                                rotation = 0;
                                 break;
                         }
                     }
