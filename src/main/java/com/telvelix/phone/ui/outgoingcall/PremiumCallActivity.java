@@ -225,7 +225,7 @@ public class PremiumCallActivity extends TelveLixApiActivity implements View.OnC
         // permission but only opens the dialer.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Missing Call Permission. Dial instead.", Toast.LENGTH_LONG).show();
-            callIntent = new Intent("android.intent.action.DIAL");
+            callIntent = new Intent("android.intent.action.DIAL", callURI);
         }
 
         startActivity(callIntent);
