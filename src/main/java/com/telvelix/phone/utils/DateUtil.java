@@ -39,7 +39,7 @@ public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
  public static DateFormat getShortDateInstanceWithoutYears(Locale locale) {
   SimpleDateFormat fmt = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM,locale);
   // Strip the year (and its adjacent separators) from the locale pattern
-  fmt.applyPattern(fmt.toPattern().replaceAll("[^\\p{Alpha}]*y+[^\\p{Alpha}]*", ""));
+  fmt.applyPattern(fmt.toPattern().replaceAll("[^\\p{Alpha}']*y+[^\\p{Alpha}']*", ""));
   return fmt;
  }
 
