@@ -159,9 +159,9 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
                 enqueue(new BaseRequestListener<OAuthToken>(this) {
                     @Override
                     public void onTelveLixException(Call<OAuthToken> call, Response<OAuthToken> response) {
-                        // Only the invalid-credentials error brings up a dialog, and it reopens
-                        // the login dialog. Any other error description produces no visible
-                        // response here.
+                        // The invalid-credentials error brings up a dialog, and it reopens
+                        // the login dialog. Any other error description shows a short message
+                        // and reopens the login dialog.
                         if (ErrorUtils.parseError(response).getDescription().equalsIgnoreCase("Invalid user credentials")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(DeveloperLoginHelper.this);
                             builder.setTitle(DeveloperLoginHelper.this.getString(R.string.log_in_error_title))
@@ -178,6 +178,9 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
                                             });
                             final AlertDialog alert = builder.create();
                             alert.show();
+                        } else {
+                            Toast.makeText(DeveloperLoginHelper.this, R.string.log_in_error_title, Toast.LENGTH_SHORT).show();
+                            displayDialog();
                         }
                     }
 
