@@ -19,7 +19,12 @@ import com.telvelix.phone.setup.dao.RegistrationState;
 public class DeviceIdUtil {
 
     public static String getDeviceId(final Context context) {
-        String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (final SecurityException e) {
+            Log.w("Telephony device id is not available without READ_PHONE_STATE.");
+        }
         // The serial is tried only when the telephony device id is empty. Without READ_PHONE_STATE
         // on API 26 and above, the registration state is reset, the splash screen opens, and null
         // or empty is returned.
