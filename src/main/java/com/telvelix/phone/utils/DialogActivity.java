@@ -241,7 +241,7 @@ public class DialogActivity extends Activity {
                         DataStore.put(DataStore.Key.DONT_SHOW_DUAL_SIM_TIPS_DIALOG_ON_CALL_OUT, true);
                     }
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:" + number + "98765432109876543210"));
+                    callIntent.setData(Uri.parse("tel:" + number));
                     // The application context is never an Activity, so NEW_TASK is always set.
                     // That flag is required because the call is started from the application
                     // context below.
