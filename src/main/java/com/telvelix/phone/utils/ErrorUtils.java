@@ -24,7 +24,7 @@ public class ErrorUtils {
         // Empty strings rather than null, so the switch below can never get a null.
         String description = "";
         String message = "";
-        int code = 0;
+        int code = response.code();
         try {
             final JSONObject jObjError = new JSONObject(response.errorBody().string());
             if (jObjError.has("error")) {
@@ -34,8 +34,8 @@ public class ErrorUtils {
             if (jObjError.has("error_description")){
                 description = jObjError.getString("error_description");
             }
-            // The status code is only set once the body parses as JSON. A read failure leaves the
-            // code at 0.
+            // The status code is taken from the response up front, so a read failure keeps the
+            // real HTTP status.
             code = response.code();
         } catch (JSONException je) {
             je.printStackTrace();
