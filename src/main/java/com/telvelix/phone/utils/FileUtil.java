@@ -336,15 +336,15 @@ public class FileUtil {
             return false;
         }
 
-        // available() is only an estimate of bytes readable without blocking, so the copy can stop
-        // short of the full content.
-        int fileSize = inputStream.available();
-
         // Leaving the try-with-resources closes the output channel and the input stream, so a
         // retry after an OutOfMemoryError reuses closed streams.
         try (ReadableByteChannel rbc = Channels.newChannel(inputStream);
              FileChannel outputChannel = outputStream.getChannel()) {
-            outputChannel.transferFrom(rbc, 0, fileSize);
+            long position = 0;
+            long transferred;
+            while ((transferred = outputChannel.transferFrom(rbc, position, Long.MAX_VALUE)) > 0) {
+                position += transferred;
+            }
         }catch (OutOfMemoryError e){
             // There was an out of memory error
             try {
