@@ -52,7 +52,7 @@ public class GifUtil {
     }
 
     public static GifAnimationDrawable getGifAnimationDrawable(Uri mPath) {
-        return GifUtil.getGifAnimationDrawable(mPath.toString());
+        return GifUtil.getGifAnimationDrawable(mPath.getPath());
     }
 
     public static void setupProgressBar(final GifAnimationDrawable mFrameAnimation, Uri mPath,
