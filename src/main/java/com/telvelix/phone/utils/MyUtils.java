@@ -361,8 +361,8 @@ public class MyUtils
     }
 
     /**
-     * Only downsamples when the image is larger than the target on both axes; otherwise it decodes
-     * at full size.
+     * Only downsamples when a target size is given (0 means none) and the image is larger than it
+     * on both axes; otherwise it decodes at full size.
      */
     public static Bitmap getImageBitmap(String filePath, int width, int height) throws IOException
     {
@@ -390,8 +390,8 @@ public class MyUtils
 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-        if (width_ratio < 1 && height_ratio < 1)
-            bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(Math.min(width_ratio, height_ratio));
+        if (width_ratio > 0 && height_ratio > 0 && width_ratio < 1 && height_ratio < 1)
+            bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(1 / Math.min(width_ratio, height_ratio));
 
         bitmapOptions.inDither = true;// optional
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;// optional
@@ -590,6 +590,14 @@ public class MyUtils
             builder
                     .setMessage(message)
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        @Override
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            isOKDialogShowing = false;
+                        }
+                    })
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -616,6 +624,15 @@ public class MyUtils
             builder
                     .setMessage(message)
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        @Override
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            isOKDialogShowing = false;
+                            ok_pressed.run();
+                        }
+                    })
                     .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -623,7 +640,7 @@ public class MyUtils
                             // The flag is cleared before the callback, so the callback may show
                             // another OK dialog.
                             isOKDialogShowing = false;
-                            dialog.cancel();
+                            dialog.dismiss();
 
                             ok_pressed.run();
                         }
@@ -639,7 +656,7 @@ public class MyUtils
     }
 
     /**
-     * Both the link and the OK button reset the flag; other ways of closing the dialog do not.
+     * The link, the OK button, back and an outside touch all reset the flag.
      */
     public static void showOKDialogWithLink(final Context context, String title, String message, String linkTitle, final String link, LayoutInflater inflater)
     {
@@ -678,6 +695,15 @@ public class MyUtils
                 }
             });
 
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface d)
+                {
+                    isOKDialogShowing = false;
+                }
+            });
+
             dialog.setContentView(v);
             dialog.show();
             isOKDialogShowing = true;
@@ -686,7 +712,7 @@ public class MyUtils
 
     /**
      * Writes the image to temp.jpeg in the writable dir, retrying at double the sample size while
-     * the file stays above 1024 KB.
+     * the file stays above 1024 KB. Throws IOException when the image cannot be decoded or written.
      */
     public static File getCompressedImageFile(String imagePath, Context context, double sample_size) throws IOException
     {
@@ -739,7 +765,7 @@ public class MyUtils
                 sample_size = 128;
 
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-            bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(sample_size);
+            bitmapOptions.inSampleSize = (sample_size == (int) sample_size && Integer.bitCount((int) sample_size) == 1) ? (int) sample_size : getPowerOfTwoForSampleRatio(sample_size);
             bitmapOptions.inDither = true;
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             is = new FileInputStream(imagePath);
@@ -760,7 +786,7 @@ public class MyUtils
 
 
                 // Size in KB is compared with the same 1024 used for pixels above.
-                if ((temp.length() / 1024) > MMS_IMAGE_MAX_SIZE)
+                if ((temp.length() / 1024) > MMS_IMAGE_MAX_SIZE && bitmapOptions.inSampleSize < 128)
                 {
                     // Each retry overwrites the same file; recursion stops once the file fits or
                     // sample size reaches 128 and stops growing.
@@ -770,6 +796,7 @@ public class MyUtils
             {
                 e.printStackTrace();
                 Crashlytics.logException(e);
+                throw new IOException("Image could not be compressed", e);
             } finally
             {
                 try
