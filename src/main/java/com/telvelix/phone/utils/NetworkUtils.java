@@ -207,7 +207,7 @@ public class NetworkUtils {
 
     /**
      * Starts from the system's connected state and only a thrown exception keeps it unchanged; a
-     * failed ping logs but also leaves it true, so false comes only from the system check.
+     * failed ping logs and makes it false.
      */
     public static boolean isNetworkAvailablePing() {
         Log.i("isNetworkAvailablePing()");
@@ -226,6 +226,7 @@ public class NetworkUtils {
                     reallyConnected = true;
                     Log.i("Device successfully ping'd a remote host! Connection successful");
                 } else {              /** Device is connected to a router, but not the broader Internet */
+                    reallyConnected = false;
                     Log.e("Device cannot ping a remote host! Connection failed");
                 }
             } catch (Exception e) {   /** No connectivity */
