@@ -17,6 +17,7 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CursorAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -554,7 +555,12 @@ public abstract class SearchingHelper
 								return false;
 							}
 						});
+						CursorAdapter previousAdapter = searchView.getSuggestionsAdapter();
 						searchView.setSuggestionsAdapter(mAdapter);
+						if(previousAdapter != null && previousAdapter != mAdapter)
+						{
+							previousAdapter.changeCursor(null);
+						}
 					}
 				};
 				f.filter(newText);
