@@ -71,9 +71,9 @@ public class PhoneNumberFormatter {
       }
 
       if (!formattedNumber.startsWith("<sip")) {
-        // Only digits go to parsing, so "+1 (555) 0100" becomes "15550100" and is read against the
-        // country's region.
-        formattedNumber = formattedNumber.replaceAll("[\\D]", "");
+        // Only digits and a leading plus go to parsing, so "+1 (555) 0100" becomes "+15550100";
+        // numbers without a plus are read against the country's region.
+        formattedNumber = formattedNumber.trim().replaceAll("(?!^\\+)\\D", "");
         formattedNumber = formatForSip(formattedNumber, country);
         formattedNumber = "<sip:" + formattedNumber + "@voip.example>";
       }
