@@ -211,10 +211,12 @@ public class NewMessageRecorder extends Activity implements View.OnClickListener
 	
 	private void stopPlaying()
 	{
-		// Only valid after startPlaying; a null mPlayer, for example after onPause released it,
-		// throws here.
-		mPlayer.release();
-		mPlayer = null;
+		// mPlayer may already be null, for example after onPause released it.
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	private void stopRecording()
 	{
@@ -336,8 +338,11 @@ public class NewMessageRecorder extends Activity implements View.OnClickListener
 					public void run() {
 						Log.i("Calling stopRecording");
 						// Each tick past the limit posts another stop until the timer is
-						// cancelled, so stopRecording can run more than once.
-						stopRecording();
+						// cancelled, so only a post that finds recording still running stops it.
+						if (!mStartRecording)
+						{
+							stopRecording();
+						}
 					}
 				});
 				
