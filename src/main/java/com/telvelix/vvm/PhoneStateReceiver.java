@@ -7,13 +7,18 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Each broadcast registers a new listener for the message-waiting indicator; earlier listeners are
- * never removed here.
+ * The first broadcast registers a single listener for the message-waiting indicator; later
+ * broadcasts reuse it.
  */
 public class PhoneStateReceiver  extends BroadcastReceiver {
+    private static MyPhoneStateListener phoneListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        MyPhoneStateListener phoneListener        = new MyPhoneStateListener(context);
+        if (phoneListener != null) {
+            return;
+        }
+        phoneListener                             = new MyPhoneStateListener(context.getApplicationContext());
         TelephonyManager tManager                 = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         tManager.listen(phoneListener, PhoneStateListener.LISTEN_MESSAGE_WAITING_INDICATOR);
