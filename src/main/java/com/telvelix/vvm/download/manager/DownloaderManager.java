@@ -195,6 +195,16 @@ public class DownloaderManager {
                     return fileOutputStream;
                 }
 
+                private void closeFileOutputStream() {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            urlRequest.triggerOnException(DownloaderManager.this, e);
+                        }
+                    }
+                }
+
                 // Returns -1 until more than timeout ms have passed since lastTime; then the rate
                 // is bytes counted over the window divided by the window length, e.g. 40000 bytes
                 // over 5000 ms gives 8000 bytes/s.
@@ -256,6 +266,7 @@ public class DownloaderManager {
                     } catch (Exception e) {
                         urlRequest.triggerOnException(DownloaderManager.this, e);
                     }
+                    closeFileOutputStream();
                     if (getFile().exists()) {
                         Log.i("Filed deleted? " + getFile().delete());
                     }
@@ -265,17 +276,20 @@ public class DownloaderManager {
                 @Override
                 public void cancelByTimedOut() {
                     this.cancel(mOperationalRequirement.getTimedOutCancelCode(), "timed out");
+                    onRequestFinished(this);
                 }
 
                 @Override
                 public void cancelForException() {
                     this.cancel(mOperationalRequirement.getExceptionCancelCode(), "exception");
+                    onRequestFinished(this);
                 }
 
                 // triggerOnFinish runs before onRequestFinished, so the listener sees the finish
                 // before the next request is dispatched.
                 @Override
                 public void dataFinished() {
+                    closeFileOutputStream();
                     urlRequest.triggerOnFinish(DownloaderManager.this);
 
                     onRequestFinished(this);
@@ -356,6 +370,7 @@ public class DownloaderManager {
 
                     } catch (IOException e) {
                         urlRequest.triggerOnException(DownloaderManager.this, e);
+                        cancelForException();
                     }
                 }
 
@@ -457,17 +472,23 @@ public class DownloaderManager {
                                             e2.printStackTrace();
                                         }
                                     }
+                                } else {
+                                    downloadingDispatchedForExecution = false;
+                                    break;
                                 }
                             }
                         } while (true);
                         Log.d("fpvvm DownloaderQueue loop exited " + Thread.currentThread().getId(), "" + mDownloadQueue.size() + "  " + mCurrentlyDownload.size());
 
                         // This is always true after the loop, since the loop only leaves through
-                        // break, so the pass ends here with a null denial notice.
+                        // break, so the pass ends here with a null denial notice and the finish check.
                         if (!downloadingDispatchedForExecution) {
                                 // No further request could be dispatched; notify without a specific request.
                                 if (mNotices != null) {
                                     mNotices.deniedByDownloadCondition(DownloaderManager.this, null);
+                                }
+                                if (mDownloadQueue.size() == 0) {
+                                    justFinishedProtocol();
                                 }
                                 return;
                         }
