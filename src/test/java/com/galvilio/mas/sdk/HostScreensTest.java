@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.galvilio.mas.callDiag.CallDiagnosticsBase;
 import com.galvilio.mas.sdk.config.MasConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,6 +72,29 @@ public class HostScreensTest {
         assertEquals(1, handler.outcomes.size());
         assertEquals(Boolean.FALSE, handler.outcomes.get(0));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void permissionsScreenReportsTheSystemDialogsAnswerOnce() throws Exception {
+        final Application host = RuntimeEnvironment.getApplication();
+        final RecordingHandler handler = new RecordingHandler();
+        MasService.setup(host, new MasConfig(), handler);
+
+        final String permission = Manifest.permission.READ_PHONE_STATE;
+        final Intent intent = new Intent(host, MasServicePermissionsActivity.class);
+        intent.putExtra(MasServicePermissionsActivity.PERMISSIONS_EXTRA, new String[] {permission});
+        final ActivityController<MasServicePermissionsActivity> controller =
+                Robolectric.buildActivity(MasServicePermissionsActivity.class, intent).setup();
+        assertTrue(handler.outcomes.isEmpty());
+
+        // The system dialog covers the screen; the user allows, and the screen resumes.
+        controller.pause();
+        shadowOf(host).grantPermissions(permission);
+        controller.get().onRequestPermissionsResult(MasServicePermissionsActivity.PERMISSIONS_REQUEST_CODE,
+                new String[] {permission}, new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+
+        assertEquals(Collections.singletonList(Boolean.TRUE), handler.outcomes);
     }
 
     /** A host's call diagnostics screen. */
