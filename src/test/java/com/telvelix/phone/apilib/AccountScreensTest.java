@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.AccountInfo;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** P13: apilib's account screens, reached the way a host app reaches them (through {@link Host}). */
@@ -263,6 +265,48 @@ public class AccountScreensTest {
         confirmLatest();
         waitFor("accepted switch", () -> "plus".equals(ApiServer.account("bo@example.com").planSku)
                 && "Purchase confirmed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
+    public void loginWithoutAPasswordEndsAndTheNextLoginRuns() throws Exception {
+        UserLogin missing = host.logIn(EMAIL, null);
+        assertEquals(ProcedureStatus.ERROR, missing.getStatus());
+        UserLogin right = host.logIn(EMAIL, "secret7");
+        waitFor("login", () -> right.getStatus() == ProcedureStatus.FINISHED);
+    }
+
+    /** The plan screen of a basic account (current and available voice and data plans). */
+    private ManagePlanActivity basicAccountPlans() throws Exception {
+        ApiServer.createAccount("15551230079", "bo@example.com", "secret9", "Bo", "Park", "basic");
+        View view = accountScreen("bo@example.com", "secret9");
+        waitFor("plan", () -> text(view, R.id.textview_plan_price).equals("$9.99"));
+        ManagePlanActivity plans = open(view.findViewById(R.id.btn_manager_plan), host, ManagePlanActivity.class);
+        ListView planList = plans.findViewById(R.id.listview_plans);
+        waitFor("plan list", () -> planList.getAdapter() != null && planList.getAdapter().getCount() >= 4);
+        return plans;
+    }
+
+    @Test
+    public void aDividerRowReusedForAPlanShowsThePlan() throws Exception {
+        ListView planList = basicAccountPlans().findViewById(R.id.listview_plans);
+        View divider = planList.getAdapter().getView(0, null, planList);
+        assertEquals(View.GONE, divider.findViewById(R.id.info).getVisibility());
+        View reused = planList.getAdapter().getView(1, divider, planList); // as the list recycles rows on a scroll
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.info).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.divider).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshThePlansLeavesNoLoadingDialog() throws Exception {
+        ManagePlanActivity plans = basicAccountPlans();
+        // a pull on the list, as SwipeRefreshLayout reports it: the spinner shows and the listener runs
+        plans.myRefreshSwipeContainer.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(plans.myRefreshSwipeContainer)).onRefresh();
+        waitFor("refreshed list", () -> !plans.myRefreshSwipeContainer.isRefreshing());
+        assertFalse(plans.myProgressDialogHandler.isShowing());
+        assertFalse(plans.isFinishing());
     }
 
     @Test
