@@ -41,6 +41,7 @@ import com.telvelix.phone.apilib.ui.fragments.root.AccountFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingSettingsActivity;
 import com.telvelix.phone.apilib.ui.fragments.root.SupportFragment;
+import com.telvelix.phone.apilib.utilites.HumanReadableUtil;
 import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.stubserver.ApiServer;
@@ -237,6 +238,21 @@ public class AccountScreensTest {
         View details = open(row(planList, "Bundle Yearly"), plans, DetailsActivity.class).findViewById(android.R.id.content);
         assertEquals("Bundle Yearly", text(details, R.id.title));
         assertEquals("Annual", text(details, R.id.period));
+    }
+
+    @Test
+    public void planPriceShowsOnADeviceOutsideUsGbAndEs() throws Exception {
+        String code = HumanReadableUtil.getDefaultCurrencyCode();
+        HumanReadableUtil.setDefaultCurrencyCode(HumanReadableUtil.getCurrencyCode("CA")); // as set on a device in Canada
+        try {
+            AccountFragment account = new AccountFragment();
+            host.show(account);
+            View view = account.getView();
+            waitFor("plan", () -> text(view, R.id.textview_plan_name).equals("Bundle Monthly"));
+            assertEquals("$25.00", text(view, R.id.textview_plan_price));
+        } finally {
+            HumanReadableUtil.setDefaultCurrencyCode(code);
+        }
     }
 
     @Test
