@@ -22,6 +22,7 @@ import com.telvelix.acl2.util.AndroidPermission;
 import com.telvelix.phone.FcmListenerService;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.SipMessage;
+import com.telvelix.phone.modules.base.AcceptNotificationReceiver;
 import com.telvelix.phone.modules.base.NotificationTapReceiver;
 import com.telvelix.phone.modules.base.StatusBarNotificationManager;
 import com.telvelix.phone.ui.messages.MessagingTestSupport;
@@ -186,6 +187,19 @@ public class PushTypesTest {
         assertEquals(new ComponentName(app, NotificationTapReceiver.class), tap.getComponent());
         assertEquals("C-77", tap.getStringExtra("ciid"));
         assertEquals("Home_Menu_Services_Screen", tap.getStringExtra("pageToOpen"));
+    }
+
+    @Test
+    public void tapOrAcceptOnANotificationWithoutAPageOpensTheHomeScreen() {
+        push("msg_type", "NOTIFICATION", "title", "Welcome", "description", "Thanks for joining", "acceptButtonLabel", "OK");
+        Notification welcome = posted(StatusBarNotificationManager.ENHANCED_NOTIF_ID);
+        new NotificationTapReceiver().onReceive(app, shadowOf(welcome.contentIntent).getSavedIntent());
+        new AcceptNotificationReceiver().onReceive(app, shadowOf(welcome.actions[0].actionIntent).getSavedIntent());
+        for (int i = 0; i < 2; i++) {
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL_OTT", home.getAction());
+            assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
     }
 
     @Test
