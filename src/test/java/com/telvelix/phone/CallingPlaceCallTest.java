@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -86,6 +87,17 @@ public class CallingPlaceCallTest {
         assertEquals(Call.State.Released, call.getState());
         assertEquals(0, LinphoneManager.getLc().getCallsNb());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void stoppingTheVoipServiceHangsUpAndGivesTheAudioBack() throws Exception {
+        placeCallAndOpenInCall();
+        Call call = LinphoneManager.getLc().getCurrentCall();
+
+        LinphoneService.instance().onDestroy();
+
+        assertEquals(Call.State.Released, call.getState());
+        assertEquals(AudioManager.MODE_NORMAL, app.getSystemService(AudioManager.class).getMode());
     }
 
     @Test
