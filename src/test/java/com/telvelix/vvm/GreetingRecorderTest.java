@@ -19,8 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** V4: record a greeting from the voicemail menu and upload it with the login the app kept. */
 @RunWith(VvmAppRunner.class)
@@ -82,5 +85,24 @@ public class GreetingRecorderTest {
             AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             return latest != null && recorder.getString(R.string.message_saved).equals(String.valueOf(shadowOf(latest).getMessage()));
         });
+    }
+
+    /** The take playing, the app goes to the background and back: the stop press ends playback. */
+    @Test
+    public void playbackCanBeStoppedAfterTheAppWasInTheBackground() throws Exception {
+        VvmTestSupport.start();
+        ActivityController<NewMessageRecorder> screen = Robolectric.buildActivity(NewMessageRecorder.class).setup();
+        NewMessageRecorder recorder = screen.get();
+        recorder.startStop_btn.performClick();
+        Thread.sleep(300);
+        recorder.startStop_btn.performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorder.extAudioRecorder.myFilePath), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        recorder.play_btn.performClick();
+        assertEquals(recorder.getString(R.string.stop), recorder.play_btn.getText().toString());
+        screen.pause().resume();
+        recorder.play_btn.performClick();
+        assertEquals(recorder.getString(R.string.play), recorder.play_btn.getText().toString());
+        assertTrue(recorder.startStop_btn.isEnabled());
     }
 }
