@@ -106,6 +106,20 @@ public class MessageActionsTest {
     }
 
     @Test
+    public void deletingAMessageKeepsAnotherOfTheSameMillisecond() throws Exception {
+        long date = System.currentTimeMillis();
+        for (String[] m : new String[][]{{"g-23", "15551230002", "G5"}, {"g-24", "15551230004", "G6"}}) {
+            cr.insert(SipMessage.MESSAGE_URI, new SipMessage(m[0], m[1], "SELF", "<sip:" + m[1] + "@x>", "Hello", "text/plain",
+                    SipMessage.MESSAGE_TYPE_INBOX, date, 0, true, "<sip:" + m[1] + "@x>", "", "", m[2]).getContentValues());
+        }
+        MessageFragment fragment = openConversation();
+
+        longPressAction(fragment, MessageFragment.MENU_DELETE);
+        assertEquals(0, MessagingTestSupport.count(cr, "global_id=?", "g-23"));
+        assertEquals("another conversation's message went too", 1, MessagingTestSupport.count(cr, "global_id=?", "g-24"));
+    }
+
+    @Test
     public void tappingAnAttachedImageOpensItInTheGallery() throws Exception {
         File image = new File(app.getFilesDir(), "telvelix/photo-g22.png");
         image.getParentFile().mkdirs();
