@@ -3,6 +3,7 @@ package com.telvelix.phone.start;
 import static com.telvelix.phone.start.StartSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,24 @@ public class StartPathTest {
         Intent next = StartSupport.nextActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningTheSmsRoleStillLeadsOnToThePermissions() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no default-SMS offer", offer);
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+
+        // the role request is declined and the splash is back in front
+        ShadowAlertDialog.reset();
+        controller.pause().resume();
+        assertNull("the offer came again", ShadowAlertDialog.getLatestAlertDialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertNotNull("no permission asked", request);
+        assertEquals(Manifest.permission.PROCESS_OUTGOING_CALLS, request.requestedPermissions[0]);
     }
 
     @Test
