@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ClipDescription;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvelix.phone.FcmListenerService;
@@ -37,9 +43,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,6 +175,26 @@ public class PicturesAndWidgetCountTest {
             return !dialogs.isEmpty();
         }, 10000));
         assertEquals("[MISSING_MMS_ENTITLEMENT]", dialogs.toString());
+    }
+
+    @Test
+    public void aStickerFromTheKeyboardIsAttachedWhole() throws Exception {
+        MessagingTestSupport.configuredAccount(app);
+        byte[] sticker = png(64, 48);
+        // the keyboard's provider hands the sticker over in two parts, as a pipe does
+        Uri uri = Uri.parse("content://com.example.keyboard/sticker/7");
+        int half = sticker.length / 2;
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(sticker, 0, half), new ByteArrayInputStream(sticker, half, sticker.length - half)));
+        Intent compose = new Intent(app, MessageActivity.class)
+                .putExtras(MessageFragment.createBundleForFromContact("5551230002", "5551230002", null, ""));
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, compose).setup().get();
+        MessageFragment fragment = (MessageFragment) activity.getSupportFragmentManager().findFragmentByTag(MessageActivity.FRAGMENT_TAG);
+        EditText editor = activity.findViewById(R.id.embedded_text_editor);
+        EditorInfo info = new EditorInfo();
+        assertTrue(InputConnectionCompat.commitContent(editor.onCreateInputConnection(info), info,
+                new InputContentInfoCompat(uri, new ClipDescription("sticker", new String[]{"image/png"}), null), 0, null));
+        assertEquals(sticker.length, new File(fragment.attachmentData).length());
     }
 
     @Test
