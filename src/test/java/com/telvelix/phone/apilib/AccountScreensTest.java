@@ -265,12 +265,8 @@ public class AccountScreensTest {
 
     @Test
     public void basicAccountSwitchesToPlusOncePaid() throws Exception {
-        ApiServer.createAccount("15551230079", "bo@example.com", "secret9", "Bo", "Park", "basic");
-        View view = accountScreen("bo@example.com", "secret9");
-        waitFor("plan", () -> text(view, R.id.textview_plan_price).equals("$9.99"));
-        ManagePlanActivity plans = open(view.findViewById(R.id.btn_manager_plan), host, ManagePlanActivity.class);
+        ManagePlanActivity plans = basicAccountPlans();
         ListView planList = plans.findViewById(R.id.listview_plans);
-        waitFor("plan list", () -> planList.getAdapter() != null && planList.getAdapter().getCount() >= 4);
         row(planList, "Plus").findViewById(R.id.button).performClick();
         confirmLatest();
         waitFor("refused switch", () -> ApiServer.requests("/plan/change/2").size() == 1
