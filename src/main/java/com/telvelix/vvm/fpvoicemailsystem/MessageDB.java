@@ -355,11 +355,12 @@ public class MessageDB {
 
     //===========================================================================
     public VoiceMail getMessageByMsgId(String msgId) {
+        Cursor cursor = null;
         try {
             String[] cols = new String[]{"*"};
-            // The cursor opened here is not closed on either path. Returns null when no row
+            // The cursor opened here is closed on both paths. Returns null when no row
             // matches or on error.
-            Cursor cursor = database.query(MESSAGE_TABLE_NAME, cols, COLUMN_MSGID + "==?", new String[]{msgId}, null, null, COLUMN_TIMESTAMP + " DESC", null);
+            cursor = database.query(MESSAGE_TABLE_NAME, cols, COLUMN_MSGID + "==?", new String[]{msgId}, null, null, COLUMN_TIMESTAMP + " DESC", null);
             VoiceMail msg = null;
             VoicemailColumnIndex vmci = new VoicemailColumnIndex(cursor);
             if (cursor.moveToFirst()) {
@@ -369,6 +370,9 @@ public class MessageDB {
             return msg;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     } // end function
 
