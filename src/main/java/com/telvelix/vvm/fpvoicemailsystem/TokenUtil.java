@@ -127,12 +127,13 @@ public class TokenUtil {
                        DeniedMessaged(),
                        (dialog, which) -> {  if( which == -1) OpenAppInfo(); }
                );
+               passable.process(FetchTokenResults.FAILURE);
            }
 
            @Override
            public void Granted() {
                // The token fetch only starts once READ_PHONE_STATE is granted. If access is
-               // denied, the fetch never runs and the callback is never called.
+               // denied, the fetch never runs and the callback receives FAILURE.
                getToken.run();
            }
        };
