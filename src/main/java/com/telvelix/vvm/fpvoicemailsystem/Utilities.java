@@ -70,7 +70,7 @@ public class Utilities {
 
     public static float calcDimensionSide2(float imgWidth, float imgHeight, float width) {
         float newHeight;
-        newHeight = imgHeight * imgWidth / imgWidth;
+        newHeight = imgHeight * width / imgWidth;
         return newHeight;
     }
 

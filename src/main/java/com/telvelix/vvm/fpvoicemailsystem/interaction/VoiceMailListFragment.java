@@ -280,7 +280,7 @@ public class VoiceMailListFragment extends Fragment {
                         c.drawRect(background, p);
                         RectF icon_dest = new RectF(background);
                         icon_dest.left = 0f;
-                        icon_dest.right = Utilities.calcDimensionSide2(icon_dest.height(),  myTrashIconBitmap.getWidth(), myTrashIconBitmap.getHeight());
+                        icon_dest.right = Utilities.calcDimensionSide2(myTrashIconBitmap.getHeight(), myTrashIconBitmap.getWidth(), icon_dest.height());
                         float margin = icon_dest.width()*0.2f;
                         float margin_y = icon_dest.height()*0.2f;
                         float orgX = -icon_dest.width()/2f + recyclerView.getWidth();
