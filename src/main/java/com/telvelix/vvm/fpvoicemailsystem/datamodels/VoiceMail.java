@@ -126,12 +126,11 @@ public class VoiceMail {
     }
 
     /**
-     * Duration is in milliseconds and is formatted as an epoch Date. Durations of an hour or more
-     * wrap, since the pattern has no hours field.
+     * Duration is in milliseconds and is shown as m:ss, the same way the player shows the elapsed
+     * time; e.g. 75000 ms gives "1:15".
      */
     public String getFormattedDuration() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("m:ss");
-        return simpleDateFormat.format(new Date(getDuration()));
+        return String.format(Locale.getDefault(), "%d:%02d", getDuration() / 60000, (getDuration() / 1000) % 60);
     }
 
 
@@ -263,7 +262,7 @@ public class VoiceMail {
         else
             assistant.hasThumbnail(null);
 
-        assistant.duration(getDuration(), new SimpleDateFormat("m:ss", Locale.getDefault()).format(new Date(getDuration())));
+        assistant.duration(getDuration(), getFormattedDuration());
 
         Calendar currentCal = Calendar.getInstance();
         int currentDayOfTheYear = currentCal.get(Calendar.DAY_OF_YEAR);
