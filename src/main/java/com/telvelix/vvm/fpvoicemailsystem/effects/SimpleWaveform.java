@@ -121,7 +121,7 @@ public class SimpleWaveform extends View {
             if (modeAmp == MODE_AMP_BOTH) {
                 top = zeroY - length / (modeZero == MODE_ZERO_CENTER ? 1 : 2);
                 bottom = zeroY + length / (modeZero == MODE_ZERO_CENTER ? 1 : 2);
-            } else if ((modeAmp == MODE_AMP_UP) == (modeZero != MODE_ZERO_TOP)) {
+            } else if (((modeAmp == MODE_AMP_UP) && (modeZero != MODE_ZERO_TOP)) || (modeZero == MODE_ZERO_BOTTOM)) {
                 top = zeroY - length;
                 bottom = zeroY;
             } else {
