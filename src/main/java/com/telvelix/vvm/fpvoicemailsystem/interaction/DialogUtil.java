@@ -268,7 +268,7 @@ public class DialogUtil {
                 messageRoot = context.getString(R.string.account_cancelled_msg);
                 break;
             default:
-                messageRoot = context.getString(0);
+                messageRoot = "";
                 break;
         }
 
