@@ -164,9 +164,11 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 
 	public void close() {
 
-		killAudioWithFeedback();
-		// killAudio releases only a prepared player; after this mp is null, so every hasAudio()
-		// check fails until a new player is prepared.
+		// killAudio releases only a prepared player, so one still preparing is released here;
+		// after this mp is null, so every hasAudio() check fails until a new player is prepared.
+		if (!killAudioWithFeedback() && mp != null) {
+			mp.release();
+		}
 		mp = null;
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		songProgressBar.setProgress(0);
@@ -456,9 +458,9 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 	}
 
 	public void doMediaPreperation(MediaPlayer player, String src) {
-		// A player released or closed while it was preparing leaves mp null, and that late
-		// callback is ignored here.
-		if (mp == null) {
+		// A player released, closed or replaced while it was preparing no longer matches mp, and
+		// that late callback is ignored here.
+		if (mp == null || player != mp) {
 			return;
 		}
 		mp.setOnCompletionListener(PlayerUI.this);
@@ -733,11 +735,9 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 
 		try {
 			if (mp != null) {
-				// release is called only on a prepared player, but mp is always nulled, so an
-				// unprepared player is simply dropped.
-				if (myMpIsPrepared) {
-					mp.release();
-				}
+				// release is called whether or not the player finished preparing, and mp is
+				// always nulled afterwards.
+				mp.release();
 				myMpIsPrepared = false;
 			}
 
