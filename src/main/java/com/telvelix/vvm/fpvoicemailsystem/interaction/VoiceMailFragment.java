@@ -177,7 +177,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                 } else {
                     MyUtils.setBluetoothHeadset(false);
                 }
-                myUriDelivery.request(UriPackage.BluetoothAudioStatus, null).add("headset_connected",true).send();
+                myUriDelivery.request(UriPackage.BluetoothAudioStatus, null).add("headset_connected",devices.size() > 0).send();
             }
         }
 
@@ -839,9 +839,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
         managePermissions = genPermissions(new Runnable() {
             @Override
             public void run() {
-                if (permissionCheckSuccess(true)) {
-                    DialogUtil.doCheckTryDeviceIdThenLogin(getActivity(), mySpiceManager, successful_result);
-                }
+                initProcess();
                 if (myPromptRequestedFinisher != null) {
                     myPromptRequestedFinisher.run();
                 }
@@ -854,9 +852,15 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
             // A separate lock per responder, so this wait/notify pair is independent of the
             // fragment's myPauser.
             private final Object myPauser = new Object();
+            private boolean myDone;
             private AndroidUtilExceptionHandler exceptionHandler = new AndroidUtilExceptionHandler() {
                 @Override
                 public void receive(Exception e) {
+                    synchronized (myPauser) {
+                        setStatus(UriDelivery.Response.Status.ERROR);
+                        myDone = true;
+                        myPauser.notify();
+                    }
                 }
             };
 
@@ -865,6 +869,9 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                 // Filled from the callback and read after the wait, so it must be a holder the
                 // inner class can write.
                 final Uri[] error_uri = {null};
+                synchronized (myPauser) {
+                    myDone = false;
+                }
                 AndroidUtil.addExceptionHandler(exceptionHandler);
                 // Checks that the probe host is reachable with a limit of 3000 before
                 // downloading. The answer arrives on a callback.
@@ -888,6 +895,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                                 error_uri[0] = buildErrorRsponseUri("NCE-01").build();
                             }
                             // release the waiting responder
+                            myDone = true;
                             myPauser.notify();
                             return null;
                         }
@@ -897,7 +905,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
                 // block until the reachability check reports back
                 synchronized (myPauser) {
                     try {
-                        myPauser.wait();
+                        while (!myDone) myPauser.wait();
                         // The handler is removed only after a normal wake-up. An interrupt leaves
                         // it registered and marks the response as an error.
                         AndroidUtil.removeExceptionHandler(exceptionHandler);
@@ -1226,8 +1234,8 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
         // grab animator from container layout
         ViewPropertyAnimator animator = interactionLayout.animate();
 
-        // hidden y location is the interaction area's own current height
-        float height = interactionLayout.getHeight();
+        // hidden y location is the container's current height
+        float height = myViewBinding.getRoot().getHeight();
 
         if(containerLayoutFinished)
         {
@@ -1524,10 +1532,9 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
 
     public void initProcess()
     {
-        // Set before the check, so onStart skips initProcess even when login was not started
-        // because permissions were missing.
-        myAwaitingLogin = true;
+        // Set only when login starts, so onStart skips initProcess while a login is pending.
         if(permissionCheckSuccess(true) == true) {
+            myAwaitingLogin = true;
             DialogUtil.doCheckTryDeviceIdThenLogin(getActivity(), mySpiceManager, successful_result);
         }
 
