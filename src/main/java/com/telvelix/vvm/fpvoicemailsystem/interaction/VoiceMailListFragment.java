@@ -40,7 +40,10 @@ import com.telvelix.vvm.utils.Log;
 import com.telvelix.vvm.utils.MyUtils;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -61,6 +64,7 @@ public class VoiceMailListFragment extends Fragment {
     public Bitmap myTrashIconBitmap;
     public RecyclerView myRecyclerView;
     public VoiceMail prepForDeleteVoicemail;
+    private final Map<String, VoiceMail> pendingDeleteVoicemails = Collections.synchronizedMap(new HashMap<>());
     public View noVoicemail;
     public SwipeRefreshLayout mySwipeToRefresh;
     public final Rect myUndoRegion = new Rect();
@@ -351,32 +355,6 @@ public class VoiceMailListFragment extends Fragment {
                 }
             }).send());
 
-            myUriDelivery.respond(UriPackage.DeleteMultiVoicemails, new UriDelivery.Response()
-            {
-                @Override
-                public Uri response(Uri request) throws IllegalStateException
-                {
-                    boolean value = request.getBooleanQueryParameter("in_selection_mode", false);
-
-                    // The responder may be called off the UI thread, so the adapter change is
-                    // posted to the UI thread. When no activity is attached the request is
-                    // ignored, and null is still returned.
-                    if (getActivity()!= null) {
-                        getActivity().runOnUiThread(() -> {
-                            setInSelectionMode(value);
-                        });
-                    }
-                    return null;
-                }
-            });
-
-            myUriDelivery.respond(UriPackage.RefreshVoicemailList, new UriDelivery.Response() {
-                @Override
-                public Uri response(Uri request) throws IllegalStateException {
-                    return null;
-                }
-            });
-
             exeSelectableStateFeedback();
         }
         // The refresh layout is returned as the fragment's root rather than the inflated view.
@@ -395,12 +373,6 @@ public class VoiceMailListFragment extends Fragment {
             myAdapter.getSelectedItems().clear();
 
         myAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onAttach(@NotNull Context context) {
-        super.onAttach(context);
-        uriDeliverySetup();
     }
 
     @Override
@@ -431,8 +403,8 @@ public class VoiceMailListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh UriDelivery is created on every start. The delete and delete-all handlers are
-        // registered on that new instance.
+        // A fresh UriDelivery is created on every start. The refresh, selection, delete and
+        // delete-all handlers are registered on that new instance.
         setupUriDelivery();
         // regReceivers returns early if a receiver is already registered, so a repeated start does
         // not register twice.
@@ -548,9 +520,36 @@ public class VoiceMailListFragment extends Fragment {
 
     private void setupUriDelivery() {
         myUriDelivery = new UriDelivery(this);
+        uriDeliverySetup();
 
-        // The msgId of an outgoing delete is looked up before sending and kept in
-        // prepForDeleteVoicemail. The result handler below removes that item from the adapter.
+        myUriDelivery.respond(UriPackage.DeleteMultiVoicemails, new UriDelivery.Response()
+        {
+            @Override
+            public Uri response(Uri request) throws IllegalStateException
+            {
+                boolean value = request.getBooleanQueryParameter("in_selection_mode", false);
+
+                // The responder may be called off the UI thread, so the adapter change is
+                // posted to the UI thread. When no activity is attached the request is
+                // ignored, and null is still returned.
+                if (getActivity()!= null) {
+                    getActivity().runOnUiThread(() -> {
+                        setInSelectionMode(value);
+                    });
+                }
+                return null;
+            }
+        });
+
+        myUriDelivery.respond(UriPackage.RefreshVoicemailList, new UriDelivery.Response() {
+            @Override
+            public Uri response(Uri request) throws IllegalStateException {
+                return null;
+            }
+        });
+
+        // The msgId of an outgoing delete is looked up before sending and kept per msgId.
+        // The result handler below removes the item matching its request from the adapter.
         UriDelivery.Receive itemDeleteReceiver = new UriDelivery.Receive() {
             @Override
             public void receive(Uri msg) {
@@ -562,6 +561,7 @@ public class VoiceMailListFragment extends Fragment {
 
                 try {
                     prepForDeleteVoicemail = mdb.getMessageByMsgId(msg_id);
+                    pendingDeleteVoicemails.put(msg_id, prepForDeleteVoicemail);
 
                 } finally {
                     mdb.close();
@@ -575,9 +575,10 @@ public class VoiceMailListFragment extends Fragment {
             public void result(Uri request, Collection<Uri> responses, UriDelivery.Response.Status status)
             {
                 // Only a successful delete removes the row. On failure the list is left as it is.
+                VoiceMail deletedVoicemail = pendingDeleteVoicemails.remove(request.getQueryParameter("msgId"));
                 if (status == UriDelivery.Response.Status.OK){
                     getActivity().runOnUiThread(() -> {
-                        myAdapter.deleteVoiceMail(prepForDeleteVoicemail);
+                        myAdapter.deleteVoiceMail(deletedVoicemail);
                         checkVoicemailCountFeedback();
                     });
                 }
