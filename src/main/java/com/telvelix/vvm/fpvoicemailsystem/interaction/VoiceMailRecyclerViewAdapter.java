@@ -224,12 +224,14 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
         VoiceMail vmToRemove  = null;
 
         // If several entries share the message id, the last one wins. If none matches,
-        // indexOf(null) returns -1 and set throws.
+        // the update is ignored.
         for (VoiceMail vm : mValues) {
             if (vm.getMsgId().equals(updatedVm.getMsgId())) {vmToRemove = vm;}
         }
 
         int vmUpdatePos = mValues.indexOf(vmToRemove);
+
+        if (vmUpdatePos < 0) return;
 
         mValues.set(vmUpdatePos, updatedVm);
 
@@ -277,9 +279,10 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // Only the item and click listener are set on bind; the listener chosen depends on the
+        // Only the item, its selected state and click listener are set on bind; the listener chosen depends on the
         // selection mode at bind time, so changing the mode needs a rebind to take effect.
         holder.mItem = mValues.get(position);
+        holder.setSelected(mySelectedList.contains(holder.mItem));
 
         if(!inSelectionMode()) {
 
@@ -301,8 +304,8 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
                 @Override
                 public void onClick(View v) {
 
-                    // The selected flag lives on the holder, not the item, so a recycled holder
-                    // carries its previous checked state into a new row.
+                    // The selected flag lives on the holder, not the item; it is reset from the
+                    // selection set each time the holder is bound.
                     boolean selected = !holder.isSelected();
                     holder.setSelected(selected);
                     selectItem(holder.mItem, holder.getBinding(),selected);
