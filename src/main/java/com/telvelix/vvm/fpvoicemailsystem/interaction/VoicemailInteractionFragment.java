@@ -42,7 +42,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -106,9 +105,6 @@ public class VoicemailInteractionFragment extends Fragment {
             public int last_pos = 0;
             // Reused for every post so each redraw request is the same Runnable.
             public Runnable update_view = () -> drawWaveform();
-            // Pattern "m:ss" formats a millisecond count as minutes and seconds; e.g. 75000 ms
-            // shows "1:15".
-            public SimpleDateFormat formatter = new SimpleDateFormat("m:ss", Locale.getDefault());
 
             @Override
             public Collection<PlayerUI.Event> getEvents() {
@@ -119,7 +115,7 @@ public class VoicemailInteractionFragment extends Fragment {
             public void onEvent(MediaPlayer mp, PlayerUI.Event event) {
                 if(event == PlayerUI.Event.PLAYBACK_PROGRESS) {
                     int mCurrentPosition = mp.getCurrentPosition();
-                    String elapsedTime = formatter.format(mCurrentPosition);
+                    String elapsedTime = String.format(Locale.getDefault(), "%d:%02d", mCurrentPosition / 60000, (mCurrentPosition / 1000) % 60);
                     getBinding().playController.currentTimeText.setText(elapsedTime); // current time
 
                     // Maps elapsed fraction onto bar index, offset by 2; e.g. 30s into 60s gives 2
