@@ -55,7 +55,7 @@ public class OnPeriodicCheckReceiver extends BroadcastReceiver {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public boolean on23() {
-                    PendingIntent pi = genOperation(context, duration, true, true);
+                    PendingIntent pi = genOperation(context, duration, true, false);
                     am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + duration, pi);
                     return true;
                 }
@@ -106,14 +106,13 @@ public class OnPeriodicCheckReceiver extends BroadcastReceiver {
             VoicemailDownloadService.startDownloadService(
                     context, "FOR_BACKGROUND", true);
             Log.d("vvm_OnPeriodicCheckReceiver", "sent request");
-            // Rescheduling happens only after a request is sent, so a skipped check ends the
-            // self-rescheduling chain. isOneShot is passed as the exact flag, so the chain keeps
-            // using exact alarms.
-            if (setup)
-                Setup(context, duration, isOneShot);
         } else {
             Log.d("vvm_OnPeriodicCheckReceiver", "did not send request");
         }
+        // Rescheduling happens whether or not a request is sent, so a skipped check keeps the
+        // self-rescheduling chain. isOneShot is passed as the exact flag.
+        if (setup)
+            Setup(context, duration, isOneShot);
 
     }
 }
