@@ -567,12 +567,14 @@ public class VoicemailDownloadService extends Service {
                     Log.d(VOICEMAIL_DOWNLOADER_TAG, " ERROR in fetch");
                     t.printStackTrace();
                     super.onFailure(call, t);
+                    exeFinishDownloadingProtocol();
                 }
 
                 @Override
                 public void onSuccess(Call<VmListResponse> call, Response<VmListResponse> response) {
                     if (response.body() == null) {
                         Log.d("No body in response.");
+                        exeFinishDownloadingProtocol();
                         return;
                     }
 
