@@ -14,7 +14,9 @@ import com.telvelix.vvm.utils.MyUtils;
 import com.telvelix.vvm.utils.SerializableNameValuePair;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -319,12 +321,17 @@ public class RestWebService extends Service {
                     String responseText = null;
                     try {
                         HttpEntity entity = response.getEntity();
-                        // If reading the body fails, responseText stays null and the reply is
-                        // still sent as SUCCESS, under the XML_STRING key.
+                        // If reading the body fails, the connection is released and IO_ERROR is
+                        // sent instead of SUCCESS.
                         responseText = EntityUtils.toString(entity);
                         entity.consumeContent();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        httpclient.getConnectionManager().shutdown();
+                        onDestroy();
+                        MyUtils.closeProgressBarDialog();
+                        sendCallbackMessage(pendingIntent, RequestStatus.IO_ERROR);
+                        return null;
                     }
 
                     Log.i("responseText: " + responseText);
@@ -356,7 +363,10 @@ public class RestWebService extends Service {
                         Log.i("Status is: " + statusCode + ": " + statusLine.getReasonPhrase());
                         // The body is closed so the connection is released before the callback is
                         // sent.
-                        response.getEntity().getContent().close();
+                        HttpEntity errorEntity = response.getEntity();
+                        if (errorEntity != null) {
+                            errorEntity.getContent().close();
+                        }
                         onDestroy();
                         MyUtils.closeProgressBarDialog();
                         // 404 maps to NOT_FOUND_ERROR, 401 to TOKEN_REJECTED, and every other
@@ -459,17 +469,25 @@ public class RestWebService extends Service {
                 builder.append("?");
             }
             boolean addingFirstPair = true;
-            // Names and values are appended exactly as given. An empty list leaves the url ending
+            // Names and values are URL-encoded as UTF-8. An empty list leaves the url ending
             // in "?".
             for (SerializableNameValuePair pair : queryParams) {
                 if (addingFirstPair) {
-                    builder.append(pair.getName()).append("=").append(pair.getValue());
+                    builder.append(encodeQueryPart(pair.getName())).append("=").append(encodeQueryPart(pair.getValue()));
                 } else {
-                    builder.append("&").append(pair.getName()).append("=").append(pair.getValue());
+                    builder.append("&").append(encodeQueryPart(pair.getName())).append("=").append(encodeQueryPart(pair.getValue()));
                 }
                 addingFirstPair = false;
             }
             return builder.toString();
+        }
+
+        private String encodeQueryPart(String part) {
+            try {
+                return URLEncoder.encode(String.valueOf(part), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                return String.valueOf(part);
+            }
         }
 
         /**
