@@ -7,6 +7,7 @@ import com.telvelix.acl2.util.ForEach;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -87,19 +88,21 @@ public class UriDelivery {
 	 * instance's destination list; other owners on the same key are left alone.
 	 */
 	public void discard(String target, String action, Intent type) {
-		Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, type));
+		synchronized (ourListeners) {
+			Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, type));
 
-		if (inf != null) {
-			List<DeliveredInterface> listenerList = inf.remove(personalKey());
-			if (listenerList != null) {
-				// The fourth field is swapped for each callback so the tuple equals the stored
-				// destination and can be removed by value.
-				Quartet<String, String, Intent, DeliveredInterface> path = new Quartet<String, String, Intent, DeliveredInterface>(target, action, type, null);
-				for (DeliveredInterface l : listenerList) {
-					path = path.setAt3(l);
-					myDestinations.remove(path);
+			if (inf != null) {
+				List<DeliveredInterface> listenerList = inf.remove(personalKey());
+				if (listenerList != null) {
+					// The fourth field is swapped for each callback so the tuple equals the stored
+					// destination and can be removed by value.
+					Quartet<String, String, Intent, DeliveredInterface> path = new Quartet<String, String, Intent, DeliveredInterface>(target, action, type, null);
+					for (DeliveredInterface l : listenerList) {
+						path = path.setAt3(l);
+						myDestinations.remove(path);
+					}
+					listenerList.clear();
 				}
-				listenerList.clear();
 			}
 		}
 	}
@@ -119,7 +122,9 @@ public class UriDelivery {
 			discard(e.getValue0(),e.getValue1(),e.getValue2());
 		}
 		
-		myDestinations.clear();
+		synchronized (ourListeners) {
+			myDestinations.clear();
+		}
 	}
 
 	/**
@@ -128,28 +133,30 @@ public class UriDelivery {
 	 */
 	public void insertCatcher(String target, String action, DeliveredInterface catcher, Intent flag) {
 		List<DeliveredInterface> listenerList = null;
-		Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, flag));
+		synchronized (ourListeners) {
+			Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, flag));
 
-		// The first registration for a key creates that key's owner map; later ones reuse it and
-		// add an owner list only when missing.
-		if (inf == null) {
-			inf = new HashMap<>(5);
-			ourListeners.put(createKey(target, action, flag), inf);
-			listenerList = new ArrayList<>();
-			inf.put(personalKey(), listenerList);
-			listenerList.add(catcher);
-		} else {
-			listenerList = inf.get(personalKey());
-			if (listenerList == null) {
+			// The first registration for a key creates that key's owner map; later ones reuse it and
+			// add an owner list only when missing.
+			if (inf == null) {
+				inf = new HashMap<>(5);
+				ourListeners.put(createKey(target, action, flag), inf);
 				listenerList = new ArrayList<>();
 				inf.put(personalKey(), listenerList);
+				listenerList.add(catcher);
+			} else {
+				listenerList = inf.get(personalKey());
+				if (listenerList == null) {
+					listenerList = new ArrayList<>();
+					inf.put(personalKey(), listenerList);
+				}
+				listenerList.add(catcher);
 			}
-			listenerList.add(catcher);
+
+			catcher.setAddress(buildUri(target, action, flag).build());
+
+			myDestinations.add(new Quartet<String, String, Intent, DeliveredInterface>(target, action, flag, catcher));
 		}
-
-		catcher.setAddress(buildUri(target, action, flag).build());
-
-		myDestinations.add(new Quartet<String, String, Intent, DeliveredInterface>(target, action, flag, catcher));
 	}
 
 	public Sender notify(UriPath target) {
@@ -208,14 +215,18 @@ public class UriDelivery {
 					public void run() {
 						// A notice reaches only RECEIVED listeners, for every owner registered on
 						// this target and action, and runs on the shared dispatcher thread.
-						Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, Intent.RECEIVED));
+						final List<DeliveredInterface> receivers = new ArrayList<>();
+						synchronized (ourListeners) {
+							Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, Intent.RECEIVED));
 
-						if (inf != null) {
-							for (List<DeliveredInterface> callbackList : inf.values()) {
-								for (DeliveredInterface l : callbackList) {
-									l.receive(uri);
+							if (inf != null) {
+								for (List<DeliveredInterface> callbackList : inf.values()) {
+									receivers.addAll(callbackList);
 								}
 							}
+						}
+						for (DeliveredInterface l : receivers) {
+							l.receive(uri);
 						}
 					}
 				};
@@ -263,19 +274,24 @@ public class UriDelivery {
 							// Each listener group is copied into a local list before any callback
 							// runs, so a callback that registers or discards listeners does not
 							// disturb the iteration.
-							Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(target, action, Intent.RESULT));
+							Map<Object, List<DeliveredInterface>> inf;
 							final Collection<DeliveredInterface> result_listeners = new ArrayList<>();
-							if (inf != null) {
-								for (List<DeliveredInterface> callbackList : inf.values()) {
-									result_listeners.addAll(callbackList);
+							synchronized (ourListeners) {
+								inf = ourListeners.get(createKey(target, action, Intent.RESULT));
+								if (inf != null) {
+									for (List<DeliveredInterface> callbackList : inf.values()) {
+										result_listeners.addAll(callbackList);
+									}
 								}
 							}
 
-							inf = ourListeners.get(createKey(target, action, Intent.RECEIVED));
 							final ArrayList<DeliveredInterface> receiver_listeners = new ArrayList<>();
-							if (inf != null) {
-								for (List<DeliveredInterface> callbackList : inf.values()) {
-									receiver_listeners.addAll(callbackList);
+							synchronized (ourListeners) {
+								inf = ourListeners.get(createKey(target, action, Intent.RECEIVED));
+								if (inf != null) {
+									for (List<DeliveredInterface> callbackList : inf.values()) {
+										receiver_listeners.addAll(callbackList);
+									}
 								}
 							}
 							// RECEIVED listeners are told about the request before any CHECK runs,
@@ -284,11 +300,13 @@ public class UriDelivery {
 								l.receive(uri);
 							}
 							
-							inf = ourListeners.get(createKey(target, action, Intent.CHECK));
 							final ArrayList<DeliveredInterface> check_listeners = new ArrayList<>();
-							if (inf != null) {
-								for (List<DeliveredInterface> callbackList : inf.values()) {
-									check_listeners.addAll(callbackList);
+							synchronized (ourListeners) {
+								inf = ourListeners.get(createKey(target, action, Intent.CHECK));
+								if (inf != null) {
+									for (List<DeliveredInterface> callbackList : inf.values()) {
+										check_listeners.addAll(callbackList);
+									}
 								}
 							}
 							final Collection<Uri> failedList = new LinkedList<>();
@@ -297,21 +315,21 @@ public class UriDelivery {
 
 								Uri responseMsgUri = l.check(uri);
 								Uri callbackMsgUri = l.address();
-								// Each check's status replaces the running value before the
-								// failure test, so the test looks at this listener's own status;
+								// Each check's own status is taken before the failure test, so
+								// the test looks at this listener's own status;
 								// any status other than OK counts as a failure and is reported at
 								// once to the request's own Result and to every registered RESULT
 								// listener.
-								maxStatus = l.status();
-								if (maxStatus != Response.Status.OK) {
+								Response.Status checkStatus = l.status();
+								if (checkStatus != Response.Status.OK) {
 									failedList.add((responseMsgUri));
-									result.receiveStatus(callbackMsgUri,maxStatus, responseMsgUri);
+									result.receiveStatus(callbackMsgUri,checkStatus, responseMsgUri);
 									for (DeliveredInterface rl : result_listeners) {
-										rl.receiveStatus(callbackMsgUri,maxStatus, responseMsgUri);
+										rl.receiveStatus(callbackMsgUri,checkStatus, responseMsgUri);
 									}
-									result.exeStatusFeedback(responseMsgUri, maxStatus, responseMsgUri);
+									result.exeStatusFeedback(responseMsgUri, checkStatus, responseMsgUri);
 									for (DeliveredInterface rl : result_listeners) {
-										rl.exeStatusFeedback(responseMsgUri, maxStatus, responseMsgUri);
+										rl.exeStatusFeedback(responseMsgUri, checkStatus, responseMsgUri);
 									}
 								}
 
@@ -327,19 +345,23 @@ public class UriDelivery {
 								return;
 							}
 							
-							inf = ourListeners.get(createKey(target, action, Intent.RESPONSE));
+							synchronized (ourListeners) {
+								inf = ourListeners.get(createKey(target, action, Intent.RESPONSE));
+							}
 							if (inf != null) {
 								final ArrayList<DeliveredInterface> responses_listeners = new ArrayList<>();
-								for (List<DeliveredInterface> callbackList : inf.values()) {
-									responses_listeners.addAll(callbackList);
+								synchronized (ourListeners) {
+									for (List<DeliveredInterface> callbackList : inf.values()) {
+										responses_listeners.addAll(callbackList);
+									}
 								}
 
 								// One count per response listener; each listener's thread counts
-								// down once after it has reported, so the wait ends when all have
-								// answered.
+								// down once when it finishes, even if it fails, so the wait ends
+								// when all have answered.
 								final CountDownLatch locker = new CountDownLatch(responses_listeners.size());// number of callbacks
 								final Response.Status[] tmpStatus = new Response.Status[] {Response.Status.OK};
-								final List<Uri> resultedList = new ArrayList<>();
+								final List<Uri> resultedList = Collections.synchronizedList(new ArrayList<Uri>());
 								for (final DeliveredInterface l : responses_listeners) {
 									final DeliveredInterface callback = l;
 									Runnable tr = new Runnable() {
@@ -358,13 +380,15 @@ public class UriDelivery {
 												}
 												// Keeps the most severe status seen, using the
 												// declaration order of Status: OK < FAILED < ERROR.
-												tmpStatus[0] = (callback.status().ordinal() > tmpStatus[0].ordinal() ? callback.status() : tmpStatus[0]);
-
-												locker.countDown();
+												synchronized (tmpStatus) {
+													tmpStatus[0] = (callback.status().ordinal() > tmpStatus[0].ordinal() ? callback.status() : tmpStatus[0]);
+												}
 												
 											} catch (IllegalStateException e) {
 												Log.e("fpvvm uridelivery", callback.address().toString());
 												e.printStackTrace();
+											} finally {
+												locker.countDown();
 											}
 										}
 									};
@@ -401,7 +425,9 @@ public class UriDelivery {
 							AbsBasedDelivered.processDiscardRequests(new ForEach<DeliveredInterface>() {
 								@Override
 								public void each(DeliveredInterface item) {
-									discard(item);
+									if (!discard(item)) {
+										discardFromAllOwners(item);
+									}
 								}
 							});
 
@@ -432,21 +458,35 @@ public class UriDelivery {
 	 * entry in myDestinations stays.
 	 */
 	public boolean discard(DeliveredInterface callback) {
-		for (Quartet<String, String, Intent, DeliveredInterface> path : myDestinations) {
-			if (path.getValue3().equals(callback)) {
-				Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(path.getValue0(), path.getValue1(), path.getValue2()));
+		synchronized (ourListeners) {
+			for (Quartet<String, String, Intent, DeliveredInterface> path : myDestinations) {
+				if (path.getValue3().equals(callback)) {
+					Map<Object, List<DeliveredInterface>> inf = ourListeners.get(createKey(path.getValue0(), path.getValue1(), path.getValue2()));
 
-				if (inf != null) {
-					List<DeliveredInterface> listenerList = inf.get(personalKey());
-					if (listenerList != null) {
-						listenerList.remove(callback);
-						return true;
+					if (inf != null) {
+						List<DeliveredInterface> listenerList = inf.get(personalKey());
+						if (listenerList != null) {
+							listenerList.remove(callback);
+							return true;
+						}
 					}
-				}
 
+				}
 			}
 		}
 		return false;
+	}
+
+	private static void discardFromAllOwners(DeliveredInterface callback) {
+		synchronized (ourListeners) {
+			for (Map<Object, List<DeliveredInterface>> inf : ourListeners.values()) {
+				for (List<DeliveredInterface> listenerList : inf.values()) {
+					if (listenerList.remove(callback)) {
+						return;
+					}
+				}
+			}
+		}
 	}
 	
 	public void discard(UriPath target, Intent intent) {
@@ -502,13 +542,15 @@ public class UriDelivery {
 		 * Callbacks that call discardRequest are queued here and removed only at the end of a
 		 * request run.
 		 */
-		public static List<DeliveredInterface> ourDeleteRequestList = new LinkedList<>();
+		public static List<DeliveredInterface> ourDeleteRequestList = Collections.synchronizedList(new LinkedList<DeliveredInterface>());
 
 		public static void processDiscardRequests(ForEach<DeliveredInterface> iterator) {
-			for (DeliveredInterface dl : ourDeleteRequestList) {
-				iterator.each(dl);
+			synchronized (ourDeleteRequestList) {
+				for (DeliveredInterface dl : ourDeleteRequestList) {
+					iterator.each(dl);
+				}
+				ourDeleteRequestList.clear();
 			}
-			ourDeleteRequestList.clear();
 		}
 
 		public Uri myAddress;
@@ -601,7 +643,7 @@ public class UriDelivery {
 		 */
 		public Uri.Builder buildErrorRsponseUri(String errorCode) {
 			setStatus(Status.ERROR);
-			return new Uri.Builder().scheme(address().getScheme()).appendPath(address().getPath()).appendPath("ERROR").appendPath("CODE").appendPath(errorCode);
+			return new Uri.Builder().scheme(address().getScheme()).encodedPath(address().getEncodedPath()).appendPath("ERROR").appendPath("CODE").appendPath(errorCode);
 		}
 
 		@Override
