@@ -412,6 +412,7 @@ public class MyUtils {
                 // Create Intent to be sent to Messaging package
                 Log.i("Notifying Messaging app to reset the counter");
                 msgIntent = new Intent("com.telvelix.phone.phone.action.ACTION_DELETE_VOICEMAIL_MESSAGES");
+                msgIntent.setPackage("com.telvelix.phone");
                 msgIntent.putExtra("URL", xml);
                 // Flags are set directly as a hex bitmask, so they replace any existing flags.
                 msgIntent.setFlags(0x11000000);
@@ -420,6 +421,7 @@ public class MyUtils {
                 // Create Intent to be sent to the voice and text package
                 Log.i("Notifying FreeVoiceAndText app to reset the counter");
                 ottIntent = new Intent("com.telvelix.ott.phone.action.ACTION_DELETE_VOICEMAIL_MESSAGES");
+                ottIntent.setPackage("com.telvelix.ott");
                 ottIntent.putExtra("URL", xml);
                 ottIntent.setFlags(0x11000000);
                 context.sendBroadcast(ottIntent);
