@@ -28,7 +28,7 @@ public class NetworkUtils {
     /**
      * Joins every JSON key and value as key=value pairs separated by '&', without URL-encoding.
      * For example {"a":"1","b":"x"} gives a=1&b=x. For input that is not valid JSON it returns
-     * null. An empty object reaches substring on null and throws.
+     * null. An empty object also gives null.
      */
     public static String parseParams(String content){
         String urlParameters = null;
@@ -43,15 +43,17 @@ public class NetworkUtils {
                 // Every pair ends with '&', and the final one is removed after the loop.
                 urlParameters = (urlParameters == null ? "" : urlParameters) + key+"="+value+'&';
             }
-            urlParameters = urlParameters.substring(0, urlParameters.length() - 1);
+            if (urlParameters != null) {
+                urlParameters = urlParameters.substring(0, urlParameters.length() - 1);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return urlParameters;
     }
     /**
-     * Returns the file on success and null on any failure. A failure while writing is only logged,
-     * so a partial file can still be returned. A malformed URL leaves url null, and the
+     * Returns the file on success and null on any failure, including a failure while writing.
+     * A malformed URL leaves url null, and the
      * NullPointerException that follows is caught and returns null.
      */
     public static File downloadFile(File fileToWriteTo, String urlAddress) {
@@ -88,6 +90,7 @@ public class NetworkUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             finally {
