@@ -116,7 +116,7 @@ public class PermissionsUtil {
                     .setContentInfo("Messages cannot be downloaded without your action! Tap this to begin")
                     .setOngoing(true)
                     .setContentIntent(PendingIntent.getActivity(context,
-                            0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                            0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .build(); ///Android O requires a notification channel.
 
             // Posting with the same fixed id replaces an earlier prompt instead of adding a second
