@@ -68,10 +68,11 @@ public class PhoneNumberFormatter {
             // A number without "<sip" gets "<sip:+" added, so a bare number is parsed as
             // international; a number that already starts with "+" then has two and fails to
             // parse.
+            String sipPhoneNumber = phoneNumber;
             if (!phoneNumber.startsWith("<sip")) {
-                phoneNumber = "<sip:+" + phoneNumber;
+                sipPhoneNumber = "<sip:+" + phoneNumber;
             }
-            String convertedPhoneNumber = convertSipAddressToPhoneNumber(phoneNumber);
+            String convertedPhoneNumber = convertSipAddressToPhoneNumber(sipPhoneNumber);
             Phonenumber.PhoneNumber numberProto = phoneUtil.parse(convertedPhoneNumber, countryCode);
             int countryCodeInt = phoneUtil.getCountryCodeForRegion(countryCode);
             // Numbers from another country code are shown in international format, local ones in
