@@ -85,7 +85,7 @@ public class OnPeriodicCheckReceiver extends BroadcastReceiver {
         intent.putExtra(DURATION, duration);
         intent.putExtra(SETUP_AGAIN, isRepeatSetup);
         intent.putExtra(ONE_SHOT, isOneShot);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 
