@@ -185,4 +185,24 @@ public class VoicemailDownloadTest {
         assertEquals(4, deleted.size());
         assertEquals(urls, new HashSet<>(deleted));
     }
+
+    /**
+     * A new-voicemail push starts a round whose fetch the server refuses (the login has run out):
+     * the list's refresh spinner, turned on when the round was requested, stops.
+     */
+    @Test
+    public void aRoundWhoseFetchFailsStopsTheRefreshSpinner() {
+        Application app = VvmTestSupport.start();
+        ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
+        MainActivity main = VvmTestSupport.loggedIn();
+        ApiServer.expireTokens(VvmTestSupport.PHONE);
+
+        app.sendBroadcast(new Intent("com.telvelix.acl2.NEW_VOICEMAIL_RECEIVED"));
+        Intent[] round = new Intent[1];
+        VvmTestSupport.waitFor("download service start", () -> (round[0] = startedDownload(app, "FOR_APP_FOREGROUND")) != null);
+        Robolectric.buildService(VoicemailDownloadService.class, round[0]).create().startCommand(0, 1);
+
+        VvmTestSupport.waitFor("the summary refused", () -> !ApiServer.requests("/phone/vm/summary").isEmpty());
+        VvmTestSupport.waitFor("the spinner stopped", () -> !main.myVoiceMailFragment.myVoiceMailListFragment.mySwipeToRefresh.isRefreshing());
+    }
 }
