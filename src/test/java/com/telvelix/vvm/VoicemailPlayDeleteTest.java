@@ -104,6 +104,17 @@ public class VoicemailPlayDeleteTest {
     }
 
     @Test
+    public void deletingAllOfSeveralVoicemailsTakesEachRowOffTheList() throws Exception {
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(new ApiServer.Voicemail[2]);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+
+        shadowOf(main).clickMenuItem(R.id.menu_delete_all);
+        confirm();
+        VvmTestSupport.waitFor("rows deleted", () -> stored(main).isEmpty());
+        VvmTestSupport.waitFor("each row off the list", () -> fragment.getMessageCount() == 0);
+    }
+
+    @Test
     public void multiSelectOnlyTurnsOnSelectionAndDeletesNothing() throws Exception {
         MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(new ApiServer.Voicemail[2]);
         VoiceMailFragment fragment = main.myVoiceMailFragment;
