@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.util.AndroidPermission;
 import com.telvelix.stubserver.ApiServer;
 import com.telvelix.vvm.fpvoicemailsystem.TokenUtil;
+import com.telvelix.vvm.fpvoicemailsystem.voicemailhandling.VoicemailDownloadService;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -68,5 +77,39 @@ public class VvmStartTest {
             return latest != login && latest.isShowing() && splash.getString(R.string.failed).equals(String.valueOf(shadowOf(latest).getMessage()));
         });
         assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    /**
+     * The phone permission was refused at the first start: the voicemail screen opens with its
+     * permission banner and logs nobody in. The user grants it in the system settings and comes
+     * back: the login runs and the list is fetched from the server.
+     */
+    @Test
+    public void aPermissionGrantedInTheSettingsLogsInWhenTheUserComesBack() {
+        Application app = VvmTestSupport.start();
+        ApiServer.addEntitlement(VvmTestSupport.PHONE, "VOICEMAIL");
+        shadowOf(app).denyPermissions(AndroidPermission.READ_PHONE_STATE);
+        SplashActivity splash = VvmTestSupport.openSplash();
+        VvmTestSupport.logIn(VvmTestSupport.EMAIL, VvmTestSupport.PASSWORD);
+        VvmTestSupport.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        VvmTestSupport.waitFor("idle", () -> true);
+
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(AndroidPermission.READ_PHONE_STATE);
+        screen.restart().start().resume();
+
+        VvmTestSupport.waitFor("the list fetched after the login", () -> {
+            // the login asks for the list 50 ms after it ends
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if ("FOR_APP_FOREGROUND".equals(started.getStringExtra(VoicemailDownloadService.IntentExtras.FOR_WHAT))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
