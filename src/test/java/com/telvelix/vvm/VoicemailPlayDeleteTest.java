@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,11 +21,13 @@ import com.telvelix.vvm.fpvoicemailsystem.interaction.VoiceMailFragment;
 import com.telvelix.vvm.fpvoicemailsystem.interaction.VoicemailInteractionFragment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -126,5 +129,30 @@ public class VoicemailPlayDeleteTest {
 
         assertEquals(2, fragment.getMessageCount());
         assertEquals(2, stored(main).size());
+    }
+
+    /** On a phone taller than the player, the closed player leaves the screen and opens again at its foot. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theClosedPlayerLeavesTheScreenAndComesBackWhenOpenedAgain() throws Exception {
+        ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+        View area = fragment.myVoicemailInteractionFragment.getBinding().getRoot();
+        File newest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        row(fragment, 0).performClick();
+        VvmTestSupport.waitFor("opened", () -> !fragment.hidden);
+        main.onBackPressed();
+        VvmTestSupport.waitFor("closed", () -> fragment.hidden);
+        // the player slides away in 300 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(area.getY() >= fragment.getView().getHeight());
+
+        row(fragment, 0).performClick();
+        VvmTestSupport.waitFor("opened again", () -> !fragment.hidden);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(fragment.getView().getHeight() - area.getHeight(), area.getY(), 0.5f);
     }
 }
