@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvelix.stubserver.ApiServer;
+import com.telvelix.vvm.databinding.StaticPlayerBinding;
 import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
 import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
 import com.telvelix.vvm.fpvoicemailsystem.interaction.PlayStates;
@@ -23,6 +24,7 @@ import com.telvelix.vvm.fpvoicemailsystem.interaction.VoicemailInteractionFragme
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,5 +156,31 @@ public class VoicemailPlayDeleteTest {
         VvmTestSupport.waitFor("opened again", () -> !fragment.hidden);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(fragment.getView().getHeight() - area.getHeight(), area.getY(), 0.5f);
+    }
+
+    /** On a phone set to a time zone half an hour off the hour, the player shows the voicemail's own times. */
+    @Test
+    public void thePlayerShowsTheVoicemailsTimesInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+            MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+            VoiceMailFragment fragment = main.myVoiceMailFragment;
+            File newest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+            row(fragment, 0).performClick();
+            PlayerUI player = fragment.myVoicemailInteractionFragment.getPlayerUi();
+            VvmTestSupport.waitFor("player prepared", player::hasAudio);
+            // the elapsed time is shown every 100 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+            StaticPlayerBinding shown = fragment.myVoicemailInteractionFragment.getBinding().playController;
+            assertEquals("0:01", shown.maxTimeText.getText().toString());
+            assertEquals("0:00", shown.currentTimeText.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
