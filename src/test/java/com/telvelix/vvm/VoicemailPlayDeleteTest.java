@@ -183,4 +183,24 @@ public class VoicemailPlayDeleteTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    /** A voicemail opened while the one before it still loads cannot be started until it is loaded itself. */
+    @Test
+    public void aVoicemailOpenedWhileTheOneBeforeLoadsCannotBeStartedBeforeItIsLoaded() throws Exception {
+        ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+        // the media engine loads the newest at once and is still loading the other
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]).getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicemailDownloadTest.downloadedFile(main.getApplication(), left[0]).getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, -1));
+
+        row(fragment, 0).performClick();
+        row(fragment, 1).performClick();
+        VvmTestSupport.waitFor("idle", () -> true);
+
+        assertFalse(fragment.myVoicemailInteractionFragment.getPlayerUi().hasAudio());
+        assertFalse(fragment.myVoicemailInteractionFragment.getBinding().playController.playImageButton.isEnabled());
+    }
 }
