@@ -241,7 +241,7 @@ public class NotificationIds {
         intent.setAction(ACTION_VOICEMAIL_NOTIFICATION_OPEN);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for this
         // action, so only the newest one stays valid.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentTitle(contentTitle)
                 .setContentText(unreadMsg)
