@@ -99,6 +99,9 @@ public class PushTypesTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no notification for the pushed SMS", shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> text(n, Notification.EXTRA_TEXT).contains("Lunch at noon?")));
+        // the count is taken on the store thread after the row is written
+        MessagingTestSupport.waitFor(() -> Integer.valueOf(1).equals(DataStore.get(DataStore.Key.WIDGET_COUNTER)), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(1), DataStore.get(DataStore.Key.WIDGET_COUNTER));
         View widget = widgets.getViewFor(widgetId);
         assertEquals("1", ((TextView) widget.findViewById(R.id.counter)).getText().toString());
