@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvelix.stubserver.ApiServer;
+import com.telvelix.vvm.databinding.StaticPlayerBinding;
 import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
 import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
 import com.telvelix.vvm.fpvoicemailsystem.interaction.PlayStates;
@@ -20,11 +22,14 @@ import com.telvelix.vvm.fpvoicemailsystem.interaction.VoiceMailFragment;
 import com.telvelix.vvm.fpvoicemailsystem.interaction.VoicemailInteractionFragment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +109,17 @@ public class VoicemailPlayDeleteTest {
     }
 
     @Test
+    public void deletingAllOfSeveralVoicemailsTakesEachRowOffTheList() throws Exception {
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(new ApiServer.Voicemail[2]);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+
+        shadowOf(main).clickMenuItem(R.id.menu_delete_all);
+        confirm();
+        VvmTestSupport.waitFor("rows deleted", () -> stored(main).isEmpty());
+        VvmTestSupport.waitFor("each row off the list", () -> fragment.getMessageCount() == 0);
+    }
+
+    @Test
     public void multiSelectOnlyTurnsOnSelectionAndDeletesNothing() throws Exception {
         MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(new ApiServer.Voicemail[2]);
         VoiceMailFragment fragment = main.myVoiceMailFragment;
@@ -115,5 +131,76 @@ public class VoicemailPlayDeleteTest {
 
         assertEquals(2, fragment.getMessageCount());
         assertEquals(2, stored(main).size());
+    }
+
+    /** On a phone taller than the player, the closed player leaves the screen and opens again at its foot. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theClosedPlayerLeavesTheScreenAndComesBackWhenOpenedAgain() throws Exception {
+        ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+        View area = fragment.myVoicemailInteractionFragment.getBinding().getRoot();
+        File newest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        row(fragment, 0).performClick();
+        VvmTestSupport.waitFor("opened", () -> !fragment.hidden);
+        main.onBackPressed();
+        VvmTestSupport.waitFor("closed", () -> fragment.hidden);
+        // the player slides away in 300 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(area.getY() >= fragment.getView().getHeight());
+
+        row(fragment, 0).performClick();
+        VvmTestSupport.waitFor("opened again", () -> !fragment.hidden);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(fragment.getView().getHeight() - area.getHeight(), area.getY(), 0.5f);
+    }
+
+    /** On a phone set to a time zone half an hour off the hour, the player shows the voicemail's own times. */
+    @Test
+    public void thePlayerShowsTheVoicemailsTimesInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+            MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+            VoiceMailFragment fragment = main.myVoiceMailFragment;
+            File newest = VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+            row(fragment, 0).performClick();
+            PlayerUI player = fragment.myVoicemailInteractionFragment.getPlayerUi();
+            VvmTestSupport.waitFor("player prepared", player::hasAudio);
+            // the elapsed time is shown every 100 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+            StaticPlayerBinding shown = fragment.myVoicemailInteractionFragment.getBinding().playController;
+            assertEquals("0:01", shown.maxTimeText.getText().toString());
+            assertEquals("0:00", shown.currentTimeText.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A voicemail opened while the one before it still loads cannot be started until it is loaded itself. */
+    @Test
+    public void aVoicemailOpenedWhileTheOneBeforeLoadsCannotBeStartedBeforeItIsLoaded() throws Exception {
+        ApiServer.Voicemail[] left = new ApiServer.Voicemail[2];
+        MainActivity main = VoicemailDownloadTest.screenWithTwoDownloadedVoicemails(left);
+        VoiceMailFragment fragment = main.myVoiceMailFragment;
+        // the media engine loads the newest at once and is still loading the other
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicemailDownloadTest.downloadedFile(main.getApplication(), left[1]).getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicemailDownloadTest.downloadedFile(main.getApplication(), left[0]).getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, -1));
+
+        row(fragment, 0).performClick();
+        row(fragment, 1).performClick();
+        VvmTestSupport.waitFor("idle", () -> true);
+
+        assertFalse(fragment.myVoicemailInteractionFragment.getPlayerUi().hasAudio());
+        assertFalse(fragment.myVoicemailInteractionFragment.getBinding().playController.playImageButton.isEnabled());
     }
 }
