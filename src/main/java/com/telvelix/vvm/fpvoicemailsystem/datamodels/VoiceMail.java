@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import com.telvelix.acl2.util.AndroidPermission;
 import com.telvelix.vvm.R;
 import com.telvelix.vvm.fpvoicemailsystem.MessageDB;
+import com.telvelix.vvm.fpvoicemailsystem.Utilities;
 import com.telvelix.vvm.utils.DataStore;
 import com.telvelix.vvm.utils.PhoneNumberFormatter;
 
@@ -130,7 +131,7 @@ public class VoiceMail {
      * time; e.g. 75000 ms gives "1:15".
      */
     public String getFormattedDuration() {
-        return String.format(Locale.getDefault(), "%d:%02d", getDuration() / 60000, (getDuration() / 1000) % 60);
+        return Utilities.milliSecondsToTimer(getDuration());
     }
 
 

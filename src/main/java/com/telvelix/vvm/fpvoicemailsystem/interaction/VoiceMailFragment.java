@@ -856,11 +856,6 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
             private AndroidUtilExceptionHandler exceptionHandler = new AndroidUtilExceptionHandler() {
                 @Override
                 public void receive(Exception e) {
-                    synchronized (myPauser) {
-                        setStatus(UriDelivery.Response.Status.ERROR);
-                        myDone = true;
-                        myPauser.notify();
-                    }
                 }
             };
 

@@ -30,6 +30,7 @@ import com.telvelix.vvm.databinding.InteractionAreaBinding;
 import com.telvelix.vvm.databinding.StaticPlayerBinding;
 import com.telvelix.vvm.databinding.VoicemailTitleDetailsBinding;
 import com.telvelix.vvm.fpvoicemailsystem.UriPackage;
+import com.telvelix.vvm.fpvoicemailsystem.Utilities;
 import com.telvelix.vvm.fpvoicemailsystem.datamodels.VoiceMail;
 import com.telvelix.vvm.fpvoicemailsystem.effects.SimpleWaveform;
 import com.telvelix.vvm.fpvoicemailsystem.effects.WavFile;
@@ -45,7 +46,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -115,7 +115,7 @@ public class VoicemailInteractionFragment extends Fragment {
             public void onEvent(MediaPlayer mp, PlayerUI.Event event) {
                 if(event == PlayerUI.Event.PLAYBACK_PROGRESS) {
                     int mCurrentPosition = mp.getCurrentPosition();
-                    String elapsedTime = String.format(Locale.getDefault(), "%d:%02d", mCurrentPosition / 60000, (mCurrentPosition / 1000) % 60);
+                    String elapsedTime = Utilities.milliSecondsToTimer(mCurrentPosition);
                     getBinding().playController.currentTimeText.setText(elapsedTime); // current time
 
                     // Maps elapsed fraction onto bar index, offset by 2; e.g. 30s into 60s gives 2

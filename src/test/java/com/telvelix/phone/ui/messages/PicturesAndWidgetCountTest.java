@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.loader.app.LoaderManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvelix.phone.FcmListenerService;
@@ -67,6 +68,10 @@ public class PicturesAndWidgetCountTest {
 
     @After
     public void tearDown() {
+        // a conversation's load still running must not deliver into the next test's application
+        if (MessageFragment.instance != null && MessageFragment.instance.getActivity() != null) {
+            LoaderManager.getInstance(MessageFragment.instance.getActivity()).destroyLoader(0);
+        }
         MessageFragment.instance = null;
     }
 
