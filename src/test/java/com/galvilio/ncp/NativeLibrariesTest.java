@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * G4: the analytics uploader and the NCP web client start as far as their native libraries
+ * The analytics uploader and the NCP web client start as far as their native libraries
  * allow; the libraries are not in the tree, so both stop where the code loads or calls them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** G2: control messages encode and decode through the codec core. */
+/** Control messages encode and decode through the codec core. */
 public class CodecTest {
 
     private static byte[] framed(Message msg) throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * G3: what the SDK does with the MAS client's link stats (metrics, scores, the kept quality per
+ * What the SDK does with the MAS client's link stats (metrics, scores, the kept quality per
  * interface) and the network test API, with the test playing the MAS client engine on the control socket.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** V4: record a greeting from the voicemail menu and upload it with the login the app kept. */
+/** Record a greeting from the voicemail menu and upload it with the login the app kept. */
 @RunWith(VvmAppRunner.class)
 public class GreetingRecorderTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * V2: a new-voicemail push downloads the voicemails into the database and the list shows them; a
+ * A new-voicemail push downloads the voicemails into the database and the list shows them; a
  * background round, started by wifi joining, stores what an earlier round left waiting.
  */
 @RunWith(VvmAppRunner.class)

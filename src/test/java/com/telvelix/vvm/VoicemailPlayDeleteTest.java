@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** V3: play a voicemail (player states, waveform), delete it, then all; multi-select deletes nothing. */
+/** Play a voicemail (player states, waveform), delete it, then all; multi-select deletes nothing. */
 @RunWith(VvmAppRunner.class)
 public class VoicemailPlayDeleteTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * V1: the vvm app's own start (its manifest: vvm.FpopApp + SplashActivity): log in, entitlement
+ * The vvm app's own start (its manifest: vvm.FpopApp + SplashActivity): log in, entitlement
  * check, then the list or the paywall.
  */
 @RunWith(VvmAppRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G5: the SDK's permission screen, and the call diagnostics screen a host subclasses. */
+/** The SDK's permission screen, and the call diagnostics screen a host subclasses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HostScreensTest {

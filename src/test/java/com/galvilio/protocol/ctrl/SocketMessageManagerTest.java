@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** G2: control messages travel over the control socket framing. */
+/** Control messages travel over the control socket framing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowLocalSocketImpl.class)
 public class SocketMessageManagerTest {

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** P13: apilib's account screens, reached the way a host app reaches them (through {@link Host}). */
+/** apilib's account screens, reached the way a host app reaches them (through {@link Host}). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** P10: the home screen queues the account info poll (AccountInfoUpdateService). */
+/** The home screen queues the account info poll (AccountInfoUpdateService). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoUpdateServiceTest {
 

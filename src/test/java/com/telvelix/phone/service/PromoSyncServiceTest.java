@@ -30,7 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** P10: the promo sync, queued when a screen finds no stored offer, stores the server's offers. */
+/** The promo sync, queued when a screen finds no stored offer, stores the server's offers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromoSyncServiceTest {

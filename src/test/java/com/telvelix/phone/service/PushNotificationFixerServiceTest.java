@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: the home screen starts the push heartbeat (PushNotificationFixerService) while its setting is on. */
+/** The home screen starts the push heartbeat (PushNotificationFixerService) while its setting is on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationFixerServiceTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * P9 / P14: each push type reaches its handler in FcmListenerService: SMS (stored, notified, counted on
+ * Each push type reaches its handler in FcmListenerService: SMS (stored, notified, counted on
  * the widget), MMS, a call before setup, voicemail, setting, enhanced and marketing notifications, SMS status.
  */
 @RunWith(RobolectricTestRunner.class)

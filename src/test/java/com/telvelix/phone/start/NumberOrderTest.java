@@ -40,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * P4: an account without a number picks and orders one, then finishes its setup; the home screen of a
+ * An account without a number picks and orders one, then finishes its setup; the home screen of a
  * dormant line sends the user to the web site, whose page signs the app out when it is done.
  */
 @RunWith(RobolectricTestRunner.class)

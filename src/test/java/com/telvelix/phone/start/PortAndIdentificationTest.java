@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** P12: a port-in-complete push opens PortCompleteActivity, which drops the setup (the device GUID kept); a Spanish account's setup opens the identity upload, which reaches the server. */
+/** A port-in-complete push opens PortCompleteActivity, which drops the setup (the device GUID kept); a Spanish account's setup opens the identity upload, which reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PortAndIdentificationTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P1/P2/P3/P5: the app's start from its launcher to SipHome, against the stand-in API server. */
+/** The app's start from its launcher to SipHome, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P14: the app's user provider, as declared in the manifest, answers through the content resolver. */
+/** The app's user provider, as declared in the manifest, answers through the content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProvidersTest {
 

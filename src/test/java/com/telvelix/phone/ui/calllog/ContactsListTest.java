@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P7: the contacts tab lists the device contacts, one row per contact, and searching filters them;
+ * The contacts tab lists the device contacts, one row per contact, and searching filters them;
  * a contact with two numbers shows both.
  */
 @RunWith(RobolectricTestRunner.class)

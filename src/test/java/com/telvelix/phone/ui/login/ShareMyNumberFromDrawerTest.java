@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P5/P12: the drawer's Share my number entry opens the share screen. */
+/** The drawer's Share my number entry opens the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMyNumberFromDrawerTest {
 

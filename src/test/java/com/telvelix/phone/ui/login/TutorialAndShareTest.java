@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P12: the tutorial behind com.telvelix.TUTORIALS, and share my number. */
+/** The tutorial behind com.telvelix.TUTORIALS, and share my number. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialAndShareTest {
     private Application app;

@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.HashSet;
 
 /**
- * P6 / P10: the inbox, a conversation (marked read, also on the server by the job queue's MarkSmsAsReadJob),
+ * The inbox, a conversation (marked read, also on the server by the job queue's MarkSmsAsReadJob),
  * sending, the empty-message rule and deleting a message (DeleteSmsJob).
  */
 @RunWith(RobolectricTestRunner.class)

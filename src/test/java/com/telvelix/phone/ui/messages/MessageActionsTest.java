@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** P6: copy and forward of a message (the conversation's context actions) and the gallery viewer. */
+/** Copy and forward of a message (the conversation's context actions) and the gallery viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageActionsTest {

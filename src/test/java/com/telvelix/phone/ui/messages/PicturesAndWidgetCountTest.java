@@ -58,7 +58,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** P6/P9/P12/P14: a pushed MMS shows its picture, a picture refused for want of MMS offers MMS, the widget counts unread messages. */
+/** A pushed MMS shows its picture, a picture refused for want of MMS offers MMS, the widget counts unread messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesAndWidgetCountTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P12: the premium voice and MMS paywalls: a purchase goes to the server and ends unpaid. */
+/** The premium voice and MMS paywalls: a purchase goes to the server and ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumCallTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P11: call blocking through the call-log picker, and the advanced settings' codec toggles. */
+/** Call blocking through the call-log picker, and the advanced settings' codec toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingAndAdvancedTest {
     /** The phone's call log, with one missed call. */

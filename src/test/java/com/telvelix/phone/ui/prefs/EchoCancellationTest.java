@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** P11: the echo-cancellation switch of the settings screen reaches the VoIP engine. */
+/** The echo-cancellation switch of the settings screen reaches the VoIP engine. */
 @RunWith(RobolectricTestRunner.class)
 public class EchoCancellationTest {
 

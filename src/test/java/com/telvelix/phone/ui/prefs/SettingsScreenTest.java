@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P11: the settings screen, opened from the drawer, and the preferences it saves. */
+/** The settings screen, opened from the drawer, and the preferences it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private Application app;
