@@ -178,7 +178,7 @@ public class MasStatsBase {
      * @param masClientCtrlSockName MAS runner control socket name
      */
     protected MasStatsBase(short masHostId, String masClientRunnerDir, String masClientCtrlSockName) {
-        this.masHostId = (short) masHostId;
+        this.masHostId = masHostId;
         this.masClientRunnerDir = masClientRunnerDir;
         this.masClientCtrlSockName = masClientCtrlSockName;
 

@@ -104,7 +104,7 @@ public class MultiPathSchedulerConfig extends Serializable
 				|| ((_data.getOffset() + _params.fieldSize) != _data.getSize()))
 				throw new CodecException(ErrorCode.InvalidParameter);
 			
-			switch((int) _params.fieldId)
+			switch(_params.fieldId)
 			{
 				case FIELD_ID_LINK_INDEX:
 					_valLinkIndex = Codec.readByte(_params, _data);
@@ -408,7 +408,7 @@ public class MultiPathSchedulerConfig extends Serializable
 			|| ((_data.getOffset() + _params.fieldSize) != _data.getSize()))
 			throw new CodecException(ErrorCode.InvalidParameter);
 		
-		switch((int) _params.fieldId)
+		switch(_params.fieldId)
 		{
 			case FIELD_ID_LINK_PRIORITIES:
 				// Each link entry is a fixed-length-header structure; a variable-length header is

@@ -183,8 +183,8 @@ public class AnalyticsConfig implements Serializable {
 		// Uses the same five fields as equals, so equal configurations always get equal hash
 		// codes.
 		int hashcode = uploadTimeout;
-		hashcode = 31 * hashcode + (int)(uploadPeriod ^ (uploadPeriod >>> 32));
-		hashcode = 31 * hashcode + (int)(mobileUploadDelay ^ (mobileUploadDelay >>> 32));
+		hashcode = 31 * hashcode + (uploadPeriod ^ (uploadPeriod >>> 32));
+		hashcode = 31 * hashcode + (mobileUploadDelay ^ (mobileUploadDelay >>> 32));
 		hashcode = 31 * hashcode + (url != null ? url.hashCode() : 0);
 		hashcode = 31 * hashcode + maxEventsPerUpload;
 

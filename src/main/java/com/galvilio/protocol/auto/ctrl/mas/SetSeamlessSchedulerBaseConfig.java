@@ -526,7 +526,7 @@ public class SetSeamlessSchedulerBaseConfig extends SetMasSchedulerConfig
                     // The embedded message is stored even when deserializeData returns false, and
                     // that result is passed back to the caller as this field's success.
                     boolean ret = t.deserializeData(buf);
-                    _valReplicationTriggers = (ReplicationTriggers) t;
+                    _valReplicationTriggers = t;
                     return ret;
                 }
 

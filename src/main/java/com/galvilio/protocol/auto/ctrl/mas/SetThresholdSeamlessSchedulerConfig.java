@@ -107,7 +107,7 @@ public class SetThresholdSeamlessSchedulerConfig extends SetSeamlessSchedulerBas
 			|| ((_data.getOffset() + _params.fieldSize) != _data.getSize()))
 			throw new CodecException(ErrorCode.InvalidParameter);
 		
-		switch((int) _params.fieldId)
+		switch(_params.fieldId)
 		{
 			case FIELD_ID_QUALITY_THRESHOLD:
 				// The threshold is a structure with a fixed-length header; a variable-length

@@ -111,7 +111,7 @@ public class ThresholdSeamlessSchedulerConfigResp extends SeamlessSchedulerBaseC
 			|| ((_data.getOffset() + _params.fieldSize) != _data.getSize()))
 			throw new CodecException(ErrorCode.InvalidParameter);
 		
-		switch((int) _params.fieldId)
+		switch(_params.fieldId)
 		{
 			case FIELD_ID_QUALITY_THRESHOLD:
 				// A variable-length header for the threshold structure is rejected as a protocol
