@@ -263,7 +263,7 @@ public class MasStatsBase {
      * @param iface Byte interface index (or null)
      * @return InterfaceType value (or null if unknown)
      */
-    private InterfaceType getIfaceTypeforIfaceIndex(Byte iface) {
+    private InterfaceType getIfaceTypeForIfaceIndex(Byte iface) {
         // Linear reverse lookup; with duplicate indices the first match in HashMap iteration order
         // wins. A null index never matches, giving null.
         for (final Map.Entry<InterfaceType, Byte> entry : ifaceIndices.entrySet()) {
@@ -509,7 +509,7 @@ public class MasStatsBase {
                     if (message.hasSelectedIface()) {
                         // May set null when the index is not mapped yet; the MasIfaceDataUpdate
                         // handler fills it in later.
-                        seamlessEvent.setIfaceType(getIfaceTypeforIfaceIndex(message.getSelectedIface()));
+                        seamlessEvent.setIfaceType(getIfaceTypeForIfaceIndex(message.getSelectedIface()));
                     }
 
                     seamlessEventUpdated();

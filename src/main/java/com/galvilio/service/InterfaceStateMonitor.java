@@ -137,7 +137,7 @@ public class InterfaceStateMonitor {
   private int mobileSignalStrength = 99;
   private int mobileErrorRate = 99;
 
-  private ConnectivityManager.NetworkCallback networkCapablitiesListener;
+  private ConnectivityManager.NetworkCallback networkCapabilitiesListener;
 
   private PowerStateMonitor powerStateMonitor;
 
@@ -184,8 +184,8 @@ public class InterfaceStateMonitor {
       // broadcasts and phone listener alone.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // The callback and monitor are created once and reused on a later start after stop.
-        if (this.networkCapablitiesListener == null) {
-          this.networkCapablitiesListener = new ConnectivityManager.NetworkCallback() {
+        if (this.networkCapabilitiesListener == null) {
+          this.networkCapabilitiesListener = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
               Logger.d(TAG, "Got network available callback");
@@ -212,7 +212,7 @@ public class InterfaceStateMonitor {
         builder.addTransportType(ConnectivityManager.TYPE_WIFI);
         builder.addTransportType(ConnectivityManager.TYPE_MOBILE);
 
-        osConMgr.registerNetworkCallback(builder.build(), networkCapablitiesListener);
+        osConMgr.registerNetworkCallback(builder.build(), networkCapabilitiesListener);
 
         if (powerStateMonitor == null) {
           powerStateMonitor = new PowerStateMonitor(context, serviceWorker) {
@@ -256,8 +256,8 @@ public class InterfaceStateMonitor {
 
     // The callback is set only on API 23+, so the null check keeps older devices from
     // unregistering it.
-    if (networkCapablitiesListener != null) {
-      osConMgr.unregisterNetworkCallback(networkCapablitiesListener);
+    if (networkCapabilitiesListener != null) {
+      osConMgr.unregisterNetworkCallback(networkCapabilitiesListener);
     }
 
     if (powerStateMonitor != null) {

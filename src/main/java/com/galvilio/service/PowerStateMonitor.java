@@ -173,12 +173,12 @@ public class PowerStateMonitor {
         Field pmField = osPowerMgr.getClass().getDeclaredField("mService");
         pmField.setAccessible(true);
 
-        final Object pmOjb = pmField.get(osPowerMgr);
+        final Object pmObj = pmField.get(osPowerMgr);
 
-        final Method isLightDeviceIdleMode = pmOjb.getClass().getDeclaredMethod("isLightDeviceIdleMode");
+        final Method isLightDeviceIdleMode = pmObj.getClass().getDeclaredMethod("isLightDeviceIdleMode");
         isLightDeviceIdleMode.setAccessible(true);
 
-        mode = (Boolean) isLightDeviceIdleMode.invoke(pmOjb);
+        mode = (Boolean) isLightDeviceIdleMode.invoke(pmObj);
       } catch (Exception e) {
         Logger.e(TAG, "Unable to determine light idle mode state: " + e.toString());
       }

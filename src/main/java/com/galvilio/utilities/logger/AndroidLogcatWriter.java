@@ -73,9 +73,9 @@ public class AndroidLogcatWriter
      */
     public synchronized boolean start(final String filePath, LogcatWriterOpt outputFileOpt)
     {
-        final FileOutputStream newOuputStream = createFileOutputStream(filePath, outputFileOpt);
+        final FileOutputStream newOutputStream = createFileOutputStream(filePath, outputFileOpt);
 
-        if (newOuputStream == null) {
+        if (newOutputStream == null) {
             Logger.d(TAG, "Failed to open: '" + filePath + "'; Cannot start logcat writer");
             return false;
         }
@@ -83,7 +83,7 @@ public class AndroidLogcatWriter
         // Only interrupts the old thread; it closes its own stream when its loop ends.
         stop();
 
-        logcatOutputStream = newOuputStream;
+        logcatOutputStream = newOutputStream;
 
         // the 'createFileOutputStream' method fails if filePath is null,
         // so we don't need to do any test here for the filePath variable
@@ -93,7 +93,7 @@ public class AndroidLogcatWriter
             {
                 // Captured once so a later start replacing the field cannot redirect this thread's
                 // writes.
-                FileOutputStream currentLogcatOutStream = newOuputStream;
+                FileOutputStream currentLogcatOutStream = newOutputStream;
 
                 byte[] buf = new byte[4096];
 
