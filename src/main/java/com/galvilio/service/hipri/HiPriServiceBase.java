@@ -49,7 +49,7 @@ public abstract class HiPriServiceBase extends Service {
                 Logger.w(this.getClass().getName(), "Warning, request for HiPri got return code " + connRet);
             }
 
-            handler.postDelayed(hiPriRunnable, 55000);
+            handler.postDelayed(hiPriRunnable, hiPriRequestDelay);
         }
     };
 
