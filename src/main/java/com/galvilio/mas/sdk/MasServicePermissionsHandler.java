@@ -97,10 +97,9 @@ public class MasServicePermissionsHandler
         }
 
         // With the list empty, as it is now, logs show "none" rather than an empty string.
-        String requiredPermissionsStr = requiredPermissionsSb.length() == 0
+        return requiredPermissionsSb.length() == 0
                 ? "none"
                 : requiredPermissionsSb.toString();
-        return requiredPermissionsStr;
     }
 
 

@@ -60,9 +60,7 @@ public class PlainDatagramSocketImplFactory implements DatagramSocketImplFactory
         ClassLoader parent = ClassLoader.getSystemClassLoader();
 
         // Fetches the PlainDatagramSocketImpl class.
-        Class c = Class.forName("java.net.PlainDatagramSocketImpl", true, parent);
-
-        return c;
+        return Class.forName("java.net.PlainDatagramSocketImpl", true, parent);
     }
 
     /**

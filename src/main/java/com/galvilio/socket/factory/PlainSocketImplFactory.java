@@ -67,9 +67,7 @@ public class PlainSocketImplFactory implements SocketImplFactory
         ClassLoader parent = ClassLoader.getSystemClassLoader();
 
         // Fetches the PlainSocketImpl class.
-        Class c = Class.forName("java.net.PlainSocketImpl", true, parent);
-
-        return c;
+        return Class.forName("java.net.PlainSocketImpl", true, parent);
     }
 
     /**
