@@ -103,10 +103,10 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
                 bindMode == BoundSocketMode.AllowUnsafeSetRoute) {
 
             // Don't expect that creating a UDP socket could take too much time:
-            final int maxSetRouteTimeoutMs = 1;
+            final int maxSetRouteTries = 1;
 
             try {
-                if(!networkMgr.setRouteToHostButTryHarder(address, interfaceType, maxSetRouteTimeoutMs)) {
+                if(!networkMgr.setRouteToHostButTryHarder(address, interfaceType, maxSetRouteTries)) {
                     throw new NoRouteToHostException("No route to connect socket to " + address + " over " + interfaceType + " interface");
                 }
             } catch(InterruptedException e) {

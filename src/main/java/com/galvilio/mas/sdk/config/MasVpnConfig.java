@@ -134,8 +134,8 @@ public class MasVpnConfig implements Parcelable, Serializable {
         }
         dest.writeInt(filteredApplications != null ? filteredApplications.size() : 0);
         if (filteredApplications != null) {
-            for (String ssid : filteredApplications) {
-                dest.writeString(ssid);
+            for (String application : filteredApplications) {
+                dest.writeString(application);
             }
         }
         dest.writeInt(filteredApplicationBehaviour.ordinal());

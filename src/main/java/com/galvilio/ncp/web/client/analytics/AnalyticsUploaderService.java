@@ -149,7 +149,7 @@ public class AnalyticsUploaderService extends Service {
 	 */
 	private final PowerStateMonitor.PowerStateListener idleExitListener = new PowerStateMonitor.PowerStateListener() {
 		@Override
-		public void idleModeChanged(boolean isIdle, boolean isDozingInIdle) {
+		public void idleModeChanged(boolean isIdle, boolean isIgnoringBatteryOptimizations) {
 
 			if(isIdle){
 				Logger.v(TAG, "Entering idle mode; Ignoring");
