@@ -285,7 +285,7 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
 
         if (result < 0) {
             // 11 is EAGAIN: the receive timed out
-            if (errno.errno == 11) {
+            if (errno.errno == VTunSocketApi.EAGAIN) {
                 throw new SocketTimeoutException();
             }
             throw new IOException("Failed to receive data: " + errno.getFormattedString());

@@ -151,8 +151,8 @@ public class MasDnsSelector extends MasSelector {
 
       try {
         // 2 = AF_INET, 10 = AF_INET6
-        addrs4 = dnsLookup(serverToLookup.name, 2, dnsServers);
-        addrs6 = dnsLookup(serverToLookup.name, 10, dnsServers);
+        addrs4 = dnsLookup(serverToLookup.name, VTunSocketApi.AF_INET, dnsServers);
+        addrs6 = dnsLookup(serverToLookup.name, VTunSocketApi.AF_INET6, dnsServers);
       } catch (RuntimeException e) {
         lookupFailed(e.getMessage());
         return;
