@@ -1376,7 +1376,7 @@ public class SplashActivity extends TelveLixApiActivity {
                     // held and was not offered before, the offer dialog is shown and the permission
                     // chain does not start from this call.
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
+                        RoleManager roleManager = getSystemService(RoleManager.class);
                         if ((roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_SMS))
                                 || Boolean.TRUE.equals(DataStore.get(DataStore.Key.DEFAULT_SMS_SETTING_HAS_BEEN_OFFERED))) {
                             continueRequestingPermissions();

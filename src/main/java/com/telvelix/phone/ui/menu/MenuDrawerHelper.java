@@ -182,7 +182,7 @@ public class MenuDrawerHelper {
 
         // Override default width
         DisplayMetrics metrics = MenuDrawerHelper.mParentActivity.getResources().getDisplayMetrics();
-        int screenWidth = (int) (metrics.widthPixels / 16) * 13;
+        int screenWidth = (metrics.widthPixels / 16) * 13;
 
         ViewGroup.LayoutParams params = mDrawerLeft.getLayoutParams();
         params.width = screenWidth;

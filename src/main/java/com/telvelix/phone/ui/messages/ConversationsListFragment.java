@@ -1015,7 +1015,7 @@ public class ConversationsListFragment extends ListFragment
                     new Thread() {
                         @Override
                         public void run() {
-                            ConversationsAdapter adapt = (ConversationsAdapter) mAdapter;
+                            ConversationsAdapter adapt = mAdapter;
                             int j = checkedPos;
                             // Header rows are counted in list positions but not in adapter
                             // positions. For example, checked position 3 with 1 header gives

@@ -1203,7 +1203,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
         Log.d("- remoteFrom is: " + remoteFrom);
 
         Boolean starting_phone_call =
-                (Boolean) DataStore.get(DataStore.Key.STARTING_PHONE_CALL, false);
+                DataStore.get(DataStore.Key.STARTING_PHONE_CALL, false);
 
         // A call was started from this screen, so the activity is closed instead of showing the
         // thread.
