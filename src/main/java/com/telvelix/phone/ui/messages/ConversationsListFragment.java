@@ -176,7 +176,7 @@ public class ConversationsListFragment extends ListFragment
     private void confirmDeleteThread(String groupID, final String from) {
         Log.i("ConverstionsListFragment.confirmDeleteThread()", "deleting number: " + from);
         // Copied into a final local so the click listener below can capture it.
-        final String msg = groupID;
+        final String finalGroupID = groupID;
         new AlertDialog.Builder(getActivity()).setTitle(R.string.confirm_dialog_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setCancelable(true)
@@ -188,12 +188,12 @@ public class ConversationsListFragment extends ListFragment
                             getActivity().getContentResolver().delete(SipMessage.MESSAGE_URI, null, null);
                         } else {
                             Uri.Builder builder = SipMessage.THREAD_ID_URI_BASE.buildUpon();
-                            if (!TextUtils.isEmpty(msg)) {
+                            if (!TextUtils.isEmpty(finalGroupID)) {
                                 DBAdapter.DatabaseHelper helper = new DBAdapter.DatabaseHelper(FpopApp.getAppContext());
                                 SQLiteDatabase db = helper.getReadableDatabase();
                                 // LIKE without wildcards matches only the exact group id, unless
                                 // the id itself contains % or _.
-                                Cursor messageGroup = db.rawQuery("SELECT global_id FROM messages where group_id like ?", new String[]{msg});
+                                Cursor messageGroup = db.rawQuery("SELECT global_id FROM messages where group_id like ?", new String[]{finalGroupID});
                                 ArrayList<String> messageIds = new ArrayList<>();
                                 if (messageGroup.moveToFirst()) {
                                     do {
@@ -208,7 +208,7 @@ public class ConversationsListFragment extends ListFragment
                                     jobManager.addJobInBackground(new DeleteSmsJob(messageIds));
                                 }
                                 // The id is appended pre-encoded and is not escaped here.
-                                builder.appendEncodedPath(msg);
+                                builder.appendEncodedPath(finalGroupID);
                                 getActivity().getContentResolver().delete(
                                         builder.build(), null, null);
                             } else {
@@ -307,10 +307,10 @@ public class ConversationsListFragment extends ListFragment
             if (requestDialogCounter == 0) {
                 makeRequest(requestDialogCounter);
             } else if (requestDialogCounter == 1) {
-                long doseModeDatePref = (long) DataStore.get(DataStore.Key.DOZE_MODE_REQUEST_DATE);
+                long dozeModeDatePref = (long) DataStore.get(DataStore.Key.DOZE_MODE_REQUEST_DATE);
                 // Compares in milliseconds. 7 days is 604,800,000 ms added to the stored time of
                 // the first ask.
-                if (doseModeDatePref + (TimeUnit.DAYS.toMillis(7)) <= System.currentTimeMillis()) {
+                if (dozeModeDatePref + (TimeUnit.DAYS.toMillis(7)) <= System.currentTimeMillis()) {
                     makeRequest(requestDialogCounter);
                 }
             }
@@ -562,10 +562,10 @@ public class ConversationsListFragment extends ListFragment
                 // The in-app composer opens unless the calling-app UI is on or the SIP config has
                 // an empty client handle list. A missing config or missing handle list still opens
                 // the in-app composer. Otherwise the system SMS app is launched.
-                SipConfig sipConfigForDatumDrawer = (SipConfig) DataStore.get(DataStore.Key.SIP_CONFIG);
-                if (!SipHome.showCallingAppUI && (sipConfigForDatumDrawer == null
-                        || sipConfigForDatumDrawer.getClientHandles() == null
-                        || sipConfigForDatumDrawer.getClientHandles().size() != 0)) {
+                SipConfig sipConfig = (SipConfig) DataStore.get(DataStore.Key.SIP_CONFIG);
+                if (!SipHome.showCallingAppUI && (sipConfig == null
+                        || sipConfig.getClientHandles() == null
+                        || sipConfig.getClientHandles().size() != 0)) {
                     onClickAddMessage();
                 } else {
                     try {
@@ -1030,12 +1030,12 @@ public class ConversationsListFragment extends ListFragment
                                         .getColumnIndex("receiver"));
                                 final String draft = (cursor.getInt(cursor.getColumnIndex("type"))) == 0 ? cursor
                                         .getString(cursor.getColumnIndex("body")) : null;
-                                final String fff = cursor.getString(cursor.getColumnIndex("full_sender"));
-                                final String ggg = cursor.getString(cursor.getColumnIndex("group_id"));
+                                final String fromFull = cursor.getString(cursor.getColumnIndex("full_sender"));
+                                final String groupID = cursor.getString(cursor.getColumnIndex("group_id"));
 
                                 // Outgoing rows have sender SELF, so the remote party is the
                                 // receiver. For incoming rows it is the sender.
-                                final String nnn = ("SELF".equals(sender)) ? receiver
+                                final String number = ("SELF".equals(sender)) ? receiver
                                         : sender;
 
                                 // Starting the activity and the permission request must happen on
@@ -1044,7 +1044,7 @@ public class ConversationsListFragment extends ListFragment
                                     @Override
                                     public void run() {
                                         Log.i("------------------ calling viewDetails from onVisibilityChange");
-                                        viewDetails(getActivity(), nnn, fff, draft, ggg);
+                                        viewDetails(getActivity(), number, fromFull, draft, groupID);
                                     }
                                 });
                             }
