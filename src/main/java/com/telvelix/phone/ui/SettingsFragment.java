@@ -245,8 +245,8 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
             // An empty or null line number keeps both incoming call preferences; a number starting
             // with any listed prefix hides both. The loop stops at the first match.
             if (!TextUtils.isEmpty(phoneNumber)) {
-                String[] wnp = { "500", "533", "544", "566", "577", "588" };
-                for (String prefix : wnp) {
+                String[] hiddenPrefixes = { "500", "533", "544", "566", "577", "588" };
+                for (String prefix : hiddenPrefixes) {
                     if (phoneNumber.startsWith(prefix)) {
                         findPreference(getString(R.string.incoming_call_preference_key)).setLayoutResource(R.layout.hidden);
                         findPreference(getString(R.string.pref_incoming_call_key)).setLayoutResource(R.layout.hidden);
@@ -1177,7 +1177,7 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
     }
 
     @Override
-    public void onInfoReceived(Core core, org.linphone.core.Call call, InfoMessage ifm) {
+    public void onInfoReceived(Core core, org.linphone.core.Call call, InfoMessage infoMessage) {
 
     }
 
