@@ -16,12 +16,12 @@ public class DtmfDialogFragment extends DialerTextOnlyFragment implements Dialpa
     public TextView dialPadTextView;
 
     public interface OnDtmfListener {
-        void OnDtmf(int i, int i2, int i3);
+        void OnDtmf(int callId, int keyCode, int dialTone);
     }
 
     @Override
-    public void onTrigger(int keyCode, int s) {
-        super.onTrigger(keyCode, s);
+    public void onTrigger(int keyCode, int dialTone) {
+        super.onTrigger(keyCode, dialTone);
         // Any key code not matched below keeps this default and is sent and played as the '0'
         // tone.
         int code = '0';
@@ -79,7 +79,7 @@ public class DtmfDialogFragment extends DialerTextOnlyFragment implements Dialpa
             // below is not reached.
             Integer call_id = getArguments().getInt(EXTRA_CALL_ID);
             if (call_id != null) {
-                ((OnDtmfListener) getActivity()).OnDtmf(call_id, keyCode, s);
+                ((OnDtmfListener) getActivity()).OnDtmf(call_id, keyCode, dialTone);
                 return;
             }
             Log.w("Impossible to find the call associated to this view");

@@ -518,16 +518,16 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
                         acceptCallUpdate(false);
                         return;
                     }
-                    // Despite the names, isVideoEnabled is the remote's requested video and
-                    // remoteVideo is the video already in the current call.
-                    boolean isVideoEnabled = call.getRemoteParams().videoEnabled();
-                    boolean remoteVideo = call.getCurrentParams().videoEnabled();
+                    // remoteWantsVideo is the remote's requested video and callHasVideo is the
+                    // video already in the current call.
+                    boolean remoteWantsVideo = call.getRemoteParams().videoEnabled();
+                    boolean callHasVideo = call.getCurrentParams().videoEnabled();
                     boolean autoAcceptCameraPolicy = LinphonePreferences.instance().shouldAutomaticallyAcceptVideoRequests();
                     if (core != null) {
                         // Only a remote asking to add video, while the current call has none,
                         // under a manual-accept policy and outside a conference, waits for the
                         // user; every other update is left to the core.
-                        if (isVideoEnabled && !remoteVideo && !autoAcceptCameraPolicy && !core.isInConference()) {
+                        if (remoteWantsVideo && !callHasVideo && !autoAcceptCameraPolicy && !core.isInConference()) {
                             // Run on the UI thread so the CountDownTimer is built on the main
                             // thread, whose Looper it uses for its callbacks.
                             runOnUiThread(() -> {

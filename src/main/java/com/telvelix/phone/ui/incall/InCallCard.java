@@ -118,7 +118,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 	public ToggleFeedback myBluetoothFeedback = null;
 	public ToggleFeedback myMessagesFeedback = null;
 	public static  ToggleFeedback mySpeakerFeedback = null;
-	public ToggleFeedback myMuteFeeedback;
+	public ToggleFeedback myMuteFeedback;
 	public static ToggleFeedback myKeypadFeedback = null;
 
 
@@ -175,7 +175,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 
 		myBluetoothFeedback = new ToggleFeedback(bluetooth_btn, bluetooth_image, R.drawable.bluetooth, R.drawable.bluetooth_blue);
 		mySpeakerFeedback = new ToggleFeedback(speaker_btn, speaker_image, R.drawable.speaker, R.drawable.speaker_blue);
-		myMuteFeeedback = new ToggleFeedback(mute_btn, mute_image, R.drawable.mic, R.drawable.mic_blue);
+		myMuteFeedback = new ToggleFeedback(mute_btn, mute_image, R.drawable.mic, R.drawable.mic_blue);
 		myKeypadFeedback = new ToggleFeedback(keypad_btn, keypad_image, R.drawable.dialpad_icon, R.drawable.dialpad_icon_blue);
 		myMessagesFeedback = new ToggleFeedback(messages_btn, messages_image, R.drawable.ic_chat_bubble_outline, R.drawable.ic_chat_bubble_outline_blue);
 
@@ -415,9 +415,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 		// after the card is rebuilt.
 		boolean isMicMuted = !LinphoneManager.getLcIfManagerNotDestroyedOrNull().micEnabled();
 		if ( isMicMuted ) {
-			myMuteFeeedback.On();
+			myMuteFeedback.On();
 		} else {
-			myMuteFeeedback.Off();
+			myMuteFeedback.Off();
 		}
 
 		// The static speakerOn flag decides between loudspeaker and earpiece on every state
@@ -548,8 +548,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 	 * Picks a stable color for a key. For example, a hashCode of 23 gives 23 % 10 = 3, which is
 	 * 0xff388e3c. The same name always gets the same color.
 	 */
-	public static int getMaterialColor(Object objectHascode) {
-		return materialColors.get(Math.abs(objectHascode.hashCode()) % materialColors.size());
+	public static int getMaterialColor(Object key) {
+		return materialColors.get(Math.abs(key.hashCode()) % materialColors.size());
 	}
 
 	public static Bitmap generateCircleBitmap(Context context, int color, float width, String text) {
@@ -844,10 +844,10 @@ public class InCallCard extends FrameLayout implements View.OnClickListener, Blu
 		} else if (id == R.id.mute_button_RL || id == R.id.mute_image) {
 			if (lcm != null) {
 				if (lcm.micEnabled()) {
-					myMuteFeeedback.On();
+					myMuteFeedback.On();
 					dispatchTriggerEvent(5);
 				}  else {
-					myMuteFeeedback.Off();
+					myMuteFeedback.Off();
 					dispatchTriggerEvent(6);
 				}
 			}
