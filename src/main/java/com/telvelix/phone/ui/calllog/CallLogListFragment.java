@@ -383,9 +383,9 @@ public class CallLogListFragment extends Fragment {
 
             // The values 1 and 3 are CallLog.Calls.INCOMING_TYPE and MISSED_TYPE. Every other
             // type, including voicemail and rejected, gets the outgoing icon.
-            if (log.getDirection() == 1) {
+            if (log.getDirection() == CallLog.Calls.INCOMING_TYPE) {
                 icon.setImageBitmap(incomingCall);
-            } else if (log.getDirection() == 3) {
+            } else if (log.getDirection() == CallLog.Calls.MISSED_TYPE) {
                 icon.setImageBitmap(missedCall);
             } else {
                 icon.setImageBitmap(outgoingCall);

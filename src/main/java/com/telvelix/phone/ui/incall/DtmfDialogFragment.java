@@ -1,6 +1,7 @@
 package com.telvelix.phone.ui.incall;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.telvelix.phone.LinphoneManager;
@@ -26,37 +27,37 @@ public class DtmfDialogFragment extends DialerTextOnlyFragment implements Dialpa
         // tone.
         int code = '0';
         switch (keyCode) {
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 code = '1';
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 code = '2';
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 code = '3';
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 code = '4';
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 code = '5';
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 code = '6';
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 code = '7';
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 code = '8';
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 code = '9';
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 code = '*';
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 code = '#';
                 break;
         }

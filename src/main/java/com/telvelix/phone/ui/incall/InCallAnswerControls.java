@@ -3,7 +3,10 @@ package com.telvelix.phone.ui.incall;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.telvelix.phone.LinphoneManager;
@@ -47,7 +50,7 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
         super(context, attrs, defStyle);
         Core core;
         this.useSlider = false;
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         if (!isInEditMode()) {
             AccessibilityWrapper acw = AccessibilityWrapper.getInstance();
             acw.init(getContext());
@@ -84,12 +87,12 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(THIS_FILE, "Hey you hit the key : " + keyCode);
         // Mode 0 is MODE_LOCKER, set only while the controls are visible.
-        if (this.controlMode == 0) {
+        if (this.controlMode == MODE_LOCKER) {
             switch (keyCode) {
-                case 5:
+                case KeyEvent.KEYCODE_CALL:
                     dispatchTriggerEvent(2);
                     return true;
-                case 6:
+                case KeyEvent.KEYCODE_ENDCALL:
                     dispatchTriggerEvent(4);
                     return true;
             }
@@ -138,19 +141,19 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
     private void setCallLockerVisibility(int newVisibility) {
         // A visibility of 0 (VISIBLE) turns on locker mode; any other value, such as 8 (GONE),
         // turns it off.
-        this.controlMode = newVisibility == 0 ? MODE_LOCKER : MODE_NO_ACTION;
+        this.controlMode = newVisibility == View.VISIBLE ? MODE_LOCKER : MODE_NO_ACTION;
         try {
             setVisibility(newVisibility);
         } catch (Exception e) {
         }
-        if (newVisibility == 0) {
+        if (newVisibility == View.VISIBLE) {
             if (this.useSlider) {
                 // Each widget is created once and then reused; later calls only change its
                 // visibility.
                 if (this.slidingTabWidget == null) {
                     this.slidingTabWidget = new SlidingTab(getContext());
                     this.slidingTabWidget.setOnLeftRightListener(this);
-                    addView(this.slidingTabWidget, -1, -2);
+                    addView(this.slidingTabWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     final Handler handler = new Handler();
                     // The ringing animation start is posted back to the thread that made the
                     // Handler, because the view must be touched on that thread.
@@ -159,7 +162,7 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
             } else if (this.alternateLockerWidget == null) {
                 this.alternateLockerWidget = new AlternateUnlocker(getContext());
                 this.alternateLockerWidget.setOnLeftRightListener(this);
-                addView(this.alternateLockerWidget, -1, -1);
+                addView(this.alternateLockerWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
         // When both widgets exist, only the slider's visibility is updated.
@@ -172,10 +175,10 @@ public class InCallAnswerControls extends RelativeLayout implements IOnLeftRight
 
     public void setCallState(Call.State state) {
         if (state == Call.State.IncomingReceived) {
-            setCallLockerVisibility(MODE_LOCKER);
+            setCallLockerVisibility(View.VISIBLE);
         } else {
             // 8 is View.GONE, which hides the controls and turns off key handling.
-            setCallLockerVisibility(8);
+            setCallLockerVisibility(View.GONE);
         }
     }
 }

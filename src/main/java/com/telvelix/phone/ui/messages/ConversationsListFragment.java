@@ -1028,7 +1028,7 @@ public class ConversationsListFragment extends ListFragment
                                         .getColumnIndex("sender"));
                                 final String receiver = cursor.getString(cursor
                                         .getColumnIndex("receiver"));
-                                final String draft = (cursor.getInt(cursor.getColumnIndex("type"))) == 0 ? cursor
+                                final String draft = (cursor.getInt(cursor.getColumnIndex("type"))) == SipMessage.MESSAGE_TYPE_DRAFT ? cursor
                                         .getString(cursor.getColumnIndex("body")) : null;
                                 final String fromFull = cursor.getString(cursor.getColumnIndex("full_sender"));
                                 final String groupID = cursor.getString(cursor.getColumnIndex("group_id"));

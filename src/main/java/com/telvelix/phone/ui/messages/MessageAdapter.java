@@ -177,7 +177,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 
         // An outgoing row with type 0 is hidden entirely and gets no content bound. The date
         // header is still evaluated below.
-        if (msg.isOutgoing() && msg.getType() == 0) {
+        if (msg.isOutgoing() && msg.getType() == SipMessage.MESSAGE_TYPE_DRAFT) {
             views.inboundLayout.setVisibility(View.GONE);
             views.outboundLayout.setVisibility(View.GONE);
 
