@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.text.TextUtils;
@@ -60,10 +59,9 @@ public class CallLogListFragment extends Fragment {
         mLogs.clear();
         if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
             return;
-        Uri contacts = CallLog.Calls.CONTENT_URI;
         // The query result is used without a null check and is closed only on the normal path, so
         // an exception while parsing leaves it open.
-        Cursor callCursor = getActivity().getContentResolver().query(contacts, null,
+        Cursor callCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                 null, null, null);
         if (callCursor.moveToFirst()) {
             do {

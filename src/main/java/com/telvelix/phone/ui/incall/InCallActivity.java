@@ -919,9 +919,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 						SpannableStringBuilder msg = new SpannableStringBuilder();
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-						String id = getResources().getString(R.string.detailed_call_dialog_start);
-
-						msg.append(id);
+						msg.append(getResources().getString(R.string.detailed_call_dialog_start));
 						// Start date is in seconds and converted to milliseconds for Date.
 						msg.append(String.valueOf(new Date(TimeUnit.SECONDS.toMillis(call.getCallLog().getStartDate()))));
 						msg.append("\n");
@@ -1010,8 +1008,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 			if (lc == null) {
 				return 0;
 			}
-			int count = lc.getCalls().length;
-			return count;
+			return lc.getCalls().length;
 		}
 
         @Override
@@ -1021,8 +1018,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 			if (lc == null || lc.getCalls().length == 0){
 				return null;
 			}
-			Call result = lc.getCalls()[position];
-			return result;
+			return lc.getCalls()[position];
 		}
 
         @Override

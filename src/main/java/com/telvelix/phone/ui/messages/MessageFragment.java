@@ -2482,8 +2482,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
             DBAdapter.DatabaseHelper dbh = new DBAdapter.DatabaseHelper(FpopApp.getAppContext());
             db = dbh.getWritableDatabase();
 
-            long count = DatabaseUtils.queryNumEntries(db, "messages");
-            return count;
+            return DatabaseUtils.queryNumEntries(db, "messages");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
