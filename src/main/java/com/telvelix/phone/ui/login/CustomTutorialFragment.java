@@ -180,7 +180,7 @@ public class CustomTutorialFragment extends Fragment {
 
         slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation angle) {
+            public void onAnimationEnd(Animation animation) {
                 whatsNewLL.setVisibility(View.INVISIBLE);
             }
 

@@ -88,8 +88,8 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
 
             dialog.setTitle(R.string.select_random_area_code_question);
 
-            Button button1 = (Button) dialog.findViewById(R.id.lac_button2);
-            button1.setOnClickListener(new View.OnClickListener() {
+            Button confirmButton = (Button) dialog.findViewById(R.id.lac_button2);
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -101,8 +101,8 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
                 }
             });
 
-            Button button2 = (Button) dialog.findViewById(R.id.lac_button1);
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) dialog.findViewById(R.id.lac_button1);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -113,11 +113,11 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
 
         } else if (view.getId() == R.id.order_number_btn) {
             // -1 is the RadioGroup value for no checked button.
-            int index = numbersRadioGroup.getCheckedRadioButtonId();
-            if(index == -1) {
+            int checkedId = numbersRadioGroup.getCheckedRadioButtonId();
+            if(checkedId == -1) {
                 Toast.makeText(this, getString(R.string.please_select_a_number), Toast.LENGTH_SHORT).show();
             } else {
-                selectedNumber = ((RadioButton)findViewById(index)).getText().toString();
+                selectedNumber = ((RadioButton)findViewById(checkedId)).getText().toString();
 
                 Intent completedIntent = new Intent(PhoneNumberSelectionActivity.this, OrderPhoneNumberCompleteActivity.class);
                 // The label may be display-formatted, so formatting is removed before the raw
@@ -154,7 +154,7 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
     /**
      * Three digits matches a US area code, e.g. "415" enables the button and "41" disables it.
      */
-    private void enableIfAreaCodLengthIsThree() {
+    private void enableIfAreaCodeLengthIsThree() {
         String areaCode = areaCodeEditText.getText().toString();
         if(areaCode.length() != 3) {
             getNumbersButton.setEnabled(false);
@@ -295,16 +295,16 @@ public class PhoneNumberSelectionActivity extends TelveLixApiActivity implements
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        enableIfAreaCodLengthIsThree();
+        enableIfAreaCodeLengthIsThree();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
 
     }
 }

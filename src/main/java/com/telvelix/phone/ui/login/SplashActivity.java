@@ -339,12 +339,12 @@ public class SplashActivity extends TelveLixApiActivity {
      * ConfigurationService as a foreground service from 26 and as a plain service below that.
      */
     private void continueSetup(){
-        ImageView thumb = findViewById(com.telvelix.phone.R.id.logo);
+        ImageView logo = findViewById(com.telvelix.phone.R.id.logo);
 
         mProgressBar = findViewById(R.id.progressBar1);
 
-        Animation bounce = AnimationUtils.loadAnimation(this, com.telvelix.phone.R.anim.fadein);
-        bounce.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeIn = AnimationUtils.loadAnimation(this, com.telvelix.phone.R.anim.fadein);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -365,7 +365,7 @@ public class SplashActivity extends TelveLixApiActivity {
             }
 
         });
-        thumb.startAnimation(bounce);
+        logo.startAnimation(fadeIn);
 
         Log.i("Starting the config service from user launch");
         if(Build.VERSION.SDK_INT >= 29){
