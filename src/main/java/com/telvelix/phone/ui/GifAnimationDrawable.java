@@ -180,9 +180,9 @@ public class GifAnimationDrawable extends AnimationDrawable {
 			// Add every frame to this animation.
 			for (int i = 1; i < total; i++) {
 				mTmpBitmap = mGifDecoder.getFrame(i);
-				int n = mGifDecoder.getDelay(i);
+				int delay = mGifDecoder.getDelay(i);
 				myBitmapList.add(mTmpBitmap);
-				addFrame(new BitmapDrawable(mTmpBitmap), n);
+				addFrame(new BitmapDrawable(mTmpBitmap), delay);
 			}
 
 			decoded = true;

@@ -260,11 +260,11 @@ public class PickupSipUri extends Activity implements TextWatcher, AdapterView.O
             }
 
             @Override
-            public void contactPage(String phone, String name) {
+            public void contactPage(String number, String contactUri) {
             }
 
             @Override
-            public void onExpansion(int accountNum, int numOfChildren, boolean isAppGroup, String package_name) {
+            public void onExpansion(int lastSelected, int currentSelected, boolean expanded, String number) {
             }
         });
 

@@ -349,9 +349,9 @@ public class CallLogListFragment extends Fragment {
 
             final LogObject log = mLogs.get(i);
             long timestamp = log.getTimeStamp();
-            final TextView tx1 = (TextView) myView.findViewById(R.id.sipUri);
+            final TextView sipUriText = (TextView) myView.findViewById(R.id.sipUri);
 
-            tx1.setSelected(true);
+            sipUriText.setSelected(true);
 
             ImageView detail = (ImageView) myView.findViewById(R.id.detail);
             ImageView icon = (ImageView) myView.findViewById(R.id.icon);
@@ -392,10 +392,10 @@ public class CallLogListFragment extends Fragment {
             String displayText = null;
             if (TextUtils.isEmpty(log.getDisplayName())) {
                 displayText = log.getNumber();
-                tx1.setText(log.getNumber());
+                sipUriText.setText(log.getNumber());
             } else {
                 displayText = log.getDisplayName();
-                tx1.setText(log.getDisplayName());
+                sipUriText.setText(log.getDisplayName());
             }
 
             myView.setTag(log.getCallID());

@@ -97,8 +97,8 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
             startActivity(goToSmsIntent);
         } else {
 
-            String toCall = PhoneNumberFormatter.formatForUI(number, CallsUtils.getCountry());
-            Bundle arg = MessageFragment.createBundleForFromContact(toCall, toCall, null, "");
+            String formattedNumber = PhoneNumberFormatter.formatForUI(number, CallsUtils.getCountry());
+            Bundle arg = MessageFragment.createBundleForFromContact(formattedNumber, formattedNumber, null, "");
             Intent modalActivityForListIntent = new Intent(getActivity(), MessageActivity.class);
             modalActivityForListIntent.putExtras(arg);
             startActivity(modalActivityForListIntent);
@@ -112,8 +112,8 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
         // the full contact list instead of running a search. The same trimmed text is passed as
         // both search arguments.
         if (s.toString().trim().length() > 0) {
-            String email = s.toString().trim();
-            ContactsRecyclerUtil.search(myContactsDataKit, email, email);
+            String query = s.toString().trim();
+            ContactsRecyclerUtil.search(myContactsDataKit, query, query);
         } else {
             Cursor contactData = ContactsWrapper.getInstance().getContactsPhones(getActivity());
             ContactsRecyclerUtil.refreshList(myContactsDataKit, getActivity(), contactData);
@@ -184,8 +184,8 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
 
         // Hides the soft keyboard only when the search field loses focus; gaining focus leaves the
         // keyboard as it is.
-        searchTV.setOnFocusChangeListener((view1, b) -> {
-            if (b == false) {
+        searchTV.setOnFocusChangeListener((view1, hasFocus) -> {
+            if (hasFocus == false) {
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(Context.
                                 INPUT_METHOD_SERVICE);
@@ -229,12 +229,12 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
             }
 
             @Override
-            public void onExpansion(int groupPosition, int childPosition, boolean expanded, String phoneNumber) {
+            public void onExpansion(int lastSelected, int currentSelected, boolean expanded, String number) {
                 // do nothing
             }
 
             @Override
-            public void contactPage(String contactName, String contactPageURL) {
+            public void contactPage(String number, String contactPageURL) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactPageURL));
                 getContext().startActivity(intent);
             }
@@ -384,9 +384,9 @@ public class ContactsListFragment extends Fragment implements ViewPagerVisibilit
             // account is shown.
             AccountManager mAccountManager = AccountManager.get(getActivity());
             Account account;
-            Account[] aa;
-            aa = mAccountManager.getAccountsByType("com.google");
-            account = (aa.length > 0) ? aa[0] : null;
+            Account[] accounts;
+            accounts = mAccountManager.getAccountsByType("com.google");
+            account = (accounts.length > 0) ? accounts[0] : null;
             if (account == null) {
                 addAccountLayout.setVisibility(View.VISIBLE);
             } else {

@@ -240,7 +240,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
      */
     private String saveImage(Bitmap src, String title, String description) {
         // Original file
-        File src2 = new File(imageUri);
+        File originalFile = new File(imageUri);
         // Metadata
         ContentValues values = new ContentValues();
         // Add metadata
@@ -262,7 +262,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             if (src != null || imageUri.endsWith(".gif")) {
                 OutputStream outStream = getContentResolver().openOutputStream(uri);
                 try {
-                    copy(src2, outStream);
+                    copy(originalFile, outStream);
                 } finally {
                     outStream.close();
                 }

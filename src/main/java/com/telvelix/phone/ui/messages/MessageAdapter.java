@@ -268,7 +268,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
                 if (subject != null && !TextUtils.isEmpty(subject.trim())) {
                     views.inboundContentView.setVisibility(View.VISIBLE);
                     if (myQueriedText != null && !myQueriedText.equals("")) {
-                        String buffValue = myQueriedText.toLowerCase();
+                        String queryValue = myQueriedText.toLowerCase();
                         String sourceValue = subject.toLowerCase();
                         SpannableString strBuffer = new SpannableString(subject);
                         // Matching is done on lower-cased copies, but spans go on the original
@@ -278,21 +278,21 @@ public class MessageAdapter extends ResourceCursorAdapter {
                         // Each search restarts one character after the last match, so overlapping
                         // matches are all highlighted. For example, "aa" in "aaa" matches at 0 and
                         // 1.
-                        position = sourceValue.indexOf(buffValue, position + 1);
+                        position = sourceValue.indexOf(queryValue, position + 1);
                         while (position > -1) {
                             // Each match gets three spans: brand colour, bold and a white
                             // background. All use exclusive bounds so text typed at the edges is
                             // not styled.
                             strBuffer.setSpan(new ForegroundColorSpan(colorPrimary),
-                                    position, position + buffValue.length(),
+                                    position, position + queryValue.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             strBuffer.setSpan(new StyleSpan(Typeface.BOLD),
-                                    position, position + buffValue.length(),
+                                    position, position + queryValue.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             strBuffer.setSpan(new BackgroundColorSpan(Color.WHITE),
-                                    position, position + buffValue.length(),
+                                    position, position + queryValue.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            position = sourceValue.indexOf(buffValue, position + 1);
+                            position = sourceValue.indexOf(queryValue, position + 1);
 
                         }
                         views.inboundContentView.setText(strBuffer);
@@ -503,24 +503,24 @@ public class MessageAdapter extends ResourceCursorAdapter {
                 } else {
                     views.outboundContentView.setVisibility(View.VISIBLE);
                     if (myQueriedText != null && !myQueriedText.equals("")) {
-                        String buff = myQueriedText.toLowerCase();
+                        String query = myQueriedText.toLowerCase();
                         String source = subject.toLowerCase();
                         SpannableString str = new SpannableString(subject);
                         int pos = -1;
 
                         // This is the same overlapping search as the inbound branch, run against
                         // the outbound text.
-                        pos = source.indexOf(buff, pos + 1);
+                        pos = source.indexOf(query, pos + 1);
                         while (pos > -1) {
                             str.setSpan(new ForegroundColorSpan(colorPrimary), pos,
-                                    pos + buff.length(),
+                                    pos + query.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            str.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + buff.length(),
+                            str.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + query.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             str.setSpan(new BackgroundColorSpan(Color.WHITE), pos,
-                                    pos + buff.length(),
+                                    pos + query.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            pos = source.indexOf(buff, pos + 1);
+                            pos = source.indexOf(query, pos + 1);
                         }
                         views.outboundContentView.setText(str);
                         if (FpopApp.appType.isMyType()) {
@@ -760,11 +760,11 @@ public class MessageAdapter extends ResourceCursorAdapter {
         return view;
     }
 
-    private void setupClickListener(final Context context, final String uri, final ImageView o_attachedImage, final ImageView o_play_button) {
+    private void setupClickListener(final Context context, final String uri, final ImageView attachedImage, final ImageView playButton) {
         // Until tapped, the GIF is shown as a still image with a play icon over it.
-        o_attachedImage.setImageURI(Uri.parse(uri));
-        o_play_button.setVisibility(View.VISIBLE);
-        o_attachedImage.setOnClickListener(new View.OnClickListener() {
+        attachedImage.setImageURI(Uri.parse(uri));
+        playButton.setVisibility(View.VISIBLE);
+        attachedImage.setOnClickListener(new View.OnClickListener() {
             // Each listener keeps its own play state. The first tap animates the GIF with Glide
             // and hides the play icon; later taps open the gallery.
             boolean playing = false;
@@ -774,9 +774,9 @@ public class MessageAdapter extends ResourceCursorAdapter {
                 if (!playing) {
                     Glide.with(context)
                             .load(uri)
-                            .into(o_attachedImage);
+                            .into(attachedImage);
 
-                    o_play_button.setVisibility(View.INVISIBLE);
+                    playButton.setVisibility(View.INVISIBLE);
                     playing = true;
                     FirebaseTracking.reportButtonClick(context, "gif_played");
                 } else {

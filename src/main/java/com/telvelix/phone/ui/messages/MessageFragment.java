@@ -2413,9 +2413,9 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
         public void Granted() {
             // Taking a picture needs both camera and storage permission. After the camera is
             // granted, the storage request follows if it is still missing.
-            int mine=ContextCompat.checkSelfPermission(FpopApp.getAppContext(),
+            int storagePermissionState=ContextCompat.checkSelfPermission(FpopApp.getAppContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (mine!= PackageManager.PERMISSION_GRANTED) {
+            if (storagePermissionState!= PackageManager.PERMISSION_GRANTED) {
                 //Request WRITE storage permissions
                 try {
                     int c=0;
