@@ -38,6 +38,7 @@ import com.telvelix.phone.R;
 import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.ui.login.WebViewActivity;
+import com.telvelix.phone.ui.prefs.SettingsActivity;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.phone.utils.DeviceIdUtil;
 import com.telvelix.phone.utils.Log;
@@ -324,7 +325,7 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
 
                                 // The host decides what each id opens: 0 is call blocking, 1 is
                                 // SMS import and export, 2 is advanced settings.
-                                openFragmentListener.openFragment(2);
+                                openFragmentListener.openFragment(SettingsActivity.ADVANCED_SETTINGS);
 
                                 return true;
                             }
@@ -534,7 +535,7 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
         findPreference(getString(R.string.import_export_sms_pref_key))
                 .setOnPreferenceClickListener(
                         preference -> {
-                            openFragmentListener.openFragment(1);
+                            openFragmentListener.openFragment(SettingsActivity.IMPORT_EXPORT_SMS);
                             return true;
                         });
     }
@@ -543,7 +544,7 @@ public class SettingsFragment extends PreferencesListFragment implements Linphon
         findPreference(getString(R.string.call_blocking_pref_key))
                 .setOnPreferenceClickListener(
                         preference -> {
-                            openFragmentListener.openFragment(0);
+                            openFragmentListener.openFragment(SettingsActivity.CALL_BLOCKING);
                             return true;
                         });
     }
