@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.text.TextUtils;
@@ -60,10 +59,9 @@ public class CallLogListFragment extends Fragment {
         mLogs.clear();
         if (ContextCompat.checkSelfPermission(FpopApp.getAppContext(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
             return;
-        Uri contacts = CallLog.Calls.CONTENT_URI;
         // The query result is used without a null check and is closed only on the normal path, so
         // an exception while parsing leaves it open.
-        Cursor callCursor = getActivity().getContentResolver().query(contacts, null,
+        Cursor callCursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                 null, null, null);
         if (callCursor.moveToFirst()) {
             do {
@@ -351,9 +349,9 @@ public class CallLogListFragment extends Fragment {
 
             final LogObject log = mLogs.get(i);
             long timestamp = log.getTimeStamp();
-            final TextView tx1 = (TextView) myView.findViewById(R.id.sipUri);
+            final TextView sipUriText = (TextView) myView.findViewById(R.id.sipUri);
 
-            tx1.setSelected(true);
+            sipUriText.setSelected(true);
 
             ImageView detail = (ImageView) myView.findViewById(R.id.detail);
             ImageView icon = (ImageView) myView.findViewById(R.id.icon);
@@ -383,9 +381,9 @@ public class CallLogListFragment extends Fragment {
 
             // The values 1 and 3 are CallLog.Calls.INCOMING_TYPE and MISSED_TYPE. Every other
             // type, including voicemail and rejected, gets the outgoing icon.
-            if (log.getDirection() == 1) {
+            if (log.getDirection() == CallLog.Calls.INCOMING_TYPE) {
                 icon.setImageBitmap(incomingCall);
-            } else if (log.getDirection() == 3) {
+            } else if (log.getDirection() == CallLog.Calls.MISSED_TYPE) {
                 icon.setImageBitmap(missedCall);
             } else {
                 icon.setImageBitmap(outgoingCall);
@@ -394,10 +392,10 @@ public class CallLogListFragment extends Fragment {
             String displayText = null;
             if (TextUtils.isEmpty(log.getDisplayName())) {
                 displayText = log.getNumber();
-                tx1.setText(log.getNumber());
+                sipUriText.setText(log.getNumber());
             } else {
                 displayText = log.getDisplayName();
-                tx1.setText(log.getDisplayName());
+                sipUriText.setText(log.getDisplayName());
             }
 
             myView.setTag(log.getCallID());

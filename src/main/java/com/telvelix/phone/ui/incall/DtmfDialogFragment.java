@@ -1,6 +1,7 @@
 package com.telvelix.phone.ui.incall;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.telvelix.phone.LinphoneManager;
@@ -16,47 +17,47 @@ public class DtmfDialogFragment extends DialerTextOnlyFragment implements Dialpa
     public TextView dialPadTextView;
 
     public interface OnDtmfListener {
-        void OnDtmf(int i, int i2, int i3);
+        void OnDtmf(int callId, int keyCode, int dialTone);
     }
 
     @Override
-    public void onTrigger(int keyCode, int s) {
-        super.onTrigger(keyCode, s);
+    public void onTrigger(int keyCode, int dialTone) {
+        super.onTrigger(keyCode, dialTone);
         // Any key code not matched below keeps this default and is sent and played as the '0'
         // tone.
         int code = '0';
         switch (keyCode) {
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 code = '1';
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 code = '2';
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 code = '3';
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 code = '4';
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 code = '5';
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 code = '6';
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 code = '7';
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 code = '8';
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 code = '9';
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 code = '*';
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 code = '#';
                 break;
         }
@@ -79,7 +80,7 @@ public class DtmfDialogFragment extends DialerTextOnlyFragment implements Dialpa
             // below is not reached.
             Integer call_id = getArguments().getInt(EXTRA_CALL_ID);
             if (call_id != null) {
-                ((OnDtmfListener) getActivity()).OnDtmf(call_id, keyCode, s);
+                ((OnDtmfListener) getActivity()).OnDtmf(call_id, keyCode, dialTone);
                 return;
             }
             Log.w("Impossible to find the call associated to this view");

@@ -518,16 +518,16 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
                         acceptCallUpdate(false);
                         return;
                     }
-                    // Despite the names, isVideoEnabled is the remote's requested video and
-                    // remoteVideo is the video already in the current call.
-                    boolean isVideoEnabled = call.getRemoteParams().videoEnabled();
-                    boolean remoteVideo = call.getCurrentParams().videoEnabled();
+                    // remoteWantsVideo is the remote's requested video and callHasVideo is the
+                    // video already in the current call.
+                    boolean remoteWantsVideo = call.getRemoteParams().videoEnabled();
+                    boolean callHasVideo = call.getCurrentParams().videoEnabled();
                     boolean autoAcceptCameraPolicy = LinphonePreferences.instance().shouldAutomaticallyAcceptVideoRequests();
                     if (core != null) {
                         // Only a remote asking to add video, while the current call has none,
                         // under a manual-accept policy and outside a conference, waits for the
                         // user; every other update is left to the core.
-                        if (isVideoEnabled && !remoteVideo && !autoAcceptCameraPolicy && !core.isInConference()) {
+                        if (remoteWantsVideo && !callHasVideo && !autoAcceptCameraPolicy && !core.isInConference()) {
                             // Run on the UI thread so the CountDownTimer is built on the main
                             // thread, whose Looper it uses for its callbacks.
                             runOnUiThread(() -> {
@@ -919,9 +919,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 						SpannableStringBuilder msg = new SpannableStringBuilder();
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-						String id = getResources().getString(R.string.detailed_call_dialog_start);
-
-						msg.append(id);
+						msg.append(getResources().getString(R.string.detailed_call_dialog_start));
 						// Start date is in seconds and converted to milliseconds for Date.
 						msg.append(String.valueOf(new Date(TimeUnit.SECONDS.toMillis(call.getCallLog().getStartDate()))));
 						msg.append("\n");
@@ -1010,8 +1008,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 			if (lc == null) {
 				return 0;
 			}
-			int count = lc.getCalls().length;
-			return count;
+			return lc.getCalls().length;
 		}
 
         @Override
@@ -1021,8 +1018,7 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
 			if (lc == null || lc.getCalls().length == 0){
 				return null;
 			}
-			Call result = lc.getCalls()[position];
-			return result;
+			return lc.getCalls()[position];
 		}
 
         @Override

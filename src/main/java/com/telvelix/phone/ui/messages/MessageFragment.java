@@ -1203,7 +1203,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
         Log.d("- remoteFrom is: " + remoteFrom);
 
         Boolean starting_phone_call =
-                (Boolean) DataStore.get(DataStore.Key.STARTING_PHONE_CALL, false);
+                DataStore.get(DataStore.Key.STARTING_PHONE_CALL, false);
 
         // A call was started from this screen, so the activity is closed instead of showing the
         // thread.
@@ -2413,9 +2413,9 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
         public void Granted() {
             // Taking a picture needs both camera and storage permission. After the camera is
             // granted, the storage request follows if it is still missing.
-            int mine=ContextCompat.checkSelfPermission(FpopApp.getAppContext(),
+            int storagePermissionState=ContextCompat.checkSelfPermission(FpopApp.getAppContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (mine!= PackageManager.PERMISSION_GRANTED) {
+            if (storagePermissionState!= PackageManager.PERMISSION_GRANTED) {
                 //Request WRITE storage permissions
                 try {
                     int c=0;
@@ -2482,8 +2482,7 @@ public class MessageFragment extends ListFragment implements IManagePermissionWr
             DBAdapter.DatabaseHelper dbh = new DBAdapter.DatabaseHelper(FpopApp.getAppContext());
             db = dbh.getWritableDatabase();
 
-            long count = DatabaseUtils.queryNumEntries(db, "messages");
-            return count;
+            return DatabaseUtils.queryNumEntries(db, "messages");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
