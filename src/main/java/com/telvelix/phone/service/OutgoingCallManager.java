@@ -50,8 +50,7 @@ public class OutgoingCallManager {
                 Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("com.telvelix.vvm");
                 if (launchIntentForPackage != null) {
                     Log.i("Launching VVM app and exiting call.");
-                    // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-                    launchIntentForPackage.addFlags(872415232);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(launchIntentForPackage);
                 } else {
                     Log.w("Couldn't find the launch intent for VVM app, cancelling call to self (do nothing).");
