@@ -219,9 +219,9 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Only the first media entry is used. A single null argument still gives length 1, so
         // media[0] may be null.
         if (media.length > 0) {
-            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, 1, from, media[0], "", groupId);
+            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, SipMessage.MESSAGE_TYPE_INBOX, from, media[0], "", groupId);
         } else {
-            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, 1, from, "", "", groupId);
+            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, SipMessage.MESSAGE_TYPE_INBOX, from, "", "", groupId);
         }
 
         return msg;

@@ -189,9 +189,9 @@ public class GCMIntentService extends IntentService {
 		
 		SipMessage newMessage;
 		if (mmsMediaUrls.length > 0) {
-			newMessage = new SipMessage(msgId, callerIdFormatted, recipientList, peerUri, body, "text/plain", timeStamp, 1, peerUri, mmsMediaUrls[0], "", groupId);
+			newMessage = new SipMessage(msgId, callerIdFormatted, recipientList, peerUri, body, "text/plain", timeStamp, SipMessage.MESSAGE_TYPE_INBOX, peerUri, mmsMediaUrls[0], "", groupId);
 		} else {
-			newMessage = new SipMessage(msgId, callerIdFormatted, recipientList, peerUri, body, "text/plain", timeStamp, 1, peerUri, "", "", groupId);
+			newMessage = new SipMessage(msgId, callerIdFormatted, recipientList, peerUri, body, "text/plain", timeStamp, SipMessage.MESSAGE_TYPE_INBOX, peerUri, "", "", groupId);
 		}
 		
 		return newMessage;

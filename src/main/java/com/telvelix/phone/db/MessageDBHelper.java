@@ -90,11 +90,11 @@ public class MessageDBHelper {
         SipMessage sipMessage;
         if(mediaUrl.length > 0)
         {
-            sipMessage = new SipMessage(globalId, sender, to, fromUri, body, "text/plain", date, 1, fromUri, mediaUrl[0], "", groupId);
+            sipMessage = new SipMessage(globalId, sender, to, fromUri, body, "text/plain", date, SipMessage.MESSAGE_TYPE_INBOX, fromUri, mediaUrl[0], "", groupId);
         }
         else
         {
-            sipMessage = new SipMessage(globalId, sender, to, fromUri, body, "text/plain", date, 1, fromUri, "", "", groupId);
+            sipMessage = new SipMessage(globalId, sender, to, fromUri, body, "text/plain", date, SipMessage.MESSAGE_TYPE_INBOX, fromUri, "", "", groupId);
 
         }
 
@@ -277,7 +277,7 @@ public class MessageDBHelper {
         // Save the message
         Log.i(String.format("Saving message: %s, toNumberSip: %s, toNumberFormatted: %s, toNumberSipCanonical: %s, fileLocation: %s, at %s", body, toNumber, toNumber, toNumber, fileLocation, SipMessage.MESSAGE_URI));
         // A non-null fileLocation is stored as both the remote and the local attachment.
-        SipMessage sipMessage = fileLocation != null ? new SipMessage(globalId, "SELF", toNumber, toNumber, body, "text/plain", System.currentTimeMillis(), (outgoing) ? 2 : 6, "SELF", fileLocation, fileLocation, groupId) : new SipMessage(globalId, "SELF", toNumber, toNumber, body, "text/plain", System.currentTimeMillis(), (outgoing) ? 2 : 6, "SELF", "", "", groupId);
+        SipMessage sipMessage = fileLocation != null ? new SipMessage(globalId, "SELF", toNumber, toNumber, body, "text/plain", System.currentTimeMillis(), (outgoing) ? SipMessage.MESSAGE_TYPE_SENT : SipMessage.MESSAGE_TYPE_QUEUED, "SELF", fileLocation, fileLocation, groupId) : new SipMessage(globalId, "SELF", toNumber, toNumber, body, "text/plain", System.currentTimeMillis(), (outgoing) ? SipMessage.MESSAGE_TYPE_SENT : SipMessage.MESSAGE_TYPE_QUEUED, "SELF", "", "", groupId);
         sipMessage.setRead(true);
         sipMessage.getContentValues().valueSet();
         // The caller's date replaces the construction time. updateMessageDB later finds the row by
@@ -289,7 +289,7 @@ public class MessageDBHelper {
     public static void send911Message(Context context, String globalId, String body) {
         // The 911 message is stored as type 2 without a group id or attachment, and its contact is
         // "911".
-        SipMessage sipMessage = new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact("911"), SipUri.getCanonicalSipContact("911"), body, "text/plain", System.currentTimeMillis(), 2, "911");
+        SipMessage sipMessage = new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact("911"), SipUri.getCanonicalSipContact("911"), body, "text/plain", System.currentTimeMillis(), SipMessage.MESSAGE_TYPE_SENT, "911");
         sipMessage.setRead(true);
         context.getContentResolver().insert(SipMessage.MESSAGE_URI, sipMessage.getContentValues());
     }
@@ -308,12 +308,12 @@ public class MessageDBHelper {
         values.put("attachment", fileURL);
 
         if (!isSuccess) {
-            values.put("type", 5);
+            values.put("type", SipMessage.MESSAGE_TYPE_FAILED);
         } else {
-            values.put("type", 2);
+            values.put("type", SipMessage.MESSAGE_TYPE_SENT);
         }
 
-        values.put("status", 200);
+        values.put("status", SipMessage.STATUS_OK);
         values.put("group_id", groupID);
         int num = mContext.getContentResolver().update(SipMessage.MESSAGE_URI, values, "receiver=? AND body=?  AND date=? ", new String[]{toNumberSip, body, String.valueOf(date)});
         Log.i("updated " + num + " rows");
@@ -329,8 +329,8 @@ public class MessageDBHelper {
         ContentValues values = new ContentValues();
         values.put("global_id", globalId);
         values.put("attachment", fileURL);
-        values.put("type", 6);
-        values.put("status", 200);
+        values.put("type", SipMessage.MESSAGE_TYPE_QUEUED);
+        values.put("status", SipMessage.STATUS_OK);
         values.put("group_id", groupID);
         int num = mContext.getContentResolver().update(SipMessage.MESSAGE_URI, values, "receiver=? AND body=?  AND date=? ", new String[]{toNumberSip, body, String.valueOf(date)});
         Log.i("updated " + num + " rows");
@@ -341,9 +341,9 @@ public class MessageDBHelper {
         ContentValues values = new ContentValues();
 
         if (!isSuccess) {
-            values.put("type", 5);
+            values.put("type", SipMessage.MESSAGE_TYPE_FAILED);
         } else {
-            values.put("type", 2);
+            values.put("type", SipMessage.MESSAGE_TYPE_SENT);
         }
         // Only the type changes here, with 2 meaning sent and 5 meaning failed. Rows are matched
         // by global_id, so a null or unknown id updates nothing.
@@ -370,7 +370,7 @@ public class MessageDBHelper {
         // Any earlier draft for this receiver is deleted first, so at most one type 0 draft exists
         // per canonical receiver.
         cntxt.getContentResolver().delete(SipMessage.MESSAGE_URI, "type=? AND receiver=?", new String[]{"0", SipUri.getCanonicalSipContact(toNumbers)});
-        SipMessage sipMessage = fileLocation != null ? new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact(toNumbers), SipUri.getCanonicalSipContact(toNumbers), body, "text/plain", System.currentTimeMillis(), 0, "SELF", fileLocation, fileLocation, groupId) : new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact(toNumbers), SipUri.getCanonicalSipContact(toNumbers), body, "text/plain", System.currentTimeMillis(), 0, "SELF", "", "",groupId);
+        SipMessage sipMessage = fileLocation != null ? new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact(toNumbers), SipUri.getCanonicalSipContact(toNumbers), body, "text/plain", System.currentTimeMillis(), SipMessage.MESSAGE_TYPE_DRAFT, "SELF", fileLocation, fileLocation, groupId) : new SipMessage(globalId, "SELF", SipUri.getCanonicalSipContact(toNumbers), SipUri.getCanonicalSipContact(toNumbers), body, "text/plain", System.currentTimeMillis(), SipMessage.MESSAGE_TYPE_DRAFT, "SELF", "", "",groupId);
         sipMessage.setRead(true);
         cntxt.getContentResolver().insert(SipMessage.MESSAGE_URI, sipMessage.getContentValues());
 
