@@ -502,9 +502,9 @@ public class MyUtils
 
             int degree = 0;
 
-            if (orientation == 3)
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
                 degree = 180;
-            else if (orientation == 6)
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                 degree = 90;
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 degree = 270;
