@@ -292,10 +292,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         String acceptButtonLabel = (String) data.get("acceptButtonLabel");
         String acceptButtonUrl = (String) data.get("acceptButtonUrl");
         String cancelButtonLabel = (String) data.get("cancelButtonLabel");
-        String impressionCallbackUril = (String) data.get("impressionCallbackUrl");
+        String impressionCallbackUrl = (String) data.get("impressionCallbackUrl");
         String imageUrl = (String) data.get("imageUrl");
 
-        MarketingNotification marketingNotification = new MarketingNotification(id, title, description, acceptButtonLabel, acceptButtonUrl, cancelButtonLabel, impressionCallbackUril, imageUrl);
+        MarketingNotification marketingNotification = new MarketingNotification(id, title, description, acceptButtonLabel, acceptButtonUrl, cancelButtonLabel, impressionCallbackUrl, imageUrl);
 
         StatusBarNotificationManager statusBarNotificationManager = StatusBarNotificationManagerFactory.getStatusBarNotificationManager(FpopApp.appType, getApplicationContext());
         if (marketingNotification.getTitle() != null) {
@@ -459,7 +459,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                         String number = PhoneNumberFormatter.formatForUI((String)data.get("caller_id"), CallsUtils.getCountry());
                         // Looked up by the UI-formatted number. A null result falls back to the
                         // number as content text.
-                        String callerId = getContactName(getApplicationContext(), number);
+                        String contactName = getContactName(getApplicationContext(), number);
 
                         android.app.Notification serviceNotification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.call_channel_id))
                                 .setSmallIcon(android.R.drawable.stat_sys_phone_call)
@@ -467,7 +467,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                                 .setOngoing(true)
                                 .setAutoCancel(false)
                                 .setDefaults(Notification.DEFAULT_ALL)
-                                .setContentText(callerId != null ? callerId : number)
+                                .setContentText(contactName != null ? contactName : number)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setCategory(Notification.CATEGORY_CALL)
                                 .addAction(R.drawable.ic_ab_dialer_holo_dark, getApplicationContext().getResources().getString(R.string.view), activity)

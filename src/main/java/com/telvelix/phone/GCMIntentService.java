@@ -392,8 +392,8 @@ public class GCMIntentService extends IntentService {
 							{
 								try
 								{
-									int seconds = Integer.parseInt(value);
-									DataStore.put(DataStore.Key.PREMIUM_VOICE_THRESHOLD, seconds);
+									int threshold = Integer.parseInt(value);
+									DataStore.put(DataStore.Key.PREMIUM_VOICE_THRESHOLD, threshold);
 								}
 								catch (Exception e)
 								{

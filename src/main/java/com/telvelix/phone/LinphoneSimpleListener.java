@@ -10,6 +10,6 @@ import org.linphone.core.RegistrationState;
 public interface LinphoneSimpleListener {
 
     interface LinphoneOnRegistrationStateChangedListener extends LinphoneSimpleListener {
-        void onRegistrationStateChanged(ProxyConfig cfg, RegistrationState state, String smessage);
+        void onRegistrationStateChanged(ProxyConfig cfg, RegistrationState state, String message);
     }
 }

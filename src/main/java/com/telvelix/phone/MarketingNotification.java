@@ -83,21 +83,21 @@ public class MarketingNotification {
 
         // All eight fields are copied as strings, and a null field is stored as a null value under
         // its key, not left out.
-        Bundle undle = new Bundle();
+        Bundle bundle = new Bundle();
 
         // Each key is the enum constant's name(), so a reader must look values up with the same
         // constant; renaming a constant changes the key and breaks any code reading an older
         // bundle.
-        undle.putString(MarketingNotificationFields.CIID.name(), ciid);
-        undle.putString(MarketingNotificationFields.TITLE.name(), title);
-        undle.putString(MarketingNotificationFields.DESCRIPTION.name(), description);
-        undle.putString(MarketingNotificationFields.ACCEPT_BUTTON_LABEL.name(), acceptButtonLabel);
-        undle.putString(MarketingNotificationFields.ACCEPT_BUTTON_URL.name(), acceptButtonUrl);
-        undle.putString(MarketingNotificationFields.CANCEL_BUTTON_LABEL.name(), cancelButtonLabel);
-        undle.putString(MarketingNotificationFields.IMPRESSION_CALLBACK_URL.name(), impressionCallbackUrl);
-        undle.putString(MarketingNotificationFields.IMAGE_URL.name(), imageUrl);
+        bundle.putString(MarketingNotificationFields.CIID.name(), ciid);
+        bundle.putString(MarketingNotificationFields.TITLE.name(), title);
+        bundle.putString(MarketingNotificationFields.DESCRIPTION.name(), description);
+        bundle.putString(MarketingNotificationFields.ACCEPT_BUTTON_LABEL.name(), acceptButtonLabel);
+        bundle.putString(MarketingNotificationFields.ACCEPT_BUTTON_URL.name(), acceptButtonUrl);
+        bundle.putString(MarketingNotificationFields.CANCEL_BUTTON_LABEL.name(), cancelButtonLabel);
+        bundle.putString(MarketingNotificationFields.IMPRESSION_CALLBACK_URL.name(), impressionCallbackUrl);
+        bundle.putString(MarketingNotificationFields.IMAGE_URL.name(), imageUrl);
 
-        return undle;
+        return bundle;
     }
 
     /**

@@ -968,7 +968,7 @@ public class ServiceConnectionManager extends Service {
      * Sends an SMS or MMS through the API. The message row is updated on success, failure or API
      * error, and data usage is counted in all three cases.
      */
-    public static void sendSMS(final String destination, final String sms, final File mediaFile, final Context context, long dateSent, String groudId) {
+    public static void sendSMS(final String destination, final String sms, final File mediaFile, final Context context, long dateSent, String groupId) {
         Log.i("--- sending SMS");
 
         if (null != mediaFile) {
@@ -1050,7 +1050,7 @@ public class ServiceConnectionManager extends Service {
 
                 // Failed sends keep the caller's group id and an empty message id and are marked
                 // unsent.
-                MessageDBHelper.updateMessageDB(FpopApp.getAppContext(), "", destination, sms, dateSent, groudId, "", false);
+                MessageDBHelper.updateMessageDB(FpopApp.getAppContext(), "", destination, sms, dateSent, groupId, "", false);
                 super.onFailure(call, t);
             }
 
@@ -1060,7 +1060,7 @@ public class ServiceConnectionManager extends Service {
                 DataCounter.enqueueWork(context, intentDataCounter, "ServiceConnectionManager_SendSMS_failure");
 
                 TelveLixException ex = ErrorUtils.parseError(response);
-                MessageDBHelper.updateMessageDB(FpopApp.getAppContext(), "", destination, sms, dateSent, groudId, "", false);
+                MessageDBHelper.updateMessageDB(FpopApp.getAppContext(), "", destination, sms, dateSent, groupId, "", false);
                 if (ex instanceof OutOfCreditException) {
                     // A missing MMS entitlement shows the MMS paywall. Any other out-of-credit
                     // error shows the out-of-SMS dialog.

@@ -146,9 +146,9 @@ public abstract class BaseRequestListener<RESULT> implements Callback<RESULT> {
 
 	}
 
-	public void onTelveLixException(TelveLixException spiceException) {
-		Log.e("---> onTelveLixException <---\n---> telvelixException: " + spiceException.getMessage());
-		spiceException.printStackTrace();
+	public void onTelveLixException(TelveLixException exception) {
+		Log.e("---> onTelveLixException <---\n---> telvelixException: " + exception.getMessage());
+		exception.printStackTrace();
 		popOopsDialog("FP");
 	}
 

@@ -1494,16 +1494,16 @@ public class DialogActivity extends Activity {
                     displayCallErrorDialog(title4, message4, phoneNumber);
                     break;
                 case CALL_ERROR_TEMPORARILY_UNAVAILABLE:
-                    String dnc1 = extras.getString("PHONE_NUMBER");
+                    String unavailableNumber = extras.getString("PHONE_NUMBER");
                     String title_1 = getResources().getString(R.string.temporarily_unavailable_title);
                     String message_1 = getResources().getString(R.string.temporarily_unavailable_text);
-                    displayTemporarilyUnavailableDialog(title_1, message_1, dnc1);
+                    displayTemporarilyUnavailableDialog(title_1, message_1, unavailableNumber);
                     break;
                 case CALL_ERROR_NOT_CONNECTED:
-                    String dnc3 = extras.getString("PHONE_NUMBER");
+                    String notConnectedNumber = extras.getString("PHONE_NUMBER");
                     String title_2 = getResources().getString(R.string.number_connected_title);
                     String message_2 = getResources().getString(R.string.number_connected_text);
-                    displayCallErrorDialog(title_2, message_2, dnc3);
+                    displayCallErrorDialog(title_2, message_2, notConnectedNumber);
                     break;
                 case SHOW_DIALOG_WITH_3_BUTTONS:
                     showDialogWith3Button(extras.getString("TITLE"), extras.getString("MESSAGE"),
