@@ -61,7 +61,7 @@ public class UnifyFilesService extends JobIntentService {
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            ConsolidateDirectory adapter = new ConsolidateDirectory();
+            ConsolidateDirectory consolidateDirectory = new ConsolidateDirectory();
 
             // Attachments are both searched for and moved into this same directory, so the partial
             // path and destination are identical.
@@ -122,7 +122,7 @@ public class UnifyFilesService extends JobIntentService {
                 }
             };
 
-            adapter.update(daoAdapter);
+            consolidateDirectory.update(daoAdapter);
 
             // The database is closed only after the whole update; if update throws, the close is
             // skipped.

@@ -79,11 +79,11 @@ public class ConsolidateDirectory {
 
         HashMap<String, String> hashMap = new HashMap<>();
         // Keys come from the adapter's id column and values from its target column.
-        int targetColumnIndex = cursor.getColumnIndex(adapter.getIdColumnKey());
-        int idColumnIndex = cursor.getColumnIndex(adapter.getTargetColumnKey());
+        int idColumnIndex = cursor.getColumnIndex(adapter.getIdColumnKey());
+        int targetColumnIndex = cursor.getColumnIndex(adapter.getTargetColumnKey());
         while(cursor.moveToNext()) {
-            String id = cursor.getString(targetColumnIndex);
-            String path = cursor.getString(idColumnIndex);
+            String id = cursor.getString(idColumnIndex);
+            String path = cursor.getString(targetColumnIndex);
             // Each id is put once per row, so a repeated id keeps the path of the last row read.
             hashMap.put(id, path);
         }

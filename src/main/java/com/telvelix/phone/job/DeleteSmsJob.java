@@ -48,11 +48,11 @@ public class DeleteSmsJob extends Job {
         if(mAcl == null)
             mAcl = TelveLixApiService.instance.getService();
         // The server receives the ids as one comma-separated string, for example "12,15,20".
-        Call<Void> response = mAcl.deleteSms(accessToken, Joiner.on(",").join(request.getMessageIds()));
+        Call<Void> deleteCall = mAcl.deleteSms(accessToken, Joiner.on(",").join(request.getMessageIds()));
         // The call runs synchronously, so onRun waits for the server's answer. A dropped connection
         // or a server error makes this job throw so that it is retried; any other answer goes to
         // the listener.
-        Response<Void> result = response.execute();
+        Response<Void> result = deleteCall.execute();
         if (result.code() >= 500)
             throw new Exception("Deleting messages on server failed with code " + result.code());
         new BaseRequestListener<Void>(getApplicationContext()) {
@@ -63,7 +63,7 @@ public class DeleteSmsJob extends Job {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class)
                                 ,"DeleteSmsJob_SetSmsDeletedFlagRequest");
             }
-        }.onResponse(response, result);
+        }.onResponse(deleteCall, result);
     }
 
     @Override

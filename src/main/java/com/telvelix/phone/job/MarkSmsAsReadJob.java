@@ -52,11 +52,11 @@ public class MarkSmsAsReadJob extends Job {
             mAcl = TelveLixApiService.instance.getService();
         // The ids are sent comma-joined, for example "3,9", together with the read flag set to
         // true.
-        Call<Void> response = mAcl.markSmsAsRead(accessToken, Joiner.on(",").join(request.getMessageIds()), true);
+        Call<Void> markReadCall = mAcl.markSmsAsRead(accessToken, Joiner.on(",").join(request.getMessageIds()), true);
         // The call runs synchronously, so onRun waits for the server's answer. A dropped connection
         // or a server error makes this job throw so that it is retried; any other answer goes to
         // the listener.
-        Response<Void> result = response.execute();
+        Response<Void> result = markReadCall.execute();
         if (result.code() >= 500)
             throw new Exception("Marking messages read on server failed with code " + result.code());
         new BaseRequestListener<Void>(getApplicationContext()) {
@@ -66,7 +66,7 @@ public class MarkSmsAsReadJob extends Job {
                 DataCounter.enqueueWork( FpopApp.getAppContext(), new Intent(FpopApp.getAppContext(), DataCounter.class)
                                 ,"MarkSmsAsReadJob_SetSmsReadFlagRequest");
             }
-        }.onResponse(response, result);
+        }.onResponse(markReadCall, result);
     }
 
     @Override

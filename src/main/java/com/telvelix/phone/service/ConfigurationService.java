@@ -1184,17 +1184,17 @@ public class ConfigurationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<SubscriptionInfo> subscriptionInfoList = SubscriptionManager.from(mContext).getActiveSubscriptionInfoList();
             if (subscriptionInfoList != null && subscriptionInfoList.size() > 1) {
-                String userSlot = "";
+                String simIccId = "";
                 try {
-                    userSlot = ((String) DataStore.get(DataStore.Key.TELVELIX_SIM_ICCID)).replaceAll("[^\\d.]", "");
+                    simIccId = ((String) DataStore.get(DataStore.Key.TELVELIX_SIM_ICCID)).replaceAll("[^\\d.]", "");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
-                if (TextUtils.isEmpty(userSlot)) {
+                if (TextUtils.isEmpty(simIccId)) {
                     initializeAccountData();
                 } else {
-                    PhoneAccountInfoRequest accountInfoRequest = new PhoneAccountInfoRequest(mContext, userSlot);
+                    PhoneAccountInfoRequest accountInfoRequest = new PhoneAccountInfoRequest(mContext, simIccId);
                     SharedPreferencesAuthTokenStorage tokenStorage = new SharedPreferencesAuthTokenStorage(this);
                     mAcl.getPhoneAccountInfo(false, 0, tokenStorage.getAccessToken(), accountInfoRequest.getDeviceId(), accountInfoRequest.getDeviceSid(), accountInfoRequest.getPhoneRadioType())
                             .enqueue(new BaseRequestListener<AccountInfo>(ConfigurationService.this) {
@@ -1627,19 +1627,19 @@ public class ConfigurationService extends Service {
         return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static PendingIntent getResultPendingIntent(String network) {
+    public static PendingIntent getResultPendingIntent(String link) {
 
         Log.i("-- processing getResultPendingIntent() --");
 
         final Intent resultIntent;
 
-        // A null network opens the home screen. Otherwise the string is parsed as a URI and
+        // A null link opens the home screen. Otherwise the string is parsed as a URI and
         // viewed.
-        if (network == null) {
+        if (link == null) {
             resultIntent = new Intent("com.telvelix.phone.ui.action.HOME_GLOBAL");
 
         } else {
-            resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(network));
+            resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

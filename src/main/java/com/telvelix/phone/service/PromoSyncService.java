@@ -348,11 +348,11 @@ public class PromoSyncService extends JobIntentService {
                         // The stored offer's key is "PROMO_OFFER_" plus the group name; for a
                         // group with no such key, valueOf throws, and the outer catch ends the
                         // loop.
-                        PromoOffer prePaidPromoOffer = (PromoOffer) DataStore.get(DataStore.Key.valueOf("PROMO_OFFER_" + ProductGroup.valueOf(productGroup.name()).toString()));
+                        PromoOffer storedPromoOffer = (PromoOffer) DataStore.get(DataStore.Key.valueOf("PROMO_OFFER_" + ProductGroup.valueOf(productGroup.name()).toString()));
                         try {
                             // Skip saving when the stored offer already shows the same image, so
                             // an unchanged promo is not rewritten.
-                            if (prePaidPromoOffer != null && !TextUtils.isEmpty(prePaidPromoOffer.getImageURL()) && prePaidPromoOffer.getImageURL().equals(promoOffer.getImagePath())) {
+                            if (storedPromoOffer != null && !TextUtils.isEmpty(storedPromoOffer.getImageURL()) && storedPromoOffer.getImageURL().equals(promoOffer.getImagePath())) {
                                 Log.i(String.format("Promo already set for product group %s. Moving on...", productGroup.name()));
                             } else {
                                 Log.i(String.format("PromoOfferRequest.onRequestSuccess for offer %s, promoOffer.isEnabled = %s. Creating saver and saving.", promoOffer.getProductSku(), promoOffer.isEnabled()));

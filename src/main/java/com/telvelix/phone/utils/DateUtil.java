@@ -54,25 +54,25 @@ public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
    // Callers get an unchecked exception instead of null, so a bad string fails at the call site.
    throw new IllegalArgumentException(e);
   }
- }  public static String parseDateWithMMM(final long dateString) {
+ }  public static String parseDateWithMMM(final long millis) {
   try {
 
-   Date d = new Date(dateString) ;
+   Date d = new Date(millis) ;
 
    // The format follows the device's configured locale, not the fixed English patterns held in the
    // fields above.
    return DateFormat.getDateInstance(DateFormat.MEDIUM,
      FpopApp.getAppContext().getResources().getConfiguration().locale).format(d);
   } catch (Exception e) {
-   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(dateString)));
+   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(millis)));
    throw new IllegalArgumentException(e);
   }
  }
 
- public static String parseFullDate( long dateString) {
+ public static String parseFullDate( long millis) {
   try {
 
-   Date d = new Date(dateString) ;
+   Date d = new Date(millis) ;
    Locale locale =  FpopApp.getAppContext().getResources().getConfiguration().locale;
 
    DateFormat dateFormatter = getShortDateInstanceWithoutYears(locale);
@@ -82,34 +82,34 @@ public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
    // English locale.
    return dateFormatter.format(d)+ ", " + timeFormatter.format(d);
   } catch (Exception e) {
-   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(dateString)));
+   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(millis)));
    throw new IllegalArgumentException(e);
   }
  }
 
- public static String parseFullDateWithSlashes(final long dateString) {
+ public static String parseFullDateWithSlashes(final long millis) {
   try {
 
-   Date d = new Date(dateString) ;
+   Date d = new Date(millis) ;
 
 
    return DateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT,
      FpopApp.getAppContext().getResources().getConfiguration().locale).format(d);
   } catch (Exception e) {
-   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(dateString)));
+   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(millis)));
    throw new IllegalArgumentException(e);
   }
  }
 
 
- public static String parseFullTime(final long dateString) {
+ public static String parseFullTime(final long millis) {
   try {
 
-   Date d = new Date(dateString) ;
+   Date d = new Date(millis) ;
    return DateFormat.getTimeInstance(DateFormat.SHORT,
      FpopApp.getAppContext().getResources().getConfiguration().locale).format(d);
   } catch (Exception e) {
-   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(dateString)));
+   Log.i(String.format("ParseException, cannot convert dateString = %s to date", String.valueOf(millis)));
    throw new IllegalArgumentException(e);
   }
  }

@@ -9,10 +9,10 @@ import java.io.InputStream;
 
 public class LinMiniUtils {
 
-    public static void copyFromPackage(Context c, int mRawFileId, String mFilenameToAs) throws IOException {
+    public static void copyFromPackage(Context c, int rawFileId, String fileName) throws IOException {
         // Streams are closed only on success; an exception while copying leaves both open.
-        FileOutputStream lOutputStream = c.openFileOutput (mFilenameToAs, Context.MODE_PRIVATE );
-        InputStream lInputStream = c.getResources().openRawResource(mRawFileId);
+        FileOutputStream lOutputStream = c.openFileOutput (fileName, Context.MODE_PRIVATE );
+        InputStream lInputStream = c.getResources().openRawResource(rawFileId);
 
         int readByte;
         byte[] buff = new byte[8048];
@@ -24,14 +24,14 @@ public class LinMiniUtils {
         lInputStream.close ();
     }
 
-    public static void copyIfNotExist(Context c, int mRawFileId, String mFilenameToAs) throws IOException {
+    public static void copyIfNotExist(Context c, int rawFileId, String filePath) throws IOException {
 
         // Only the name part is used when copying, so the check looks at the given path while the
         // copy lands in the app's files dir.
-        File file = new File(mFilenameToAs);
+        File file = new File(filePath);
 
         if( !file.exists() ) {
-            copyFromPackage( c, mRawFileId, file.getName() );
+            copyFromPackage( c, rawFileId, file.getName() );
         }
     }
 

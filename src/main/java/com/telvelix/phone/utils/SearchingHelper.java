@@ -316,7 +316,7 @@ public abstract class SearchingHelper
 							int char_length = -1;
 							int chars_per_line = 0;
 							int total_max_characters = 0;
-							int color_2 = activity.getResources().getColor(R.color.brand_color);
+							int highlight_color = activity.getResources().getColor(R.color.brand_color);
 
 							final int group_index = wordSearchCursor.getColumnIndex("group_id");
 							final int body_index = wordSearchCursor.getColumnIndex("body");
@@ -384,7 +384,7 @@ public abstract class SearchingHelper
 
 										if(pos_highlight >= 0)
 										{
-											spanString.setSpan(new ForegroundColorSpan(color_2), pos_highlight, pos_highlight + query_string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+											spanString.setSpan(new ForegroundColorSpan(highlight_color), pos_highlight, pos_highlight + query_string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 											spanString.setSpan(new StyleSpan(Typeface.BOLD), pos_highlight, pos_highlight + query_string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 										}
 										else
