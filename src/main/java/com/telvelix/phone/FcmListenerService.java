@@ -705,7 +705,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         // throw here.
         Iterator<String> iterator = data.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = (String) data.get(key);
             b.putString(key, value);
         }
