@@ -125,9 +125,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactRecycle
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.contact_phone_list_item, parent, false);
 
-        ContactRecyclerHolder holder = new ContactRecyclerHolder(view, inflater, parent, null);
-
-        return holder;
+        return new ContactRecyclerHolder(view, inflater, parent, null);
     }
 
 

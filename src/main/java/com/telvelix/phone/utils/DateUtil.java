@@ -23,8 +23,7 @@ public static Date addTime(Date date, Long seconds) {
     long offset = seconds * 1000;
     long curTime = date.getTime();
     curTime += offset;
-    Date afterAddingMins = new Date(curTime);
-    return afterAddingMins;
+    return new Date(curTime);
 }
 
 public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {

@@ -14,8 +14,7 @@ public class StringBuilderUtil {
      * @return a new util object
      */
     public static StringBuilderUtil from(Object string) {
-        StringBuilderUtil util = new StringBuilderUtil();
-        return util;
+        return new StringBuilderUtil();
     }
 
     /**

@@ -18,8 +18,7 @@ public class ViewUtil {
      * @return the util object
      */
     public static ViewUtil of(Object object) {
-        ViewUtil util = new ViewUtil();
-        return util;
+        return new ViewUtil();
     }
 
     /**
