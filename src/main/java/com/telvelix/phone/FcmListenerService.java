@@ -476,8 +476,8 @@ public class FcmListenerService extends FirebaseMessagingService {
                                 .setDeleteIntent(endCallIntent)
                                 .build();
                         serviceNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-                        // Id 2 is the notification that stopForeground in onDestroy removes.
-                        startForeground(2, serviceNotification);
+                        // CALL_NOTIF_ID is the notification that stopForeground in onDestroy removes.
+                        startForeground(StatusBarNotificationManager.CALL_NOTIF_ID, serviceNotification);
                     }
                 } else if ("SMS".equals(msg)) {
                     Log.i("** WE GOT AN SMS **");

@@ -65,8 +65,8 @@ public class StatusBarNotificationManagerMessagingImpl extends StatusBarNotifica
     }
     @Override
     public void cancelCalls(final Activity act, final Context context) {
-        // 2 is the id the ongoing-call notification is posted under in showNotificationForCall.
-        StatusBarNotificationManager.notificationManager.cancel(2);
+        // CALL_NOTIF_ID is the id the ongoing-call notification is posted under in showNotificationForCall.
+        StatusBarNotificationManager.notificationManager.cancel(StatusBarNotificationManager.CALL_NOTIF_ID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
@@ -205,7 +205,7 @@ public class StatusBarNotificationManagerMessagingImpl extends StatusBarNotifica
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-            StatusBarNotificationManager.notificationManager.notify(2, notification);
+            StatusBarNotificationManager.notificationManager.notify(StatusBarNotificationManager.CALL_NOTIF_ID, notification);
 
             callStartTimeStamp = System.currentTimeMillis();
             secondsToCredit = 0;
