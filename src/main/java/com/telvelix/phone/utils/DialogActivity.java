@@ -1482,10 +1482,10 @@ public class DialogActivity extends Activity {
                     buildAndShowDialog(getString(R.string.internet_connection_required), getString(R.string.please_connect_retry), getResources().getString(R.string.retry));
                     break;
                 case CALL_ERROR_BLOCKED_NUMBER:
-                    String dn = extras.getString("PHONE_NUMBER");
+                    String blockedNumber = extras.getString("PHONE_NUMBER");
                     String title = getResources().getString(R.string.number_not_supported_title);
-                    String message = String.format(getResources().getString(R.string.number_not_supported_text), dn);
-                    displayCallErrorDialog(title, message, dn);
+                    String message = String.format(getResources().getString(R.string.number_not_supported_text), blockedNumber);
+                    displayCallErrorDialog(title, message, blockedNumber);
                     break;
                 case CALL_ERROR:
                     String phoneNumber = extras.getString("PHONE_NUMBER");
@@ -1589,8 +1589,8 @@ public class DialogActivity extends Activity {
                     displayOKDialog(R.string.unsupported_group_sms_title, R.string.group_sms_not_supported_message);
                     break;
                 case SHOW_PV_DIALOG:
-                    String dn1 = extras.getString("NUMBER");
-                    displayPremiumCallOption(dn1);
+                    String premiumCallNumber = extras.getString("NUMBER");
+                    displayPremiumCallOption(premiumCallNumber);
                     if (progressBarDialog != null) {
                         try {
                             progressBarDialog.dismiss();
