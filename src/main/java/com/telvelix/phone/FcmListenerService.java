@@ -219,9 +219,9 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Only the first media entry is used. A single null argument still gives length 1, so
         // media[0] may be null.
         if (media.length > 0) {
-            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, 1, from, media[0], "", groupId);
+            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, SipMessage.MESSAGE_TYPE_INBOX, from, media[0], "", groupId);
         } else {
-            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, 1, from, "", "", groupId);
+            msg = new SipMessage(id, formattedNumber, toNumber, from, message, "text/plain", time, SipMessage.MESSAGE_TYPE_INBOX, from, "", "", groupId);
         }
 
         return msg;
@@ -292,10 +292,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         String acceptButtonLabel = (String) data.get("acceptButtonLabel");
         String acceptButtonUrl = (String) data.get("acceptButtonUrl");
         String cancelButtonLabel = (String) data.get("cancelButtonLabel");
-        String impressionCallbackUril = (String) data.get("impressionCallbackUrl");
+        String impressionCallbackUrl = (String) data.get("impressionCallbackUrl");
         String imageUrl = (String) data.get("imageUrl");
 
-        MarketingNotification marketingNotification = new MarketingNotification(id, title, description, acceptButtonLabel, acceptButtonUrl, cancelButtonLabel, impressionCallbackUril, imageUrl);
+        MarketingNotification marketingNotification = new MarketingNotification(id, title, description, acceptButtonLabel, acceptButtonUrl, cancelButtonLabel, impressionCallbackUrl, imageUrl);
 
         StatusBarNotificationManager statusBarNotificationManager = StatusBarNotificationManagerFactory.getStatusBarNotificationManager(FpopApp.appType, getApplicationContext());
         if (marketingNotification.getTitle() != null) {
@@ -459,7 +459,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                         String number = PhoneNumberFormatter.formatForUI((String)data.get("caller_id"), CallsUtils.getCountry());
                         // Looked up by the UI-formatted number. A null result falls back to the
                         // number as content text.
-                        String callerId = getContactName(getApplicationContext(), number);
+                        String contactName = getContactName(getApplicationContext(), number);
 
                         android.app.Notification serviceNotification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.call_channel_id))
                                 .setSmallIcon(android.R.drawable.stat_sys_phone_call)
@@ -467,7 +467,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                                 .setOngoing(true)
                                 .setAutoCancel(false)
                                 .setDefaults(Notification.DEFAULT_ALL)
-                                .setContentText(callerId != null ? callerId : number)
+                                .setContentText(contactName != null ? contactName : number)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setCategory(Notification.CATEGORY_CALL)
                                 .addAction(R.drawable.ic_ab_dialer_holo_dark, getApplicationContext().getResources().getString(R.string.view), activity)
@@ -476,8 +476,8 @@ public class FcmListenerService extends FirebaseMessagingService {
                                 .setDeleteIntent(endCallIntent)
                                 .build();
                         serviceNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-                        // Id 2 is the notification that stopForeground in onDestroy removes.
-                        startForeground(2, serviceNotification);
+                        // CALL_NOTIF_ID is the notification that stopForeground in onDestroy removes.
+                        startForeground(StatusBarNotificationManager.CALL_NOTIF_ID, serviceNotification);
                     }
                 } else if ("SMS".equals(msg)) {
                     Log.i("** WE GOT AN SMS **");
@@ -705,7 +705,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         // throw here.
         Iterator<String> iterator = data.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = (String) data.get(key);
             b.putString(key, value);
         }

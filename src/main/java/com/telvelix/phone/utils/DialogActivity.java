@@ -1482,10 +1482,10 @@ public class DialogActivity extends Activity {
                     buildAndShowDialog(getString(R.string.internet_connection_required), getString(R.string.please_connect_retry), getResources().getString(R.string.retry));
                     break;
                 case CALL_ERROR_BLOCKED_NUMBER:
-                    String dn = extras.getString("PHONE_NUMBER");
+                    String blockedNumber = extras.getString("PHONE_NUMBER");
                     String title = getResources().getString(R.string.number_not_supported_title);
-                    String message = String.format(getResources().getString(R.string.number_not_supported_text), dn);
-                    displayCallErrorDialog(title, message, dn);
+                    String message = String.format(getResources().getString(R.string.number_not_supported_text), blockedNumber);
+                    displayCallErrorDialog(title, message, blockedNumber);
                     break;
                 case CALL_ERROR:
                     String phoneNumber = extras.getString("PHONE_NUMBER");
@@ -1494,16 +1494,16 @@ public class DialogActivity extends Activity {
                     displayCallErrorDialog(title4, message4, phoneNumber);
                     break;
                 case CALL_ERROR_TEMPORARILY_UNAVAILABLE:
-                    String dnc1 = extras.getString("PHONE_NUMBER");
+                    String unavailableNumber = extras.getString("PHONE_NUMBER");
                     String title_1 = getResources().getString(R.string.temporarily_unavailable_title);
                     String message_1 = getResources().getString(R.string.temporarily_unavailable_text);
-                    displayTemporarilyUnavailableDialog(title_1, message_1, dnc1);
+                    displayTemporarilyUnavailableDialog(title_1, message_1, unavailableNumber);
                     break;
                 case CALL_ERROR_NOT_CONNECTED:
-                    String dnc3 = extras.getString("PHONE_NUMBER");
+                    String notConnectedNumber = extras.getString("PHONE_NUMBER");
                     String title_2 = getResources().getString(R.string.number_connected_title);
                     String message_2 = getResources().getString(R.string.number_connected_text);
-                    displayCallErrorDialog(title_2, message_2, dnc3);
+                    displayCallErrorDialog(title_2, message_2, notConnectedNumber);
                     break;
                 case SHOW_DIALOG_WITH_3_BUTTONS:
                     showDialogWith3Button(extras.getString("TITLE"), extras.getString("MESSAGE"),
@@ -1589,8 +1589,8 @@ public class DialogActivity extends Activity {
                     displayOKDialog(R.string.unsupported_group_sms_title, R.string.group_sms_not_supported_message);
                     break;
                 case SHOW_PV_DIALOG:
-                    String dn1 = extras.getString("NUMBER");
-                    displayPremiumCallOption(dn1);
+                    String premiumCallNumber = extras.getString("NUMBER");
+                    displayPremiumCallOption(premiumCallNumber);
                     if (progressBarDialog != null) {
                         try {
                             progressBarDialog.dismiss();
