@@ -422,7 +422,7 @@ public class RestWebService extends Service {
 
                 case ADD_SERVICE_VM:
                     SettingsManager settingsManager = new SettingsManager(RestWebService.this);
-                    String vmPurchaseUrl = (String) settingsManager.getSetting("message_db_status", "vvm_purchase_url");
+                    String vmPurchaseUrl = settingsManager.getSetting("message_db_status", "vvm_purchase_url");
                     // This replaces the "https:/" prefix entirely, so the stored vvm_purchase_url
                     // must be a path that starts with "/".
                     url = PATH_BASE_FP_API + vmPurchaseUrl;

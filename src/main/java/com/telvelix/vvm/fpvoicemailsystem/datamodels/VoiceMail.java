@@ -299,7 +299,7 @@ public class VoiceMail {
         float trustScore = getConfidence();
         // A confidence of 0.01 or below counts as no score. For example, 0.87 is reported as 87.
         if (trustScore <= .01f)
-            assistant.confidenceScore(false, (float) 0, (int) 0);
+            assistant.confidenceScore(false, (float) 0, 0);
         else
             assistant.confidenceScore(true, trustScore, (int) (trustScore * 100));
     }
