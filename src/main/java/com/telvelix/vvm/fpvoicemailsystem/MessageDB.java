@@ -193,10 +193,10 @@ public class MessageDB {
             // Newest first, by tstamp.
             cursor = database.query(MESSAGE_TABLE_NAME, cols, selection.toString(), types, null, null, COLUMN_TIMESTAMP + " DESC", null);
 
-            VoicemailColumnIndex vmci = new VoicemailColumnIndex(cursor);
+            VoicemailColumnIndex columnIndex = new VoicemailColumnIndex(cursor);
             if (cursor.moveToFirst()) {
                 do {
-                    messages.add(vmci.getVoiceMail(cursor));
+                    messages.add(columnIndex.getVoiceMail(cursor));
                 } while (cursor.moveToNext());
             } // end if
             cursor.close();
@@ -237,10 +237,10 @@ public class MessageDB {
             String[] cols = new String[]{"*"};
             cursor = database.query(MESSAGE_TABLE_NAME, cols, null, null, null, null, COLUMN_TIMESTAMP + " DESC", null);
 
-            VoicemailColumnIndex vmci = new VoicemailColumnIndex(cursor);
+            VoicemailColumnIndex columnIndex = new VoicemailColumnIndex(cursor);
             if (cursor.moveToFirst()) {
                 do {
-                    messages.add(vmci.getVoiceMail(cursor));
+                    messages.add(columnIndex.getVoiceMail(cursor));
 
                 } while (cursor.moveToNext());
             } // end if
@@ -362,9 +362,9 @@ public class MessageDB {
             // matches or on error.
             cursor = database.query(MESSAGE_TABLE_NAME, cols, COLUMN_MSGID + "==?", new String[]{msgId}, null, null, COLUMN_TIMESTAMP + " DESC", null);
             VoiceMail msg = null;
-            VoicemailColumnIndex vmci = new VoicemailColumnIndex(cursor);
+            VoicemailColumnIndex columnIndex = new VoicemailColumnIndex(cursor);
             if (cursor.moveToFirst()) {
-                msg = vmci.getVoiceMail(cursor);
+                msg = columnIndex.getVoiceMail(cursor);
             } // end if
 
             return msg;

@@ -193,12 +193,12 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 		return AudioManager.STREAM_VOICE_CALL;
 	};
 
-	public void addListener(PlayerUiEvent pue) {
-		myPlayerEvents.add(pue);
+	public void addListener(PlayerUiEvent listener) {
+		myPlayerEvents.add(listener);
 	}
 
-	public void removeListener(PlayerUiEvent... plar) {
-		for (PlayerUiEvent pe : plar) {
+	public void removeListener(PlayerUiEvent... listeners) {
+		for (PlayerUiEvent pe : listeners) {
 			myPlayerEvents.remove(pe);
 		}
 	}
@@ -234,8 +234,8 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public boolean setSpeakerPhone(boolean speakercanbe) {
-		speakerPhone = speakercanbe;
+	public boolean setSpeakerPhone(boolean enable) {
+		speakerPhone = enable;
 		if (isPlaying()) {
 			engageSpeakerSettings();
 		}
