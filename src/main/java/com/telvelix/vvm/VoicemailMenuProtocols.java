@@ -121,21 +121,21 @@ public class VoicemailMenuProtocols {
             root.mkdir();
             String stamp = Calendar.getInstance().getTime().toString().replace(" ", "_");
             diag_file = new File(root, "vvm_report_" + stamp + ".txt");
-            OutputStreamWriter dop0 = new OutputStreamWriter(new FileOutputStream(diag_file));
-            dop0.write("OS Version " + Build.VERSION.RELEASE + "\n  ");
-            dop0.write("Model " + Build.BRAND.toUpperCase() + " " + Build.MODEL + "\n  ");
-            dop0.write("Ver. No. " + vmVersion + "\n  ");
-            dop0.write("Has Permissions " + permission_state + "\n  ");
-            dop0.write("Hard Space Free " + VoiceMailFragment.bytesToHuman(bytesAvailable) + "\n  ");
-            dop0.close();
+            OutputStreamWriter diag_writer = new OutputStreamWriter(new FileOutputStream(diag_file));
+            diag_writer.write("OS Version " + Build.VERSION.RELEASE + "\n  ");
+            diag_writer.write("Model " + Build.BRAND.toUpperCase() + " " + Build.MODEL + "\n  ");
+            diag_writer.write("Ver. No. " + vmVersion + "\n  ");
+            diag_writer.write("Has Permissions " + permission_state + "\n  ");
+            diag_writer.write("Hard Space Free " + VoiceMailFragment.bytesToHuman(bytesAvailable) + "\n  ");
+            diag_writer.close();
 
             MessageDB db = new MessageDB(myContext);
-            String mailing_list = db.showMessageTable("-feedback database");
+            String db_dump = db.showMessageTable("-feedback database");
             db.close();
             db_file = new File(root, "vvm_db_" + stamp + ".csv");
-            OutputStreamWriter dop1 = new OutputStreamWriter(new FileOutputStream(db_file));
-            dop1.write(mailing_list);
-            dop1.close();
+            OutputStreamWriter db_writer = new OutputStreamWriter(new FileOutputStream(db_file));
+            db_writer.write(db_dump);
+            db_writer.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

@@ -702,24 +702,24 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
             // Spaces in the timestamp become underscores, so file names are single tokens and
             // repeated reports do not overwrite each other within a second.
             diag_file = new File(root.getAbsolutePath() + "/vvm_report_" + Calendar.getInstance().getTime().toString().replace(" ", "_") + ".txt");
-            OutputStreamWriter dop0 = new OutputStreamWriter(new FileOutputStream(diag_file));
-            dop0.write("OS Version " + Build.VERSION.RELEASE + "\n  ");              // write out os version
-            dop0.write("Model " + Build.BRAND.toUpperCase() + " " + Build.MODEL + "\n  ");  // write out device model
-            dop0.write("Ver. No. " + vmVersion + "\n  ");					    // write out vm version
-            dop0.write("Device Id " + deviceId + "\n  ");            		    // write out device id
-            dop0.write("Has Permissions " + permission_state + "\n  ");
-            dop0.write("Hard Space Free " + free_hard_space + "\n  ");          // check hard space free and write out.
-            dop0.close();
+            OutputStreamWriter diag_writer = new OutputStreamWriter(new FileOutputStream(diag_file));
+            diag_writer.write("OS Version " + Build.VERSION.RELEASE + "\n  ");              // write out os version
+            diag_writer.write("Model " + Build.BRAND.toUpperCase() + " " + Build.MODEL + "\n  ");  // write out device model
+            diag_writer.write("Ver. No. " + vmVersion + "\n  ");					    // write out vm version
+            diag_writer.write("Device Id " + deviceId + "\n  ");            		    // write out device id
+            diag_writer.write("Has Permissions " + permission_state + "\n  ");
+            diag_writer.write("Hard Space Free " + free_hard_space + "\n  ");          // check hard space free and write out.
+            diag_writer.close();
 
             //export db to file:
             MessageDB db = new MessageDB(getContext());
-            String mailing_list = db.showMessageTable("-feedback database");
+            String db_dump = db.showMessageTable("-feedback database");
 
             // The database dump goes to its own CSV beside the text report.
             db_file = new File(root.getAbsolutePath() + "/vvm_db_" + Calendar.getInstance().getTime().toString().replace(" ", "_") + ".csv");
-            OutputStreamWriter dop1 = new OutputStreamWriter(new FileOutputStream(db_file));
-            dop1.write(mailing_list);
-            dop1.close();
+            OutputStreamWriter db_writer = new OutputStreamWriter(new FileOutputStream(db_file));
+            db_writer.write(db_dump);
+            db_writer.close();
             db.close();
         }
         catch(IOException ioe)
@@ -1202,11 +1202,11 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
      * Any of the three issues shows the permission banner. The issue is also recorded so
      * dismissIssue knows when the banner can go.
      */
-    public void assignIssue(Issue p_phone_permission_not_granted) {
-        myIssues.add(p_phone_permission_not_granted);
-        if (p_phone_permission_not_granted == Issue.PHONE_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
-        if (p_phone_permission_not_granted == Issue.WRITE_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
-        if (p_phone_permission_not_granted == Issue.MIC_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
+    public void assignIssue(Issue issue) {
+        myIssues.add(issue);
+        if (issue == Issue.PHONE_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
+        if (issue == Issue.WRITE_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
+        if (issue == Issue.MIC_PERMISSION_NOT_GRANTED) myViewBinding.permissionIssueLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1309,10 +1309,10 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
      * example, four permissions fill slots 0 to 3 and leave slot 4 null. The head link is
      * returned, or null when no permissions are given.
      */
-    private ManagePermission genPermissions(final Runnable finished, String... permissionz)
+    private ManagePermission genPermissions(final Runnable finished, String... requestedPermissions)
     {
         // The rationale lookup and the permission check read permissions[k] from this array.
-        final String[] permissions = permissionz;
+        final String[] permissions = requestedPermissions;
         final int length = permissions.length;
 
         // need null buffer, so that we can process while loading array
@@ -1542,9 +1542,9 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
         if(myPermissions != null)  myPermissions.setVisible(!permissionCheckSuccess(false));
     }
 
-    public void dismissIssue(Issue p_phone_permission_not_granted) {
+    public void dismissIssue(Issue issue) {
 
-        myIssues.remove(p_phone_permission_not_granted);
+        myIssues.remove(issue);
 
         // erase the issue
         // if we have no issues left, hide the banner
