@@ -126,12 +126,12 @@ public class NotificationIds {
             }
 
             @Override
-            public void fullDate(String date, String time, String timeZone) {
+            public void fullDate(String date, String time, String weekDay) {
 
             }
 
             @Override
-            public void duration(int number, String units) {
+            public void duration(int duration, String formattedDuration) {
 
             }
 
@@ -161,7 +161,7 @@ public class NotificationIds {
             }
 
             @Override
-            public void hasNumber(String number, String type) {
+            public void hasNumber(String number, String formattedNumber) {
 
 
             }
@@ -187,7 +187,7 @@ public class NotificationIds {
             }
 
             @Override
-            public void confidenceScore(boolean confidenceStrong, float confidencePercent, int untrusted) {
+            public void confidenceScore(boolean hasScore, float confidence, int confidenceInt) {
 
             }
         };

@@ -196,7 +196,7 @@ public class VoiceMail {
         void confidenceScore(boolean hasScore, float confidence, int confidenceInt);
         void hasNumber(String number, String formattedNumber);
         void shortDate(String shortDate);
-        void fullDate(String shortDate, String fullDate, String weekDay);
+        void fullDate(String date, String time, String weekDay);
         void workData(_T_ data);
     }
 

@@ -53,7 +53,7 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
             Bitmap myContactDefault ;
 
             @Override
-            public void duration(int durationSeconds, String durationFormatted) {
+            public void duration(int durationMillis, String durationFormatted) {
                 myBinding.durationText.setText(durationFormatted);
             }
 
@@ -63,8 +63,8 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
             }
 
             @Override
-            public void hasNumber(String name, String number) {
-                myBinding.callerIdText.setText(number);
+            public void hasNumber(String number, String formattedNumber) {
+                myBinding.callerIdText.setText(formattedNumber);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class VoiceMailRecyclerViewAdapter extends RecyclerView.Adapter<VoiceMail
             }
 
             @Override
-            public void fullDate(String msgDate, String msgTime, String msgTimeZone) {
+            public void fullDate(String msgDate, String msgTime, String msgWeekDay) {
 
             }
 

@@ -479,7 +479,7 @@ public class VoicemailInteractionFragment extends Fragment {
             }
 
             @Override
-            public void confidenceScore(boolean skip, float score, int level) {
+            public void confidenceScore(boolean hasScore, float score, int level) {
             }
 
             @Override
