@@ -98,8 +98,8 @@ public class VoicemailInteractionFragment extends Fragment {
     }
 
     private void setupPlayerUi(PlayerUI playerUi) {
-        StaticPlayerBinding t = myUiBinding.playController;
-        playerUi.setupPlayer(Objects.requireNonNull(getContext()), t.playImageButton, t.messageSeekBar);
+        StaticPlayerBinding playController = myUiBinding.playController;
+        playerUi.setupPlayer(Objects.requireNonNull(getContext()), playController.playImageButton, playController.messageSeekBar);
 
         playerUi.addListener(new PlayerUI.SimplePlayerUiEvent() {
             public int last_pos = 0;
@@ -121,10 +121,10 @@ public class VoicemailInteractionFragment extends Fragment {
                     // Maps elapsed fraction onto bar index, offset by 2; e.g. 30s into 60s gives 2
                     // + 0.5*75 = 39. Redraw is posted only when the index changes, not on every
                     // progress tick.
-                    int fp = 2 + (int)(((float)mp.getCurrentPosition() / (float)mp.getDuration()) * NUMBER_OF_BARS);
-                    if (fp != last_pos) {
-                        myWaveformView.firstPartNum = fp;
-                        last_pos = fp;
+                    int barIndex = 2 + (int)(((float)mp.getCurrentPosition() / (float)mp.getDuration()) * NUMBER_OF_BARS);
+                    if (barIndex != last_pos) {
+                        myWaveformView.firstPartNum = barIndex;
+                        last_pos = barIndex;
                         // Posted to the view's thread so drawWaveform runs on the UI thread after
                         // firstPartNum is set.
                         myWaveformView.post(update_view);
@@ -418,8 +418,8 @@ public class VoicemailInteractionFragment extends Fragment {
      */
     public void setVoiceMail(VoiceMail vm) {
         myCurrentVm = vm;
-        InteractionAreaBinding t = myUiBinding;
-        VoicemailTitleDetailsBinding titleArea = t.titleArea;
+        InteractionAreaBinding binding = myUiBinding;
+        VoicemailTitleDetailsBinding titleArea = binding.titleArea;
 
         getBinding().titleArea.toDialerImage.setOnClickListener(v -> {
             getPlayerUi().unregProximitySensor(true);
@@ -530,7 +530,7 @@ public class VoicemailInteractionFragment extends Fragment {
 
             @Override
             public void hasTranscription(String transcription) {
-                InteractionAreaBinding interactionAreaBinding = t;
+                InteractionAreaBinding interactionAreaBinding = binding;
                 interactionAreaBinding.transcriptionArea.transcriptionEdit.setText(transcription);
             }
 
@@ -540,12 +540,12 @@ public class VoicemailInteractionFragment extends Fragment {
 
             @Override
             public void duration(int vmDuration_ms, String vmDurationText) {
-                InteractionAreaBinding interactionAreaBinding = t;
+                InteractionAreaBinding interactionAreaBinding = binding;
                 interactionAreaBinding.playController.maxTimeText.setText(vmDurationText);
             }
         });
 
-        final InteractionAreaBinding interactionAreaBinding = t;
+        final InteractionAreaBinding interactionAreaBinding = binding;
         interactionAreaBinding
                 .playController
                 .deleteImage
