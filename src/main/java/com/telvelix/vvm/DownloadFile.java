@@ -140,12 +140,12 @@ public class DownloadFile extends AsyncTask<Object, Integer, String> {
 			}
 			
 			// The fourth "_"-separated part of the source holds the caller number
-			String id = tk[3] != null ? tk[3] : "";
-			if(id.endsWith(".wav")){
-				id = id.substring(0,id.length()-4);
+			String number = tk[3] != null ? tk[3] : "";
+			if(number.endsWith(".wav")){
+				number = number.substring(0,number.length()-4);
 			}
 			
-			vm.setNumber(id);
+			vm.setNumber(number);
 			
 			vm.setMsgId(msgId);
 			vm.setFilename(destination);

@@ -154,7 +154,7 @@ public class PushTypesTest {
         }
         assertNotNull("no voicemail download started", download);
         assertEquals("FOR_BACKGROUND", download.getStringExtra(VoicemailDownloadService.IntentExtras.FOR_WHAT));
-        assertTrue(download.getBooleanExtra(VoicemailDownloadService.IntentExtras.WITH_NOTIFICATIONSb, false));
+        assertTrue(download.getBooleanExtra(VoicemailDownloadService.IntentExtras.WITH_NOTIFICATIONS, false));
         Notification vm = posted(StatusBarNotificationManager.VOICEMAIL_NOTIF_ID);
         assertEquals(app.getString(R.string.new_voicemail), text(vm, Notification.EXTRA_TITLE));
         assertEquals("(555) 765-4321", text(vm, Notification.EXTRA_TEXT));

@@ -141,8 +141,8 @@ public class DownloaderManager {
             File myFile = new File(urlRequest.getDestination());
             if (myFile.exists()) {
                 Log.i("File existed.  Deleting.");
-                boolean didit = myFile.delete();
-                Log.i(String.format("Deleted file? %s", didit));
+                boolean deletedIt = myFile.delete();
+                Log.i(String.format("Deleted file? %s", deletedIt));
             }
             Log.i("create new...");
             boolean createdIt = myFile.createNewFile();

@@ -79,7 +79,7 @@ public class VoicemailDownloadService extends Service {
         String FOR_WHAT = "FOR_WHAT";
         String FOR_BACKGROUND_PROCESS = "FOR_BACKGROUND";
         String FOR_APP_FOREGROUND_PROCESS = "FOR_APP_FOREGROUND";
-        String WITH_NOTIFICATIONSb = "WITH_NOTIFICATIONS";
+        String WITH_NOTIFICATIONS = "WITH_NOTIFICATIONS";
     }
 
     /**
@@ -290,7 +290,7 @@ public class VoicemailDownloadService extends Service {
     /**
      * The third parameter is sent as the with-notifications flag, not as IDs.
      */
-    public static void startDownloadService(Context context, String forWhat, boolean notificationIds) {
+    public static void startDownloadService(Context context, String forWhat, boolean withNotifications) {
 
         {
             class extras implements IntentExtras {
@@ -312,7 +312,7 @@ public class VoicemailDownloadService extends Service {
         Log.d("vvm_services", "starting download server " + forWhat);
         Intent intent = new Intent(context, VoicemailDownloadService.class);
         intent.putExtra(IntentExtras.FOR_WHAT, forWhat);
-        intent.putExtra(IntentExtras.WITH_NOTIFICATIONSb, notificationIds);
+        intent.putExtra(IntentExtras.WITH_NOTIFICATIONS, withNotifications);
         context.startService(intent);
 
         Log.d("vvm_services", "started download server " + forWhat);
@@ -339,8 +339,8 @@ public class VoicemailDownloadService extends Service {
                 token = (new SharedPreferencesAuthTokenStorage(context)).getAccessToken();
             }
 
-            Call<Void> delObs = spiceManager.deleteVoiceMailByUrl(toDelete, token);
-            delObs.enqueue(new BaseRequestListener<Void>(context) {
+            Call<Void> deleteCall = spiceManager.deleteVoiceMailByUrl(toDelete, token);
+            deleteCall.enqueue(new BaseRequestListener<Void>(context) {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     vmToDelete.setServerDeleteTimeStamp(-1L);
@@ -645,7 +645,7 @@ public class VoicemailDownloadService extends Service {
         }
 
         String forWhat = intent.getStringExtra(IntentExtras.FOR_WHAT);
-        myWithNotificationsUpdate = intent.getBooleanExtra(IntentExtras.WITH_NOTIFICATIONSb, false);
+        myWithNotificationsUpdate = intent.getBooleanExtra(IntentExtras.WITH_NOTIFICATIONS, false);
 
         Log.d("vvm_services", "starting download service for " + forWhat);
 
