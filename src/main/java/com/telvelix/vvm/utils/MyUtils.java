@@ -229,7 +229,7 @@ public class MyUtils {
         });
     }
 
-    public static void setBluetoothHeadset(boolean off){
+    public static void setBluetoothHeadset(boolean connected){
     }
 
     /**

@@ -182,17 +182,17 @@ public class VoicemailInitialize {
                 locking_obj = new CountDownLatch(list.size());
                 final Redirect<Boolean> deleted_all = new Redirect<Boolean>(true);
 
-                for(VoiceMail iterator : list) {
+                for(VoiceMail voicemail : list) {
                     myUriDeliveryCentral.request(UriPackage.DeleteVoicemail, new UriDelivery.Result() {
                         @Override
-                        public void result(Uri result, Collection<Uri> parameters, UriDelivery.Response.Status status) {
+                        public void result(Uri request, Collection<Uri> responses, UriDelivery.Response.Status status) {
                             // Counted down on every result, whether it succeeded or not, so the
                             // wait is not stuck on failures.
                             locking_obj.countDown();
                             if(status != UriDelivery.Response.Status.OK)
                                 deleted_all.setVal(false);
                         }
-                    }).add("msgId", iterator.getMsgId()).send();
+                    }).add("msgId", voicemail.getMsgId()).send();
                 }
 
                 // Waits at most 333 ms; on timeout the outcome is judged from whatever results

@@ -48,14 +48,14 @@ public class ConnectionReceiver extends BroadcastReceiver {
                     new ArgCallback<Void, Boolean>() {
 
                 @Override
-                public Void call(Boolean hasEthernet) {
+                public Void call(Boolean reachable) {
 
                     aUriDelivery
                             .request(UriPackage.InternetStatusNotice, null)
-                            .add("has_internet", hasEthernet)
+                            .add("has_internet", reachable)
                             .send();
 
-                    if (hasEthernet) {
+                    if (reachable) {
                         VoicemailDownloadService.startDownloadService(context, "FOR_BACKGROUND", true);
                     } else {
                         // "OFFLINE" matches none of the connection constants, so the next
