@@ -126,7 +126,7 @@ public class DialogUtil {
         });
         alert.setButton(AlertDialog.BUTTON_NEGATIVE, negativeText, (DialogInterface.OnClickListener) (dialog, which) -> {
             // Closing passes null, which callers can tell apart from true on success.
-            Void v = retryCallback.process(null);
+            retryCallback.process(null);
         });
 
         // The dialog is shown only for an Activity context. For any other context it is built but

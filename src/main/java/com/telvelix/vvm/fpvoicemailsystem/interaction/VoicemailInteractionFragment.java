@@ -530,8 +530,7 @@ public class VoicemailInteractionFragment extends Fragment {
 
             @Override
             public void hasTranscription(String transcription) {
-                InteractionAreaBinding interactionAreaBinding = binding;
-                interactionAreaBinding.transcriptionArea.transcriptionEdit.setText(transcription);
+                binding.transcriptionArea.transcriptionEdit.setText(transcription);
             }
 
             @Override
@@ -540,13 +539,11 @@ public class VoicemailInteractionFragment extends Fragment {
 
             @Override
             public void duration(int vmDuration_ms, String vmDurationText) {
-                InteractionAreaBinding interactionAreaBinding = binding;
-                interactionAreaBinding.playController.maxTimeText.setText(vmDurationText);
+                binding.playController.maxTimeText.setText(vmDurationText);
             }
         });
 
-        final InteractionAreaBinding interactionAreaBinding = binding;
-        interactionAreaBinding
+        binding
                 .playController
                 .deleteImage
                 .setOnClickListener(view -> {
