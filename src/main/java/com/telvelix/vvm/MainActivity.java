@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
       Intent tutorialIntent = new Intent(this, Tutorial.class);
 
-      tutorialIntent.putExtra("mode", 0);
+      tutorialIntent.putExtra("mode", Tutorial.ShowNew);
 
       startActivity(tutorialIntent);
 

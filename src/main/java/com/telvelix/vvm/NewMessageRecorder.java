@@ -245,7 +245,7 @@ public class NewMessageRecorder extends Activity implements View.OnClickListener
 		recordingLayout.setVisibility(View.GONE);
 		Log.i("Enabling buttons.");
 		// 0 is RECORD_BUTTON: after a take, play is enabled and upload and cancel become visible.
-		enableAllButtons(true, 0);
+		enableAllButtons(true, RECORD_BUTTON);
 	}
 	
 	
@@ -255,19 +255,19 @@ public class NewMessageRecorder extends Activity implements View.OnClickListener
 		// NO_RECORDING, and any other value does nothing.
 		switch (lastRecordedFlag) 
 		{
-		case 0:
+		case RECORD_BUTTON:
 			play_btn.setEnabled(state);
 			upload_btn.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
 			cancel_btn.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
 			break;
 			
-		case 1:
+		case PLAY_BUTTON:
 			startStop_btn.setEnabled(state);
 			upload_btn.setEnabled(state);
 			cancel_btn.setEnabled(state);
 			break; 
 			
-		case 2:
+		case NO_RECORDING:
 			startStop_btn.setEnabled(state);
 			cancel_btn.setEnabled(state);
 			cancel_btn.setVisibility(state ? View.VISIBLE : View.GONE);

@@ -3,6 +3,7 @@ package com.telvelix.vvm.fpvoicemailsystem;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -125,7 +126,7 @@ public class TokenUtil {
            public void NoAccess() {
                showMessageOKCancel(
                        DeniedMessaged(),
-                       (dialog, which) -> {  if( which == -1) OpenAppInfo(); }
+                       (dialog, which) -> {  if( which == DialogInterface.BUTTON_POSITIVE) OpenAppInfo(); }
                );
                passable.process(FetchTokenResults.FAILURE);
            }

@@ -787,7 +787,7 @@ public class PlayerUI implements MediaPlayer.OnCompletionListener,
 						.getSystemService(Context.POWER_SERVICE);
 
 				mProximityWakeLock = mProximityWakeLock != null ? mProximityWakeLock
-						: pm.newWakeLock(32 // wake lock proximity
+						: pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK // wake lock proximity
 								, "FP Voicemail Lock");
 
 				if (!mProximityWakeLock.isHeld()) {

@@ -1648,7 +1648,7 @@ public class VoiceMailFragment extends Fragment implements IManagePermissionWrap
     public void DoFullTutorialProtocol() {
         final Intent tutorial = new Intent(getContext(), Tutorial.class);
         // The tutorial activity reads this mode extra.
-        tutorial.putExtra("mode", 2);
+        tutorial.putExtra("mode", Tutorial.ShowAll);
         startActivity(tutorial);
     }
 

@@ -222,12 +222,12 @@ public class VoicemailInteractionFragment extends Fragment {
         Paint peakPencilFirst = new Paint();
         Paint peakPencilSecond = new Paint();
 
-        myWaveformView.modeDirection = 1;
-        myWaveformView.modeAmp = 2;
-        myWaveformView.modeHeight = 2;
-        myWaveformView.modeZero = 3;
+        myWaveformView.modeDirection = SimpleWaveform.MODE_DIRECTION_LEFT_RIGHT;
+        myWaveformView.modeAmp = SimpleWaveform.MODE_AMP_BOTH;
+        myWaveformView.modeHeight = SimpleWaveform.MODE_HEIGHT_FIT;
+        myWaveformView.modeZero = SimpleWaveform.MODE_ZERO_CENTER;
         myWaveformView.showBar = true;
-        myWaveformView.modePeak = 2;
+        myWaveformView.modePeak = SimpleWaveform.MODE_PEAK_BOTH_ENDS;
         myWaveformView.showPeak = false;
 
         xAxisPencil.setStrokeWidth(1);

@@ -329,7 +329,7 @@ public class VoicemailDownloadService extends Service {
         try {
 
             // mark this as attempting
-            vmToDelete.setServerDeleteTimeStamp(-2L);
+            vmToDelete.setServerDeleteTimeStamp(VoiceMail.SERVER_DELETE_TIME_STAMP_REQUEST);
             MyUtils.updateVoicemail(context, vmToDelete);
 
             // Prefers the provider token and falls back to the token stored in shared preferences
@@ -343,7 +343,7 @@ public class VoicemailDownloadService extends Service {
             deleteCall.enqueue(new BaseRequestListener<Void>(context) {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    vmToDelete.setServerDeleteTimeStamp(-1L);
+                    vmToDelete.setServerDeleteTimeStamp(VoiceMail.SERVER_DELETE_TIME_STAMP_FAILED);
                     MyUtils.updateVoicemail(context, vmToDelete);
                     Crashlytics.logException(t);
                 }
@@ -362,7 +362,7 @@ public class VoicemailDownloadService extends Service {
 
             Crashlytics.logException(new Exception(toDelete, e));
 
-            vmToDelete.setServerDeleteTimeStamp(-3L);
+            vmToDelete.setServerDeleteTimeStamp(VoiceMail.SERVER_DELETE_TIME_STAMP_EXCEPTION);
             MyUtils.updateVoicemail(context, vmToDelete);
         }
     }
