@@ -196,7 +196,7 @@ public class VoiceMail {
         void confidenceScore(boolean hasScore, float confidence, int confidenceInt);
         void hasNumber(String number, String formattedNumber);
         void shortDate(String shortDate);
-        void fullDate(String shortDate, String fullDate, String weekDay);
+        void fullDate(String date, String time, String weekDay);
         void workData(_T_ data);
     }
 
@@ -299,7 +299,7 @@ public class VoiceMail {
         float trustScore = getConfidence();
         // A confidence of 0.01 or below counts as no score. For example, 0.87 is reported as 87.
         if (trustScore <= .01f)
-            assistant.confidenceScore(false, (float) 0, (int) 0);
+            assistant.confidenceScore(false, (float) 0, 0);
         else
             assistant.confidenceScore(true, trustScore, (int) (trustScore * 100));
     }
