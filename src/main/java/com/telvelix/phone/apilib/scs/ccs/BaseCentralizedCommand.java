@@ -459,9 +459,9 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
      * receiveInput is given the new entry bound under the name.
      */
     @Override
-    public void input(String name, DataExchangeCenterKey killd) {
-        DataExchanger exch = DataExchangeCenter.singleton().get(killd);
-        DataExchangeCenterEntry entry = new DataExchangeCenterEntry(killd, exch);
+    public void input(String name, DataExchangeCenterKey key) {
+        DataExchanger exch = DataExchangeCenter.singleton().get(key);
+        DataExchangeCenterEntry entry = new DataExchangeCenterEntry(key, exch);
         DataExchangeCenterEntry swapped = myExchangers.put(name, entry);
         this.receiveInput(name, entry);
     }
@@ -650,14 +650,14 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
         return this.myResourcesReleased;
     }
 
-    public void sendDataFetchStart(String domainlity) {
+    public void sendDataFetchStart(String fetchKey) {
         // Announces a fetch start on the shared "DATA_FETCH" exchanger; failures are only printed.
         DataExchanger exchanger = DataExchangeCenter.singleton().getOrCreate("DATA_FETCH");
-        Data thinger = new Data();
-        thinger.put("FETCH_KEYs", domainlity);
-        thinger.put("PROCESSes","STARTED");
+        Data data = new Data();
+        data.put("FETCH_KEYs", fetchKey);
+        data.put("PROCESSes","STARTED");
         try {
-            exchanger.set(thinger);
+            exchanger.set(data);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -745,9 +745,9 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     /**
      * Resolves the symbol before the exchanger lookup, which resolves it a second time.
      */
-    public Data getData(String name, boolean makeAhard) {
+    public Data getData(String name, boolean create) {
         name = this.getSymbol(name);
-        DataExchanger found = getExchanger(name, makeAhard);
+        DataExchanger found = getExchanger(name, create);
         //This may throw a NPE, BEWARE!
         Data data = found.get();
         return data;

@@ -97,7 +97,7 @@ public interface CentralizedCommand {
     /**
      * Binds a name to an existing exchanger in the central exchange center by key.
      */
-    public void input(String name, DataExchangeCenterKey killd);
+    public void input(String name, DataExchangeCenterKey key);
 
     public Data output(String name);
 

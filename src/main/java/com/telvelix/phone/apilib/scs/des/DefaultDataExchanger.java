@@ -66,14 +66,14 @@ public class DefaultDataExchanger extends AbDataExchanger<DefaultDataExchanger>{
     @Override
     public DataExchangerCallback enrollIfNotFound(DataExchangerCallback dataExchangerCallback, DataExchangerCallback fallbackCb) {
         boolean found = dataExchangerCallback != null && hasCallback(dataExchangerCallback);
-        DataExchangerCallback retsteatttcb;
+        DataExchangerCallback result;
         if (found) {
-            retsteatttcb = dataExchangerCallback;
+            result = dataExchangerCallback;
         } else {
             enrollOnChange(fallbackCb);
-            retsteatttcb = fallbackCb;
+            result = fallbackCb;
         }
-        return retsteatttcb;
+        return result;
     }
 
     @Override
