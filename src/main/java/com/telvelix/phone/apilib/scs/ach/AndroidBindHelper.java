@@ -89,7 +89,7 @@ public class AndroidBindHelper {
 	@SuppressWarnings("unchecked")
 	private <_TYPE_ extends TypedBaseCentralizedCommand ,_KEY_> Entry<_TYPE_> genCommand(_KEY_ pKey,Class<_TYPE_> pCurrentClass) 
 	{
-		_TYPE_ currentCommand = (_TYPE_) getFactory().create(pCurrentClass);
+		_TYPE_ currentCommand = getFactory().create(pCurrentClass);
 		DataExchangeCenterEntry entry = DataExchangeCenter.singleton().getOrCreateEntry(pKey);
 		currentCommand.input("UI_REPORT", entry.getKey());
 		Entry subEntry = new Entry(entry,currentCommand);

@@ -646,7 +646,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AndroidCentralizedCommandHelper helper = (AndroidCentralizedCommandHelper)myBinder.getFactory().getHelper();
+                AndroidCentralizedCommandHelper helper = myBinder.getFactory().getHelper();
                 Context context = helper.getContext();
                 Intent intent = new Intent(context, DetailsActivity.class);
                 try {
@@ -799,7 +799,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
 
         myListViewPlans = (ListView)findViewById(R.id.listview_plans);
         myRefreshSwipeContainer = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
-        myNoInternetDisplay = (View)findViewById(R.id.no_internet_display);
+        myNoInternetDisplay = findViewById(R.id.no_internet_display);
 
         myCommonBehavior.OnCreateView();
         myCommonBehavior.reportScreen("MANAGE_PLANS");

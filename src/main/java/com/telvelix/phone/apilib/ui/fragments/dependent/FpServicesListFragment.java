@@ -262,8 +262,8 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((AndroidCentralizedCommandHelper) myBinder.getFactory().getHelper()).getContext();
-                        Intent intent = new Intent(((AndroidCentralizedCommandHelper) myBinder.getFactory().getHelper()).getContext(),
+                        myBinder.getFactory().getHelper().getContext();
+                        Intent intent = new Intent(myBinder.getFactory().getHelper().getContext(),
                                 DetailsActivity.class);
                         intent.putExtra("VASjson",
                                 item.get("VASjson").toString());

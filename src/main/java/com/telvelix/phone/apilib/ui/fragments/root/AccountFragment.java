@@ -905,7 +905,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         String access_token = myAccessData.get().getJson().getString("M_ACCESS_TOKEN");
 
         myDataToPass.put("M_ACCESS_TOKEN", access_token);
-        FetchVas fetchVas = (FetchVas)myBinder.accessCommand(FetchVas.class);
+        FetchVas fetchVas = myBinder.accessCommand(FetchVas.class);
         fetchVas.genOrStoreInput("FETCH_VAS_PARAMS",myDataToPass);
         fetchVas.sysInvoke();
     }
