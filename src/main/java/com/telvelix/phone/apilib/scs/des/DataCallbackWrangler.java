@@ -28,19 +28,19 @@ public class DataCallbackWrangler {
 	 * the stored one in the return value. It is enrolled with the exchanger from getOrCreate and
 	 * remembered here, so repeated calls do not enroll it twice.
 	 */
-	public DataExchangerCallback enrollIfNotFound(String pCallbackName, DataExchangerCallback pHowMuch){
+	public DataExchangerCallback enrollIfNotFound(String pCallbackName, DataExchangerCallback pCallback){
 		DataExchangerCallback callback = getCallback(pCallbackName);
 		if( callback == null) {
-			getAccess().getOrCreate(pCallbackName).enrollIfNotFound(pHowMuch, pHowMuch);
-			putCallback(pCallbackName, pHowMuch);
+			getAccess().getOrCreate(pCallbackName).enrollIfNotFound(pCallback, pCallback);
+			putCallback(pCallbackName, pCallback);
 		} else {
-			pHowMuch = callback;
+			pCallback = callback;
 		}
-		return pHowMuch;
+		return pCallback;
 	}
 	
-	public void putCallback(String pKey, DataExchangerCallback pHowMuch) {
-			myExchanger.put(pKey, pHowMuch);
+	public void putCallback(String pKey, DataExchangerCallback pCallback) {
+			myExchanger.put(pKey, pCallback);
 	}
 	
 	public  DataExchangerCallback getCallback(String pKey) {

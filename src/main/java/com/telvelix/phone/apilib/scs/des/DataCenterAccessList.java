@@ -97,10 +97,10 @@ public class DataCenterAccessList {
 	}
 
 	/**
-	 * Replaces the key at pInt and returns the old one; it does not add a key.
+	 * Replaces the key at pIndex and returns the old one; it does not add a key.
 	 */
-	public DataExchangeCenterKey put(int pInt, DataExchangeCenterKey pHowMuch) {
-		return myKeyList.set(pInt, pHowMuch);
+	public DataExchangeCenterKey put(int pIndex, DataExchangeCenterKey pKey) {
+		return myKeyList.set(pIndex, pKey);
 	}
 	
 }

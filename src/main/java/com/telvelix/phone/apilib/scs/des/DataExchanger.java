@@ -24,7 +24,7 @@ public interface DataExchanger {
     boolean        triggerOrInvoke(@NonNull Runnable runnable);
     boolean        triggerOnThisIfValid(DataExchangerCallback dataExchangerCallback);
 
-    DataExchanger set(Data att) throws Exception;
+    DataExchanger set(Data data) throws Exception;
     long getLastSet();
 
     boolean erase();
