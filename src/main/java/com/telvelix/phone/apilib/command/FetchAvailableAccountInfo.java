@@ -91,11 +91,11 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 
 		Data result = new Data();
 		Data statusResult = new Data();
-		Data emachineResult = new Data();
+		Data entitlementsResult = new Data();
 		Data focused = null;
 		DataExchanger exchanger = null
 				, statusMsg = null
-				, emachine = null
+				, entitlementsExchanger = null
 				, focusedDevicesExchanger = null;
 		boolean failed = false;
 
@@ -141,17 +141,17 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 
 			// Entitlements go both into ACCOUNT_INFO and into their own exchanger, each converted
 			// with toString.
-			emachine = getExchanger("ENTITLEMENTS", true);
-			emachineResult.putCollection("ENTITLEMENTS", r.getEntitlements(), new InOut<Entitlement, String>() {
+			entitlementsExchanger = getExchanger("ENTITLEMENTS", true);
+			entitlementsResult.putCollection("ENTITLEMENTS", r.getEntitlements(), new InOut<Entitlement, String>() {
 				@Override
 				public String call(Entitlement in) {
 					return in.toString();
 				}
 			});
 
-			// emachine is set here and again in the publish block below, so its listeners receive
-			// the same data twice.
-			emachine.set(emachineResult);
+			// entitlementsExchanger is set here and again in the publish block below, so its
+			// listeners receive the same data twice.
+			entitlementsExchanger.set(entitlementsResult);
 
 			statusMsg = getExchanger("ACCOUNT_STATUS", true);
 
@@ -160,17 +160,17 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			// Builds one JSON entry per basic account; an account whose use type matches none of
 			// the branches has no M_ACCOUNT_TYPE key.
 			for (int i = 0; i < basicAccounts.size(); i++) {
-				boolean x = false;
+				boolean hasPhoneNumber = false;
 
 				String none = helper.getContext().getString(R.string.None);
 				BasicAccountInfo ac = basicAccounts.get(i);
 
 				oldBasicAccountInfoJson = new JSONObject();
 				oldBasicAccountInfoJson.put("M_ACCOUNT_NAME", ac.getAccountName());
-				String p = ac.getPhoneNumber();
+				String phoneNumber = ac.getPhoneNumber();
 				// a missing number or the server's "None" placeholder shows the localized text
-				x = p != null && p.equals("None") == false;
-				oldBasicAccountInfoJson.put("M_ACCOUNT_PHONE", x ? p : none);
+				hasPhoneNumber = phoneNumber != null && phoneNumber.equals("None") == false;
+				oldBasicAccountInfoJson.put("M_ACCOUNT_PHONE", hasPhoneNumber ? phoneNumber : none);
 				if (ac.getUseType() == UseType.HOME) {
 					oldBasicAccountInfoJson.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.Home));
 				} else if (ac.getUseType() == UseType.PHONE) {
@@ -220,7 +220,7 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			if (focusedDevicesExchanger != null)
 				focusedDevicesExchanger.set(focused);
 			if (statusMsg != null) statusMsg.set(statusResult);
-			if (emachine != null) emachine.set(emachineResult);
+			if (entitlementsExchanger != null) entitlementsExchanger.set(entitlementsResult);
 
 		} catch (Exception e) {
 			failed = true;

@@ -60,11 +60,11 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
                 setProcedureStatus(ProcedureStatus.ERROR, "E02", ex.getMessage());
                 return;
             }
-            Data cen = new Data();
+            Data data = new Data();
             // Created on first use, so callers can read this exchanger before any fetch has run.
-            DataExchanger getter = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("SUBSCRIBED_DATA_PLANS");
-            cen.put("OA_PLANS", new JSONArray().put(myProcessedPlan));
-            getter.set(cen);
+            DataExchanger exchanger = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("SUBSCRIBED_DATA_PLANS");
+            data.put("OA_PLANS", new JSONArray().put(myProcessedPlan));
+            exchanger.set(data);
             setProcedureStatus(ProcedureStatus.FINISHED);
         } catch (Exception e)
         {
@@ -133,7 +133,7 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
     {
         setProcedureStatus(ProcedureStatus.PROGRESSING);
 
-        NetworkUtils a = NetworkUtils.of();
+        NetworkUtils networkUtils = NetworkUtils.of();
         Data params = getData(REQUIRED.PARAMS);
         // Stays null if the params lack the token key, and the request is still sent.
         String token = null;
@@ -144,7 +144,7 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
         {
             e.printStackTrace();
         }
-        response = a.textBody(data_url, "accessToken", token);
+        response = networkUtils.textBody(data_url, "accessToken", token);
         return null;
 
     }

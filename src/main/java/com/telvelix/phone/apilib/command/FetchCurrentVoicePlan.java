@@ -57,12 +57,12 @@ public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurr
                 ex.printStackTrace();
                 return;
             }
-            Data cen = new Data();
+            Data data = new Data();
             // Published as a one-element "OA_PLANS" array, the same shape the data plan command
             // uses.
-            DataExchanger getter = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("SUBSCRIBED_VOICE_PLANS");
-            cen.put("OA_PLANS", new JSONArray().put(myProcessedPlan));
-            getter.set(cen);
+            DataExchanger exchanger = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("SUBSCRIBED_VOICE_PLANS");
+            data.put("OA_PLANS", new JSONArray().put(myProcessedPlan));
+            exchanger.set(data);
             setProcedureStatus(ProcedureStatus.FINISHED);
         } catch (Exception e)
         {
@@ -131,7 +131,7 @@ public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurr
     public Object tickProcedure(ProcedureRequestDelegate<?> PRD)
     {
         setProcedureStatus(ProcedureStatus.PROGRESSING);
-        NetworkUtils a = NetworkUtils.of();
+        NetworkUtils networkUtils = NetworkUtils.of();
         Data params = getData(REQUIRED.PARAMS);
         String token = null;
         try
@@ -143,7 +143,7 @@ public class FetchCurrentVoicePlan extends TypedBaseCentralizedCommand<FetchCurr
         {
             e.printStackTrace();
         }
-        response = a.textBody(data_url, "accessToken", token);
+        response = networkUtils.textBody(data_url, "accessToken", token);
         return null;
 
     }

@@ -116,16 +116,16 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
             {
 
                 JSONObject main_data_plan = new JSONObject();
-                DataPlan plan1 = (DataPlan) plan;
+                DataPlan dataPlan = (DataPlan) plan;
                 unifyingDataName = plan.getName();
-                unifyingPrice += plan1.getPrice().doubleValue();
-                boolean unlimited = plan1.isUnlimitedData();
-                RemainingBalance bal = plan1.getBalance();
+                unifyingPrice += dataPlan.getPrice().doubleValue();
+                boolean unlimited = dataPlan.isUnlimitedData();
+                RemainingBalance bal = dataPlan.getBalance();
                 float f_remaining = bal.getRemainingData() / bytesToMBf;
-                final float f_basePlan_mb = plan1.getBaseData() / bytesToMBf;
+                final float f_basePlan_mb = dataPlan.getBaseData() / bytesToMBf;
                 // The total is base data plus friend, offer and rollover bonuses; for example 1024
                 // MB base + 100 MB bonus - 300 MB remaining = 824 MB used.
-                final float f_total = (plan1.getBaseData() + bal.getDataFriendBonusEarned() + bal.getDataOfferBonusEarned() + bal.getDataRollOverEarned()) / bytesToMBf;
+                final float f_total = (dataPlan.getBaseData() + bal.getDataFriendBonusEarned() + bal.getDataOfferBonusEarned() + bal.getDataRollOverEarned()) / bytesToMBf;
                 float used = (f_total - f_remaining);
                 main_data_plan.put("M_PLAN_LABEL", "DATA")
                         .put("M_PHONE_PLANe", "MAIN")
@@ -145,9 +145,9 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
                         .put("M_DATA_OFFEREDmbf", bal.getDataOfferBonusEarned()/bytesToMBf);
                 // Clamped to 0..1; a zero total gives NaN, which is left out because JSONObject
                 // rejects it.
-                double z = Math.max(Math.min((used / f_total), 1), 0);
-                if (!Double.isNaN(z))
-                    main_data_plan.put("M_PERCENTAGE", z);
+                double percentage = Math.max(Math.min((used / f_total), 1), 0);
+                if (!Double.isNaN(percentage))
+                    main_data_plan.put("M_PERCENTAGE", percentage);
                 // Re-puts the same price that was already set above.
                 main_data_plan.put("M_PRICE", plan.getPrice().toString());
                 processed.add(main_data_plan);
@@ -156,29 +156,29 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
             {
                 JSONObject response_voice_main = new JSONObject();
                 RemainingBalance balance = plan.getBalance();
-                VoicePlan plan1 = (VoicePlan) plan;
+                VoicePlan voicePlan = (VoicePlan) plan;
                 response_voice_main
                         .put("M_PLAN_LABEL", "VOICE")
                         .put("M_TYPEe", "VOICE")
                         .put("M_PLAN_NAME", plan.getName())
-                        .put("M_REMAININGs", plan1.getBalance().getRemainingMinutes());
+                        .put("M_REMAININGs", voicePlan.getBalance().getRemainingMinutes());
                 // Any voice plan that is not MAIN is labelled GLOBAL and not added to the unifying
                 // name or price.
                 String planTypeText = "GLOBAL";
-                if (plan1.getVoicePlanType() == VoicePlanType.MAIN)
+                if (voicePlan.getVoicePlanType() == VoicePlanType.MAIN)
                 {
                     unifyingName = plan.getName();
-                    unifyingPrice += plan1.getPrice().doubleValue();
+                    unifyingPrice += voicePlan.getPrice().doubleValue();
                     planTypeText = "MAIN";
                 }
                 response_voice_main
-                        .put("MB_UNLIMITEDmb", plan1.isUnlimitedVoice())
+                        .put("MB_UNLIMITEDmb", voicePlan.isUnlimitedVoice())
                         .put("M_PHONE_PLANe", planTypeText);
-                long dts_remaining = plan1.getBalance().getRemainingMinutes();
+                long remaining_minutes = voicePlan.getBalance().getRemainingMinutes();
                 // Base seconds are truncated to whole minutes, for example 6030 s gives 100 min,
                 // plus the bonus minutes.
-                long min_total = (plan1.getBaseSeconds() / 60) + balance.getBonusMinutes();
-                long used = min_total - dts_remaining;
+                long min_total = (voicePlan.getBaseSeconds() / 60) + balance.getBonusMinutes();
+                long used = min_total - remaining_minutes;
                 response_voice_main.put("M_USED", String.valueOf(used));
                 response_voice_main.put("M_TOTAL", String.valueOf(min_total));
                 // 0 of 0 minutes gives NaN, which JSONObject rejects
@@ -189,28 +189,28 @@ public class FetchPlans extends TypedBaseCentralizedCommand<FetchPlans> implemen
                 processed.add(response_voice_main);
                 // Adds a separate MESSAGES entry only when the plan includes SMS, and it takes the
                 // same MAIN or GLOBAL label.
-                if (plan1.getBaseSMS() > 0)
+                if (voicePlan.getBaseSMS() > 0)
                 {
                     JSONObject response_voice_sms = new JSONObject();
                     response_voice_sms.put("M_PLAN_LABEL", "MESSAGES");
                     response_voice_sms.put("M_PHONE_PLANe", planTypeText);
 
                     response_voice_sms.put("M_TYPEe", "MESSAGE");
-                    response_voice_sms.put("MB_UNLIMITEDmb", plan1.isUnlimitedText())
+                    response_voice_sms.put("MB_UNLIMITEDmb", voicePlan.isUnlimitedText())
                             .put("M_PLAN_NAME", plan.getName());
 
-                    final long DataBasePlan = plan1.getBaseSMS();
-                    final long DataTotal = DataBasePlan + plan1.getBalance().getBonusSMS();
-                    final long DataUsed = DataTotal - plan1.getBalance().getRemainingSMS();
-                    response_voice_sms.put("M_USED", DataUsed);
-                    response_voice_sms.put("M_REMAININGs", String.valueOf(plan1.getBalance().getRemainingSMS()));
-                    response_voice_sms.put("M_TOTAL", String.valueOf(DataTotal));
-                    double post = 0;
+                    final long baseSms = voicePlan.getBaseSMS();
+                    final long totalSms = baseSms + voicePlan.getBalance().getBonusSMS();
+                    final long usedSms = totalSms - voicePlan.getBalance().getRemainingSMS();
+                    response_voice_sms.put("M_USED", usedSms);
+                    response_voice_sms.put("M_REMAININGs", String.valueOf(voicePlan.getBalance().getRemainingSMS()));
+                    response_voice_sms.put("M_TOTAL", String.valueOf(totalSms));
+                    double smsPercentage = 0;
                     // The guard keeps a zero total at 0 percent instead of NaN; the result is not
                     // clamped, unlike the voice percentage.
-                    if (DataTotal > 0)
-                        post = DataUsed / (double) DataTotal;
-                    response_voice_sms.put("M_PERCENTAGE", post);
+                    if (totalSms > 0)
+                        smsPercentage = usedSms / (double) totalSms;
+                    response_voice_sms.put("M_PERCENTAGE", smsPercentage);
                     Double d = plan.getPrice().doubleValue();
                     if (!Double.isNaN(d.doubleValue()))
                         response_voice_sms.put("M_PRICE", d);

@@ -63,9 +63,9 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             // right away when there is nothing to switch. FAILED or ERROR are set otherwise.
             setProcedureStatus(ProcedureStatus.READY);
 
-            Data fShipList = getData(SYM_FOCUSED_DEVICE);
+            Data focusedDevice = getData(SYM_FOCUSED_DEVICE);
 
-            final String accId = fShipList.getJson().getString(M_ACCOUNT_ID);
+            final String accId = focusedDevice.getJson().getString(M_ACCOUNT_ID);
             final AndroidCentralizedCommandHelper helper = (AndroidCentralizedCommandHelper) getTypedHelper();
 
             // Already focused on this account: nothing to switch.

@@ -95,9 +95,9 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin> implements
 
         setProcedureStatus(ProcedureStatus.PROGRESSING);
         Data args = getData(SYM_LOGIN);
-        JSONObject jsonify = args.getJson();
+        JSONObject json = args.getJson();
         try {
-            login(jsonify.getString(LOGIN_USER_NAME), jsonify.getString(LOGIN_PASSWORD));
+            login(json.getString(LOGIN_USER_NAME), json.getString(LOGIN_PASSWORD));
         } catch (Exception e) {
             setProcedureStatus(ProcedureStatus.ERROR);
             e.printStackTrace();

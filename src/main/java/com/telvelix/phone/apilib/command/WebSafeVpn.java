@@ -67,9 +67,9 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>{
 		
 		public final int myFlag;
 		
-		private Services(String pServiceName,String pFP,String pServiceNameAsId,int pFlag) {
+		private Services(String pServiceName,String pTelveLixName,String pServiceNameAsId,int pFlag) {
 			myServiceName = pServiceName;
-			myTelveLixName = pFP;
+			myTelveLixName = pTelveLixName;
 			myServiceNameId = pServiceNameAsId;
 			myFlag = pFlag;
 		}
@@ -101,9 +101,9 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>{
 			// here.
 			List<String> names = Arrays.asList(pNames);
 			
-			for (Services services2 : values()) {
-				if(names.contains(services2.getServiceName()))
-					services.add(services2);
+			for (Services service : values()) {
+				if(names.contains(service.getServiceName()))
+					services.add(service);
 			}
 			
 			return services;
@@ -121,9 +121,9 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>{
 			
 			List<String> names = pServices;
 			
-			for (Services services2 : values()) {
-				if(names.contains(services2.getServiceName()))
-					services.add(services2);
+			for (Services service : values()) {
+				if(names.contains(service.getServiceName()))
+					services.add(service);
 			}
 			
 			if(services.size() > 0)
