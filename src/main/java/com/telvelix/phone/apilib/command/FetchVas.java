@@ -273,7 +273,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 								int n = 0;
 								while ((n=bis.read(buffer)) != -1)
 								{
-									String s = Base64.encodeToString(buffer, 0, n, 3);
+									String s = Base64.encodeToString(buffer, 0, n, Base64.NO_PADDING | Base64.NO_WRAP);
 									base64img.append(s);
 								}
 								bis.close();
