@@ -107,7 +107,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
      * Re-acquires the exchange center and re-enrolls the callbacks; called after a purchase or a
      * successful details result, before refetching.
      */
-    private void ListingBindProcotol(ArrayAdapter<Map<String, Object>> adapter) {
+    private void ListingBindProtocol(ArrayAdapter<Map<String, Object>> adapter) {
         vas_access = DataExchangeCenter.access(
                 new DataExchangeCenterFlags().Activity());
 
@@ -248,7 +248,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            ListingBindProcotol(myServiceListAdapter);
+                                            ListingBindProtocol(myServiceListAdapter);
                                             FetchVasListing();
                                         }
                                     }
@@ -325,7 +325,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
      * Wires the connection, listing and image callbacks and builds the Runnable that onStop uses
      * to remove them.
      */
-    private void enrollCallbacks(ArrayAdapter<Map<String, Object>> adapater, ListView listview) {
+    private void enrollCallbacks(ArrayAdapter<Map<String, Object>> adapter, ListView listview) {
 
         // enrollIfNotFound receives the previous callback, so repeated calls from
         // ASSIGN_VAS_CALLBACKS can keep a single registration.
@@ -389,14 +389,14 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                 });
                 // Once the first unsubscribed service is seen the flag flips, so the "available"
                 // header is added at most once; "subbed" is added only when index 0 is subscribed.
-                boolean from_my_services_to_accose_services = true;
+                boolean in_my_services = true;
                 for (int m = 0; m < vasitemlist.size(); m++) {
                     try {
                         JSONObject o = vasitemlist.get(m);
 
-                        if (from_my_services_to_accose_services) {
+                        if (in_my_services) {
                             if (!o.getBoolean("SUBSCRIPTED_B")) {
-                                from_my_services_to_accose_services = false;
+                                in_my_services = false;
                                 // This inflated view is discarded; the header is drawn from the
                                 // "available" map entry instead.
                                 getActivity().getLayoutInflater().inflate(R.layout.available_services_divider, null);
@@ -425,7 +425,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
                     }
                 }
 
-                listview.setAdapter(adapater);
+                listview.setAdapter(adapter);
 
 
                 // Both the progress dialog and the swipe spinner are stopped here, since a fetch
@@ -492,7 +492,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                ListingBindProcotol(myServiceListAdapter);
+                ListingBindProtocol(myServiceListAdapter);
                 FetchVasListing();
             }
         }
@@ -515,13 +515,13 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
         myProgressDialog.setCancelable(true);
         myProgressDialogHandler.setProgressDialog(myProgressDialog);
 
-        Data surround = new Data();
-        surround.put("M_ACCESS_TOKEN", myAccessToken);
+        Data params = new Data();
+        params.put("M_ACCESS_TOKEN", myAccessToken);
         try {
             // Callbacks are re-enrolled before each invoke so the response has a listener even
             // after onStop removed them.
             myAccess.getOrCreate("ASSIGN_VAS_CALLBACKS").triggerCallbacks();
-            fetchVas.genOrStoreInput("FETCH_VAS_PARAMS", surround);
+            fetchVas.genOrStoreInput("FETCH_VAS_PARAMS", params);
 
             fetchVas.userInvoke();
         } catch (Exception e) {

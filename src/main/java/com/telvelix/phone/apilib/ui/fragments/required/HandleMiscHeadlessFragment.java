@@ -34,10 +34,10 @@ public class HandleMiscHeadlessFragment extends Fragment
 
     private void enrollCallbacks()
     {
-        DataExchanger dataExchanger2 = myAccess.getOrCreate("ACCOUNT_INFO");
+        DataExchanger dataExchanger = myAccess.getOrCreate("ACCOUNT_INFO");
         // Enrollment is skipped if this callback is already registered, so repeated view creation
         // keeps a single listener.
-        myAccountInfoCallback = dataExchanger2.enrollIfNotFound(myAccountInfoCallback, new DataExchangerCallback() {
+        myAccountInfoCallback = dataExchanger.enrollIfNotFound(myAccountInfoCallback, new DataExchangerCallback() {
             @Override
             public void Modified(DataExchangeModified update) {
                 handleAccountInfo(update.getNew());

@@ -523,10 +523,10 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
             myLogoutView.setText(real_text_email);
 
             try {
-                String has_data_for_person = data.getJson().getString("M_HAS_VOICE_PLANb");
+                String has_voice_plan = data.getJson().getString("M_HAS_VOICE_PLANb");
                 // A voice plan value of exactly "YES" shows the international section. Any other
                 // value, or a missing key, leaves it as it was when the inner catch fires.
-                if(!has_data_for_person.equals("YES")) {
+                if(!has_voice_plan.equals("YES")) {
                     myInterntionalLayout.setVisibility(View.GONE);
                 } else {
                     myInterntionalLayout.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
 
     public void UpdateDataBreakdown(JSONObject data, View view) {
         try {
-            double MData = data.getDouble("M_TOTALmbf");
+            double total_data = data.getDouble("M_TOTALmbf");
 
             double base_data = data.getDouble("M_DATA_BASEmbf");
             double friend_data = data.getDouble("M_DATA_FRIENDmbf");
@@ -603,7 +603,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
 
             // The pie slices are added in the order base, rollover, offered, friends. Each slice
             // is in MB, and the colors match the legend lines set below.
-            String translated_string = humanReadiableDataRates(MData) + "\n" + totalString;
+            String translated_string = humanReadiableDataRates(total_data) + "\n" + totalString;
             circle.setCenterText(translated_string);
             circle.setTextColor(ResourcesUtils.access(getActivity()).getColor(R.color.brand_dark_gray));
             circle.clearPiePortions();
@@ -717,9 +717,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                 double unifying_price_raw = data.getJson().getDouble("UNIFYING_PRICEd");
                 String unifyingPrice = String.format(Locale.getDefault(), "%.2f", unifying_price_raw);
 
-                String real_period = myHumanReadableUtil.humanReadablePrice(myResourceUtils, unifying_price_raw);
+                String real_price = myHumanReadableUtil.humanReadablePrice(myResourceUtils, unifying_price_raw);
 
-                planPrice.setText(real_period);
+                planPrice.setText(real_price);
             }
 
             AddPlans(data);
@@ -778,9 +778,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         // M_PLAN_LABEL must exactly match a PlanType constant. valueOf throws outside any try
         // block, so an unknown or empty label propagates out of UpdateView. AddPlans catches it
         // and skips that card.
-        FetchPlans.PlanType possibility = FetchPlans.PlanType.valueOf(title);
+        FetchPlans.PlanType plan_type = FetchPlans.PlanType.valueOf(title);
         String title_converted = title;
-        switch(possibility) {
+        switch(plan_type) {
             case DATA:
                 title_converted = myResourceUtils.getString(R.string.dataC);
                 break;
