@@ -116,37 +116,37 @@ public class AndroidUtil {
     public static void setViewAndChildrenEnabled(View view, boolean enabled, boolean skipExcludedChildren, int[] excludeWithIds, Class<?>[] excludeWithClasses, View[] excludeIndividually) {
         // Each flag starts true and turns false when the view matches a rule, so true here means
         // "not excluded".
-        boolean excludeWithId = true;
+        boolean notExcludedById = true;
         if (excludeWithIds != null) {
-            for (int unenableIds : excludeWithIds) {
-                if (view.getId() ==unenableIds) {
-                    excludeWithId = false;
+            for (int excludedId : excludeWithIds) {
+                if (view.getId() ==excludedId) {
+                    notExcludedById = false;
                 }
             }
         }
 
-        boolean excludeWithClass = true;
+        boolean notExcludedByClass = true;
         if (excludeWithClasses != null) {
-            for (Class<?> unenableClz : excludeWithClasses) {
+            for (Class<?> excludedClass : excludeWithClasses) {
                 // The class match is exact, so subclasses of a listed class are not excluded.
-                if (unenableClz.equals(view.getClass())){
-                    excludeWithClass = false;
+                if (excludedClass.equals(view.getClass())){
+                    notExcludedByClass = false;
                 }
             }
         }
 
-        boolean excludeIdividually = true;
+        boolean notExcludedIndividually = true;
         if (excludeIndividually != null) {
-            for (View unenableView : excludeIndividually) {
-                if (unenableView.equals(view)){
-                    excludeIdividually = false;
+            for (View excludedView : excludeIndividually) {
+                if (excludedView.equals(view)){
+                    notExcludedIndividually = false;
                 }
             }
         }
 
         // A view is changed only when no rule matched; a matched view keeps its current enabled
         // state.
-        if (excludeWithId && excludeWithClass && excludeIdividually) {
+        if (notExcludedById && notExcludedByClass && notExcludedIndividually) {
             view.setEnabled(enabled);
         } else {
             // With skipExcludedChildren, the whole subtree under an excluded view is left alone;
