@@ -143,9 +143,8 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 				// Cleared first so a failed request leaves null here rather than a response from
 				// an earlier tick.
 				myResponses[i] = null;
-				NetworkUtils.Response res = NetworkUtils.of()
+				myResponses[i] = NetworkUtils.of()
 						.textBody(url, "accessToken", accessToken);
-				myResponses[i] = res;
 
 			} catch (Exception e)
 			{

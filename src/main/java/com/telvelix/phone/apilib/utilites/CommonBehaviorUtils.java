@@ -217,8 +217,7 @@ public class CommonBehaviorUtils {
     }
 
     public static CommonBehaviorUtils of(Context context) {
-        CommonBehaviorUtils util = new CommonBehaviorUtils(context);
-        return util;
+        return new CommonBehaviorUtils(context);
     }
 
     public static CommonBehaviorUtils of(Context context, Activity activity) {

@@ -312,8 +312,7 @@ public class AndroidBindHelper {
 	public <_TYPE_ extends TypedBaseCentralizedCommand,_KEY_> DyBinding<_TYPE_> bind(_KEY_ pKey,Class<_TYPE_> pCurrentClass) 
 	{
 		Entry<_TYPE_> entry = genCommand(pKey,pCurrentClass);
-		DyBinding binding = new DyBinding<_TYPE_>(entry.getCommand(),this,entry);
-		return binding;
+		return new DyBinding<_TYPE_>(entry.getCommand(),this,entry);
 	}
 	
 	public <_TYPE_ extends TypedBaseCentralizedCommand> DyBinding<_TYPE_> bind(Class<_TYPE_> pTypeClass)

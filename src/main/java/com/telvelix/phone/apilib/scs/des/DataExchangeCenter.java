@@ -107,8 +107,7 @@ public class DataExchangeCenter {
     public <K> DataExchangeCenterEntry getOrCreateEntry(K key) {
         DataExchangeCenterKey centerKey = genDefaultKey(key);
         DataExchanger dataExchanger = getOrCreate(key);
-        DataExchangeCenterEntry entry = new DataExchangeCenterEntry(centerKey,dataExchanger);
-        return entry;
+        return new DataExchangeCenterEntry(centerKey,dataExchanger);
     }
 
     public DataExchangeCenter() {

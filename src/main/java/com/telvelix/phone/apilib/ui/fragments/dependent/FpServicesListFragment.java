@@ -317,8 +317,7 @@ public class FpServicesListFragment extends Fragment implements View.OnClickList
     }
 
     public static FpServicesListFragment createFragment() {
-        FpServicesListFragment mFragment = new FpServicesListFragment();
-        return mFragment;
+        return new FpServicesListFragment();
     }
 
     /**

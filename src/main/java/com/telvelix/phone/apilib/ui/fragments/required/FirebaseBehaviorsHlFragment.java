@@ -43,8 +43,7 @@ public class FirebaseBehaviorsHlFragment extends Fragment
      */
     public static FirebaseBehaviorsHlFragment newInstance()
     {
-        FirebaseBehaviorsHlFragment fragment = new FirebaseBehaviorsHlFragment();
-        return fragment;
+        return new FirebaseBehaviorsHlFragment();
     }
 
     public FirebaseBehaviorsHlFragment()

@@ -368,8 +368,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     }
 
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     private void handleEnabledServices(DataExchangeModified modified) {

@@ -73,8 +73,7 @@ public class BillingFragment extends Fragment implements Syms.AccountStatus, Sym
      * @return A new instance of fragment BillingFragment.
      */
     public static BillingFragment newInstance(NetRequester requester) {
-        BillingFragment fragment = new BillingFragment();
-        return fragment;
+        return new BillingFragment();
     }
 
     @Override

@@ -56,8 +56,7 @@ public class SupportFragment extends Fragment
      * @return A new instance of fragment SupportFragment.
      */
     public static SupportFragment newInstance() {
-        SupportFragment fragment = new SupportFragment();
-        return fragment;
+        return new SupportFragment();
     }
 
     /**
