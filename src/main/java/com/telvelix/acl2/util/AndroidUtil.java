@@ -225,16 +225,16 @@ public class AndroidUtil
      * Toggles the view and all it's child elements, but takes in a list of elements to ignore.
      * @param view - view
      * @param enabled - enabled or disabled
-     * @param skipDisabled - when an exempt view is met, leave its children untouched as well.
+     * @param skipExemptChildren - when an exempt view is met, leave its children untouched as well.
      * @param exemptIds - resource ids to skip, usually buttons and the like.
      * @param exemptClasses - classes to skip, usually buttons and the like.
      * @param exemptObjects - objects to skip, usually buttons and the like.
      */
-    public static void setViewAndChildrenEnabled(View view, boolean enabled, boolean skipDisabled,
+    public static void setViewAndChildrenEnabled(View view, boolean enabled, boolean skipExemptChildren,
                                                  int[] exemptIds, Class<?>[] exemptClasses, View[] exemptObjects)
     {
 
-        boolean skip = true;
+        boolean notExempt = true;
 
         if (exemptIds != null)
         {
@@ -242,7 +242,7 @@ public class AndroidUtil
             {
                 if (view.getId() == id)
                 {
-                    skip = false;
+                    notExempt = false;
                 }
             }
         }
@@ -253,7 +253,7 @@ public class AndroidUtil
             {
                 if (c.equals(view.getClass()))
                 {
-                    skip = false;
+                    notExempt = false;
                 }
             }
         }
@@ -264,18 +264,18 @@ public class AndroidUtil
             {
                 if (v.equals(view))
                 {
-                    skip = false;
+                    notExempt = false;
                 }
             }
         }
 
-        if (skip)
+        if (notExempt)
         {
             view.setEnabled(enabled);
         }
         else
         {
-            if (skipDisabled)
+            if (skipExemptChildren)
             {
                 return;
             }
@@ -286,7 +286,7 @@ public class AndroidUtil
             ViewGroup viewGroup = (ViewGroup)view;
             for (int idx = 0; idx < viewGroup.getChildCount(); idx++)
             {
-                setViewAndChildrenEnabled(viewGroup.getChildAt(idx), enabled, skipDisabled, exemptIds,
+                setViewAndChildrenEnabled(viewGroup.getChildAt(idx), enabled, skipExemptChildren, exemptIds,
                     exemptClasses, exemptObjects);
             }
         }

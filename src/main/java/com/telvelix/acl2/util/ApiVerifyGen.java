@@ -19,12 +19,12 @@ public class ApiVerifyGen
 
     public static final Joiner.MapJoiner   mapJoiner = Joiner.on(':').withKeyValueSeparator("=>");
 
-    public static String encode(Context cts, String clearText)
+    public static String encode(Context context, String clearText)
     {
         String encodedText = "";
         try
         {
-            InputStream pushCertStream = cts.getResources().openRawResource(R.raw.custom);
+            InputStream pushCertStream = context.getResources().openRawResource(R.raw.custom);
 
             String msg = (pushCertStream == null ? "pushCertStream == null" : "pushCertStream != null");
             Log.e("", msg);

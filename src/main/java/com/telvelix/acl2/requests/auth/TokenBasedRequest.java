@@ -23,10 +23,10 @@ public class TokenBasedRequest<RESPONSE>
     {
     }
 
-    private String encodeCredentialsForBasicAuthorization(String laccess, String spassword)
+    private String encodeCredentialsForBasicAuthorization(String user, String password)
     {
-        final String lcredentials = laccess + ":" + spassword;
-        return "Basic " + Base64.encodeToString(lcredentials.getBytes(), Base64.NO_WRAP);
+        final String credentials = user + ":" + password;
+        return "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     }
 
     public <R extends TokenBasedRequest> R applyProperties(R request)
