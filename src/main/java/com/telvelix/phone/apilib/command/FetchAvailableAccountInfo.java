@@ -91,11 +91,11 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 
 		Data result = new Data();
 		Data statusResult = new Data();
-		Data entitlementsResult = new Data();
+		Data emachineResult = new Data();
 		Data focused = null;
 		DataExchanger exchanger = null
 				, statusMsg = null
-				, entitlementsExchanger = null
+				, emachine = null
 				, focusedDevicesExchanger = null;
 		boolean failed = false;
 
@@ -141,17 +141,17 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 
 			// Entitlements go both into ACCOUNT_INFO and into their own exchanger, each converted
 			// with toString.
-			entitlementsExchanger = getExchanger("ENTITLEMENTS", true);
-			entitlementsResult.putCollection("ENTITLEMENTS", r.getEntitlements(), new InOut<Entitlement, String>() {
+			emachine = getExchanger("ENTITLEMENTS", true);
+			emachineResult.putCollection("ENTITLEMENTS", r.getEntitlements(), new InOut<Entitlement, String>() {
 				@Override
 				public String call(Entitlement in) {
 					return in.toString();
 				}
 			});
 
-			// entitlementsExchanger is set here and again in the publish block below, so its
-			// listeners receive the same data twice.
-			entitlementsExchanger.set(entitlementsResult);
+			// emachine is set here and again in the publish block below, so its listeners receive
+			// the same data twice.
+			emachine.set(emachineResult);
 
 			statusMsg = getExchanger("ACCOUNT_STATUS", true);
 
@@ -160,17 +160,17 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			// Builds one JSON entry per basic account; an account whose use type matches none of
 			// the branches has no M_ACCOUNT_TYPE key.
 			for (int i = 0; i < basicAccounts.size(); i++) {
-				boolean hasPhoneNumber = false;
+				boolean x = false;
 
 				String none = helper.getContext().getString(R.string.None);
 				BasicAccountInfo ac = basicAccounts.get(i);
 
 				oldBasicAccountInfoJson = new JSONObject();
 				oldBasicAccountInfoJson.put("M_ACCOUNT_NAME", ac.getAccountName());
-				String phoneNumber = ac.getPhoneNumber();
+				String p = ac.getPhoneNumber();
 				// a missing number or the server's "None" placeholder shows the localized text
-				hasPhoneNumber = phoneNumber != null && phoneNumber.equals("None") == false;
-				oldBasicAccountInfoJson.put("M_ACCOUNT_PHONE", hasPhoneNumber ? phoneNumber : none);
+				x = p != null && p.equals("None") == false;
+				oldBasicAccountInfoJson.put("M_ACCOUNT_PHONE", x ? p : none);
 				if (ac.getUseType() == UseType.HOME) {
 					oldBasicAccountInfoJson.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.Home));
 				} else if (ac.getUseType() == UseType.PHONE) {
@@ -220,7 +220,7 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
 			if (focusedDevicesExchanger != null)
 				focusedDevicesExchanger.set(focused);
 			if (statusMsg != null) statusMsg.set(statusResult);
-			if (entitlementsExchanger != null) entitlementsExchanger.set(entitlementsResult);
+			if (emachine != null) emachine.set(emachineResult);
 
 		} catch (Exception e) {
 			failed = true;
