@@ -143,9 +143,8 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 				// Cleared first so a failed request leaves null here rather than a response from
 				// an earlier tick.
 				myResponses[i] = null;
-				NetworkUtils.Response res = NetworkUtils.of()
+				myResponses[i] = NetworkUtils.of()
 						.textBody(url, "accessToken", accessToken);
-				myResponses[i] = res;
 
 			} catch (Exception e)
 			{
@@ -273,7 +272,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 								int n = 0;
 								while ((n=bis.read(buffer)) != -1)
 								{
-									String s = Base64.encodeToString(buffer, 0, n, 3);
+									String s = Base64.encodeToString(buffer, 0, n, Base64.NO_PADDING | Base64.NO_WRAP);
 									base64img.append(s);
 								}
 								bis.close();
