@@ -156,7 +156,7 @@ public class AndroidUtil {
     private static void processException(Exception hasException) {
         if (hasException != null){
             for(AndroidUtilExceptionHandler androidUtil : ourExceptionHandler){
-                ourExceptionHandler.add(androidUtil);
+                androidUtil.receive(hasException);
             }
         }
     }
