@@ -355,11 +355,8 @@ public interface TelveLix {
     @GET("/phone/listsms")
     Call<ListSmsResponse> listSms(@Query("accessToken") String accessToken, @Query("startDate") Long startDate, @Query("endDate") Long endDate, @Query("includeOutgoing") boolean includeOutgoing, @Query("includeDeleted") boolean includeDeleted, @Query("includeRead") boolean includeRead, @Query("phoneNumber") String phoneNumber);
 
-    /**
-     * Unlike most methods, accessToken comes before the path value here.
-     */
     @PUT("/plan/order/international/{voicePlanSku}")
-    Call<Purchase> addInternationalPlan(@Query("accessToken") String accessToken, @Path("voicePlanSku") String voicePlanSku);
+    Call<Purchase> addInternationalPlan(@Path("voicePlanSku") String voicePlanSku, @Query("accessToken") String accessToken);
 
     @POST("/phone/friends/invites")
     Call<PlainJsonStatus> sendViralInvites(@Query("accessToken") String accessToken, @Body Contacts contacts);

@@ -20,6 +20,7 @@ import com.telvelix.acl2.model.SmsMessage;
 import com.telvelix.acl2.model.VmData;
 import com.telvelix.acl2.model.VmListResponse;
 import com.telvelix.acl2.model.VoicePlan;
+import com.telvelix.acl2.requests.AddInternationalPlanRequest;
 import com.telvelix.acl2.requests.ListSmsRequest;
 import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
 import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
@@ -100,6 +101,15 @@ public class TelveLixApiCallsTest {
         VmData vm = list.getVmList().iterator().next().getVm();
         assertEquals("15550001111", vm.getFrom());
         assertNotNull(vm.getRecordingSid());
+    }
+
+    @Test
+    public void internationalPlanOrderGoesOutWithItsSkuAndToken() throws Exception {
+        send(new AddInternationalPlanRequest("intl_world"));
+
+        ApiServer.Request order = ApiServer.requests("/plan/order/international/intl_world").get(0);
+        assertEquals("PUT", order.method);
+        assertEquals(token, order.query.get("accessToken"));
     }
 
     @Test
