@@ -12,9 +12,14 @@ public class OAuthTokenUserIdDto extends OAuthToken {
     public String userExternalId;
 
     /**
-     * Only the external id is copied; the fields of the passed token are ignored.
+     * Copies the fields of the passed token and adds the external id.
      */
     public OAuthTokenUserIdDto(OAuthToken oAuthToken, String userExternalId) {
+        this.accessToken = oAuthToken.accessToken;
+        this.refreshToken = oAuthToken.refreshToken;
+        this.expiresIn = oAuthToken.expiresIn;
+        this.tokenType = oAuthToken.tokenType;
+        this.scope = oAuthToken.scope;
         this.userExternalId = userExternalId;
     }
 
