@@ -26,7 +26,7 @@ import android.os.Build;
 		}
 
 	</pre>
- * then call doHighest(), which starts at the current level and goes down
+ * then call doHighest(), which starts at the current level (30 at most) and goes down
  * until a method returns true.<p>
  * Methods exist for API levels 14 to 30.
  */
@@ -156,11 +156,11 @@ public class ManageApiLevel {
 	}
 
 	/**
-	 * Calls the method of the current level, going down one level at a time
-	 * while the called method returns false.
+	 * Calls the method of the current level (of 30 on later levels), going down
+	 * one level at a time while the called method returns false.
 	 */
 	public boolean doHighest() {
-		return doHighest(MY_LVL);
+		return doHighest(Math.min(MY_LVL, 30));
 	}
 
 	/**

@@ -238,6 +238,9 @@ public class AccountScreensTest {
         View details = open(row(planList, "Bundle Yearly"), plans, DetailsActivity.class).findViewById(android.R.id.content);
         assertEquals("Bundle Yearly", text(details, R.id.title));
         assertEquals("Annual", text(details, R.id.period));
+        // the newest level's handler picks the background, not the fallback for old levels
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
+                .contains("background-color:#FAFAFA;"));
     }
 
     @Test

@@ -41,8 +41,8 @@ public class ManageApiLevel {
 
   public boolean doHighest() {
 
-    // walk down from the current level until one handler reports the level handled
-    for (int k = MY_LVL; k >= MY_LOWEST - 1; --k) {
+    // walk down from the current level (23 at most) until one handler reports the level handled
+    for (int k = Math.min(MY_LVL, 23); k >= MY_LOWEST - 1; --k) {
       if (exe(k)) {
         // Always runs only after a handler has reported the level handled, and its result is what
         // doHighest returns.

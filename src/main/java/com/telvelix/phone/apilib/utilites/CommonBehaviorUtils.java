@@ -142,7 +142,7 @@ public class CommonBehaviorUtils {
     public void OnStop() {
 
         // Always runs only after some level handler returns true. The default fallback returns
-        // true, so on levels above 23 this stops at once.
+        // true, so this stops at level 13.
         new ManageApiLevel() {
 
             @Override
@@ -174,7 +174,7 @@ public class CommonBehaviorUtils {
     public void OnCreateView() {
 
         new ManageApiLevel() {
-            // The status bar colour is set only for levels 21 to 23; 22 is reached by falling
+            // The status bar colour is set from level 21 up; 22 is reached by falling
             // through to on21.
             @Override
             @TargetApi(21)

@@ -131,9 +131,9 @@ public class ManageApiLevel {
     public boolean doHighest() {
         boolean retval = false;
         boolean tryNext = true;
-        int LevelApi = MY_LVL;
-        // Moves down one level per pass until a handler returns true. Level 13 reaches fallback,
-        // and the loop stops after it even when fallback returns false.
+        int LevelApi = Math.min(MY_LVL, 23);
+        // Moves down one level per pass, from 23 at most, until a handler returns true. Level 13
+        // reaches fallback, and the loop stops after it even when fallback returns false.
         while(tryNext && LevelApi >= MY_LOWEST - 1) {
             retval = exe(LevelApi);
             tryNext = !retval;
