@@ -2,6 +2,7 @@ package com.telvelix.phone.start;
 
 import static com.telvelix.phone.start.StartSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.SipConfig;
 import com.telvelix.phone.R;
 import com.telvelix.phone.service.ConfigurationServiceV2;
+import com.telvelix.phone.ui.login.AccountActivationActivity;
 import com.telvelix.phone.ui.login.OrderPhoneNumberCompleteActivity;
 import com.telvelix.phone.ui.login.PhoneNumberSelectionActivity;
 import com.telvelix.phone.ui.login.SplashActivity;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +44,8 @@ import java.net.URL;
 
 /**
  * An account without a number picks and orders one, then finishes its setup; the home screen of a
- * dormant line sends the user to the web site, whose page signs the app out when it is done.
+ * dormant line sends the user to the web site, whose page signs the app out when it is done; the
+ * activation page's choose-number step reloads itself with the account's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberOrderTest {
@@ -142,5 +146,20 @@ public class NumberOrderTest {
         Intent restart = StartSupport.nextActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         StartSupport.finishCalls();
+    }
+
+    @Test
+    public void activationPageMissingUserReloadsWithTheTokenOnlyOnTheWebSite() throws Exception {
+        StartSupport.startToHome(StartSupport.NUMBER, StartSupport.PASSWORD);
+        AccountActivationActivity activation = Robolectric.buildActivity(AccountActivationActivity.class).setup().get();
+        String token = new SharedPreferencesAuthTokenStorage(app()).getAccessToken();
+        AccountActivationActivity.AccountWebAppInterface page = activation.new AccountWebAppInterface(activation);
+
+        page.missingUser("http://127.0.0.1:47180/web/choose");
+        assertEquals("http://127.0.0.1:47180/web/choose?accessToken=" + token + "&stop=true",
+                shadowOf(activation.mWebView).getLastLoadedUrl());
+        page.missingUser("http://elsewhere.example/choose");
+        StartSupport.finishCalls();
+        assertFalse(shadowOf(activation.mWebView).getLastLoadedUrl().startsWith("http://elsewhere.example"));
     }
 }

@@ -81,7 +81,8 @@ public class AccountActivationActivity extends Activity {
 
     private boolean reloadUrlWithToken(String url) {
         String token = new SharedPreferencesAuthTokenStorage(this).getAccessToken();
-        if (!TextUtils.isEmpty(token)) {
+        String webHost = Uri.parse(getString(R.string.PROTOCOL) + "://" + getString(R.string.WEB_URL)).getHost();
+        if (!TextUtils.isEmpty(token) && webHost != null && webHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
             String urlWithToken;
             if (url.contains("?")) {
                 urlWithToken = String.format("%s&accessToken=%s&stop=true", url, token);
