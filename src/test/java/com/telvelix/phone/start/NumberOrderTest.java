@@ -13,6 +13,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -155,7 +156,12 @@ public class NumberOrderTest {
         String token = new SharedPreferencesAuthTokenStorage(app()).getAccessToken();
         AccountActivationActivity.AccountWebAppInterface page = activation.new AccountWebAppInterface(activation);
 
-        page.missingUser("http://127.0.0.1:47180/web/choose");
+        // the page's call arrives on the WebView's bridge thread; the reload waits for the UI thread
+        Thread bridge = new Thread(() -> page.missingUser("http://127.0.0.1:47180/web/choose"));
+        bridge.start();
+        bridge.join();
+        assertFalse(shadowOf(activation.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:47180/web/choose"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:47180/web/choose?accessToken=" + token + "&stop=true",
                 shadowOf(activation.mWebView).getLastLoadedUrl());
         page.missingUser("http://elsewhere.example/choose");

@@ -91,7 +91,8 @@ public class AccountActivationActivity extends Activity {
             }
 
             Log.i(String.format("Loading URL => %s", url));
-            mWebView.loadUrl(urlWithToken);
+            // the bridge calls this off the UI thread, where the WebView may not be used
+            runOnUiThread(() -> mWebView.loadUrl(urlWithToken));
             return true;
         }
         return false;
