@@ -81,7 +81,8 @@ public class AccountActivationActivity extends Activity {
 
     private boolean reloadUrlWithToken(String url) {
         String token = new SharedPreferencesAuthTokenStorage(this).getAccessToken();
-        if (!TextUtils.isEmpty(token)) {
+        String webHost = Uri.parse(getString(R.string.PROTOCOL) + "://" + getString(R.string.WEB_URL)).getHost();
+        if (!TextUtils.isEmpty(token) && webHost != null && webHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
             String urlWithToken;
             if (url.contains("?")) {
                 urlWithToken = String.format("%s&accessToken=%s&stop=true", url, token);
@@ -90,7 +91,8 @@ public class AccountActivationActivity extends Activity {
             }
 
             Log.i(String.format("Loading URL => %s", url));
-            mWebView.loadUrl(urlWithToken);
+            // the bridge calls this off the UI thread, where the WebView may not be used
+            runOnUiThread(() -> mWebView.loadUrl(urlWithToken));
             return true;
         }
         return false;
