@@ -458,10 +458,12 @@ public class InCallActivity extends FragmentActivity implements AudioRoutingHelp
                         Log.e(String.format("Error Making Call to %s; Message => %s", phoneNumber, message));
                         FirebaseTracking.reportButtonClick(getBaseContext(), "call_err_pop_" + call.getErrorInfo().getProtocolCode());
 
-                        // Check if the callee blocked the call.
+                        // Check if the callee blocked the call: the Q.850 cause 16 comes in the
+                        // reply's Reason header, which is the sub error info.
                         if (call.getErrorInfo().getProtocolCode() == 404 &&
                                 call.getErrorInfo().getPhrase().contains("Not Found") &&
-                                call.getErrorInfo().getReason().toString().contains("cause=16")) {
+                                call.getErrorInfo().getSubErrorInfo() != null &&
+                                call.getErrorInfo().getSubErrorInfo().getProtocolCode() == 16) {
                             startActivity(new Intent(getBaseContext(), DialogActivity.class)
                                     .putExtra(DialogActivity.DialogType.class.getName(), "CALL_ERROR_BLOCKED_NUMBER")
                                     .putExtra("PHONE_NUMBER", phoneNumber));
