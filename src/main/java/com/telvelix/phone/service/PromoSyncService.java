@@ -36,6 +36,7 @@ import com.telvelix.phone.utils.PromoSaver;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -73,6 +74,12 @@ public class PromoSyncService extends JobIntentService {
      * already on the account.
      */
     public List<ProductGroup> PROMO_GROUPS = ImmutableList.of(ProductGroup.INTERNATIONAL_PHONE_PLAN, ProductGroup.PREMIUM_VOICE, ProductGroup.VOICEMAIL, ProductGroup.MULTIMEDIA_MESSAGING);
+
+    /**
+     * Group replies (of any outcome) still awaited, plus one held while the requests are being
+     * sent; the sync is FINISHED when it reaches 0.
+     */
+    private final AtomicInteger groupsAwaited = new AtomicInteger();
 
 
     public enum Status {WAITING, RUNNING}
@@ -321,6 +328,7 @@ public class PromoSyncService extends JobIntentService {
 
         final PromoOfferItemsForGroupRequest request = new PromoOfferItemsForGroupRequest(productGroup, numOffers);
         SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(this);
+        groupsAwaited.incrementAndGet();
         // The request is only enqueued here; this method returns before the reply arrives.
         mAcl.getPromoOfferItemsForGroup(true, 86400, request.getProductGroup().getName(), request.getNumberOfOffers(), storage.getAccessToken()).enqueue(new BaseRequestListener<PromoOfferItems>(this) {
             @Override
@@ -383,6 +391,12 @@ public class PromoSyncService extends JobIntentService {
             }
 
             @Override
+            public void onResponse(@NotNull Call<PromoOfferItems> call, Response<PromoOfferItems> response) {
+                super.onResponse(call, response);
+                groupReplied();
+            }
+
+            @Override
             public void onFailure(@NotNull Call<PromoOfferItems> call, Throwable throwable) {
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(PromoSyncService.this, DataCounter.class), "PromoSyncService_PromoOfferItemsForGroupRequest_failure");
                 if (throwable.getCause() instanceof AuthorizationRequiredException) {
@@ -391,21 +405,29 @@ public class PromoSyncService extends JobIntentService {
                     Log.e("Could not sync account data.", throwable.getMessage());
                 }
                 finish(false);
+                groupReplied();
             }
         });
     }
 
     /**
-     * Every group request is only enqueued, so FINISHED and its broadcast are reached before any
-     * group reply comes back.
+     * Every group request is only enqueued; FINISHED and its broadcast are reached once the last
+     * group reply has come back.
      */
     private void syncPromoGroups() {
+        groupsAwaited.set(1);
         for (ProductGroup productGroup : PROMO_GROUPS) {
             // One offer is requested for each group.
             int numOffers = 1;
             syncPromoGroup(productGroup, numOffers);
         }
-        syncState = SyncState.FINISHED;
-        continueSync();
+        groupReplied();
+    }
+
+    private void groupReplied() {
+        if (groupsAwaited.decrementAndGet() == 0) {
+            syncState = SyncState.FINISHED;
+            continueSync();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.telvelix.phone.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,8 @@ public class PromoSyncServiceTest {
         // the system runs the queued work
         PromoSyncService sync = Robolectric.buildService(PromoSyncService.class).create().get();
         sync.onHandleWork(new Intent(app, PromoSyncService.class));
+        // the group replies come back later, on the main looper: the data is not announced before them
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "telvelix.PROMO_DATA_AVAILABLE".equals(i.getAction())));
 
         assertTrue("offers not stored", MessagingTestSupport.waitFor(() ->
                 DataStore.get(DataStore.Key.PROMO_OFFER_PREMIUM_VOICE) != null
