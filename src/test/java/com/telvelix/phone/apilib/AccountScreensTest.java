@@ -30,6 +30,7 @@ import com.telvelix.phone.R;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.command.FetchAvailableAccountInfo;
 import com.telvelix.phone.apilib.command.UserLogin;
+import com.telvelix.phone.apilib.command.WebSafeVpn;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
@@ -285,6 +286,13 @@ public class AccountScreensTest {
         assertEquals(ProcedureStatus.ERROR, missing.getStatus());
         UserLogin right = host.logIn(EMAIL, "secret7");
         waitFor("login", () -> right.getStatus() == ProcedureStatus.FINISHED);
+    }
+
+    @Test
+    public void webSafeVpnBroadcastsItsStateThroughItsHelper() throws Exception {
+        WebSafeVpn vpn = new WebSafeVpn();
+        vpn.setHelper(new AndroidCentralizedCommandHelper(host));
+        vpn.broadcastState(WebSafeVpn.STATEie.ACTIVATED);
     }
 
     /** The plan screen of a basic account (current and available voice and data plans). */

@@ -438,9 +438,9 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>
     }
 
     void broadcastState(final int state) {
-        // myHelper is never assigned in this class, so it stays null unless set elsewhere, and
-        // this call then throws NullPointerException.
-        this.myHelper.getActivity();
+        // Uses the helper set through setHelper, or the default one; the myHelper field here is
+        // never assigned.
+        ((AndroidCentralizedCommandHelper) getTypedHelper()).getActivity();
     }
 
     public Intent getNeededResultIntent() {

@@ -402,8 +402,9 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn>{
 	
 	public void broadcastState(int pState)
 	{
-		// Calls myHelper directly, so it throws when no helper has been set.
-		myHelper.getActivity();
+		// Uses the helper set through setHelper (the myHelper field here is never assigned), so it
+		// throws only when no helper has been set at all.
+		((AndroidCentralizedCommandHelper) getTypedHelper()).getActivity();
 	}
 	
 	private void broadcastStatus(ProcedureStatus status)
