@@ -43,6 +43,7 @@ import com.telvelix.phone.apilib.ui.fragments.root.BillingFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingSettingsActivity;
 import com.telvelix.phone.apilib.ui.fragments.root.SupportFragment;
 import com.telvelix.phone.apilib.utilites.HumanReadableUtil;
+import com.telvelix.phone.apilib.utilites.NetworkUtils;
 import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.stubserver.ApiServer;
@@ -286,6 +287,15 @@ public class AccountScreensTest {
         assertEquals(ProcedureStatus.ERROR, missing.getStatus());
         UserLogin right = host.logIn(EMAIL, "secret7");
         waitFor("login", () -> right.getStatus() == ProcedureStatus.FINISHED);
+    }
+
+    @Test
+    public void queryValuesReachTheServerAsGiven() throws Exception {
+        String token = new SharedPreferencesAuthTokenStorage(host).getAccessToken();
+        NetworkUtils.Response plans = NetworkUtils.of().textBody(TelveLixApiService.instance.getServerUrl() + "/plans",
+                "accessToken", token, "note", "Zoe & Bo Müller");
+        assertTrue(plans.isOK());
+        assertEquals("Zoe & Bo Müller", ApiServer.requests("/plans").get(0).query.get("note"));
     }
 
     @Test

@@ -6,8 +6,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,13 +39,23 @@ public class NetworkUtils {
     public static void setDefaultTimeout(int defaultTimeout) {
         NetworkUtils.ourDefaultTimeout = defaultTimeout;
     }
+    /**
+     * URL-encodes one query key or value as UTF-8; null is sent as "null", as before.
+     */
+    private static String encode(String part) {
+        try {
+            return URLEncoder.encode(String.valueOf(part), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
     public Response forResult(String url, String ...arguments){
 
         Response response = new Response();
-        // Arguments are appended after "?" as alternating key=value pairs.
+        // Arguments are URL-encoded and appended after "?" as alternating key=value pairs.
         url = url + "?";
         for (int i = 0; i + 1 < arguments.length; i += 2)
-            url = url + arguments[i] + "=" + arguments[i + 1] + "&";
+            url = url + encode(arguments[i]) + "=" + encode(arguments[i + 1]) + "&";
 
         try {
             URL response_url = new URL(url);
@@ -85,12 +97,12 @@ public class NetworkUtils {
 
             for(String addendum : arguments){
 
-                // Even-position arguments are keys and odd-position ones are values:
-                // ("u","a","1","b","2") gives u?a=1&b=2&.
+                // Even-position arguments are keys and odd-position ones are values, each
+                // URL-encoded: ("u","a","1","b","2") gives u?a=1&b=2&.
                 if(addition)
-                    url = url + addendum;
+                    url = url + encode(addendum);
                 else
-                    url = url + "="  + addendum + ((arguments.length <= 2)? "" : "&");
+                    url = url + "="  + encode(addendum) + ((arguments.length <= 2)? "" : "&");
 
                 addition = !addition;
             }

@@ -8,9 +8,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,17 @@ public class NetworkUtils {
 
     public static NetworkUtils of() {
         return new NetworkUtils(ourDefaultTimeout);
+    }
+
+    /**
+     * URL-encodes one query key or value as UTF-8; null is sent as "null", as before.
+     */
+    private static String encode(String part) {
+        try {
+            return URLEncoder.encode(String.valueOf(part), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public class Response {
@@ -113,7 +126,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Query is built by plain concatenation with no URL encoding. A trailing "&" is added after
+     * Query keys and values are URL-encoded and joined. A trailing "&" is added after
      * each pair only when more than one pair is given, so "a","1","b","2" gives "?a=1&b=2&" while
      * a single pair gives "?a=1". Failures are printed and leave the response code at -1; the body
      * is read only on HTTP 200.
@@ -132,10 +145,10 @@ public class NetworkUtils {
             boolean which = false;
             for (String param : params) {
                 if (!which) {
-                    strCreatedUrl += param;
+                    strCreatedUrl += encode(param);
 
                 } else {
-                    strCreatedUrl += "=" + param;
+                    strCreatedUrl += "=" + encode(param);
 
                     if (params.length > 2)
                         strCreatedUrl += "&";
@@ -183,14 +196,14 @@ public class NetworkUtils {
     }
 
     /**
-     * The params are appended after "?" as alternating key=value pairs; only the response code is
-     * recorded, and the body is not read.
+     * The params are URL-encoded and appended after "?" as alternating key=value pairs; only the
+     * response code is recorded, and the body is not read.
      */
     public Response forResult(String urlString, String... params) {
         Response returnedResponse = new Response();
         String strCreatedUrl = urlString + "?";
         for (int i = 0; i + 1 < params.length; i += 2)
-            strCreatedUrl += params[i] + "=" + params[i + 1] + "&";
+            strCreatedUrl += encode(params[i]) + "=" + encode(params[i + 1]) + "&";
 
 
         try {
