@@ -33,10 +33,13 @@ import com.telvelix.phone.apilib.command.UserLogin;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
+import com.telvelix.phone.apilib.scs.des.DataExchanger;
+import com.telvelix.phone.apilib.scs.des.DataExchangerCallback;
 import com.telvelix.phone.apilib.ui.activities.DetailsActivity;
 import com.telvelix.phone.apilib.ui.activities.ManagePlanActivity;
 import com.telvelix.phone.apilib.ui.activities.ManageServicesActivity;
 import com.telvelix.phone.apilib.ui.activities.WebWrapper;
+import com.telvelix.phone.apilib.ui.fragments.required.HandleMiscHeadlessFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.AccountFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingSettingsActivity;
@@ -346,5 +349,16 @@ public class AccountScreensTest {
         fetch.processAccountInfo(info);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.sad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReplacedHeadlessFragmentStopsFollowingAccountInfo() {
+        HandleMiscHeadlessFragment misc = new HandleMiscHeadlessFragment();
+        host.show(misc);
+        DataExchanger accountInfo = DataExchangeCenter.singleton().getOrCreate("ACCOUNT_INFO");
+        DataExchangerCallback callback = misc.myAccountInfoCallback;
+        assertTrue(accountInfo.hasCallback(callback));
+        host.show(new Fragment());
+        assertFalse(accountInfo.hasCallback(callback));
     }
 }

@@ -83,4 +83,14 @@ public class HandleMiscHeadlessFragment extends Fragment
         return null;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Unenrolls the callback so later account updates no longer reach this fragment; the field
+        // is cleared so the next onCreateView enrolls anew.
+        myAccess.getOrCreate("ACCOUNT_INFO").dismissOnChange(myAccountInfoCallback);
+        myAccountInfoCallback = null;
+    }
+
 }
