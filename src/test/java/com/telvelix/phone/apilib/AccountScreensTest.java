@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -30,8 +31,11 @@ import com.telvelix.phone.R;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.apilib.command.FetchAvailableAccountInfo;
 import com.telvelix.phone.apilib.command.UserLogin;
+import com.telvelix.phone.apilib.scs.ach.AndroidBindHelper;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
+import com.telvelix.phone.apilib.scs.ccs.TypedCommandFactory;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
+import com.telvelix.phone.apilib.scs.des.Data;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
 import com.telvelix.phone.apilib.scs.des.DataExchanger;
 import com.telvelix.phone.apilib.scs.des.DataExchangerCallback;
@@ -49,6 +53,7 @@ import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.stubserver.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -360,5 +365,23 @@ public class AccountScreensTest {
         assertTrue(accountInfo.hasCallback(callback));
         host.show(new Fragment());
         assertFalse(accountInfo.hasCallback(callback));
+    }
+
+    /** A text view on the host's screen, and a bind helper over the host, as a screen sets them up. */
+    private AndroidBindHelper binderOver(TextView view) {
+        view.setId(View.generateViewId());
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
+        return new AndroidBindHelper(new TypedCommandFactory<>(new AndroidCentralizedCommandHelper(host), null));
+    }
+
+    @Test
+    public void aFlushedBindHelperNoLongerWritesItsDataSymbols() throws Exception {
+        TextView name = new TextView(host);
+        AndroidBindHelper binder = binderOver(name);
+        binder.bindDataSymbolText("SHOWN_NAME", "NAME", name.getId(), null);
+        binder.bindDataSymbolText("SHOWN_NAME", "NAME", name.getId(), "%s!"); // bound again, as on a new view
+        binder.flush();
+        DataExchangeCenter.singleton().getOrCreate("SHOWN_NAME").set(new Data(new JSONObject().put("NAME", "Zoe")));
+        assertEquals("", name.getText().toString());
     }
 }

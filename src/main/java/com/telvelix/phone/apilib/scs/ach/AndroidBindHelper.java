@@ -341,8 +341,10 @@ public class AndroidBindHelper {
 		};
 		
 		// Only one callback is kept per key, so a second binding on the same key replaces the
-		// stored reference. The earlier callback is still enrolled with the exchanger.
-		getDataCallback().put(pKey, callback);
+		// earlier one, which is unenrolled from the exchanger.
+		DataExchangerCallback replaced = getDataCallback().put(pKey, callback);
+		if(replaced != null)
+			DataExchangeCenter.singleton().getOrCreate(pKey).dismissOnChange(replaced);
 		
 		DataExchangeCenter.singleton().getOrCreate(pKey).enrollOnChange(callback);
 		
@@ -378,7 +380,9 @@ public class AndroidBindHelper {
 			}
 		};
 		
-		getDataCallback().put(pKey, callback);
+		DataExchangerCallback replaced = getDataCallback().put(pKey, callback);
+		if(replaced != null)
+			DataExchangeCenter.singleton().getOrCreate(pKey).dismissOnChange(replaced);
 		
 		DataExchangeCenter.singleton().getOrCreate(pKey).enrollOnChange(callback);
 		
@@ -387,12 +391,15 @@ public class AndroidBindHelper {
 	
 	
 	/**
-	 * Clears the stored callbacks but does not unenroll them from their exchangers. It then
-	 * flushes and drops every cached entry, so later lookups create new commands.
+	 * Unenrolls the stored callbacks from their exchangers and clears them. It then flushes and
+	 * drops every cached entry, so later lookups create new commands.
 	 */
 	public void flush()
 	{
-
+		for (Enumeration<Object> keys = getDataCallback().keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			DataExchangeCenter.singleton().getOrCreate(key).dismissOnChange(getDataCallback().get(key));
+		}
 		getDataCallback().clear();
 		
 		for (Enumeration<Entry> enumeration = myCommands.elements(); enumeration.hasMoreElements();) {
