@@ -29,6 +29,7 @@ import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.acl2.model.AccountStatusAndMessage;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.apilib.command.FetchAccountStatus;
 import com.telvelix.phone.apilib.command.FetchAvailableAccountInfo;
 import com.telvelix.phone.apilib.command.UserLogin;
 import com.telvelix.phone.apilib.scs.ach.AndroidBindHelper;
@@ -383,5 +384,16 @@ public class AccountScreensTest {
         binder.flush();
         DataExchangeCenter.singleton().getOrCreate("SHOWN_NAME").set(new Data(new JSONObject().put("NAME", "Zoe")));
         assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void aFlushedBindHelperNoLongerWritesItsDisplays() throws Exception {
+        TextView status = new TextView(host);
+        AndroidBindHelper binder = binderOver(status);
+        binder.bind("SHOWN_STATUS", FetchAccountStatus.class).uiTarget(status.getId()).forDisplay();
+        binder.bind("SHOWN_STATUS", FetchAccountStatus.class).uiTarget(status.getId()).forDisplay(); // as on a new view
+        binder.flush();
+        DataExchangeCenter.singleton().getOrCreate("SHOWN_STATUS").set(new Data(new JSONObject().put("main", "Good")));
+        assertEquals("", status.getText().toString());
     }
 }

@@ -83,8 +83,9 @@ public class AndroidBindHelper {
 	}
 	
 	/**
-	 * Always replaces whatever is cached under pKey. The command's UI_REPORT input is pointed at
-	 * the shared exchange entry for the same key, so the UI sees its reports.
+	 * Always replaces whatever is cached under pKey, flushing the replaced entry. The command's
+	 * UI_REPORT input is pointed at the shared exchange entry for the same key, so the UI sees its
+	 * reports.
 	 */
 	@SuppressWarnings("unchecked")
 	private <_TYPE_ extends TypedBaseCentralizedCommand ,_KEY_> Entry<_TYPE_> genCommand(_KEY_ pKey,Class<_TYPE_> pCurrentClass) 
@@ -93,7 +94,9 @@ public class AndroidBindHelper {
 		DataExchangeCenterEntry entry = DataExchangeCenter.singleton().getOrCreateEntry(pKey);
 		currentCommand.input("UI_REPORT", entry.getKey());
 		Entry subEntry = new Entry(entry,currentCommand);
-		myCommands.put(pKey, subEntry);
+		Entry replaced = myCommands.put(pKey, subEntry);
+		if(replaced != null)
+			replaced.flush();
 		return subEntry;
 	}
 	
@@ -153,7 +156,7 @@ public class AndroidBindHelper {
 			AndroidUiInteractor i = new AndroidUiInteractor(myUiObj);
 			entry.getDisplayers().put(myId, i);
 			// Enrolls for changes so the displayer refreshes whenever the exchange entry changes.
-			// Nothing shown here unenrolls it.
+			// The entry's flush unenrolls it.
 			entry.getEntry().getExchanger().enrollOnChange(i);
 			return this;
 		}
@@ -447,6 +450,8 @@ public class AndroidBindHelper {
 		
 		public void flush()
 		{
+			for (Enumeration<AbUiInteractor<?>> displayers = myDisplayers.elements(); displayers.hasMoreElements();)
+				myEntry.getExchanger().dismissOnChange(displayers.nextElement());
 		}
 		
 		
