@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -28,16 +29,23 @@ import com.telvelix.acl2.model.AccountInfo;
 import com.telvelix.acl2.model.AccountStatusAndMessage;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.apilib.command.FetchAccountStatus;
 import com.telvelix.phone.apilib.command.FetchAvailableAccountInfo;
 import com.telvelix.phone.apilib.command.UserLogin;
 import com.telvelix.phone.apilib.command.WebSafeVpn;
+import com.telvelix.phone.apilib.scs.ach.AndroidBindHelper;
 import com.telvelix.phone.apilib.scs.ach.AndroidCentralizedCommandHelper;
+import com.telvelix.phone.apilib.scs.ccs.TypedCommandFactory;
 import com.telvelix.phone.apilib.scs.ccs.ProcedureStatus;
+import com.telvelix.phone.apilib.scs.des.Data;
 import com.telvelix.phone.apilib.scs.des.DataExchangeCenter;
+import com.telvelix.phone.apilib.scs.des.DataExchanger;
+import com.telvelix.phone.apilib.scs.des.DataExchangerCallback;
 import com.telvelix.phone.apilib.ui.activities.DetailsActivity;
 import com.telvelix.phone.apilib.ui.activities.ManagePlanActivity;
 import com.telvelix.phone.apilib.ui.activities.ManageServicesActivity;
 import com.telvelix.phone.apilib.ui.activities.WebWrapper;
+import com.telvelix.phone.apilib.ui.fragments.required.HandleMiscHeadlessFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.AccountFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingFragment;
 import com.telvelix.phone.apilib.ui.fragments.root.BillingSettingsActivity;
@@ -48,6 +56,7 @@ import com.telvelix.phone.ui.SipHome;
 import com.telvelix.phone.utils.DialogActivity;
 import com.telvelix.stubserver.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -367,5 +376,45 @@ public class AccountScreensTest {
         fetch.processAccountInfo(info);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.sad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReplacedHeadlessFragmentStopsFollowingAccountInfo() {
+        HandleMiscHeadlessFragment misc = new HandleMiscHeadlessFragment();
+        host.show(misc);
+        DataExchanger accountInfo = DataExchangeCenter.singleton().getOrCreate("ACCOUNT_INFO");
+        DataExchangerCallback callback = misc.myAccountInfoCallback;
+        assertTrue(accountInfo.hasCallback(callback));
+        host.show(new Fragment());
+        assertFalse(accountInfo.hasCallback(callback));
+    }
+
+    /** A text view on the host's screen, and a bind helper over the host, as a screen sets them up. */
+    private AndroidBindHelper binderOver(TextView view) {
+        view.setId(View.generateViewId());
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
+        return new AndroidBindHelper(new TypedCommandFactory<>(new AndroidCentralizedCommandHelper(host), null));
+    }
+
+    @Test
+    public void aFlushedBindHelperNoLongerWritesItsDataSymbols() throws Exception {
+        TextView name = new TextView(host);
+        AndroidBindHelper binder = binderOver(name);
+        binder.bindDataSymbolText("SHOWN_NAME", "NAME", name.getId(), null);
+        binder.bindDataSymbolText("SHOWN_NAME", "NAME", name.getId(), "%s!"); // bound again, as on a new view
+        binder.flush();
+        DataExchangeCenter.singleton().getOrCreate("SHOWN_NAME").set(new Data(new JSONObject().put("NAME", "Zoe")));
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void aFlushedBindHelperNoLongerWritesItsDisplays() throws Exception {
+        TextView status = new TextView(host);
+        AndroidBindHelper binder = binderOver(status);
+        binder.bind("SHOWN_STATUS", FetchAccountStatus.class).uiTarget(status.getId()).forDisplay();
+        binder.bind("SHOWN_STATUS", FetchAccountStatus.class).uiTarget(status.getId()).forDisplay(); // as on a new view
+        binder.flush();
+        DataExchangeCenter.singleton().getOrCreate("SHOWN_STATUS").set(new Data(new JSONObject().put("main", "Good")));
+        assertEquals("", status.getText().toString());
     }
 }
