@@ -553,6 +553,7 @@ public class ConfigurationServiceV2 extends Service {
             mContext.startActivity(intent);
             status = ConfigurationService.Status.WAITING;
             stopSelf();
+            return;
         }
 
         mAcl.sipConfigV2(tokenStorage.getAccessToken(), request.getGuid()).

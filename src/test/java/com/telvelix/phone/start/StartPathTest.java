@@ -159,6 +159,17 @@ public class StartPathTest {
     }
 
     @Test
+    public void configurationWithoutATokenGoesBackToTheSplashAndAsksNoConfig() {
+        StartSupport.grantEverything();
+        Robolectric.buildService(ConfigurationServiceV2.class,
+                new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "USER")).create().startCommand(0, 1);
+        StartSupport.finishCalls();
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", StartSupport.nextActivity().getAction());
+        assertTrue(ApiServer.requests("/phone/v2/device/config").isEmpty());
+    }
+
+    @Test
     public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
         StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
         assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
