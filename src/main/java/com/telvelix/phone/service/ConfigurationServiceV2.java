@@ -469,6 +469,7 @@ public class ConfigurationServiceV2 extends Service {
                 mContext.startActivity(intent);
                 status = ConfigurationService.Status.WAITING;
                 stopSelf();
+                return;
             }
         }
 

@@ -170,6 +170,17 @@ public class StartPathTest {
     }
 
     @Test
+    public void configurationWithoutThePhoneStatePermissionGoesBackToTheSplashBeforePushRegistration() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", StartSupport.nextScreen().getAction());
+        StartSupport.finishCalls();
+        assertEquals(RegistrationState.CONFIGURING, DataStore.get(DataStore.Key.REGISTRATION_STATE));
+        assertTrue(ApiServer.requests("/phone/v2/push/register/token").isEmpty());
+    }
+
+    @Test
     public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
         StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
         assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
