@@ -209,6 +209,7 @@ public class ConfigurationServiceV2 extends Service {
                 start();
             } catch (Exception e) {
                 e.printStackTrace();
+                status = ConfigurationService.Status.WAITING;
             }
         }
 

@@ -181,6 +181,16 @@ public class StartPathTest {
     }
 
     @Test
+    public void aStartWithAnUnknownSourceDoesNotBlockTheNextStart() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        Robolectric.buildService(ConfigurationServiceV2.class,
+                new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "WIDGET")).create().startCommand(0, 1);
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", StartSupport.runConfiguration().getAction());
+        StartSupport.finishCalls();
+    }
+
+    @Test
     public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
         StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
         assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
