@@ -420,6 +420,8 @@ public class ConfigurationServiceV2 extends Service {
                                 // Without READ_PHONE_STATE, continueSetup is not called, so this
                                 // run stops at the state stored above and resumes on the next
                                 // start.
+                                status = ConfigurationService.Status.WAITING;
+                                stopSelf();
                                 return;
                             }
                         } else {

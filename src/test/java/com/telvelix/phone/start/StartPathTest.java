@@ -191,6 +191,25 @@ public class StartPathTest {
     }
 
     @Test
+    public void accountStepWithoutThePhoneStatePermissionLetsTheNextStartRunTheSetup() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        shadowOf(app()).clearStartedServices();
+        Intent service = new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "USER");
+        Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
+        // the permission is taken back once push registration has passed its check
+        assertTrue(StartSupport.waitFor(() -> StartSupport.answerTokenRequests(StartSupport.PUSH_TOKEN) >= 0
+                && DataStore.get(DataStore.Key.REGISTRATION_STATE) == RegistrationState.REGISTERING_FP_PUSH));
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(StartSupport.waitFor(() -> DataStore.get(DataStore.Key.REGISTRATION_STATE) == RegistrationState.SHOW_TUTORIAL));
+        StartSupport.finishCalls();
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app().startService(service);
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", StartSupport.runConfiguration().getAction());
+        StartSupport.finishCalls();
+    }
+
+    @Test
     public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
         StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
         assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
