@@ -209,6 +209,7 @@ public class ConfigurationServiceV2 extends Service {
                 start();
             } catch (Exception e) {
                 e.printStackTrace();
+                status = ConfigurationService.Status.WAITING;
             }
         }
 
@@ -419,6 +420,8 @@ public class ConfigurationServiceV2 extends Service {
                                 // Without READ_PHONE_STATE, continueSetup is not called, so this
                                 // run stops at the state stored above and resumes on the next
                                 // start.
+                                status = ConfigurationService.Status.WAITING;
+                                stopSelf();
                                 return;
                             }
                         } else {
@@ -469,6 +472,7 @@ public class ConfigurationServiceV2 extends Service {
                 mContext.startActivity(intent);
                 status = ConfigurationService.Status.WAITING;
                 stopSelf();
+                return;
             }
         }
 
@@ -553,6 +557,7 @@ public class ConfigurationServiceV2 extends Service {
             mContext.startActivity(intent);
             status = ConfigurationService.Status.WAITING;
             stopSelf();
+            return;
         }
 
         mAcl.sipConfigV2(tokenStorage.getAccessToken(), request.getGuid()).

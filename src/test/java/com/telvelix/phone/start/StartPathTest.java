@@ -159,6 +159,57 @@ public class StartPathTest {
     }
 
     @Test
+    public void configurationWithoutATokenGoesBackToTheSplashAndAsksNoConfig() {
+        StartSupport.grantEverything();
+        Robolectric.buildService(ConfigurationServiceV2.class,
+                new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "USER")).create().startCommand(0, 1);
+        StartSupport.finishCalls();
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", StartSupport.nextActivity().getAction());
+        assertTrue(ApiServer.requests("/phone/v2/device/config").isEmpty());
+    }
+
+    @Test
+    public void configurationWithoutThePhoneStatePermissionGoesBackToTheSplashBeforePushRegistration() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_SPLASH", StartSupport.nextScreen().getAction());
+        StartSupport.finishCalls();
+        assertEquals(RegistrationState.CONFIGURING, DataStore.get(DataStore.Key.REGISTRATION_STATE));
+        assertTrue(ApiServer.requests("/phone/v2/push/register/token").isEmpty());
+    }
+
+    @Test
+    public void aStartWithAnUnknownSourceDoesNotBlockTheNextStart() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        Robolectric.buildService(ConfigurationServiceV2.class,
+                new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "WIDGET")).create().startCommand(0, 1);
+
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", StartSupport.runConfiguration().getAction());
+        StartSupport.finishCalls();
+    }
+
+    @Test
+    public void accountStepWithoutThePhoneStatePermissionLetsTheNextStartRunTheSetup() throws Exception {
+        StartSupport.logIn(StartSupport.EMAIL, StartSupport.PASSWORD);
+        shadowOf(app()).clearStartedServices();
+        Intent service = new Intent(app(), ConfigurationServiceV2.class).putExtra("SOURCE", "USER");
+        Robolectric.buildService(ConfigurationServiceV2.class, service).create().startCommand(0, 1);
+        // the permission is taken back once push registration has passed its check
+        assertTrue(StartSupport.waitFor(() -> StartSupport.answerTokenRequests(StartSupport.PUSH_TOKEN) >= 0
+                && DataStore.get(DataStore.Key.REGISTRATION_STATE) == RegistrationState.REGISTERING_FP_PUSH));
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(StartSupport.waitFor(() -> DataStore.get(DataStore.Key.REGISTRATION_STATE) == RegistrationState.SHOW_TUTORIAL));
+        StartSupport.finishCalls();
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app().startService(service);
+        assertEquals("com.telvelix.phone.ui.action.HOME_GLOBAL", StartSupport.runConfiguration().getAction());
+        StartSupport.finishCalls();
+    }
+
+    @Test
     public void secondStartWithSetupCompleteGoesStraightToSipHome() throws Exception {
         StartSupport.startToHome(StartSupport.EMAIL, StartSupport.PASSWORD);
         assertEquals(RegistrationState.SETUP_COMPLETE, DataStore.get(DataStore.Key.REGISTRATION_STATE));
