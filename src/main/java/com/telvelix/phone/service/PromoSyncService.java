@@ -27,6 +27,7 @@ import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.R;
 import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.apilib.utilites.ProcessCounter;
 import com.telvelix.phone.setup.dao.RegistrationState;
 import com.telvelix.phone.ui.menu.MenuDrawerHelper;
 import com.telvelix.phone.utils.DataStore;
@@ -36,7 +37,6 @@ import com.telvelix.phone.utils.PromoSaver;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -77,9 +77,9 @@ public class PromoSyncService extends JobIntentService {
 
     /**
      * Group replies (of any outcome) still awaited, plus one held while the requests are being
-     * sent; the sync is FINISHED when it reaches 0.
+     * sent; the sync is FINISHED when none is left.
      */
-    private final AtomicInteger groupsAwaited = new AtomicInteger();
+    private final ProcessCounter groupsAwaited = new ProcessCounter();
 
 
     public enum Status {WAITING, RUNNING}
@@ -328,7 +328,7 @@ public class PromoSyncService extends JobIntentService {
 
         final PromoOfferItemsForGroupRequest request = new PromoOfferItemsForGroupRequest(productGroup, numOffers);
         SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(this);
-        groupsAwaited.incrementAndGet();
+        groupsAwaited.ProcessStarted(1);
         // The request is only enqueued here; this method returns before the reply arrives.
         mAcl.getPromoOfferItemsForGroup(true, 86400, request.getProductGroup().getName(), request.getNumberOfOffers(), storage.getAccessToken()).enqueue(new BaseRequestListener<PromoOfferItems>(this) {
             @Override
@@ -393,7 +393,7 @@ public class PromoSyncService extends JobIntentService {
             @Override
             public void onResponse(@NotNull Call<PromoOfferItems> call, Response<PromoOfferItems> response) {
                 super.onResponse(call, response);
-                groupReplied();
+                groupsAwaited.ProcessFinished();
             }
 
             @Override
@@ -405,7 +405,7 @@ public class PromoSyncService extends JobIntentService {
                     Log.e("Could not sync account data.", throwable.getMessage());
                 }
                 finish(false);
-                groupReplied();
+                groupsAwaited.ProcessFinished();
             }
         });
     }
@@ -415,19 +415,16 @@ public class PromoSyncService extends JobIntentService {
      * group reply has come back.
      */
     private void syncPromoGroups() {
-        groupsAwaited.set(1);
+        groupsAwaited.setCloseRunnable(() -> {
+            syncState = SyncState.FINISHED;
+            continueSync();
+        });
+        groupsAwaited.ProcessStarted(1);
         for (ProductGroup productGroup : PROMO_GROUPS) {
             // One offer is requested for each group.
             int numOffers = 1;
             syncPromoGroup(productGroup, numOffers);
         }
-        groupReplied();
-    }
-
-    private void groupReplied() {
-        if (groupsAwaited.decrementAndGet() == 0) {
-            syncState = SyncState.FINISHED;
-            continueSync();
-        }
+        groupsAwaited.ProcessFinished();
     }
 }
