@@ -2,6 +2,7 @@ package com.telvelix.phone.apilib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -376,6 +377,16 @@ public class AccountScreensTest {
         fetch.processAccountInfo(info);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.sad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aHelperSetOnOneCommandStaysWithThatCommand() {
+        AndroidCentralizedCommandHelper screens = new AndroidCentralizedCommandHelper(host);
+        FetchAvailableAccountInfo fetch = new FetchAvailableAccountInfo();
+        fetch.setHelper(screens);
+        // as ConfigurationServiceV2 hands account info on with a helper over its own context
+        new FetchAvailableAccountInfo().setHelper(new AndroidCentralizedCommandHelper(host.getApplicationContext()));
+        assertSame(screens, fetch.getTypedHelper());
     }
 
     @Test

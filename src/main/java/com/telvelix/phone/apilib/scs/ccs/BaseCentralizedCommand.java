@@ -113,7 +113,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
      * @param centralizedCommandHelper The standard helper class to catch events.
      */
     public static void setDefaultHelper(CentralizedCommandHelper centralizedCommandHelper) {
-        // Fills the fallback used by getHelper() when the static myHelper is null.
+        // Fills the fallback used by getHelper() when a command's own myHelper is null.
         BaseCentralizedCommand.ourHelper = centralizedCommandHelper;
     }
     public static CentralizedCommandHelper ourHelper;
@@ -138,10 +138,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
      * and changed without locking.
      */
     public static HashMap<Class<?>, Integer> ourProcessCount = new HashMap<>();
-    /**
-     * Static, so setHelper on any command changes the helper for every command.
-     */
-    public static CentralizedCommandHelper myHelper;
+    public CentralizedCommandHelper myHelper;
     public boolean myResourcesReleased;
     public boolean myResourcesAreLoaded;
     public boolean myUserInvoked;
@@ -665,7 +662,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
 
     @Override
     public void setHelper(CentralizedCommandHelper myHelper) {
-        BaseCentralizedCommand.myHelper = myHelper;
+        this.myHelper = myHelper;
     }
 
     @Override
